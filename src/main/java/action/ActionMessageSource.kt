@@ -1,0 +1,12 @@
+package action
+
+import kotlinx.serialization.Serializable
+import view.role.ActionSourceRole
+
+/**
+ * Represents the consumer or originator of an [ActionMessage]
+ */
+@Serializable
+data class ActionMessageSource(
+    val role: ActionSourceRole?,
+)

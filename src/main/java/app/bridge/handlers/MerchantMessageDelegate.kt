@@ -1,0 +1,194 @@
+package app.bridge.handlers
+
+import android.view.View
+import analytics.EventType
+import analyticsevents.LogEventMapper
+import app.core.MainController
+import app.core.NativeFunctionHandler
+import app.payload.DeliverActionToNativePayload
+import app.utils.WeakDelegate
+import com.selviren.mobile.sdk.KlarnaMobileSDKError
+import com.selviren.mobile.sdk.api.KlarnaProductEvent
+import com.selviren.mobile.sdk.api.callback.KlarnaEventCallback
+import browser.messages.DependencyContainer
+import logging.debug
+import logging.error
+import messages.BridgeMessage
+import natives.models.MerchantMessage
+
+/**
+ * Handles "actionToNative" messages whose actionType is "merchant". Each one becomes either an
+ * error or a product event for the component. Dependencies are held weakly, so every use has to
+ * cope with them having been released.
+ */
+internal class MerchantMessageDelegate(
+    callback: KlarnaEventCallback?,
+    dependencyContainer: DependencyContainer?,
+    errorProvider: ((name: String?, body: String?, isFatal: Boolean, sessionId: String?) -> KlarnaMobileSDKError?)? = null
+) : NativeFunctionHandler {
+
+    private val dependencyContainerDelegate = WeakDelegate(dependencyContainer)
+    private val dependencyContainer by dependencyContainerDelegate
+
+    private val eventCallbackDelegate = WeakDelegate(callback)
+    internal var eventCallback: KlarnaEventCallback? by eventCallbackDelegate
+
+    private val errorProviderDelegate = WeakDelegate(errorProvider)
+    private val errorProvider by errorProviderDelegate
+
+    private val view: View?
+        get() = dependencyContainer?.hostContext?.view
+
+    override fun handleMessage(
+        message: BridgeMessage,
+        nativeFunctionsController: MainController
+    ) {
+        // canHandle accepts every "actionToNative" message, so other action types also arrive
+        // here. Those, and messages with no actionType, are dropped after only a log line.
+        val actionType = message.params["actionType"] ?: run {
+            error(this, "MerchantMessageDelegate: Missing action param")
+            return
+        }
+        if (actionType != "merchant") {
+            error(this, "MerchantMessageDelegate: Invalid actionType. Action: ${message.type}")
+            return
+        }
+        // A null result means required values were missing, and nothing is forwarded.
+        val merchantMessage = MerchantMessage.fromMap(message.params)
+        if (merchantMessage == null) {
+            error(this, "Failed to send merchant message. Error: Missing values.")
+            return
+        }
+        if (merchantMessage.isError) {
+            notifyErrorOccurred(
+                message,
+                merchantMessage.name,
+                merchantMessage.body,
+                merchantMessage.isFatal
+            )
+            debug(
+                this,
+                "Called onErrorOccurred(" + message +
+                        ", " + merchantMessage.name + ", " + merchantMessage.body +
+                        ", " + merchantMessage.isFatal + ")"
+            )
+        } else {
+            notifyEventReceived(message, merchantMessage)
+        }
+    }
+
+    override fun canHandle(message: BridgeMessage): Boolean {
+        return message.type == "actionToNative"
+    }
+
+    internal class MerchantError(
+        name: String? = null,
+        body: String? = null,
+        isFatal: Boolean,
+        sessionId: String?
+    ) : KlarnaMobileSDKError(
+        name = name,
+        body = body,
+        isFatal = isFatal,
+        sessionId = sessionId
+    )
+
+    /**
+     * An injected errorProvider takes precedence. MerchantError is the fallback when the provider
+     * is absent, has been released, or returns null. sessionId is null once the container or
+     * component is gone.
+     */
+    protected open fun createError(name: String?, body: String?, isFatal: Boolean): KlarnaMobileSDKError {
+        val sessionId = dependencyContainer?.componentApi?.sessionId
+        val createdError = errorProvider?.invoke(name, body, isFatal, sessionId)
+        return createdError ?: MerchantError(
+            name = name,
+            body = body,
+            isFatal = isFatal,
+            sessionId = sessionId
+        )
+    }
+
+    private fun notifyErrorOccurred(
+        message: BridgeMessage,
+        name: String?,
+        body: String?,
+        isFatal: Boolean
+    ) {
+        // The delivery is reported before any callback is tried, so it is recorded even when no
+        // handler exists.
+        dependencyContainer?.errorReporter
+            ?.report(
+                LogEventMapper.fromEvent(EventType.DELIVER_ACTION_TO_NATIVE_EVENT)
+                    .withPayload(DeliverActionToNativePayload(message))
+            )
+
+        val sdkError = createError(name, body, isFatal)
+        val eventHandler = dependencyContainer?.componentApi
+        // The Boolean from onErrorOccurred is taken as "a handler received it". A missing
+        // component counts as false.
+        val hasEventHandler = eventHandler?.onErrorOccurred(sdkError, dependencyContainer?.actionHost) ?: false
+        if (hasEventHandler) {
+            debug(this, "Called KlarnaComponent.onErrorOccurred($sdkError)")
+        } else {
+            error(this, "Failed to call 'eventHandler.onError()'. Error: eventHandler is null.")
+        }
+        // Returning here skips the MERCHANT_CALLBACK_CALL_FAILED report below. That report is sent
+        // only while a view exists.
+        if (view == null) {
+            error(this, "Failed to send 'onErrorOccurred' message. Error: Couldn't get a reference to the view.")
+            return
+        }
+        error(this, "Failed to call 'eventCallback.onErrorOccurred()'. Error: eventCallback is null.")
+
+        if (hasEventHandler.not()) {
+            dependencyContainer?.errorReporter?.report(
+                LogEventMapper.eventWithMessage(
+                    EventType.MERCHANT_CALLBACK_CALL_FAILED.eventName,
+                    "Failed to call 'onErrorOccurred()'. Error: both eventHandler and eventCallback are null."
+                )
+            )
+        }
+    }
+
+    private fun notifyEventReceived(message: BridgeMessage, merchantMessage: MerchantMessage) {
+        dependencyContainer?.errorReporter
+            ?.report(
+                LogEventMapper.fromEvent(EventType.DELIVER_ACTION_TO_NATIVE_EVENT)
+                    .withPayload(DeliverActionToNativePayload(message))
+            )
+
+        val eventHandler = dependencyContainer?.componentApi
+        val hasEventHandler = eventHandler?.let {
+            // Products come from the sending web view wrapper first, then from the component, and
+            // otherwise default to an empty set. The event never carries null products.
+            val event = KlarnaProductEvent(
+                name = merchantMessage.name,
+                products = message.webViewWrapper?.products ?: eventHandler.products ?: emptySet(),
+                data = merchantMessage.map,
+                sessionId = eventHandler.sessionId
+            )
+            eventHandler.onEvent(event, dependencyContainer?.actionHost)
+        } ?: false
+        if (hasEventHandler) {
+            debug(this, "Called KlarnaComponent.onEvent(" + merchantMessage.name + ", " + merchantMessage.map + ")")
+        } else {
+            error(this, "Failed to call 'eventHandler.onEvent()'. Error: eventHandler is null.")
+        }
+
+        if (view == null) {
+            error(this, "Failed to send 'onEvent' message. Error: Couldn't get a reference to the view.")
+            return
+        }
+        error(this, "Failed to call 'eventCallback.onEvent()'. Error: eventCallback is null.")
+
+        if (hasEventHandler.not()) {
+            dependencyContainer?.errorReporter?.report(
+                LogEventMapper.eventWithMessage(
+                    EventType.MERCHANT_CALLBACK_CALL_FAILED.eventName,
+                    "Failed to call 'onEvent()'. Error: both eventHandler and eventCallback are null."
+                )
+            )
+        }
+    }
+}

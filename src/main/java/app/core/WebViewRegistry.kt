@@ -1,0 +1,18 @@
+package app.core
+
+import view.role.WebViewWrapper
+import java.lang.ref.WeakReference
+
+internal class WebViewRegistry(
+    private val primaryOwnedWebView: MutableList<WeakReference<WebViewWrapper>> = mutableListOf(),
+    private val primaryUnownedWebViews: MutableList<WeakReference<WebViewWrapper>> = mutableListOf(),
+    private var primaryWebViewRef: WeakReference<WebViewWrapper>? = null
+) {
+
+    /**
+     * Stored weakly, so the registry never keeps a web view alive; entries can later read null.
+     */
+    fun addWebView(wrapper: WebViewWrapper) {
+        primaryOwnedWebView.add(WeakReference(wrapper))
+    }
+}

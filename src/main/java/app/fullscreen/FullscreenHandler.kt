@@ -1,0 +1,89 @@
+package app.fullscreen
+
+import action.ActionController
+import app.utils.WeakDelegate
+import com.selviren.mobile.sdk.app.utils.failure
+import analytics.AnalyticsLoggerDelegate
+import com.selviren.mobile.sdk.core.natives.fullscreen.separate.SeparateFullscreenController
+import fullscreen.request.LoadFullscreenRequest
+import fullscreen.request.ResizeFullscreenRequest
+import com.selviren.mobile.sdk.fullscreen.request.ShowFullscreenRequest
+
+/**
+ * Handles the business logic required for the Fullscreen functionality.
+ *
+ * The handler must use the Separate Fullscreen Controller passed at
+ * construction time to perform its actions.
+ *
+ * Only the functions that execute a single action are exposed.
+ */
+
+internal class FullscreenHandler(
+    separateFullscreenController: SeparateFullscreenController,
+    analyticsLoggerDelegate: AnalyticsLoggerDelegate?
+) : ActionController {
+
+    /**
+     * The controller is read through this delegate on every call and the exposed property is
+     * nullable, so every action must handle it being null.
+     */
+    private val separateFullscreenControllerRef = WeakDelegate(separateFullscreenController)
+
+    private val analyticsLoggerRef = WeakDelegate(analyticsLoggerDelegate)
+    override val analyticsLoggerDelegate: AnalyticsLoggerDelegate? by analyticsLoggerRef
+
+    private val missingControllerMessage = "SeparateFullscreenController is null"
+
+    internal val separateFullscreenController: SeparateFullscreenController? by separateFullscreenControllerRef
+
+    fun loadFullscreen(request: LoadFullscreenRequest): Result<Unit> {
+        // Copied into a local because a delegated property cannot be smart-cast; the null check
+        // and the call then see the same instance.
+        val separateFullscreenController = this.separateFullscreenController
+        val result = if (separateFullscreenController != null) {
+            separateFullscreenController.loadUrl(request.url)
+        } else {
+            // A missing controller is reported under the calling handler's name and returned as a
+            // failed Result, never thrown, so the caller can still answer the web view.
+            reportMissingController(missingControllerMessage, "handleLoadFullscreen")
+            failure(missingControllerMessage)
+        }
+
+        return result
+    }
+
+    fun resizeFullscreen(request: ResizeFullscreenRequest): Result<Unit> {
+        val separateFullscreenController = this.separateFullscreenController
+        val result = if (separateFullscreenController != null) {
+            separateFullscreenController.setFullscreenHeight(request.height)
+        } else {
+            reportMissingController(missingControllerMessage, "handleResizeFullscreen")
+            failure(missingControllerMessage)
+        }
+        return result
+    }
+
+    fun showFullscreen(request: ShowFullscreenRequest): Result<Unit> {
+        val separateFullscreenController = this.separateFullscreenController
+        val result = if (separateFullscreenController != null) {
+            separateFullscreenController.showFullscreen(request.properties)
+        } else {
+            reportMissingController(missingControllerMessage, "handleShowFullscreen")
+            failure(missingControllerMessage)
+        }
+
+        return result
+    }
+
+    fun hideFullscreen(): Result<Unit> {
+        val separateFullscreenController = this.separateFullscreenController
+        val result = if (separateFullscreenController != null) {
+            separateFullscreenController.dismissDialog()
+        } else {
+            reportMissingController(missingControllerMessage, "handleHideFullscreen")
+            failure(missingControllerMessage)
+        }
+
+        return result
+    }
+}

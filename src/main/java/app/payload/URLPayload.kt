@@ -1,0 +1,18 @@
+package app.payload
+
+import bridge.payload.Payload
+
+/**
+ * url is non-null, so the "url" entry is never null.
+ */
+data class URLPayload(val url: String) : Payload {
+
+    override fun getType() = "url"
+
+    override fun toMap(): Map<String, String?> {
+        return mutableMapOf(
+            "url" to url
+        )
+    }
+
+}

@@ -1,0 +1,9 @@
+package assets
+
+/**
+ * Pairs loaded data with its source; either may be null.
+ */
+data class AssetData(
+    val data: Any?,
+    val source: String?
+)

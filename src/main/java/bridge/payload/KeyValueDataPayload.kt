@@ -1,0 +1,20 @@
+package bridge.payload
+
+import app.utils.maskValue
+
+internal data class KeyValueDataPayload(
+    val key: String,
+    val value: String?,
+) : Payload {
+
+    override val type: String = "keyValueData"
+
+    /**
+     * Key is kept as is; only the value is masked.
+     */
+    override fun toMap(): Map<String, Any?> =
+        mutableMapOf(
+            "key" to key,
+            "value" to value?.maskValue(),
+        )
+}

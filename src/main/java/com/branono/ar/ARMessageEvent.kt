@@ -1,0 +1,13 @@
+package com.branono.ar
+
+import wm.MethodChannel
+
+/**
+ * Plain holder. The path starts empty and flutterResult starts null.
+ */
+class ARMessageEvent {
+    var shotARView: Boolean = false
+    var saveImgToAlbum: Boolean = false
+    var flutterResult: MethodChannel.Result? = null
+    var needSaveImgPath: String = ""
+}

@@ -1,0 +1,24 @@
+package com.telriren;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class AppPackageInfoProvider implements NetworkInfoProvider {
+    public final Context context;
+
+    public AppPackageInfoProvider(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final Object fetch() {
+        try {
+            Context appContext = this.context.getApplicationContext();
+            PackageManager pm = appContext.getPackageManager();
+            String packageName = this.context.getPackageName();
+            return pm.getPackageInfo(packageName, 0);
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.telriren;
+
+import android.bluetooth.BluetoothAdapter;
+
+/**
+ * {@link ArrayProvider} implementation that returns the default
+ * {@link BluetoothAdapter}.
+ */
+public final class BluetoothAdapterFetcher implements ArrayProvider {
+    public BluetoothAdapterFetcher() {
+    }
+
+    @Override
+    public final Object provide() {
+        // Returns null on devices without Bluetooth, so callers must handle a null adapter.
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+}

@@ -1,0 +1,92 @@
+package com.telriren;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * 获取CachedHardwareId
+ */
+public final class DeviceIdSupplier implements Supplier {
+    public final Context context;
+    public final RiskConfig config;
+
+    public DeviceIdSupplier(final Context context, final RiskConfig config) {
+        super();
+        this.context = context;
+        this.config = config;
+    }
+
+    @Override
+    public final Object get() {
+        return doGet(context, config);
+    }
+
+    /**
+     * Looks up the id in this order: the in-memory ConfigHolder value, SharedPreferences, then a
+     * file under getFilesDir(). Returns null when context is null.
+     */
+    private String doGet(final Context context, RiskConfig riskConfig) {
+        String[] values = StringTable.VALUES;
+        final ConfigHolder properties = ConfigHolder.INSTANCE;
+        String hardwareId = null;
+        if (context != null) {
+            // 持久化配置
+            final boolean useFile = riskConfig.isUseFile();
+            CacheFileManager.write(context, ConfigHolder.decode("7f676c6b7b7773757b7b7a", 0x76), useFile);
+
+            // 获取hardwareId
+            if (TextUtils.isEmpty(properties.deviceId)) {
+                if (useFile) {
+                    // try to load from SharedPreferences
+                    String key = ConfigHolder.decode("7f404b4a4d415d", 0x51);
+                    // A value found under this key is copied into memory, written out on a
+                    // background thread, and its entry removed.
+                    hardwareId = context.getSharedPreferences(ConfigurationStorage.DEFAULT_PROPERTIES_FILE_NAME, 0)
+                            .getString(key, "");
+                    if (!TextUtils.isEmpty(hardwareId)) {
+                        properties.deviceId = hardwareId;
+                        if (!TextUtils.isEmpty(properties.deviceId)) {
+                            // save in a background thread
+                            Thread thread = new Thread(new DeviceIdWriteTask(properties, context, riskConfig.isUseFile()));
+                            thread.setName(ConfigHolder.decode("5f101110110617101c0c0c10174a", 23));
+                            thread.start();
+                        }
+                        ConfigurationStorage.removeSpValues(context, ConfigHolder.decode("7f4b4041464a56", 0x5a));
+                    }
+                }
+                // Runs whenever deviceId was empty on entry. Its result, or null when absent,
+                // replaces any value loaded just above.
+                String key = CacheFileManager.buildName(useFile, ConfigHolder.decode("7f2d2621313d393f313130", 0x3c));
+                String cachedId = context.getSharedPreferences(ConfigurationStorage.DEFAULT_PROPERTIES_FILE_NAME, 0)
+                        .getString(key, "");
+                // The "" default becomes null, so later isEmpty checks treat an absent value and a
+                // blank value alike.
+                hardwareId = TextUtils.isEmpty(cachedId) ? null : cachedId;
+                properties.deviceId = hardwareId;
+            }
+
+            // 准备CachedHardwareId获取工作
+            CacheFileManager.prepare(context, new File(context.getFilesDir().getAbsolutePath(), ConfigHolder.decode("051c56414e", 0x47)).
+                    getAbsolutePath(), ConfigHolder.decode("7f52595e4e4246404e4e4f", 0x43), useFile);
+
+            // 读取缓存在本地的deviceId
+            if (TextUtils.isEmpty(properties.deviceId)) {
+                // This is the last fallback, used only when both preference lookups found nothing.
+                properties.deviceId = FileHelper.readFile(new File(context.getFilesDir().getAbsolutePath(),
+                        CacheFileManager.buildName(useFile, ConfigHolder.decode("05256f7877", 0x7e))));
+            }
+            hardwareId = properties.deviceId;
+        }
+
+        // only ids longer than 70 characters are returned
+        if ((hardwareId != null) && (hardwareId.length() <= 70)) {
+            // For example, a 64-character id becomes null, and 71 characters is the shortest id
+            // kept.
+            hardwareId = null;
+        }
+        return hardwareId;
+    }
+
+}

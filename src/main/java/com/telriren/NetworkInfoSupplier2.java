@@ -1,0 +1,19 @@
+package com.telriren;
+
+import android.net.ConnectivityManager;
+
+/**
+ * Queries the active network on each call; the result is null when no network is active.
+ */
+public final class NetworkInfoSupplier2 implements NetworkInfoProvider {
+    public final ConnectivityManager manager;
+
+    public NetworkInfoSupplier2(ConnectivityManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final Object getNetworkInfo() {
+        return manager.getActiveNetworkInfo();
+    }
+}

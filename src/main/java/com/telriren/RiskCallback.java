@@ -1,0 +1,7 @@
+package com.telriren;
+
+/**
+ * Marker interface with no members.
+ */
+public interface RiskCallback {
+}

@@ -1,0 +1,162 @@
+package com.telriren;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class RiskConfig {
+
+    @SerialTag("SN:94:447d786d6167")
+    public int priority = 0;
+    @SerialTag("SN:50:540912")
+    public long timeout = 0;
+    @SerialTag("SN:23:4c3e36")
+    public String label = "";
+    @SerialTag("SN:82:576761")
+    public int minVersion = -1;
+    @SerialTag("SN:46:44190c")
+    public int maxVersion = -1;
+    @SerialTag("SN:92:416d")
+    public String host = "";
+    @SerialTag("SN:78:517a")
+    public String path = "";
+    @SerialTag("SN:23:443636")
+    public String token = "";
+    @SerialTag("SN:71:4e606b57477d")
+    public boolean enabled = false;
+    @SerialTag("SN:71:4e606b424461")
+    public double ratio = 0.0001;
+
+    /**
+     * Hex 解码后逐字节链式 XOR 解密（密钥 param ^ 0x24，首字节 ^ 0x22）
+     */
+    @RetainAtRuntime
+    private static String decode(String hex, int param) {
+        try {
+            // An odd-length input drops its last character. An empty input leaves result empty, so
+            // result[0] below throws and the catch returns "".
+            int len = hex.length() / 2;
+            char[] chars = hex.toCharArray();
+            byte[] result = new byte[len];
+            int hexIndex = 0;
+            for (int i = 0; i < len; i++) {
+                // Only lowercase hex digits are found. Any other character gives -1, which
+                // silently corrupts the byte instead of throwing.
+                int hi = "0123456789abcdef".indexOf(chars[hexIndex]) << 4;
+                int lo = "0123456789abcdef".indexOf(chars[hexIndex + 1]);
+                result[i] = (byte) (hi | lo);
+                hexIndex += 2;
+            }
+            byte key = (byte) (param ^ 0x24);
+            result[0] = (byte) (result[0] ^ 0x22);
+            // This must run forward because each byte XORs in the already decoded previous byte.
+            // With param 37 the key is 37 ^ 0x24 = 0x01.
+            for (int i = 1; i < result.length; i++) {
+                result[i] = (byte) (result[i - 1] ^ result[i] ^ key);
+            }
+            return new String(result, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Holds a JSON object and lists that start empty, except keywords. The getters hand out these
+     * same instances, so changes made by callers land here.
+     */
+    public static class ScanResult {
+        @SerialTag("SN:83:5e27")
+        private String name;
+        @SerialTag("SN:67:4e2525")
+        private JSONObject json = new JSONObject();
+        @SerialTag("SN:113:4d140c")
+        private List<String> packages = new ArrayList<>();
+        @SerialTag("SN:123:4e19")
+        private List<String> classes = new ArrayList<>();
+        @SerialTag("SN:51:50564f")
+        private List<String> fields = new ArrayList<>();
+        @SerialTag("SN:89:592b23")
+        private List<String> methods = new ArrayList<>();
+        @SerialTag("SN:9:596e66")
+        private List<String> libs = new ArrayList<>();
+        /**
+         * Arrays.asList gives a fixed-size list, so add or remove on keywords throws
+         * UnsupportedOperationException.
+         */
+        @SerialTag("SN:76:5a3d36")
+        private List<String> keywords = Arrays.asList(new String[]{decode("4d5557425e4f530b35584e2f46", 37), decode("4d393b2e32233f675934222d0338282a3d3e", 73)});
+        @SerialTag("SN:96:5a040f")
+        private List<String> attributes = new ArrayList<>();
+
+        /**
+         * Hex 解码后逐字节链式 XOR 解密（密钥 param ^ 0x61，首字节 ^ 0x3D）
+         */
+        @RetainAtRuntime
+        private static String decode(String hex, int param) {
+            try {
+                int len = hex.length() / 2;
+                char[] chars = hex.toCharArray();
+                byte[] result = new byte[len];
+                int hexIndex = 0;
+                for (int i = 0; i < len; i++) {
+                    int hi = "0123456789abcdef".indexOf(chars[hexIndex]) << 4;
+                    int lo = "0123456789abcdef".indexOf(chars[hexIndex + 1]);
+                    result[i] = (byte) (hi | lo);
+                    hexIndex += 2;
+                }
+                // This uses the same scheme as the outer decode, but with its own constants. With
+                // param 37 the key is 37 ^ 0x61 = 0x44.
+                byte key = (byte) (param ^ 0x61);
+                result[0] = (byte) (result[0] ^ 0x3D);
+                for (int i = 1; i < result.length; i++) {
+                    result[i] = (byte) (result[i - 1] ^ result[i] ^ key);
+                }
+                return new String(result, "UTF-8");
+            } catch (Exception e) {
+                return "";
+            }
+        }
+
+        public final JSONObject getJson() {
+            return json;
+        }
+
+        public final List getClasses() {
+            return classes;
+        }
+
+        public final List getPackages() {
+            return packages;
+        }
+
+        public final List getAttributes() {
+            return attributes;
+        }
+
+        public final List getMethods() {
+            return libs;
+        }
+
+        public final List getKeywords() {
+            return keywords;
+        }
+
+        public final List getFields() {
+            return fields;
+        }
+
+        public final List getLibs() {
+            return methods;
+        }
+
+        public final String getName() {
+            return name;
+        }
+
+        public final void setName(String name) {
+            this.name = name;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.telriren;
+
+/**
+ * Looks up a {@link Descriptor} by name and class.
+ */
+public interface ServiceLocator {
+    /**
+     * @param name name to look up
+     * @param type class to look up
+     * @return the located descriptor
+     */
+    Descriptor locate(String name, Class type) throws ErrorCodeException;
+}

@@ -1,0 +1,7 @@
+package com.telriren;
+
+/**
+ * Marker interface.
+ */
+public interface ServiceMarker {
+}

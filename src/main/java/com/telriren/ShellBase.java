@@ -1,0 +1,6 @@
+package com.telriren;
+
+/**
+ * Empty class with no members; subclasses inherit no behaviour from it.
+ */
+public class ShellBase {}

@@ -1,0 +1,20 @@
+package natives.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Each value serializes in lowercase, so EMULATOR is written as "emulator".
+ */
+@Serializable
+@SerialName("com.selviren.mobile.sdk.core.natives.models.MobileDeviceEnvironment")
+enum class MobileDeviceEnvironment {
+    @SerialName("physical")
+    PHYSICAL,
+
+    @SerialName("emulator")
+    EMULATOR,
+
+    @SerialName("simulator")
+    SIMULATOR
+}

@@ -1,0 +1,30 @@
+package telvivel
+
+import action.ActionController
+import analytics.AnalyticsLoggerDelegate
+import app.utils.WeakDelegate
+import app.utils.failure
+import requests.SandboxBrowserRequest
+
+internal class TelviVelActionHandler(
+    controller: TelviVelController,
+    analyticsLogger: AnalyticsLoggerDelegate?
+) : ActionController {
+    override var analyticsLoggerDelegate: AnalyticsLoggerDelegate? by WeakDelegate(analyticsLogger)
+    val controller: TelviVelController? by WeakDelegate(controller)
+    val nullControllerMessage = "TelviVelActionHandler is null"
+
+    fun handleShowRequest(request: SandboxBrowserRequest): Result<Unit> {
+        // Reads the weak reference once into a local, so the null check and the call see the same
+        // object.
+        val internalBrowserController = controller
+        return if (internalBrowserController != null) {
+            internalBrowserController.openSandboxedBrowser(request.url)
+        } else {
+            // Once the controller has been collected, the request is reported and fails instead of
+            // opening anything.
+            reportMissingController(nullControllerMessage, "handleShowTelviVelRequest")
+            return failure(nullControllerMessage)
+        }
+    }
+}
