@@ -1,0 +1,29 @@
+package com.branono.zeelool.android
+
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    /** Answers of a Dart-side call, as the start command reports them. */
+    class Reply : MethodChannel.Result {
+        val answers = mutableListOf<String>()
+        override fun success(result: Any?) { answers += "success $result" }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answers += "error $errorCode $errorMessage" }
+        override fun notImplemented() { answers += "notImplemented" }
+    }
+
+    @Test
+    fun startsThroughRegistrantAndRoutesCalls() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dart = activity.flutterEngine!!.dartExecutor
+        val reply = Reply()
+        dart.dispatch("no_such_channel", MethodCall("anything", null), reply)
+        assertEquals(listOf("notImplemented"), reply.answers)
+    }
+}
