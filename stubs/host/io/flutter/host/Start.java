@@ -2,6 +2,8 @@
 // Robolectric (create, start, resume) and plays the Dart side: each line `<channel> <method> <JSON>`
 // of the calls file (or standard input, "-") is sent through the engine's messenger; each reply and
 // each call that the native side sends to Dart is printed. Blank lines and lines starting with # are skipped.
+// A line `javascript <Interface>.<method> [args]` is a web page's script calling the JavaScript interface that
+// the app added to a web view under that name (see PageScript); an object or array argument goes as its JSON text.
 package io.flutter.host;
 
 import android.app.Activity;
@@ -34,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = PageScript.class)
 public class Start {
     public static void main(String[] args) {
         System.setProperty("calls", args.length > 0 ? args[0] : "-");
@@ -63,6 +65,16 @@ public class Start {
                 String[] p = line.split("\\s+", 3);
                 Object args = p.length > 2 ? plain(new JSONTokener(p[2]).nextValue()) : null;
                 String head = p[0] + " " + p[1] + " -> ";
+                if ("javascript".equals(p[0])) {
+                    JSONArray a = new JSONArray(p.length > 2 ? p[2] : "[]");
+                    List<Object> jsArgs = new ArrayList<>();
+                    for (int i = 0; i < a.length(); i++)
+                        jsArgs.add(a.get(i) instanceof JSONObject || a.get(i) instanceof JSONArray ? a.get(i).toString() : plain(a.get(i)));
+                    String[] call = p[1].split("\\.", 2);
+                    System.out.println(head + "returned " + json(PageScript.call(call[0], call[1], jsArgs)));
+                    Shadows.shadowOf(Looper.getMainLooper()).idle();
+                    continue;
+                }
                 boolean[] answered = {false};
                 dart.dispatch(p[0], new MethodCall(p[1], args), new MethodChannel.Result() {
                     public void success(Object result) {

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.intOrNull
  * Custom serializer for flexible IDs
  */
 object FlexibleIdTransformingSerializer : kotlinx.serialization.json.JsonTransformingSerializer<FlexibleId>(FlexibleId.serializer()) {
-    override fun transform(element: kotlinx.serialization.json.JsonElement): kotlinx.serialization.json.JsonElement {
+    override fun transformDeserialize(element: kotlinx.serialization.json.JsonElement): kotlinx.serialization.json.JsonElement {
         return when {
             // Wraps a bare JSON string as {"type":"string","value":...} so the sealed class
             // decoder picks StringId.

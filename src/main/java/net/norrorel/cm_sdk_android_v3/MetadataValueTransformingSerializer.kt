@@ -8,7 +8,7 @@ import kotlinx.serialization.json.longOrNull
  * Metadata serializer to handle both string and numeric metadata values
  */
 object MetadataValueTransformingSerializer : kotlinx.serialization.json.JsonTransformingSerializer<MetadataValue>(MetadataValue.serializer()) {
-    override fun transform(element: kotlinx.serialization.json.JsonElement): kotlinx.serialization.json.JsonElement {
+    override fun transformDeserialize(element: kotlinx.serialization.json.JsonElement): kotlinx.serialization.json.JsonElement {
         return try {
             val type = when {
                 element is kotlinx.serialization.json.JsonPrimitive && element.isString -> "string"

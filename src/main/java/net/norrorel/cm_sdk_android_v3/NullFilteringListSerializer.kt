@@ -7,7 +7,7 @@ import kotlinx.serialization.builtins.serializer
  * Custom serializer that filters out null values from a list
  */
 object NullFilteringListSerializer : kotlinx.serialization.json.JsonTransformingSerializer<List<String>>(ListSerializer(String.serializer())) {
-    override fun transform(element: kotlinx.serialization.json.JsonElement): kotlinx.serialization.json.JsonElement {
+    override fun transformDeserialize(element: kotlinx.serialization.json.JsonElement): kotlinx.serialization.json.JsonElement {
         return if (element is kotlinx.serialization.json.JsonArray) {
             // JSON nulls are dropped so the list decodes as non-null strings, e.g. ["a", null,
             // "b"] becomes ["a", "b"].

@@ -25,6 +25,7 @@ import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.longOrNull
 
@@ -250,9 +251,7 @@ class WebViewManager(
         runCatching {
             Log.d("CMPWebViewManager", "Received consent message")
             val jsonObject = json.parseToJsonElement(message).jsonObject
-            // toString() gives the JSON form of the element, so a string value keeps its
-            // surrounding quotes in the saved consent string.
-            val consent = jsonObject["cmpString"]?.toString() ?: throw IllegalArgumentException("Invalid consent format")
+            val consent = jsonObject["cmpString"]?.jsonPrimitive?.content ?: throw IllegalArgumentException("Invalid consent format")
 
             // A dry check only needs to learn that consent exists, so it completes with false and
             // neither saves the data nor notifies the delegate.

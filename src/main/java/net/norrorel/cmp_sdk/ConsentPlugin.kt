@@ -32,7 +32,7 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
      * The manager reads this only when it is created. configureConsentLayer reassigns the field
      * rather than changing it, so it must run before createInstance to take effect.
      */
-    private var layerConfig: ConsentLayerUIConfig = ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_BOTTOM, ConsentLayerUIConfig.BackgroundStyle.c_2.a)
+    private var layerConfig: ConsentLayerUIConfig = ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_BOTTOM, ConsentLayerUIConfig.BackgroundStyle.NoneStyle)
     private val delegate = ConsentDelegate()
 
     private fun getActivity(): Activity? {
@@ -158,7 +158,7 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             layerConfig = when (screenConfig) {
                 ScreenConfig.FULLSCREEN -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.FULL_SCREEN)
                 ScreenConfig.HALFSCREEN_TOP -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_TOP)
-                else -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_BOTTOM, ConsentLayerUIConfig.BackgroundStyle.c_2.a)
+                else -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_BOTTOM, ConsentLayerUIConfig.BackgroundStyle.NoneStyle)
             }
         }
 
@@ -184,7 +184,7 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
         getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
             cmpId = id
             val config = UrlConfig(id, domain, language, appName)
-            cmpManager = CMPManager.Companion.a(it, config, layerConfig, delegate)
+            cmpManager = CMPManager.createInstance(it, config, layerConfig, delegate)
         }
 
         result.success(null)
@@ -204,7 +204,7 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
                 cmpId = id
                 val config = UrlConfig(id, domain, language, appName)
-                cmpManager = CMPManager.Companion.a(it, config, layerConfig, delegate)
+                cmpManager = CMPManager.createInstance(it, config, layerConfig, delegate)
             } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
 
             result.success(null)
