@@ -2,17 +2,22 @@
 // Robolectric (create, start, resume) and plays the Dart side: each line `<channel> <method> <JSON>`
 // of the calls file (or standard input, "-") is sent through the engine's messenger; each reply and
 // each call that the native side sends to Dart is printed. Blank lines and lines starting with # are skipped.
+// While a call waits for its reply, GL surfaces get frames (GlThread).
 package io.flutter.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -47,6 +52,11 @@ public class Start {
     public void run() throws Exception {
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // the user has allowed the permissions that the app asks for
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) Shadows.shadowOf((Application) app).grantPermissions(permissions);
+        // shared storage has its standard folders, as on a device
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, launch).setup();
@@ -55,6 +65,7 @@ public class Start {
             System.out.println("native -> dart: " + channel + " " + call.method + " " + json(call.arguments));
             reply.success(null);
         });
+        GlThread gl = new GlThread();
         String file = System.getProperty("calls");
         try (BufferedReader in = new BufferedReader("-".equals(file) ? new InputStreamReader(System.in) : new FileReader(file))) {
             for (String line; (line = in.readLine()) != null; ) {
@@ -80,8 +91,10 @@ public class Start {
                         System.out.println(head + "MissingPluginException(No implementation found for method " + p[1] + " on channel " + p[0] + ")");
                     }
                 });
-                for (long end = System.currentTimeMillis() + 3000; !answered[0] && System.currentTimeMillis() < end; Thread.sleep(20))
+                for (long end = System.currentTimeMillis() + 3000; !answered[0] && System.currentTimeMillis() < end; Thread.sleep(20)) {
                     Shadows.shadowOf(Looper.getMainLooper()).idle();
+                    gl.drawFrame(controller.get());
+                }
                 if (!answered[0]) System.out.println(head + "(no reply yet)");
             }
         }

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Context
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
-import wm.q_2
+import io.flutter.plugin.common.StandardMessageCodec
 
 /**
  * 重写PlatformViewFactory
  */
-class ARFaceFactory(val activity: Activity) : PlatformViewFactory(q_2.a) {
+class ARFaceFactory(val activity: Activity) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     /**
      * Every created view is kept here. onResume, onPause, checkArSupport and setModelPath act only
      * on the most recently created view, and do nothing when the list is empty.
@@ -21,7 +21,7 @@ class ARFaceFactory(val activity: Activity) : PlatformViewFactory(q_2.a) {
      */
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
         //viewId为PlatformViewCreated中的回调
-        val params = args as Map<String?, Any?>
+        val params = args as Map<String, Any?>
         val arSurfaceView = ARSurfaceView(activity, viewId, params, this)
         arSurfaceViewList.add(arSurfaceView)
         return arSurfaceView

@@ -1,6 +1,6 @@
 package com.branono.ar
 
-import wm.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 /**
  * Plain holder. The path starts empty and flutterResult starts null.

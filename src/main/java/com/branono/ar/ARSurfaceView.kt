@@ -31,9 +31,10 @@ import com.branono.ar.helper.TrackingStateHelper
 import com.branono.ar.rendering.BackgroundRenderer
 import com.branono.ar.rendering.ObjectRenderer
 
-import dr.c_2
-import dr.m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
 
 import java.io.File
@@ -51,8 +52,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-
-import wm.j_2
 
 /**
  * Flutter platform view that renders ARCore face tracking on a front camera, using a
@@ -93,7 +92,7 @@ class ARSurfaceView internal constructor(val context: Activity,
     private var isSessionValid = false // 标记Session是否有效
     private val sessionLock = Any() // Session 操作的同步锁
     private val renderLock = Any() // 渲染同步锁
-    var flutterResult: j_2.d_2? = null
+    var flutterResult: MethodChannel.Result? = null
     var shouldTakePic = false // 是否需要截屏
     /**
      * toString() turns a missing key into the string "null". The color.png check in
@@ -121,10 +120,10 @@ class ARSurfaceView internal constructor(val context: Activity,
         surfaceView.renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
         surfaceView.setWillNotDraw(false)
         // 注册事件监听
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
     }
 
-    @m_2
+    @Subscribe
     fun handleEvent(event: ARMessageEvent) {
         flutterResult = event.flutterResult
         // The shot is taken on the next frame that passes the session checks and reaches the
@@ -134,7 +133,7 @@ class ARSurfaceView internal constructor(val context: Activity,
 
     override fun dispose() {
         // 销毁时取消事件注册
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         cleanupSession()
     }
 

@@ -46,7 +46,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import wd.h_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /** GoogleArPlugin */
 class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
@@ -139,7 +139,7 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     Log.e("GoogleArPlugin", "Error checking AR support: ${e.message}", e)
-                    h_2.e().h(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     result.success(false)
                 }
             }
@@ -234,7 +234,7 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
     }
 
     override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: MethodChannel.Result) {
-        h_2.e().g("ARChannel ${call.method}")
+        FirebaseCrashlytics.getInstance().log("ARChannel ${call.method}")
         if(call.method == "onResume"){
             currentPageChangeIsPause = false
             checkArSupport(result)
@@ -256,8 +256,8 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
            // one that replies.
            var event =  ARMessageEvent()
             Log.d("保存照片", "开始调用保存照片方法");
-            event.setShotARView(true)
-            event.setFlutterResult(result)
+            event.shotARView = true
+            event.flutterResult = result
             EventBus.getDefault().post(event)
         } else if(call.method == "Flutter_To_Native_save_img_to_Album"){
             val path = call.argument<Any>("imgPath")!!

@@ -4,6 +4,7 @@ package io.flutter.embedding.engine;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.lifecycle.LifecycleOwner;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -21,7 +22,9 @@ import java.util.Map;
 
 /**
  * Holds the messenger, the plugins and the platform views. As in Flutter, platform views are made
- * by the Dart side's "create" call on channel flutter/platform_views ({"id", "viewType", "params"}).
+ * by the Dart side's "create" call on channel flutter/platform_views ({"id", "viewType", "params"});
+ * they are attached to the Flutter view (here the activity's content) while the activity is, and
+ * detached when it goes.
  */
 public class FlutterEngine {
     private final DartExecutor dartExecutor = new DartExecutor();
@@ -63,14 +66,26 @@ public class FlutterEngine {
                 PlatformView view = factory.create(activity != null ? activity : context, id, call.argument("params"));
                 views.put(id, view);
                 View v = view.getView();
+                if (activity != null) {
+                    // As in hybrid composition: the view joins the Flutter view's hierarchy, then is told of it
+                    ViewGroup flutterView = activity.findViewById(android.R.id.content);
+                    if (v != null) flutterView.addView(v);
+                    view.onFlutterViewAttached(flutterView);
+                }
                 result.success(v == null ? null : v.getClass().getName());
             } else if ("dispose".equals(call.method) && views.containsKey(id)) {
-                views.remove(id).dispose();
+                PlatformView view = views.remove(id);
+                removeFromParent(view.getView());
+                view.dispose();
                 result.success(null);
             } else {
                 result.notImplemented();
             }
         });
+    }
+
+    private static void removeFromParent(View v) {
+        if (v != null && v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
     }
 
     public DartExecutor getDartExecutor() {
@@ -109,6 +124,10 @@ public class FlutterEngine {
 
         public void detachFromActivity() {
             if (activity == null) return;
+            for (PlatformView view : views.values()) {
+                view.onFlutterViewDetached();
+                removeFromParent(view.getView());
+            }
             for (FlutterPlugin plugin : plugins.values())
                 if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onDetachedFromActivity();
             permissionListeners.clear();

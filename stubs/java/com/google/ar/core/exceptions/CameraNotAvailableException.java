@@ -1,0 +1,11 @@
+// Stand-in for ARCore (com.google.ar:core, a device library no registry here serves): only the members the app calls.
+package com.google.ar.core.exceptions;
+
+public class CameraNotAvailableException extends Exception {
+    public CameraNotAvailableException() {
+    }
+
+    public CameraNotAvailableException(String message) {
+        super(message);
+    }
+}
