@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.opengl.GLES20
 import android.opengl.GLUtils
 import android.opengl.Matrix
+import android.util.Log
 import de.javagl.obj.ObjData
 import de.javagl.obj.ObjReader
 import de.javagl.obj.ObjUtils
@@ -69,19 +70,22 @@ class ObjectRenderer {
     /** Loads the default model from the app's assets; must run on the GL thread. */
     @Throws(IOException::class)
     fun init(context: Context) {
-        createOnGlThread(read(context.assets.open(DEFAULT_OBJ), context.assets.open(DEFAULT_TEXTURE)))
+        createOnGlThread(context.assets.open(DEFAULT_OBJ).use { obj -> context.assets.open(DEFAULT_TEXTURE).use { read(obj, it) } })
     }
 
     /** Loads the model from an OBJ file and a PNG file; must run on the GL thread. */
     @Throws(IOException::class)
     fun createOnGlThread(context: Context, objFilePath: String, textureFilePath: String) {
-        createOnGlThread(read(FileInputStream(objFilePath), FileInputStream(textureFilePath)))
+        createOnGlThread(read(objFilePath, textureFilePath))
     }
 
-    /** Reads another model now; the next draw shows it. */
-    @Throws(IOException::class)
+    /** Reads another model now; the next draw shows it. A model that can't be read leaves the present one. */
     fun changeSkuPath(objPath: String, texPath: String) {
-        pendingModel = read(FileInputStream(objPath), FileInputStream(texPath))
+        try {
+            pendingModel = read(objPath, texPath)
+        } catch (e: IOException) {
+            Log.e(TAG, "Failed to read model $objPath", e)
+        }
     }
 
     fun setMaterialProperties(ambient: Float, diffuse: Float, specular: Float, specularPower: Float) {
@@ -215,15 +219,18 @@ class ObjectRenderer {
     }
 
     private companion object {
+        const val TAG = "ObjectRenderer"
         const val DEFAULT_OBJ = "models/default.obj"
         const val DEFAULT_TEXTURE = "models/default.png"
         val LIGHT_DIRECTION = floatArrayOf(0.250f, 0.866f, 0.433f, 0.0f)
 
+        fun read(objPath: String, texturePath: String): Model =
+            FileInputStream(objPath).use { obj -> FileInputStream(texturePath).use { read(obj, it) } }
+
         /** Reads an OBJ model (made renderable: triangles, one index per vertex) and its PNG texture. */
         fun read(objStream: InputStream, textureStream: InputStream): Model {
-            val texture = textureStream.use { BitmapFactory.decodeStream(it) }
-                ?: throw IOException("Texture is not an image")
-            val obj = objStream.use { ObjUtils.convertToRenderable(ObjReader.read(it)) }
+            val texture = BitmapFactory.decodeStream(textureStream) ?: throw IOException("Texture is not an image")
+            val obj = ObjUtils.convertToRenderable(ObjReader.read(objStream))
             if (obj.numFaces == 0) throw IOException("Model has no faces")
             return Model(
                 ObjData.getVertices(obj),
