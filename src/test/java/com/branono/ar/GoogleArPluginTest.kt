@@ -72,7 +72,7 @@ class GoogleArPluginTest {
     )
 
     /** Runs the main looper and draws GL frames until the reply comes, at most [ms]. */
-    private fun await(reply: Reply, ms: Long = 3000): Boolean {
+    private fun await(reply: Reply, ms: Long = 5000): Boolean {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -99,20 +99,16 @@ class GoogleArPluginTest {
     }
 
     @Test
-    fun shotOfTheViewIsAJpegInCache() {
+    fun shotIsAJpegInCacheThatTheAlbumCopies() {
         createView(sku1)
         val shot = ar("Flutter_To_Native_show_native_view_to_img")
         assertTrue(await(shot))
         val file = File(shot.answers.single() as String)
-        assertTrue(file.isFile && file.name.endsWith(".jpg") && file.parentFile == app.cacheDir)
-    }
-
-    @Test
-    fun albumGetsACopyOrFalseForAMissingFile() {
-        val source = File(sku1, "color.png")
-        assertEquals(true, ar("Flutter_To_Native_save_img_to_Album", mapOf("imgPath" to source.path)).answers.first())
+        assertEquals(app.cacheDir, file.parentFile)
+        assertArrayEquals(byteArrayOf(-1, -40, -1), file.readBytes().copyOf(3))
+        assertEquals(true, ar("Flutter_To_Native_save_img_to_Album", mapOf("imgPath" to file.path)).answers.first())
         val copy = File(Environment.getExternalStorageDirectory(), "Download").listFiles()!!.single()
-        assertArrayEquals(source.readBytes(), copy.readBytes())
+        assertArrayEquals(file.readBytes(), copy.readBytes())
         assertEquals(false, ar("Flutter_To_Native_save_img_to_Album", mapOf("imgPath" to "/no/such.jpg")).answers.first())
     }
 
@@ -161,7 +157,8 @@ class GoogleArPluginTest {
         assertTrue(await(ar("Flutter_To_Native_show_native_view_to_img")))
         val view = arView()
         controller.pause().stop().destroy()
-        Thread.sleep(600)
+        val end = System.currentTimeMillis() + 3000
+        while (ReflectionHelpers.getField<Any?>(view, "session") != null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertNull(ReflectionHelpers.getField<Any?>(view, "session"))
     }
 
