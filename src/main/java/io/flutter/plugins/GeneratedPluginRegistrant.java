@@ -1,5 +1,6 @@
 package io.flutter.plugins;
 
+import com.branono.ar.GoogleArPlugin;
 import io.flutter.embedding.engine.FlutterEngine;
 import net.norrorel.cmp_sdk.ConsentPlugin;
 
@@ -9,5 +10,6 @@ import net.norrorel.cmp_sdk.ConsentPlugin;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new ConsentPlugin());
+        flutterEngine.getPlugins().add(new GoogleArPlugin(flutterEngine));
     }
 }
