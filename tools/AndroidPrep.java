@@ -96,6 +96,7 @@ public class AndroidPrep {
       Files.createDirectories(work);
       Files.write(listing, unpacked);
     }
+    patchAcross(libResDirs);
     String appPackage = manifestPackage(Paths.get(opt.get("manifest")));
     libPackages.remove(appPackage);
     // packages of the app's own code that import R (besides the manifest package)
@@ -184,6 +185,70 @@ public class AndroidPrep {
       s = s.replaceAll("(<item type=\"id\"[^>]*)>\\s*</id>", "$1/>");
       s = s.replaceAll("(<attr\\s+)format=\"[^\"]*\"\\s+(name=\"android:)", "$1$2");
       s = s.replaceAll("(<attr\\s+name=\"android:[^\"]*\")\\s+format=\"[^\"]*\"", "$1");
+      if (!s.equals(o)) Files.writeString(f, s, StandardCharsets.UTF_8);
+    }
+  }
+
+  static final Pattern MACRO = Pattern.compile("<macro\\s+name=\"([^\"]+)\">([^<]*)</macro>\\s*");
+  static final Pattern ATTR_FORMAT = Pattern.compile(
+      "<attr\\s+(?:format=\"([^\"]+)\"\\s+name=\"([^\":]+)\"|name=\"([^\":]+)\"\\s+format=\"([^\"]+)\")");
+
+  /**
+   * Constructs of newer libraries (Material 1.12) that aapt v1 rejects, patched over all library
+   * res at once: {@code <macro>} elements are inlined where referenced, a percentage
+   * {@code <dimen>} becomes a fraction item, an attr that two libraries declare with different
+   * formats gets the union of them, and {@code @id/x} in layouts and other non-values XML becomes
+   * {@code @+id/x} (the id may be declared only in another library's values).
+   */
+  static void patchAcross(List<Path> resDirs) throws IOException {
+    List<Path> xmls = new ArrayList<>();
+    for (Path res : resDirs) {
+      try (Stream<Path> s = Files.walk(res)) {
+        s.filter(p -> p.toString().endsWith(".xml")).forEach(xmls::add);
+      }
+    }
+    Map<String, String> macros = new HashMap<>();
+    Map<String, Set<String>> formats = new HashMap<>();
+    for (Path f : xmls) {
+      if (!f.getParent().getFileName().toString().startsWith("values")) continue;
+      String s = Files.readString(f, StandardCharsets.UTF_8);
+      for (Matcher m = MACRO.matcher(s); m.find(); ) macros.put(m.group(1), m.group(2).trim());
+      for (Matcher m = ATTR_FORMAT.matcher(s); m.find(); ) {
+        String name = m.group(2) != null ? m.group(2) : m.group(3);
+        String format = m.group(1) != null ? m.group(1) : m.group(4);
+        formats.computeIfAbsent(name, k -> new TreeSet<>()).addAll(List.of(format.split("\\|")));
+      }
+    }
+    for (Path f : xmls) {
+      String s = Files.readString(f, StandardCharsets.UTF_8);
+      String o = s;
+      if (s.contains("@macro/")) {
+        Matcher m = Pattern.compile("@macro/([A-Za-z0-9_.]+)").matcher(s);
+        StringBuilder b = new StringBuilder();
+        while (m.find()) {
+          String r = macros.getOrDefault(m.group(1), m.group());
+          while (r.startsWith("@macro/") && macros.containsKey(r.substring(7))) r = macros.get(r.substring(7));
+          m.appendReplacement(b, Matcher.quoteReplacement(r));
+        }
+        m.appendTail(b);
+        s = b.toString();
+      }
+      if (f.getParent().getFileName().toString().startsWith("values")) {
+        s = MACRO.matcher(s).replaceAll("");
+        s = s.replaceAll("<dimen name=\"([^\"]+)\">([0-9.]+%)</dimen>",
+            "<item type=\"dimen\" format=\"fraction\" name=\"$1\">$2</item>");
+        Matcher m = ATTR_FORMAT.matcher(s);
+        StringBuilder b = new StringBuilder();
+        while (m.find()) {
+          String name = m.group(2) != null ? m.group(2) : m.group(3);
+          m.appendReplacement(b, Matcher.quoteReplacement("<attr format=\""
+              + String.join("|", formats.get(name)) + "\" name=\"" + name + "\""));
+        }
+        m.appendTail(b);
+        s = b.toString();
+      } else {
+        s = s.replace("\"@id/", "\"@+id/");
+      }
       if (!s.equals(o)) Files.writeString(f, s, StandardCharsets.UTF_8);
     }
   }

@@ -3,12 +3,15 @@ package flutter.amazonlogin
 import android.app.Activity
 import com.amazon.identity.auth.device.AuthError
 import com.amazon.identity.auth.device.api.authorization.AuthCancellation
+import com.amazon.identity.auth.device.api.Listener
+import com.amazon.identity.auth.device.api.authorization.AuthorizationManager
+import com.amazon.identity.auth.device.api.authorization.AuthorizeListener
+import com.amazon.identity.auth.device.api.authorization.AuthorizeRequest
 import com.amazon.identity.auth.device.api.authorization.AuthorizeResult
-import i7.a_2
-import i7.c_2
-import i7.d_2
-import wm.i_2
-import wm.j_2
+import com.amazon.identity.auth.device.api.authorization.ProfileScope
+import com.amazon.identity.auth.device.api.workflow.RequestContext
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 internal class AmazonLoginPlugin {
 
@@ -16,13 +19,13 @@ internal class AmazonLoginPlugin {
      * This state is static, so the channel and auth manager set by setup apply to every instance.
      */
     companion object {
-        fun getChannel(): j_2? {
+        fun getChannel(): MethodChannel? {
             return flutterChannel
         }
 
 
-        internal var authManager: j7.b_2? = null
-        internal var flutterChannel: j_2? = null
+        internal var authManager: RequestContext? = null
+        internal var flutterChannel: MethodChannel? = null
         // 添加scopes变量，默认只请求profile权限
         internal var scopes: List<String> = listOf("profile")
 
@@ -31,11 +34,11 @@ internal class AmazonLoginPlugin {
 
     }
 
-    fun handleMethodCall(call: i_2, result: j_2.d_2, activity: Activity) {
-        when (call.a) {
+    fun handleMethodCall(call: MethodCall, result: MethodChannel.Result, activity: Activity) {
+        when (call.method) {
             "Flutter_to_Amazon_Login" -> {
                 // 从call中获取scopes参数
-                val paramScopes = call.a<List<String>>("scopes")
+                val paramScopes = call.argument<List<String>>("scopes")
                 // Without "scopes" in the call, the scopes from an earlier call stay in effect and
                 // do not reset to profile.
                 if (paramScopes != null) {
@@ -54,30 +57,30 @@ internal class AmazonLoginPlugin {
     }
 
 
-    fun setup(activity: Activity, channel: j_2) {
+    fun setup(activity: Activity, channel: MethodChannel) {
         flutterChannel = channel
         // Uses the application context so the manager does not keep the activity alive.
-        authManager = j7.b_2.e(activity.applicationContext)
-        authManager?.p(LoginAuthListener(activity, channel))
+        authManager = RequestContext.create(activity.applicationContext)
+        authManager?.registerListener(LoginAuthListener(activity, channel))
     }
 
-    fun authorize(result: j_2.d_2) {
+    fun authorize(result: MethodChannel.Result) {
         // Throws if setup has not run yet.
-        val requestBuilder = c_2.a_2(authManager!!)
+        val requestBuilder = AuthorizeRequest.Builder(authManager!!)
         // 添加基础profile权限
-        requestBuilder.a(d_2.b())
+        requestBuilder.addScope(ProfileScope.profile())
         // 如果需要请求邮政编码，添加相应权限
         if (scopes.contains("postal_code")) {
-            requestBuilder.a(d_2.a())
+            requestBuilder.addScope(ProfileScope.postalCode())
         }
-        a_2.b(requestBuilder.b())
+        AuthorizationManager.authorize(requestBuilder.build())
         // Like login, this answers before the SDK finishes; success or failure comes later on the
         // callback channel.
         result.success("ok")
     }
 
-    fun logout(result: j_2.d_2, activity: Activity) {
-        a_2.f(activity.applicationContext, LogoutListener(activity))
+    fun logout(result: MethodChannel.Result, activity: Activity) {
+        AuthorizationManager.signOut(activity.applicationContext, LogoutListener(activity))
         result.success("ok")
     }
 
@@ -105,8 +108,8 @@ internal class AmazonLoginPlugin {
 
     class LoginAuthListener(
         private val activity: Activity,
-        private val channel: j_2
-    ) : i7.b_2() {
+        private val channel: MethodChannel
+    ) : AuthorizeListener() {
 
         /**
          * Authorization was completed successfully.
@@ -127,14 +130,14 @@ internal class AmazonLoginPlugin {
          *
          * @param ae
          */
-        override fun b(ae: AuthError) {
+        override fun onError(ae: AuthError) {
             activity.runOnUiThread {
                 sendError(channel, ae)
             }
         }
 
         // The user cancelled the authorization.
-        override fun i(cancellation: AuthCancellation) {
+        override fun onCancel(cancellation: AuthCancellation) {
             activity.runOnUiThread {
                 sendCancelled(channel)
             }
@@ -143,8 +146,8 @@ internal class AmazonLoginPlugin {
 
 
         companion object {
-            private fun sendCancelled(channel: j_2) {
-                channel.c(
+            private fun sendCancelled(channel: MethodChannel) {
+                channel.invokeMethod(
                     "Flutter_Amazon_Login_Callback",
                     mapOf(
                         "eventName" to "loginCancel",
@@ -153,22 +156,22 @@ internal class AmazonLoginPlugin {
                 )
             }
 
-            private fun sendSuccess(result: AuthorizeResult, channel: j_2) {
-                channel.c(
+            private fun sendSuccess(result: AuthorizeResult, channel: MethodChannel) {
+                channel.invokeMethod(
                     "Flutter_Amazon_Login_Callback",
                     LoginResponse(
                         eventName = "loginSuccess",
-                        user_id = result.b().e(),
-                        email = result.b().d(),
-                        name = result.b().f(),
-                        accessToken = result.a(),
-                        postalCode = result.b().g(),
+                        user_id = result.user.userId,
+                        email = result.user.userEmail,
+                        name = result.user.userName,
+                        accessToken = result.accessToken,
+                        postalCode = result.user.userPostalCode,
                     ).toMap()
                 )
             }
 
-            private fun sendError(channel: j_2, e: AuthError) {
-                channel.c(
+            private fun sendError(channel: MethodChannel, e: AuthError) {
+                channel.invokeMethod(
                     "Flutter_Amazon_Login_Callback",
                     mapOf(
                         "eventName" to "loginError",
@@ -180,7 +183,7 @@ internal class AmazonLoginPlugin {
     }
 
     class LogoutListener(private val activity: Activity) :
-        h7.b_2<Void, com.amazon.identity.auth.device.AuthError> {
+        Listener<Void, com.amazon.identity.auth.device.AuthError> {
 
         override fun onSuccess(value: Void?) {
             activity.runOnUiThread {
@@ -189,7 +192,7 @@ internal class AmazonLoginPlugin {
         }
 
         // Sign-out failed.
-        override fun a(er: com.amazon.identity.auth.device.AuthError?) {
+        override fun onError(er: com.amazon.identity.auth.device.AuthError?) {
             activity.runOnUiThread{
                 dispatchLogoutError(er)
             }
@@ -199,7 +202,7 @@ internal class AmazonLoginPlugin {
             // The channel is looked up when the event fires. If setup never ran, the event is
             // silently dropped.
             val channel = AmazonLoginPlugin.getChannel()
-            channel?.c(
+            channel?.invokeMethod(
                 "Flutter_Amazon_Login_Callback",
                 mapOf(
                     "eventName" to "logoutError",
@@ -210,7 +213,7 @@ internal class AmazonLoginPlugin {
 
         private fun dispatchLogoutSuccess() {
             val channel = AmazonLoginPlugin.getChannel()
-            channel?.c("Flutter_Amazon_Login_Callback", mapOf("eventName" to "logoutSuccess"))
+            channel?.invokeMethod("Flutter_Amazon_Login_Callback", mapOf("eventName" to "logoutSuccess"))
         }
     }
 }

@@ -47,7 +47,7 @@ import com.google.android.gms.wallet.WalletConstants
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.branono.zeelool.FirebaseTraceRecorder
 import com.branono.zeelool.JsonMapConverter
-import com.branono.zeelool.MainActivity
+import com.branono.zeelool.android.MainActivity
 import com.branono.zeelool.android.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -682,7 +682,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     val dialogCard = BottomSheetDialog(context, R.style.NormalTheme)
     val cardPayView = LayoutInflater.from(context)
         .inflate(com.branono.zeelool.android.R.layout.activity_adyen_card_pay, null)
-    val cardView: CardView = cardPayView.findViewById(com.branono.zeelool.android.R.id.card_view)
+    val cardView: CardView = cardPayView.findViewById(com.branono.zeelool.android.R.id.card_view)!!
     val component =
         CardComponent.PROVIDER.get(context, pm, cardConfig)
 
@@ -691,10 +691,10 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     dialogCard.setContentView(cardPayView)
     // Taller than any screen, so the sheet opens fully expanded instead of at its peek height.
     dialogCard.behavior.peekHeight = 30000
-    val pay = cardPayView.findViewById<TextView>(com.branono.zeelool.android.R.id.pay)
-    val closeBtn = cardPayView.findViewById<ImageView>(com.branono.zeelool.android.R.id.ivClose)
+    val pay = cardPayView.findViewById<TextView>(com.branono.zeelool.android.R.id.pay)!!
+    val closeBtn = cardPayView.findViewById<ImageView>(com.branono.zeelool.android.R.id.ivClose)!!
     val accountSC: SwitchCompat =
-        cardView.findViewById(com.adyen.checkout.bcmc.R.id.switch_storePaymentMethod)
+        cardView.findViewById(com.adyen.checkout.bcmc.R.id.switch_storePaymentMethod)!!
     // Flips the store-payment switch once before the user sees it. Its state is sent as "checked"
     // when paying.
     accountSC.toggle()

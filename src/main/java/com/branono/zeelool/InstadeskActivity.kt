@@ -29,7 +29,7 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import wm.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 /// 处理加载网页逻辑的页面
 class InstadeskActivity : AppCompatActivity() {
