@@ -58,6 +58,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
+import java.net.URL
 
 import org.json.JSONObject
 
@@ -539,9 +540,11 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
           pendingResult = result;
           val params = call.arguments as HashMap<String, String>
           clientKey = params["client_key"]
-          // Any value other than "debug" selects the live UNITED_STATES environment.
+          // Any value other than "debug" selects the live UNITED_STATES environment. The setting
+          // adyen.test.url (a system property) points the test environment at another server.
           if (params["env"] == "debug") {
-            environment = Environment.TEST
+            environment = System.getProperty("adyen.test.url")?.let { Environment(URL(it)) }
+                ?: Environment.TEST
           } else {
             environment = Environment.UNITED_STATES
           }
