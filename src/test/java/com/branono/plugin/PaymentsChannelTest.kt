@@ -99,6 +99,36 @@ class PaymentsChannelTest {
         assertEquals(listOf("success {status=cancel}"), reply.answers)
     }
 
+    /** Adyen's test environment on this machine: it hands out the key that the card form encrypts with. */
+    @Test
+    fun cardSheetPaysWithTheEncryptedCard() {
+        val key = java.security.KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair().public as java.security.interfaces.RSAPublicKey
+        val server = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("localhost", 0), 0)
+        server.createContext("/") { ex ->
+            val body = if (ex.requestURI.path.startsWith("/v1/clientKeys/")) """{"publicKey":"10001|${key.modulus.toString(16).uppercase()}"}""".toByteArray() else ByteArray(0)
+            ex.sendResponseHeaders(if (body.isEmpty()) 404 else 200, if (body.isEmpty()) -1 else body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            System.setProperty("adyen.test.url", "http://localhost:${server.address.port}/")
+            configAdyen()
+            val reply = call("Flutter_to_iOS_Adyen_Begin_Pay", map("""{"payment_methods":{"paymentMethods":[{"type":"scheme","name":"Card","brands":["visa","mc"]}]}}"""))
+            val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+            fun field(id: Int) = sheet.findViewById<android.widget.EditText>(id)!!
+            field(com.adyen.checkout.card.R.id.editText_cardNumber).setText("4111111111111111")
+            field(com.adyen.checkout.card.R.id.editText_expiryDate).setText("03/30")
+            field(com.adyen.checkout.card.R.id.editText_securityCode).setText("737")
+            for (i in 0 until 100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+            sheet.findViewById<android.widget.TextView>(R.id.pay)!!.performClick()
+            val answer = reply.answers.single()
+            assertTrue(answer, answer.startsWith("success {storePaymentMethod=true, checked=true, payment_method={type=scheme, encryptedCardNumber=adyenan")
+                && answer.endsWith("status=success}"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
     @Test
     fun cardSheetWithoutSchemeMethodFails() {
         configAdyen()
