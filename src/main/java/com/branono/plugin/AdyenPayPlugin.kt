@@ -416,8 +416,8 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     // Cleared first and set again at the end, so observers from the previous call stop matching
     // while this call is being handled.
     currentMethod = null
-    CrashLogger.getInstance().log("AdyenChannel \\${call.method}")
-    Log.d("AdyenPayPlugin", "onMethodCall: \\${call.method}")
+    CrashLogger.getInstance().log("AdyenChannel ${call.method}")
+    Log.d("AdyenPayPlugin", "onMethodCall: ${call.method}")
     if (call.method == "Flutter_to_Amazon_Login" ||
       call.method == "Flutter_to_Amazon_Logout"
     ) {

@@ -143,8 +143,8 @@ class PaymentsChannelTest {
             "storedPaymentMethods":[{"id":"8415","type":"scheme","name":"VISA","brand":"visa","lastFour":"1111","expiryMonth":"03","expiryYear":"2030","supportedShopperInteractions":["Ecommerce"]}]}}"""))
         assertEquals(DropInActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val service = Robolectric.buildService(NextrMarDropInService::class.java).create().get()
-        service.makePaymentsCall(JSONObject("""{"paymentMethod":{"type":"scheme","storedPaymentMethodId":"8415","encryptedSecurityCode":"x"},"storePaymentMethod":false}"""))
-        assertEquals(listOf("success {storePaymentMethod=false, payment_method={type=scheme, storedPaymentMethodId=8415, encryptedSecurityCode=x}, status=success}"), reply.answers)
+        service.makePaymentsCall(JSONObject("""{"paymentMethod":{"type":"scheme","storedPaymentMethodId":"8415","brands":["visa"]},"storePaymentMethod":false}"""))
+        assertEquals(listOf("success {storePaymentMethod=false, payment_method={type=scheme, storedPaymentMethodId=8415, brands=[visa]}, status=success}"), reply.answers)
     }
 
     @Test
