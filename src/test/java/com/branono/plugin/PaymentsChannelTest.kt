@@ -259,6 +259,27 @@ class PaymentsChannelTest {
     }
 
     @Test
+    fun instadeskDocumentLinksAskDartWithoutClosing() {
+        call("Flutter_To_Native_Open_Instadesk", hashMapOf("insta_url" to "https://chat.example.com/room"))
+        val chat = Robolectric.buildActivity(InstadeskActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val web = chat.findViewById<WebView>(R.id.chatwebView)
+        dartAnswer = true
+        fun load(url: String) = shadowOf(web).webViewClient.shouldInterceptRequest(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        load("https://chat.example.com/files?fileName=logo.png")
+        load("https://chat.example.com/files?fileName=order.pdf")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Native_To_Flutter_If_Jump_Page https://chat.example.com/files?fileName=order.pdf"), toDart)
+        assertTrue(!chat.isFinishing)
+    }
+
+    @Test
     fun amazonLoginCancelsUnlessSignedInAndKeepsTheScopes() {
         assertEquals(listOf("success ok"), call("Flutter_to_Amazon_Login", hashMapOf("scopes" to listOf("profile", "postal_code"))).answers)
         AuthorizationManager.account = AuthorizeResult("atz", User("amzn1.account.1", "ann@example.com", "Ann", "10115"))
