@@ -198,7 +198,7 @@ public class AndroidPrep {
    * res at once: {@code <macro>} elements are inlined where referenced, a percentage
    * {@code <dimen>} becomes a fraction item, an attr that two libraries declare with different
    * formats gets the union of them, and {@code @id/x} in layouts and other non-values XML becomes
-   * {@code @+id/x} (the id may be declared only in another library's values).
+   * {@code @+id/x} (a layout may name an id that it declares further down).
    */
   static void patchAcross(List<Path> resDirs) throws IOException {
     List<Path> xmls = new ArrayList<>();
