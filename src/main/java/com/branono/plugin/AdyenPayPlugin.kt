@@ -47,7 +47,7 @@ import com.google.android.gms.wallet.WalletConstants
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.branono.zeelool.FirebaseTraceRecorder
 import com.branono.zeelool.JsonMapConverter
-import com.branono.zeelool.MainActivity
+import com.branono.zeelool.android.MainActivity
 import com.branono.zeelool.android.R
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
@@ -58,6 +58,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
+import java.net.URL
 
 import org.json.JSONObject
 
@@ -415,8 +416,8 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     // Cleared first and set again at the end, so observers from the previous call stop matching
     // while this call is being handled.
     currentMethod = null
-    CrashLogger.getInstance().log("AdyenChannel \\${call.method}")
-    Log.d("AdyenPayPlugin", "onMethodCall: \\${call.method}")
+    CrashLogger.getInstance().log("AdyenChannel ${call.method}")
+    Log.d("AdyenPayPlugin", "onMethodCall: ${call.method}")
     if (call.method == "Flutter_to_Amazon_Login" ||
       call.method == "Flutter_to_Amazon_Logout"
     ) {
@@ -539,9 +540,11 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
           pendingResult = result;
           val params = call.arguments as HashMap<String, String>
           clientKey = params["client_key"]
-          // Any value other than "debug" selects the live UNITED_STATES environment.
+          // Any value other than "debug" selects the live UNITED_STATES environment. The setting
+          // adyen.test.url (a system property) points the test environment at another server.
           if (params["env"] == "debug") {
-            environment = Environment.TEST
+            environment = System.getProperty("adyen.test.url")?.let { Environment(URL(it)) }
+                ?: Environment.TEST
           } else {
             environment = Environment.UNITED_STATES
           }
@@ -682,7 +685,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     val dialogCard = BottomSheetDialog(context, R.style.NormalTheme)
     val cardPayView = LayoutInflater.from(context)
         .inflate(com.branono.zeelool.android.R.layout.activity_adyen_card_pay, null)
-    val cardView: CardView = cardPayView.findViewById(com.branono.zeelool.android.R.id.card_view)
+    val cardView: CardView = cardPayView.findViewById(com.branono.zeelool.android.R.id.card_view)!!
     val component =
         CardComponent.PROVIDER.get(context, pm, cardConfig)
 
@@ -691,10 +694,10 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     dialogCard.setContentView(cardPayView)
     // Taller than any screen, so the sheet opens fully expanded instead of at its peek height.
     dialogCard.behavior.peekHeight = 30000
-    val pay = cardPayView.findViewById<TextView>(com.branono.zeelool.android.R.id.pay)
-    val closeBtn = cardPayView.findViewById<ImageView>(com.branono.zeelool.android.R.id.ivClose)
+    val pay = cardPayView.findViewById<TextView>(com.branono.zeelool.android.R.id.pay)!!
+    val closeBtn = cardPayView.findViewById<ImageView>(com.branono.zeelool.android.R.id.ivClose)!!
     val accountSC: SwitchCompat =
-        cardView.findViewById(com.adyen.checkout.bcmc.R.id.switch_storePaymentMethod)
+        cardView.findViewById(com.adyen.checkout.bcmc.R.id.switch_storePaymentMethod)!!
     // Flips the store-payment switch once before the user sees it. Its state is sent as "checked"
     // when paying.
     accountSC.toggle()
