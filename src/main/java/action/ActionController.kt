@@ -7,7 +7,7 @@ import bridge.payload.ActionPayload
 /**
  * Base interface for action controllers.
  */
-interface ActionController {
+internal interface ActionController {
     val analyticsLoggerDelegate: AnalyticsLoggerDelegate?
 
     /**
@@ -23,7 +23,7 @@ interface ActionController {
             // shows which request found its controller missing.
             actionController.analyticsLoggerDelegate?.logEvent(
                 LogEventMapper.eventWithMessage("actionHandlerMissingController", errorMessage)
-                    .withPayload(ActionPayload(actionName))
+                    .addPayload(ActionPayload(actionName))
             )
         }
     }

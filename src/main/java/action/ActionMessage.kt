@@ -3,7 +3,7 @@ package action
 /**
  * messageId is echoed back unchanged in every response to this message.
  */
-data class ActionMessage(
+internal data class ActionMessage(
     val action: String,
     val messageId: String,
     val receiver: String,

@@ -5,12 +5,12 @@ import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
 import bridge.payload.ActionMessagePayload
-import logging.log
+import logging.error
 
 /**
  * Base interface for action message listeners
  */
-interface ActionMessageListener {
+internal interface ActionMessageListener {
     fun handleReceivedMessage(
         message: ActionMessage,
         sender: ActionHost,
@@ -44,7 +44,7 @@ interface ActionMessageListener {
             // directly, so a listener's own override still applies.
             actionMessageListener.sendAnalyticsEvent(
                 LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_HANDLED)
-                    .withPayload(ActionMessagePayload.create(actionMessage))
+                    .addPayload(ActionMessagePayload.create(actionMessage))
             )
         }
 
@@ -55,10 +55,10 @@ interface ActionMessageListener {
         ) {
             // An invalid message is both written to the local log and reported as an analytics
             // event.
-            actionMessageListener.log(error)
+            actionMessageListener.error(error)
             actionMessageListener.sendAnalyticsEvent(
                 LogEventMapper.eventWithMessage("actionMessageInvalid", error)
-                    .withPayload(ActionMessagePayload.create(actionMessage))
+                    .addPayload(ActionMessagePayload.create(actionMessage))
             )
         }
 
@@ -68,7 +68,7 @@ interface ActionMessageListener {
         ) {
             actionMessageListener.sendAnalyticsEvent(
                 LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_RESPONDED)
-                    .withPayload(ActionMessagePayload.create(actionMessage))
+                    .addPayload(ActionMessagePayload.create(actionMessage))
             )
         }
 
@@ -81,7 +81,7 @@ interface ActionMessageListener {
         ) {
             // The reply keeps the request's messageId and source, goes back to the request's
             // sender, and names "Native" as its own sender.
-            sender.sendMessage(
+            sender.handleIncoming(
                 ActionMessage(
                     action = responseAction,
                     messageId = message.messageId,

@@ -1,17 +1,32 @@
 package action
 
-import bridge.BridgeMessage
+import bridge.message.BridgeMessage
+import view.role.WebViewWrapper
 
 /**
  * Mapping helper from [ActionMessage] to [BridgeMessage].
  */
-fun ActionMessage.toNativeMessage(): BridgeMessage {
-    // messageId becomes responseId and sender becomes originator. Params are passed as given.
+internal fun ActionMessage.toNativeMessage(): BridgeMessage {
+    // The reply keeps the messageId and source of the message it answers; params go as text.
     return BridgeMessage(
-        actionName = action,
-        responseId = messageId,
-        originator = sender,
+        action = action,
+        messageId = messageId,
+        sender = sender,
         receiver = receiver,
-        params = params
+        params = params.mapValues { it.value?.toString() }
+    )
+}
+
+/**
+ * The action message a page sent; its source role is that of the wrapper it came through.
+ */
+internal fun BridgeMessage.toActionMessage(): ActionMessage {
+    return ActionMessage(
+        action = action,
+        messageId = messageId.orEmpty(),
+        receiver = receiver.orEmpty(),
+        sender = sender,
+        params = params,
+        source = ActionMessageSource((webViewWrapper as? WebViewWrapper)?.getRole()),
     )
 }

@@ -7,6 +7,6 @@ import view.role.ActionSourceRole
  * Represents the consumer or originator of an [ActionMessage]
  */
 @Serializable
-data class ActionMessageSource(
+internal data class ActionMessageSource(
     val role: ActionSourceRole?,
 )

@@ -1,10 +1,12 @@
 package analytics
 
 import analytics.event.AnalyticsEvent
-import app.config.ConfigFilters
+import app.config.collectComponentRules
+import app.config.collectStringRules
+import app.config.lastTrackingConfig
 import app.config.LogLevel
 import app.utils.DeviceInfo
-import app.utils.JsonProvider
+import app.utils.JsonHolder
 import app.utils.RandomUtil
 import app.utils.WeakDelegate
 import app.utils.normalize
@@ -12,14 +14,17 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import browser.messages.CoroutineDispatchers
 import browser.messages.DependencyContainer
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b2_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.serialization.encodeToString
-import logging.logd
-import logging.loge
-import logging.logi
-import logging.logw
-import network.client.NetworkClient
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import logging.debug
+import logging.error
+import logging.info
+import logging.warning
+import network.client.OkHttpClientFactory
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
@@ -34,14 +39,14 @@ import kotlin.coroutines.CoroutineContext
  * the log level. It runs its work on its own coroutine scope using the default dispatcher.
  */
 internal class AnalyticsManager(container: DependencyContainer?) :
-    CoroutineScope {
+    CoroutineScope, AnalyticsLoggerDelegate {
 
     companion object {
         /**
          * Generated once per process on first read and shared by every instance.
          */
         private val userAgentLazy = lazy {
-            RandomUtil.generateId().toString()
+            RandomUtil.randomUuid().toString()
         }
         val userAgent: String
             get() = userAgentLazy.value
@@ -63,20 +68,20 @@ internal class AnalyticsManager(container: DependencyContainer?) :
     private var baseUrl: HttpUrl? = null
     private val endpointResolver = EndpointResolver(container)
 
-    private val coroutineJob = b2_2.b()
+    private val coroutineJob = SupervisorJob()
 
     override val coroutineContext: CoroutineContext =
-        coroutineJob + CoroutineDispatchers.defaultDispatcher()
+        coroutineJob + CoroutineDispatchers.default()
 
     /**
      * Reuses the container's client when there is one. Otherwise a client is built from the
      * component's integration and session id, either of which may be null.
      */
-    private val httpClient: OkHttpClient = (container?.networkClient?.httpClient
+    private val httpClient: OkHttpClient = (container?.okHttpClientFactory?.getClient()
         ?: run {
-            val integration = container?.component?.integration
-            val sessionId = container?.component?.sessionId
-            NetworkClient.build(integration, sessionId)
+            val integration = container?.componentApi?.integration
+            val sessionId = container?.componentApi?.sessionId
+            OkHttpClientFactory.createClient(integration, sessionId)
         })
 
     /**
@@ -101,24 +106,24 @@ internal class AnalyticsManager(container: DependencyContainer?) :
      */
     private fun logEvent(event: AnalyticsEvent) {
         try {
-            val errorMessage = event.payloads.error?.toUserFriendlyMessage()
+            val errorMessage = event.payloads.errorPayload?.toUserFriendlyMessage()
             val errorMessageWithContext = when {
                 event.level != AnalyticsLevel.Error
                     || errorMessage == null -> ""
                 else -> ": $errorMessage"
             }
             val formattedMessage =
-                "Acme MSDK Event: ${event.name}$errorMessageWithContext (sessionId: ${event.payloads.clientContext.sessionId})"
+                "Acme MSDK Event: ${event.name}$errorMessageWithContext (sessionId: ${event.payloads.metadata.sessionId})"
 
             when (event.level) {
-                AnalyticsLevel.Debug -> logd(formattedMessage)
-                AnalyticsLevel.Info -> logi(formattedMessage)
-                AnalyticsLevel.Error -> loge(formattedMessage)
+                AnalyticsLevel.Debug -> debug(formattedMessage)
+                AnalyticsLevel.Info -> info(formattedMessage)
+                AnalyticsLevel.Error -> error(formattedMessage)
                 else -> Unit
             }
         } catch (e: Throwable) {
             val errorMessage = "Failed to log event to console: ${event.name}"
-            loge("$errorMessage - ${e.message}", e)
+            error("$errorMessage - ${e.message}", e)
         }
     }
 
@@ -126,7 +131,7 @@ internal class AnalyticsManager(container: DependencyContainer?) :
      * Returns true when a post was scheduled, not when it succeeded. Returns false when the event
      * is only logged locally, or when the decision itself threw.
      */
-    fun sendEvent(eventBuilder: AnalyticsEvent.Builder): Boolean {
+    fun sendEvent(eventBuilder: AnalyticsEvent.AnalyticsEventBuilder): Boolean {
         return try {
             when (shouldSendRemotely(eventBuilder)) {
                 true -> {
@@ -137,7 +142,7 @@ internal class AnalyticsManager(container: DependencyContainer?) :
                             // logged.
                             eventBuilder.build(dependencyContainer)
                         } catch (e: Throwable) {
-                            loge("Failed to build event: ${eventBuilder.analyticsName()} - ${e.message}", e)
+                            error("Failed to build event: ${eventBuilder.getName()} - ${e.message}", e)
                             null
                         }
                         if (event != null) {
@@ -153,7 +158,7 @@ internal class AnalyticsManager(container: DependencyContainer?) :
                 }
             }
         } catch (e: Throwable) {
-            loge("Failed to log event: ${eventBuilder.analyticsName()} - ${e.message}", e)
+            error("Failed to log event: ${eventBuilder.getName()} - ${e.message}", e)
             false
         }
     }
@@ -161,15 +166,15 @@ internal class AnalyticsManager(container: DependencyContainer?) :
     /**
      * Logs to the console only and never posts. Build or log failures are caught and logged.
      */
-    fun processEventAsync(eventBuilder: AnalyticsEvent.Builder) {
+    fun processEventAsync(eventBuilder: AnalyticsEvent.AnalyticsEventBuilder) {
         launch {
             try {
                 val event: AnalyticsEvent = eventBuilder.build(dependencyContainer)
                 logEvent(event)
             } catch (e: Throwable) {
                 val errorMessage =
-                    "Failed to log event to console: ${eventBuilder.analyticsName()}"
-                loge("$errorMessage - ${e.message}", e)
+                    "Failed to log event to console: ${eventBuilder.getName()}"
+                error("$errorMessage - ${e.message}", e)
             }
         }
     }
@@ -179,9 +184,9 @@ internal class AnalyticsManager(container: DependencyContainer?) :
         try {
             sendRequest(event)
         } catch (e: IOException) {
-            loge("Failed to post event: ${event.name} - ${e.message}", e)
+            error("Failed to post event: ${event.name} - ${e.message}", e)
         } catch (e: Throwable) {
-            loge("Failed to post event: ${event.name} - ${e.message}", e)
+            error("Failed to post event: ${event.name} - ${e.message}", e)
         } finally {
             logEvent(event)
         }
@@ -198,18 +203,18 @@ internal class AnalyticsManager(container: DependencyContainer?) :
                 val builder = url.newBuilder()
                     .apply {
                         addPathSegment(event.name)
-                        addQueryParameter("iid", "${RandomUtil.instanceId()}")
+                        addQueryParameter("iid", "${RandomUtil.randomUuid()}")
 
                         // Falls back to the component's session id when the event carries none.
-                        val sessionId = event.payloads.clientContext.sessionId
-                            ?: dependencyContainer?.component?.sessionId
+                        val sessionId = event.payloads.metadata.sessionId
+                            ?: dependencyContainer?.componentApi?.sessionId
                         addQueryParameter("sid", sessionId)
 
-                        addQueryParameter("timestamp", DeviceInfo.getTimeNow())
+                        addQueryParameter("timestamp", DeviceInfo.timestamp)
                     }
 
                 val mapOfPayloads = event.toMap()
-                val jsonPayloads = JsonProvider.json.encodeToString(mapOfPayloads)
+                val jsonPayloads = JsonHolder.json.encodeToString(JsonElement.serializer(), toJson(mapOfPayloads))
                 val postBody =
                     RequestBody.create("application/json".toMediaType(), jsonPayloads)
 
@@ -221,38 +226,51 @@ internal class AnalyticsManager(container: DependencyContainer?) :
                 val response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))
 
                 if (response.isSuccessful) {
-                    logd("Submitted $logLevel: ${event.name}")
+                    debug("Submitted $logLevel: ${event.name}")
                 } else {
-                    logw("${event.name} + failed: ${response.code}, ${response.message}")
+                    warning("${event.name} + failed: ${response.code}, ${response.message}")
                 }
             } catch (e: Throwable) {
                 val errorMessage =
                     "Failed to post event with exception: ${event.name}"
-                loge("$errorMessage - ${e.message}", e)
+                error("$errorMessage - ${e.message}", e)
             }
-        } ?: loge("Failed to post event. Analytics url was not correctly set.")
+        } ?: error("Failed to post event. Analytics url was not correctly set.")
+    }
+
+    override fun log(logEvent: AnalyticsEvent.AnalyticsEventBuilder) {
+        sendEvent(logEvent)
+    }
+
+    /**
+     * The event's payload map as JSON: nested maps become objects, other values text.
+     */
+    private fun toJson(value: Any?): JsonElement = when (value) {
+        null -> JsonNull
+        is Map<*, *> -> JsonObject(value.entries.associate { (k, v) -> k.toString() to toJson(v) })
+        else -> JsonPrimitive(value.toString())
     }
 
     /**
      * Priority order is development exclusions first, then development events, then the log level.
      * Names are normalized on both sides before comparing.
      */
-    fun shouldSendRemotely(eventBuilder: AnalyticsEvent.Builder): Boolean {
+    fun shouldSendRemotely(eventBuilder: AnalyticsEvent.AnalyticsEventBuilder): Boolean {
         val urls = dependencyContainer
             ?.configManager
-            ?.featureToggles
+            ?.buildOverrideList()
 
         if (urls != null) {
-            val analyticsName = eventBuilder.analyticsName().normalize()
+            val analyticsName = eventBuilder.getName().normalize()
             
             // Check exclusions first (highest priority)
-            val developmentExclusions = ConfigFilters.developmentModeExclusions(urls).map { it.normalize() }
+            val developmentExclusions = urls.collectComponentRules().filterNotNull().map { it.normalize() }
             if (analyticsName in developmentExclusions) {
                 return false
             }
             
             // Check development mode events
-            val developmentEvents = ConfigFilters.developmentModeEvents(urls).map { it.normalize() }
+            val developmentEvents = urls.collectStringRules().filterNotNull().map { it.normalize() }
             if (analyticsName in developmentEvents) {
                 return true
             }
@@ -261,9 +279,9 @@ internal class AnalyticsManager(container: DependencyContainer?) :
         // ERROR sends only Error events; INFO sends Info and Error; ALL sends everything; OFF
         // sends nothing. Debug events go out only under ALL.
         return when (getLogLevel()) {
-            LogLevel.ERROR -> eventBuilder.analyticsLevel() == AnalyticsLevel.Error
-            LogLevel.INFO -> eventBuilder.analyticsLevel() == AnalyticsLevel.Info ||
-                eventBuilder.analyticsLevel() == AnalyticsLevel.Error
+            LogLevel.ERROR -> eventBuilder.getLevel() == AnalyticsLevel.Error
+            LogLevel.INFO -> eventBuilder.getLevel() == AnalyticsLevel.Info ||
+                eventBuilder.getLevel() == AnalyticsLevel.Error
             LogLevel.ALL -> true
             LogLevel.OFF -> false
         }
@@ -273,11 +291,11 @@ internal class AnalyticsManager(container: DependencyContainer?) :
         // Try getting overridden log level from config
         val urls = dependencyContainer
             ?.configManager
-            ?.featureToggles
+            ?.buildOverrideList()
 
         if (urls != null) {
             // A config override wins over the companion's log level.
-            ConfigFilters.logLevelOverride(urls)?.let { return it }
+            urls.lastTrackingConfig()?.let { return it }
         }
         
         // Fall back to default
@@ -302,7 +320,7 @@ internal class AnalyticsManager(container: DependencyContainer?) :
             val url = endpointResolver.getBaseUrl().toHttpUrlOrNull()
             if (url == null) {
                 val errorMessage = "Unparsable base url, make sure you are working with right url"
-                loge(errorMessage)
+                error(errorMessage)
                 // The fallback skips appendSdkVersion because it already ends with the version
                 // segment.
                 return endpointResolver.productionMsdkEndpointsHttpUrl
@@ -311,7 +329,7 @@ internal class AnalyticsManager(container: DependencyContainer?) :
         } catch (e: Throwable) {
             val errorMessage =
                 "Failed to resolve endpoints for analytics, setting production endpoints as default."
-            loge(errorMessage)
+            error(errorMessage)
             return endpointResolver.productionMsdkEndpointsHttpUrl
         }
     }

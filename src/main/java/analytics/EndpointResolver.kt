@@ -1,20 +1,19 @@
 package analytics
 
 import app.config.Urls
-import app.config.findEndpoint
-import app.config.findUrlsConfig
+import app.config.findUrls
+import app.config.selectAlternativeUrl
 import app.utils.WeakDelegate
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaRegion
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import app.config2.ConfigIdentifiers
-import debug.SdkDebugConfig
+import config.SdkDebugConfig
 import browser.messages.DependencyContainer
 import integration.Integration
-import logging.loge
+import logging.error
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import templates.toUrl
 
 /**
  * Chooses the analytics base URL by integration, debug config and environment. Config-provided
@@ -32,22 +31,22 @@ internal class EndpointResolver(container: DependencyContainer?) {
 
             val eventRouterUrls = getEventRouterUrls()
 
-            val integration = dependencyContainer?.component?.integration
+            val integration = dependencyContainer?.componentApi?.integration
 
             if (integration == Integration.EnvironmentBased) {
                 // Uses the default environment when the component has none.
-                val environment = dependencyContainer?.component?.environment
+                val environment = dependencyContainer?.componentApi?.environment
                     ?: KlarnaEnvironment.default
                 return buildUrl(environment, eventRouterUrls)
             }
 
-            if (SdkDebugConfig.isEnabled()) {
+            if (SdkDebugConfig.isDebugEnabled()) {
                 return stagingMsdkEndpointsUrlBuilder(eventRouterUrls)
             }
 
             productionMsdkEndpointsUrlBuilder(eventRouterUrls)
         } catch (e: Throwable) {
-            loge("Failed to get base url, exception: ${e.message}")
+            error("Failed to get base url, exception: ${e.message}")
             ""
         }
     }
@@ -70,23 +69,23 @@ internal class EndpointResolver(container: DependencyContainer?) {
         // the region. The resource endpoint and region fall back to their defaults when the
         // component has none.
         val urlsConfig = eventRouterUrls?.let {
-            val alternativeUrlName = (dependencyContainer?.component?.resourceEndpoint
+            val alternativeUrlName = (dependencyContainer?.componentApi?.resourceEndpoint
                 ?: KlarnaResourceEndpoint.default).alternative
 
             val environmentIdentifier = environment.configIdentifier
 
-            val regionIdentifier = (dependencyContainer?.component?.region
+            val regionIdentifier = (dependencyContainer?.componentApi?.region
                 ?: KlarnaRegion.default).configIdentifier
 
-            it.findUrlsConfig(alternativeUrlName, environmentIdentifier, regionIdentifier)
+            it.findUrls(ConfigIdentifiers.Endpoints.UrlsConfigName.EuEventRouter)?.urls
+                ?.selectAlternativeUrl(alternativeUrlName, environmentIdentifier, regionIdentifier)
         }
-        val template = urlsConfig?.evt
+        val template = urlsConfig?.endpoint
 
         // The built-in URL is used when there is no config, no matching entry, no evt template, or
         // the template does not convert.
         val url = template
-            ?.toUrl()
-            ?.toString()
+            ?.url
             ?: hardcodedUrl
 
         return url
@@ -131,11 +130,8 @@ internal class EndpointResolver(container: DependencyContainer?) {
      */
     private fun getEventRouterUrls(): ArrayList<Urls>? {
         return dependencyContainer
-            ?.configManager
+            ?.configFile
             ?.configuration
-            ?.config
-            ?.endpoints
-            ?.findEndpoint(ConfigIdentifiers.Endpoints.UrlsConfigName.EuEventRouter)
-            ?.endpointUrls
+            ?.analytics
     }
 }

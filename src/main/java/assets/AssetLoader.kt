@@ -8,11 +8,10 @@ import browser.messages.DependencyContainer
 import analytics.event.AnalyticsEvent
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b2_2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.y1_2
-import logging.notice
-import tracking.AnalyticsTracker
+import logging.debug
+import parser.AnalyticsTracker
 import asset.update.AssetFileWriter
 import app.utils.WeakDelegate
 
@@ -55,7 +54,7 @@ internal abstract class AssetLoader(
     /**
      * The job of this loader's coroutine scope.
      */
-    var job: y1_2 = b2_2.b(null, 1, null)
+    var job: Job = Job()
 
     /**
      * Coroutines launched here run on the IO dispatcher and are tied to job.
@@ -120,13 +119,13 @@ internal abstract class AssetLoader(
         }
 
     private fun loadRemote() =
-        getAssetSource().fetchAsset(dependencyContainer?.getLoggerDelegate())?.also {
+        getAssetSource().fetchAsset(dependencyContainer?.analyticsLoggerDelegate)?.also {
             updateCache(it)
             reportLoaded()
         }
 
     fun loadFromPersistence() =
-        getAssetSource().readAsset(dependencyContainer?.getLoggerDelegate())?.also {
+        getAssetSource().readAsset(dependencyContainer?.analyticsLoggerDelegate)?.also {
             saveToPersistence(it)
         }
 
@@ -137,10 +136,10 @@ internal abstract class AssetLoader(
                 // The write is launched on this loader's scope, so the cache is updated before it
                 // runs. Only failures while launching reach the catch below.
                 launch(CoroutineDispatchers.io()) {
-                    getAssetStorage().writeAssetFrom(loaded, dependencyContainer?.getLoggerDelegate())
+                    getAssetStorage().writeAssetFrom(loaded, dependencyContainer?.analyticsLoggerDelegate)
                 }
             } catch (t: Throwable) {
-                notice(this, "Failed to save asset ${getAssetType()}: ${t.message}")
+                debug("Failed to save asset ${getAssetType()}: ${t.message}")
             }
         }
     }
@@ -155,16 +154,16 @@ internal abstract class AssetLoader(
     }
 
     private fun logLoadError(error: String?) {
-        notice(this, "Failed to load ${getAssetType()}, error: $error")
+        debug("Failed to load ${getAssetType()}, error: $error")
         report(LogEventMapper.eventWithMessage(getAssetId(), "Failed to load ${getAssetType().path} from persistence, error: $error"))
     }
 
     private fun reportLoaded() {
-        report(LogEventMapper.fromEvent(getEventProvider()))
+        getEventProvider()?.let { report(LogEventMapper.fromEvent(it)) }
     }
 
     fun report(eventBuilder: AnalyticsEvent.AnalyticsEventBuilder) {
-        dependencyContainer?.getLoggerDelegate()?.log(eventBuilder)
+        dependencyContainer?.analyticsLoggerDelegate?.log(eventBuilder)
     }
 
     /**

@@ -25,18 +25,18 @@ internal class DataStorage(
     analyticsLoggerDelegate: AnalyticsLoggerDelegate?,
 ) : CoreHandler {
 
-    private var analyticsLoggerDelegate by WeakDelegate<AnalyticsLoggerDelegate, AnalyticsLoggerDelegate>(analyticsLoggerDelegate)
+    private var analyticsLoggerDelegate by WeakDelegate(analyticsLoggerDelegate)
 
     private fun logGetData(key: String?) {
         analyticsLoggerDelegate?.log(
-            LogEventMapper.eventWithType(EventType.DATA_STORAGE_GET_DATA_CALLED)
+            LogEventMapper.fromEvent(EventType.DATA_STORAGE_GET_DATA_CALLED)
                 .addPayload(KeyValueDataPayload(key, null))
         )
     }
 
     private fun logGetDataResult(key: String?, result: Result<Any?>) {
         analyticsLoggerDelegate?.log(
-            LogEventMapper.eventWithType(EventType.DATA_STORAGE_GET_DATA_RESULT)
+            LogEventMapper.fromEvent(EventType.DATA_STORAGE_GET_DATA_RESULT)
                 .addPayload(KeyValueDataPayload(key, (if (result.isFailure) null else result.getOrNull()) as String?))
                 .addPayload(SuccessPayload(result.isSuccess))
         )
@@ -47,7 +47,7 @@ internal class DataStorage(
         val logger = analyticsLoggerDelegate
 
         if (logger != null) {
-            val event = LogEventMapper.eventWithType(EventType.DATA_STORAGE_PUT_DATA_CALLED)
+            val event = LogEventMapper.fromEvent(EventType.DATA_STORAGE_PUT_DATA_CALLED)
                 .addPayload(
                     KeyValueDataPayload(
                         key = key,
@@ -69,7 +69,7 @@ internal class DataStorage(
         val logger = analyticsLoggerDelegate
 
         if (logger != null) {
-            val event = LogEventMapper.eventWithType(EventType.DATA_STORAGE_PUT_DATA_RESULT)
+            val event = LogEventMapper.fromEvent(EventType.DATA_STORAGE_PUT_DATA_RESULT)
                 .addPayload(
                     KeyValueDataPayload(
                         key = key,
@@ -125,9 +125,9 @@ internal class DataStorage(
      */
     override fun createStorageModule(): ActionMessageListener {
         return NativeActionMessageHandler(
-            nativeDataActionHandler = NativeDataActionHandler(this, analyticsLoggerDelegate),
+            actionHandler = NativeDataActionHandler(this, analyticsLoggerDelegate),
             analyticsLoggerDelegate = analyticsLoggerDelegate,
-            scope = scope
+            coroutineScope = scope
         )
     }
 }

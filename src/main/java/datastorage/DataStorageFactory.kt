@@ -1,7 +1,7 @@
 package datastorage
 
-import app.platform.getLifecycleScope
-import dependency.DependencyContainer
+import app.platform.lifecycleScope
+import browser.messages.DependencyContainer
 import secure.storage.SecureStorageFactory
 
 internal object DataStorageFactory {
@@ -14,8 +14,8 @@ internal object DataStorageFactory {
         } else {
             InMemoryStorageRepository()
         }
-        val context = dependencyContainer.configuration().context
+        val context = dependencyContainer.context
         // The scope is null when the configuration has no context.
-        return DataStorage(storage, context?.getLifecycleScope(), dependencyContainer.analyticsLoggerDelegate())
+        return DataStorage(storage, context?.lifecycleScope, dependencyContainer.analyticsLoggerDelegate)
     }
 }

@@ -21,10 +21,10 @@ import com.selviren.mobile.sdk.api.KlarnaTheme
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.api.options.KlarnaProductOptions
 import logging.KlarnaLog
-import logging.LogSource
+import logging.LogModifier
 import logging.debug
 
-public class IntegrationComponent(
+internal class IntegrationComponent(
     private val integration: Integration,
     private val integrationIdentifiers: IntegrationIdentifiers,
 ) : ComponentApi {
@@ -41,7 +41,7 @@ public class IntegrationComponent(
     private var resourceEndpoint: KlarnaResourceEndpoint = KlarnaResourceEndpoint.default
 
     override fun getLoggingLevel(): KlarnaLoggingLevel {
-        return KlarnaLog.loggingLevel
+        return KlarnaLog.instance.level
     }
 
     override fun setTheme(theme: KlarnaTheme, analyticsDelegate: AnalyticsLoggerDelegate?) {
@@ -101,11 +101,11 @@ public class IntegrationComponent(
         // "Klarna SDK is not available.".
         val message = reason + actionSuffix + "." + detailSuffix
 
-        debug(this, message)
+        debug(message)
 
         val builder = when {
-            isDisabledByOverride -> LogEventMapper.eventWithMessage(eventNameStringValue = "sdkDisabled", message = message)
-            else                 -> LogEventMapper.eventWithMessage(eventNameStringValue = "sdkNotAvailable", message = message)
+            isDisabledByOverride -> LogEventMapper.eventWithMessage(name = "sdkDisabled", message = message)
+            else                 -> LogEventMapper.eventWithMessage(name = "sdkNotAvailable", message = message)
         }.addExtraPair("loggedFrom" to IntegrationComponent::class.java.getName())
 
         // A blank action still appears in the message, but it is left out of the extras.
@@ -164,7 +164,7 @@ public class IntegrationComponent(
      * every component. getLoggingLevel reads the same global value.
      */
     override fun setLoggingLevel(loggingLevel: KlarnaLoggingLevel) {
-        KlarnaLog.setLoggingLevel(loggingLevel, LogSource.MERCHANT)
+        KlarnaLog.instance.setLoggingLevel(loggingLevel, LogModifier.MERCHANT)
     }
 
     override fun getTheme(): KlarnaTheme {

@@ -45,7 +45,7 @@ internal class DefaultLogger : Logger {
     override fun debug(from: Any, message: String, throwable: Throwable?): String {
         // Debug, info and verbose need two things: debug enabled in SdkDebugConfig and the level
         // at exactly Verbose.
-        if (!SdkDebugConfig.instance.isDebugEnabled()) return ""
+        if (!SdkDebugConfig.isDebugEnabled()) return ""
         if (_loggingLevel == KlarnaLoggingLevel.Verbose) {
             throwable?.let {
                 Log.d("KlarnaMobileSDK", from.buildLogMessage(message), it)
@@ -86,7 +86,7 @@ internal class DefaultLogger : Logger {
      * @param throwable - An optional throwable object.
      */
     override fun info(from: Any, message: String, throwable: Throwable?): String {
-        if (!SdkDebugConfig.instance.isDebugEnabled()) return ""
+        if (!SdkDebugConfig.isDebugEnabled()) return ""
         if (_loggingLevel == KlarnaLoggingLevel.Verbose) {
             throwable?.let {
                 Log.i("KlarnaMobileSDK", from.buildLogMessage(message), it)
@@ -105,7 +105,7 @@ internal class DefaultLogger : Logger {
      * @param throwable - An optional throwable object.
      */
     override fun verbose(from: Any, message: String, throwable: Throwable?): String {
-        if (!SdkDebugConfig.instance.isDebugEnabled()) return ""
+        if (!SdkDebugConfig.isDebugEnabled()) return ""
         if (_loggingLevel == KlarnaLoggingLevel.Verbose) {
             throwable?.let {
                 Log.v("KlarnaMobileSDK", from.buildLogMessage(message), it)

@@ -9,9 +9,10 @@ import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
 import app.utils.WeakDelegate
-import bridge.params.ParamReader
+import bridge.params.getKey
+import bridge.params.getValue
 import bridge.payload.ActionMessagePayload
-import coroutines.CoroutineDispatchers
+import browser.messages.CoroutineDispatchers
 import datamodel.GetDataRequest
 import datamodel.GetDataResult
 import datamodel.PutDataRequest
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * Handles "putData" and "getData" messages. Storage calls run on a coroutine scope, and every
  * handled message gets a matching "...Response" reply.
  */
-class NativeActionMessageHandler(
+internal class NativeActionMessageHandler(
     private val actionHandler: NativeDataActionHandler,
     analyticsLoggerDelegate: AnalyticsLoggerDelegate? = null,
     coroutineScope: CoroutineScope? = null,
@@ -42,7 +43,7 @@ class NativeActionMessageHandler(
      * request from cancelling the scope for later ones.
      */
     private val coroutineScope: CoroutineScope =
-        coroutineScope ?: CoroutineScope(CoroutineDispatchers.dispatcher() + SupervisorJob())
+        coroutineScope ?: CoroutineScope(CoroutineDispatchers.default() + SupervisorJob())
 
     override fun sendAnalyticsEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
         ActionMessageListenerDefaults.sendBuilder(this, builder)
@@ -59,7 +60,7 @@ class NativeActionMessageHandler(
     ) {
         sendAnalyticsEvent(
             LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_RECEIVED)
-                .withPayload(ActionMessagePayload.create(message))
+                .addPayload(ActionMessagePayload.create(message))
         )
 
         // Any other action is logged as received but gets no reply.
@@ -77,7 +78,7 @@ class NativeActionMessageHandler(
         actionMessage: ActionMessage,
         sender: ActionHost,
     ) {
-        val key = ParamReader.getKey(actionMessage.params)
+        val key = actionMessage.params.getKey()
 
         // Without a key, the error reply is sent at once on the calling thread, and storage is
         // never touched.
@@ -127,8 +128,8 @@ class NativeActionMessageHandler(
         actionMessage: ActionMessage,
         sender: ActionHost,
     ) {
-        val key = ParamReader.getKey(actionMessage.params)
-        val value = ParamReader.getValue(actionMessage.params)
+        val key = actionMessage.params.getKey()
+        val value = actionMessage.params.getValue()
 
         // Only the key is required. The value is read and passed to storage without a check.
         key?.let {

@@ -17,7 +17,7 @@ import datastorage.DataStorage
  * @param persistenceController [DataStorage] implementation.
  * @param analyticsLoggerDelegate [AnalyticsLoggerDelegate]
  */
-class NativeDataActionHandler(
+internal class NativeDataActionHandler(
     persistenceController: DataStorage,
     analyticsLoggerDelegate: AnalyticsLoggerDelegate?,
 ) : ActionController {

@@ -145,7 +145,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         if (url == null) return false
 
         // Block URLs that are not supported.
-        if (!UrlIntentResolver.instance.isSupportedUri(url)) {
+        if (!UrlIntentResolver.isSupportedUri(url)) {
             val message = "InternalBrowserViewModel shouldOverrideUrlLoading: URL \"$url\" is unsafe"
             logFailure(message)
 

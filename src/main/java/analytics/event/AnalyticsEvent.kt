@@ -6,6 +6,8 @@ import android.webkit.WebView
 import bridge.message.BridgeMessage
 import bridge.message.MessageBridge
 import bridge.payload.BridgeMessagePayload
+import bridge.payload.WebViewMessagePayload
+import view.role.WebViewBridgeMessage
 import bridge.payload.ComponentPayload
 import bridge.payload.ErrorPayload
 import bridge.payload.MessageBridgePayload
@@ -13,15 +15,16 @@ import bridge.payload.MessageQueueControllerPayload
 import bridge.payload.Payload
 import bridge.payload.WebViewPayload
 import bridge.payload.WebViewWrapperPayload
-import dependency.CoroutineDispatchers
-import dependency.DependencyContainer
+import browser.messages.CoroutineDispatchers
+import browser.messages.DependencyContainer
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import view.role.MessageQueueController
+import messaging.MessageQueueController
 import view.role.WebViewWrapper
+import view.role.toSDKWebViewType
 
 /**
  * The SerialName fixes the serialized type name, so moving or renaming this class leaves
@@ -33,7 +36,7 @@ internal data class AnalyticsEvent(
     val name: String,
     val level: AnalyticsLevel,
     val payloads: AnalyticsEventPayloads,
-    val extraPayloads: MutableList<@Serializable(with = PayloadSerializer::class) Payload>,
+    val extraPayloads: MutableList<@Serializable(with = AnalyticsPayloadSerializer::class) Payload>,
     val extraParams: MutableMap<String, String?>,
 ) {
     /**
@@ -57,6 +60,12 @@ internal data class AnalyticsEvent(
         fun internalError(message: String?, stackTrace: String?): AnalyticsEventBuilder =
             AnalyticsEventBuilder(EventType.INTERNAL_ERROR.eventName, AnalyticsLevel.Error)
                 .addError(message, stackTrace)
+
+        /**
+         * An error event named [name] carrying [message].
+         */
+        fun withMessage(name: String, message: String): AnalyticsEventBuilder =
+            AnalyticsEventBuilder(name, AnalyticsLevel.Error).addError(message, null)
     }
 
     /**
@@ -99,7 +108,7 @@ internal data class AnalyticsEvent(
         /**
          * Steps run one after another on the default dispatcher against a fresh event.
          */
-        suspend fun build(dependencyContainer: DependencyContainer): AnalyticsEvent {
+        suspend fun build(dependencyContainer: DependencyContainer?): AnalyticsEvent {
             return withContext(CoroutineDispatchers.default()) {
                 val analyticsEvent = AnalyticsEvent(
                     name, level,
@@ -117,7 +126,7 @@ internal data class AnalyticsEvent(
                 // The web view payload is collected on the io dispatcher; the scope waits for it.
                 coroutineScope {
                     launch(CoroutineDispatchers.io()) {
-                        payloads.webView = WebViewPayload.factory.create(view, null)
+                        payloads.webView = WebViewPayload.create(view, null)
                     }
                 }
             }
@@ -131,9 +140,9 @@ internal data class AnalyticsEvent(
 
         fun addSessionInfo(messageQueue: MessageQueueController?): AnalyticsEventBuilder {
             payloads.add {
-                this.payloads.component = ComponentPayload.factory.fromMessageQueue(messageQueue)
+                this.payloads.component = ComponentPayload.fromMessageQueue(messageQueue)
                 this.payloads.messageQueueControllerPayload =
-                    MessageQueueControllerPayload.factory.create(messageQueue)
+                    MessageQueueControllerPayload.create(messageQueue?.status)
             }
             // The bridge step is queued after the session step, so it runs after it during build.
             messageQueue?.bridge?.let { addBridgeMessage(it) }
@@ -144,17 +153,17 @@ internal data class AnalyticsEvent(
             payloads.add {
                 // Inside the step, bare payloads is the event's field, because the lambda's
                 // receiver is closer than the builder.
-                payloads.component = ComponentPayload.factory.fromWrapper(wrapper)
-                payloads.webViewWrapper = WebViewWrapperPayload.factory.create(wrapper)
+                payloads.component = ComponentPayload.fromWrapper(wrapper)
+                payloads.webViewWrapper = WebViewWrapperPayload.create(wrapper)
             }
             // The web view is read from the wrapper now, not at build time.
             if (wrapper != null) {
-                wrapper.webView?.let { view ->
+                wrapper.getWebView()?.let { view ->
                     this@AnalyticsEventBuilder.payloads.add {
                         coroutineScope {
                             launch(CoroutineDispatchers.io()) {
                                 payloads.webView =
-                                    WebViewPayload.factory.create(view, wrapper.role.toSDKWebViewType())
+                                    WebViewPayload.create(view, wrapper.getRole().toSDKWebViewType())
                             }
                         }
                     }
@@ -164,7 +173,12 @@ internal data class AnalyticsEvent(
         }
 
         fun addLocationInfo(bridgeMessage: BridgeMessage?): AnalyticsEventBuilder {
-            payloads.add { payloads.bridgeMessage = BridgeMessagePayload.factory.create(bridgeMessage) }
+            payloads.add { payloads.webViewMessage = WebViewMessagePayload.create(bridgeMessage) }
+            return this
+        }
+
+        fun addWebViewBridgeMessage(message: WebViewBridgeMessage?): AnalyticsEventBuilder {
+            payloads.add { payloads.bridgeMessage = BridgeMessagePayload.create(message) }
             return this
         }
 
@@ -172,14 +186,14 @@ internal data class AnalyticsEvent(
             payloads.add {
                 // Builders made with info or debug ignore the error details.
                 if (level == AnalyticsLevel.Error) {
-                    payloads.errorPayload = ErrorPayload.create(message, stackTrace)
+                    payloads.errorPayload = ErrorPayload.create(name, listOfNotNull(message, stackTrace).joinToString("\n").ifEmpty { null })
                 }
             }
             return this
         }
 
         fun addBridgeMessage(bridge: MessageBridge?): AnalyticsEventBuilder {
-            payloads.add { payloads.messageBridge = MessageBridgePayload.create(bridge) }
+            payloads.add { payloads.messageBridge = MessageBridgePayload(bridge?.version) }
             return this
         }
     }

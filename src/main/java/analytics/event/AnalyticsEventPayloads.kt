@@ -9,6 +9,7 @@ import bridge.payload.IntegrationPayload
 import bridge.payload.MessageBridgePayload
 import bridge.payload.MessagePayload
 import bridge.payload.MessageQueueControllerPayload
+import bridge.payload.Payload
 import bridge.payload.MerchantInfoPayload
 import bridge.payload.MetadataPayload
 import bridge.payload.SdkConfigPayload
@@ -21,7 +22,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * Encoded through AnalyticsEventPayloadsSerializer as one "payloads" map keyed by each payload's
- * getType().
+ * type.
  */
 @Serializable(with = AnalyticsEventPayloadsSerializer::class)
 internal data class AnalyticsEventPayloads(
@@ -29,16 +30,16 @@ internal data class AnalyticsEventPayloads(
     val device: DeviceInfoPayload,
     val merchant: MerchantInfoPayload,
     val sdk: SdkInfoPayload,
-    val component: KlarnaComponentPayload,
+    var component: Payload,
     val sdkConfig: SdkConfigPayload,
-    val messageBridge: MessageBridgePayload? = null,
-    val webView: WebViewPayload? = null,
-    val webViewWrapper: WebViewWrapperPayload? = null,
+    var messageBridge: MessageBridgePayload? = null,
+    var webView: WebViewPayload? = null,
+    var webViewWrapper: WebViewWrapperPayload? = null,
     val message: MessagePayload? = null,
-    val webViewMessage: WebViewMessagePayload? = null,
-    val bridgeMessage: BridgeMessagePayload? = null,
-    val messageQueueControllerPayload: MessageQueueControllerPayload? = null,
-    val errorPayload: ErrorPayload? = null,
+    var webViewMessage: WebViewMessagePayload? = null,
+    var bridgeMessage: BridgeMessagePayload? = null,
+    var messageQueueControllerPayload: MessageQueueControllerPayload? = null,
+    var errorPayload: ErrorPayload? = null,
     val integrationPayload: IntegrationPayload? = null,
 ) {
 
@@ -52,30 +53,30 @@ internal data class AnalyticsEventPayloads(
         level: AnalyticsLevel,
     ) : this(
         metadata = MetadataPayload.create(
-            name = name,
-            level = level,
-            sessionId = dependencyContainer?.componentApi()?.getSessionId(),
-            appSessionId = dependencyContainer?.componentApi()?.getAppSessionId()
+            name,
+            level,
+            dependencyContainer?.componentApi?.getSessionId(),
+            dependencyContainer?.componentApi?.getComponentId()
         ),
         device = DeviceInfoPayload.create(),
         merchant = MerchantInfoPayload.create(),
         sdk = SdkInfoPayload.create(
-            integration = dependencyContainer?.componentApi()?.getIntegration(),
-            apiFeatures = dependencyContainer?.bridgeHandler()?.getApiFeatures()
+            integration = dependencyContainer?.componentApi?.getIntegration(),
+            apiFeatures = dependencyContainer?.apiFeaturesManager?.getFeatures()
         ),
         component = KlarnaComponentPayload(
-            products = dependencyContainer?.componentApi()?.getProducts(),
-            region = dependencyContainer?.componentApi()?.getRegion(),
-            environment = dependencyContainer?.componentApi()?.getEnvironment(),
-            theme = dependencyContainer?.componentApi()?.getTheme(),
-            loggingLevel = dependencyContainer?.componentApi()?.getLoggingLevel(),
-            resourceEndpoint = dependencyContainer?.componentApi()?.getResourceEndpoint(),
-            returnUrl = dependencyContainer?.componentApi()?.getReturnUrl(),
+            products = dependencyContainer?.componentApi?.getProducts(),
+            region = dependencyContainer?.componentApi?.getRegion(),
+            environment = dependencyContainer?.componentApi?.getEnvironment(),
+            theme = dependencyContainer?.componentApi?.getTheme(),
+            loggingLevel = dependencyContainer?.componentApi?.getLoggingLevel(),
+            resourceEndpoint = dependencyContainer?.componentApi?.getResourceEndpoint(),
+            returnURL = dependencyContainer?.componentApi?.getReturnUrl(),
         ),
         sdkConfig = SdkConfigPayload.create(
-            dependencyContainer?.configurationProvider()?.getConfiguration()?.meta?.version
+            dependencyContainer?.configFile?.meta?.version
         ),
-        integrationPayload = dependencyContainer?.componentApi()?.run {
+        integrationPayload = dependencyContainer?.componentApi?.run {
             // Built only when componentApi() is non-null.
             IntegrationPayload(
                 value = getIntegration(),
@@ -91,7 +92,7 @@ internal data class AnalyticsEventPayloads(
     )
 
     /**
-     * Null payloads are skipped. If two payloads return the same getType(), the one later in this
+     * Null payloads are skipped. If two payloads return the same type, the one later in this
      * list overwrites the earlier. integrationPayload is not in the list, so it never appears in
      * the result.
      */
@@ -113,7 +114,7 @@ internal data class AnalyticsEventPayloads(
                 messageQueueControllerPayload,
                 errorPayload
             ).forEach { payload ->
-                payload?.let { put(it.getType(), it.toMap()) }
+                payload?.let { put(it.type, it.toMap().mapValues { entry -> entry.value?.toString() }) }
             }
         }
     }

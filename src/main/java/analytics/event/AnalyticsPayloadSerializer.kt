@@ -34,7 +34,7 @@ internal class AnalyticsPayloadSerializer : KSerializer<Payload> {
     private fun Encoder.writePayload(payload: Payload) {
         // Null-valued entries are dropped here instead of being written as empty strings. {"a":
         // null, "b": "x"} becomes {"b": "x"}.
-        val state = payload.toMap().mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
+        val state = payload.toMap().mapNotNull { (k, v) -> v?.let { k to it.toString() } }.toMap()
         encodeSerializableValue(stringMapSerializer, state)
     }
 }

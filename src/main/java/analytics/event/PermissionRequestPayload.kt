@@ -12,7 +12,7 @@ internal data class PermissionRequestPayload(
     /**
      * This is the key under which the payload appears in the event map.
      */
-    override fun getType(): String {
+    override val type: String get() {
         return permissionsKey
     }
 

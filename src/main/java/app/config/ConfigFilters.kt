@@ -1,6 +1,6 @@
 package app.config
 
-import app.logging.AccessLevel
+import access.AccessLevel
 import app.utils.DeviceInfo
 import app.utils.toLowerEnglish
 import com.selviren.mobile.sdk.api.KlarnaLoggingLevel
@@ -90,8 +90,8 @@ internal fun ArrayList<ConfigOverride?>.lastDisabled(): Boolean? = mapNotNull { 
 internal fun ArrayList<ConfigOverride?>.lastTimeout(): Int? = mapNotNull { it?.override?.signInWithKlarnaTokenizationTimeout }.lastOrNull()
 
 internal fun ArrayList<ConfigOverride?>.filterAllowed(
-    packageName: String? = DeviceInfo.packageNameOrDefault,
-    packageVersion: String? = DeviceInfo.versionNameOrDefault,
+    packageName: String? = DeviceInfo.packageName,
+    packageVersion: String? = DeviceInfo.versionName,
     platformVersion: String? = DeviceInfo.androidVersion,
     radarVersion: String? = DeviceInfo.sdkVersion,
     caller: Integration?,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.selviren.mobile.sdk.core.io.configuration.model.config.ConfigOverride")
-data class ConfigOverride(
+internal data class ConfigOverride(
     @SerialName("condition")
     val condition: ConfigOverrideCondition? = null,
     @SerialName("override")

@@ -1,6 +1,6 @@
 package app.config
 
-import app.logging.AccessLevel
+import access.AccessLevel
 import com.selviren.mobile.sdk.api.KlarnaLoggingLevel
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

@@ -24,7 +24,7 @@ data class VersionRange(
      * Parsing comes before the empty check, so an unparseable version fails even against an empty
      * range, which otherwise matches everything.
      */
-    fun isSatisfiedBy(version: String): Boolean {
+    fun isSatisfiedBy(version: String?): Boolean {
         val givenVersion: Version = Version.parse(version) ?: return false
         if (isEmpty) return true
         return when {

@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class ConfigFile(
+internal data class ConfigFile(
     val meta: Meta,
     @SerialName("config")
     val configuration: Configuration

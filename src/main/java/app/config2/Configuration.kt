@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  * hold null entries.
  */
 @Serializable
-data class Configuration(
+internal data class Configuration(
     val sdkVersions: SdkVersions? = null,
     val assets: ArrayList<Urls>? = null,
     val analytics: ArrayList<Urls>? = null,

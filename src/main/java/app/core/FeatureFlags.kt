@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import app.platform.CustomTabsUtil
 import app.platform.IntentResolver
-import com.selviren.mobile.sdk.activity.KlarnaAuthenticationRedirectReceiverActivity
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 
 internal object FeatureFlags {
@@ -28,7 +27,7 @@ internal object FeatureFlags {
         return features
     }
 
-    private fun isIxraVexSupported(): Boolean {
+    fun isIxraVexSupported(): Boolean {
         // Without an application set on the SDK, the authentication browser is reported as
         // unsupported.
         val applicationContext = KlarnaMobileSDKCommon.application ?: return false
@@ -44,7 +43,7 @@ internal object FeatureFlags {
     private fun isAuthenticationRedirectAvailable(context: Context): Boolean {
         return try {
             val uri = Uri.parse(IntentResolver.getAuthRedirectUri())
-            val className = KlarnaAuthenticationRedirectReceiverActivity::class.java.name
+            val className = "com.selviren.mobile.sdk.activity.KlarnaAuthenticationRedirectReceiverActivity"
             IntentResolver.hasExportedActivity(context, uri, className)
         } catch (_: Throwable) {
             false

@@ -3,20 +3,20 @@ package app.core
 import action.ActionHost
 import action.ActionMessage
 import action.ActionMessageListener
-import action.ActionMessageMapper
+import action.toActionMessage
+import action.toNativeMessage
 import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
 import app.lifecycle.AnalyticsLifecycleObserver
 import app.utils.WeakDelegate
 import bridge.Bridge
-import bridge.messages.BridgeMessage
-import bridge.messages.BridgeMessageMapper
-import bridge.messages.MessageQueue
-import bridge.messages.MessageSender
+import bridge.message.BridgeMessage
+import messaging.MessageQueueController
+import messaging.MessageSender
 import bridge.payload.HandledPayload
 import com.selviren.mobile.sdk.api.KlarnaProduct
-import com.selviren.mobile.sdk.core.di.DependencyContainer
+import browser.messages.DependencyContainer
 import components.ComponentsAccessor
 import logging.debug
 import web.ApiCommon
@@ -30,7 +30,7 @@ import java.lang.ref.WeakReference
  */
 internal class MainController(
     dependencyContainer: DependencyContainer?,
-    messageQueueController: WeakReference<MessageQueue>,
+    messageQueueController: WeakReference<MessageQueueController>,
     webViewStateController: WeakReference<WebViewStateContract>
 ) :
     MessageSender,
@@ -39,7 +39,7 @@ internal class MainController(
     /**
      * The MessageQueueController instance.
      */
-    var messageQueueRef: WeakReference<MessageQueue> = messageQueueController
+    var messageQueueRef: WeakReference<MessageQueueController> = messageQueueController
         internal set
 
     /**
@@ -58,10 +58,12 @@ internal class MainController(
      */
     override val nativeName = nativeSenderName
 
+    override val targetName = nativeSenderName
+
     /**
      * The [KlarnaProduct]s defined for the `MainController`.
      */
-    private var products = KlarnaProduct.all()
+    override val products: Set<String> = KlarnaProduct.all().map { it.value }.toSet()
 
     /**
      * Weak reference to the dependency container.
@@ -99,8 +101,8 @@ internal class MainController(
     val webViewRegistry = WebViewRegistry()
 
     private val lifecycleManager = AnalyticsLifecycleObserver(
-        mainControllerRef = this,
-        analyticsLogger = dependencyContainer?.d()
+        this,
+        dependencyContainer?.analyticsLoggerDelegate
     )
 
     /**
@@ -116,7 +118,7 @@ internal class MainController(
         sendHandshake()
 
         // Register the Analytics Lifecycle Observer to capture app lifecycle related events
-        lifecycleManager.registerObserver()
+        lifecycleManager.register()
     }
 
     /**
@@ -127,14 +129,14 @@ internal class MainController(
         if (messageQueueController != null) {
             // Registers under nativeName, the same "Native" value used as the sender of outgoing
             // messages.
-            messageQueueController.register(message = this, webView = nativeName)
+            messageQueueController.addReceiver(this, nativeName)
         } else {
             // A missing queue here means this controller never receives messages, yet construction
             // still completes.
             debug("Message queue shouldn't be null")
             trackEvent(
                 LogEventMapper.eventWithMessage(
-                    eventType = "missingMessageQueueController",
+                    name = "missingMessageQueueController",
                     message = "Message queue shouldn't be null"
                 )
             )
@@ -151,8 +153,6 @@ internal class MainController(
             (BridgeMessage(
                 action = "handshake",
                 sender = nativeSenderName,
-                embedId = "",
-                embedName = "",
                 params = emptyMap()
             ))
         )
@@ -179,10 +179,10 @@ internal class MainController(
      *
      * @return True only if a handler was found. False otherwise.
      */
-    override fun dispatchMessage(message: BridgeMessage): Boolean {
+    override fun handleMessage(message: BridgeMessage): Boolean {
 
         trackEvent(
-            LogEventMapper.fromEvent(eventType = EventType.MESSAGE_TO_NATIVE_RECEIVED)
+            LogEventMapper.fromEvent(EventType.MESSAGE_TO_NATIVE_RECEIVED)
                 .addLocationInfo(bridgeMessage = message)
         )
 
@@ -193,7 +193,7 @@ internal class MainController(
         // Let every matching handler process the message.
         handlers.forEach { handler ->
             if (handler.canHandle(message)) {
-                handler.handle(message = message, bridge = this)
+                handler.handleMessage(message, this)
                 handled = true
             }
         }
@@ -201,12 +201,10 @@ internal class MainController(
         // If the message is an Action Message, handle it
         actionMessengers.forEach { actionMessageListener ->
             val action = message.action
-            if (actionMessageListener.canHandle(action)) {
+            if (actionMessageListener.canHandleAction(action)) {
                 // Mapping happens inside the loop, once for each listener that accepts the action.
-                val actionMessage = BridgeMessageMapper.toActionMessage(
-                    bridgeMessage = message
-                )
-                actionMessageListener.receive(message = actionMessage, from = this)
+                val actionMessage = message.toActionMessage()
+                actionMessageListener.handleReceivedMessage(actionMessage, this)
                 handled = true
             }
         }
@@ -220,7 +218,7 @@ internal class MainController(
             if (sender != nativeSenderName) {
                 trackEvent(
                     LogEventMapper.eventWithMessage(
-                        eventType = "failedToFindHandlerForAction",
+                        name = "failedToFindHandlerForAction",
                         message = "Unhandled message with action ${message.action}, sender: $sender"
                     )
                         .addLocationInfo(bridgeMessage = message)
@@ -231,7 +229,7 @@ internal class MainController(
         // A handled event follows every received event, carrying handled=false when nothing
         // matched.
         trackEvent(
-            LogEventMapper.fromEvent(eventType = EventType.MESSAGE_TO_NATIVE_HANDLED)
+            LogEventMapper.fromEvent(EventType.MESSAGE_TO_NATIVE_HANDLED)
                 .addLocationInfo(bridgeMessage = message)
                 .addPayload(HandledPayload(handled = handled))
         )
@@ -254,7 +252,7 @@ internal class MainController(
      */
     private fun trackEvent(event: AnalyticsEvent.AnalyticsEventBuilder) {
         // Events are dropped without error if the container has been collected or gives no logger.
-        dependencyContainer?.d()?.let { logger ->
+        dependencyContainer?.analyticsLoggerDelegate?.let { logger ->
             logger.log(event)
         }
     }
@@ -262,17 +260,17 @@ internal class MainController(
     /**
      * Queues a [BridgeMessage] on the Message Queue.
      */
-    fun sendMessage(message: BridgeMessage) {
+    override fun sendMessage(message: BridgeMessage) {
         val messageQueueController = this.messageQueueRef.get()
         if (messageQueueController != null) {
             // Passes this controller as the web view, unlike registration, which passes
             // nativeName.
-            messageQueueController.enqueue(message = message, webView = this)
+            messageQueueController.send(message, this)
         } else {
             debug("Message queue shouldn't be null")
             trackEvent(
                 LogEventMapper.eventWithMessage(
-                    eventType = "missingMessageQueueController",
+                    name = "missingMessageQueueController",
                     message = "Message queue shouldn't be null"
                 )
                     .addLocationInfo(bridgeMessage = message)
@@ -284,7 +282,7 @@ internal class MainController(
      * Forwards an action message to the Message Queue.
      */
     override fun handleIncoming(message: ActionMessage) {
-        sendMessage(ActionMessageMapper.toNativeMessage(message))
+        sendMessage(message.toNativeMessage())
     }
 
 }

@@ -1,5 +1,6 @@
 package app.core
 
+import android.webkit.WebView
 import view.role.WebViewWrapper
 import java.lang.ref.WeakReference
 
@@ -15,4 +16,10 @@ internal class WebViewRegistry(
     fun addWebView(wrapper: WebViewWrapper) {
         primaryOwnedWebView.add(WeakReference(wrapper))
     }
+
+    /**
+     * The web view of the first primary wrapper that is still alive.
+     */
+    fun primaryWebView(): WebView? =
+        (primaryOwnedWebView + primaryUnownedWebViews).firstNotNullOfOrNull { it.get()?.getWebView() }
 }

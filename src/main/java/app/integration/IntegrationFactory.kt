@@ -3,6 +3,7 @@ package app.integration
 import android.view.ViewGroup
 import integration.Integration
 import integration.IntegrationIdentifiers
+import browser.messages.DependencyContainer
 
 internal object IntegrationFactory {
 

@@ -8,6 +8,7 @@ import delegates.ViewDelegateController
 import integration.Integration
 import integration.IntegrationComponent
 import integration.IntegrationIdentifiers
+import browser.messages.DependencyContainer
 import views.IntegrationViewController
 
 internal class ViewIntegration(

@@ -2,7 +2,7 @@ package app.keystore
 
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
-import app.coroutines.CoroutineDispatchers
+import browser.messages.CoroutineDispatchers
 import app.utils.maskSensitive
 import java.security.KeyStore
 import javax.crypto.KeyGenerator
@@ -16,7 +16,7 @@ internal class AesKeyProvider(private val keyAlias: String) : EncryptionManager 
     private var cachedKey: SecretKey? = null
     private val mutex = Mutex()
     override suspend fun encrypt(input: String): Result<String> =
-        withContext(CoroutineDispatchers.IO) {
+        withContext(CoroutineDispatchers.io()) {
             try {
                 val key = getOrCreateKey()
                 Result.success(AesGcmCipher.encrypt(input, key))
@@ -27,7 +27,7 @@ internal class AesKeyProvider(private val keyAlias: String) : EncryptionManager 
             }
         }
     override suspend fun decrypt(input: String): Result<String> =
-        withContext(CoroutineDispatchers.IO) {
+        withContext(CoroutineDispatchers.io()) {
             try {
                 val key = getOrCreateKey()
                 Result.success(AesGcmCipher.decrypt(input, key))
@@ -42,7 +42,7 @@ internal class AesKeyProvider(private val keyAlias: String) : EncryptionManager 
         cachedKey?.let { return it }
         mutex.withLock {
             cachedKey?.let { return it }
-            val key = withContext(CoroutineDispatchers.IO) {
+            val key = withContext(CoroutineDispatchers.io()) {
                 if (keyStore.containsAlias(keyAlias)) {
                     // Keystore keys have no password, so the protection argument is null. A
                     // non-secret key under this alias fails the cast, and the caller reports it as

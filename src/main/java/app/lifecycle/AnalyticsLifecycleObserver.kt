@@ -5,24 +5,23 @@ import analytics.EventType
 import analyticsevents.LogEventMapper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.core.NativeFunctionsController
+import app.core.MainController
 import app.utils.RandomUtil
 import app.utils.WeakDelegate
-import com.selviren.mobile.sdk.activity.ExceptionMessageFormatter
 import logging.debug
-import messages.BridgeMessage
+import bridge.message.BridgeMessage
 
 /**
  * Forwards process start and stop to the native bridge and to analytics. Both collaborators are
  * held weakly, so this class does not keep them alive.
  */
 internal class AnalyticsLifecycleObserver(
-    nativeFunctionsController: NativeFunctionsController?, analyticsLogger: AnalyticsLoggerDelegate?
+    nativeFunctionsController: MainController?, analyticsLogger: AnalyticsLoggerDelegate?
 ) : ProcessEventObserver {
 
     private var analyticsLoggerDelegate: AnalyticsLoggerDelegate? by WeakDelegate(analyticsLogger)
 
-    private var nativeFunctionsController: NativeFunctionsController? by WeakDelegate(nativeFunctionsController)
+    private var nativeFunctionsController: MainController? by WeakDelegate(nativeFunctionsController)
 
     /**
      * Calling this twice adds no duplicate, and start registers with the process lifecycle at most
@@ -66,7 +65,7 @@ internal class AnalyticsLifecycleObserver(
         // This is logged even when the notification above lost its controller and unregistered
         // this observer.
         analyticsLoggerDelegate?.log(
-            LogEventMapper.fromEvent(eventType = EventType.APPLICATION_LIFECYCLE).withProperties(
+            LogEventMapper.fromEvent(EventType.APPLICATION_LIFECYCLE).addExtraMap(
                 mapOf("lifecycleEvent" to eventName)
             )
         )
@@ -75,11 +74,11 @@ internal class AnalyticsLifecycleObserver(
 
     private fun createAnalyticsEvent(messageName: String): BridgeMessage {
         return BridgeMessage(
-            name = messageName,
+            action = messageName,
             sender = nativeFunctionsController?.nativeSenderName ?: "Native",
             receiver = "*",
-            uuid = RandomUtil.nextRandom().toString(),
-            data = emptyMap()
+            messageId = RandomUtil.randomUuid().toString(),
+            params = emptyMap()
         )
     }
 
@@ -99,11 +98,11 @@ internal class AnalyticsLifecycleObserver(
             }
         } catch (e: Throwable) {
             // A send failure is only logged, and the backgrounded event below is still recorded.
-            debug(ExceptionMessageFormatter.format(e, StringBuilder("Failed to send application backgrounded broadcast. Error: ")))
+            debug("Failed to send application backgrounded broadcast. Error: ${e.message}")
         }
 
         // Logged unless the controller reference was lost
-        analyticsLoggerDelegate?.log(LogEventMapper.fromEvent(eventType = EventType.APPLICATION_BACKGROUNDED))
+        analyticsLoggerDelegate?.log(LogEventMapper.fromEvent(EventType.APPLICATION_BACKGROUNDED))
     }
 
     private fun notifyForegrounded() {
@@ -118,10 +117,10 @@ internal class AnalyticsLifecycleObserver(
                 return  // No need to log Foregrounded event, there is no controller to associate it with.
             }
         } catch (e: Throwable) {
-            debug(ExceptionMessageFormatter.format(e, StringBuilder("Failed to send application foregrounded broadcast. Error: ")))
+            debug("Failed to send application foregrounded broadcast. Error: ${e.message}")
         }
 
         // Logged unless the controller reference was lost
-        analyticsLoggerDelegate?.log(LogEventMapper.fromEvent(eventType = EventType.APPLICATION_FOREGROUNDED))
+        analyticsLoggerDelegate?.log(LogEventMapper.fromEvent(EventType.APPLICATION_FOREGROUNDED))
     }
 }

@@ -4,10 +4,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import base.CoroutineDispatchers
+import browser.messages.CoroutineDispatchers
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b2_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 class ProcessObserver private constructor() : LifecycleEventObserver, CoroutineScope {  // Coroutine scope.
@@ -30,7 +30,7 @@ class ProcessObserver private constructor() : LifecycleEventObserver, CoroutineS
         }
     }
 
-    private val job = b2_2.b()
+    private val job = SupervisorJob()
 
     override val coroutineContext: CoroutineContext = job + CoroutineDispatchers.io()
 

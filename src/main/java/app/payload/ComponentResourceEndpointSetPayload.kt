@@ -7,7 +7,7 @@ data class ComponentResourceEndpointSetPayload(
     val resourceEndpoint: KlarnaResourceEndpoint
 ) : Payload {
 
-    override fun getType() = "component"
+    override val type: String get() = "component"
 
     /**
      * Sends the endpoint's toString(), not alternative.configName as KlarnaComponentPayload does.

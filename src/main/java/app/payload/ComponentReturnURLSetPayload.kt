@@ -4,7 +4,7 @@ import bridge.payload.Payload
 
 data class ComponentReturnURLSetPayload(val returnURL: String?) : Payload {
 
-    override fun getType() = "component"
+    override val type: String get() = "component"
 
     override fun toMap(): Map<String, String?> {
         // The key is "returnUrl"; a null returnURL stays as a null entry.

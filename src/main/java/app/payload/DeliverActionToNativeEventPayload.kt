@@ -31,7 +31,7 @@ internal data class DeliverActionToNativeEventPayload(val message: BridgeMessage
             "action" to message.action,
             "sender" to message.sender,
             "receiver" to message.receiver,
-            "id" to message.id
+            "id" to message.messageId
         )
 
         // Add message params

@@ -18,9 +18,9 @@ data class KlarnaComponentPayload(
     val returnURL: String?
 ) : Payload {
 
-    companion object
+    companion object;
 
-    override fun getType() = "component"
+    override val type: String get() = "component"
 
     /**
      * All seven keys are always present; an unset field maps to null instead of being dropped.

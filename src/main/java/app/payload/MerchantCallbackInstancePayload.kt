@@ -24,7 +24,7 @@ class MerchantCallbackInstancePayload private constructor(
 
     }
 
-    override fun getType() = "merchantCallbackInstance"
+    override val type: String get() = "merchantCallbackInstance"
 
     override fun toMap(): Map<String, String?> {
         return mutableMapOf(

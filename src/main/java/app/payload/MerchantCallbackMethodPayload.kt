@@ -29,7 +29,7 @@ class MerchantCallbackMethodPayload private constructor(
 
     }
 
-    override fun getType() = "merchantCallbackMethod"
+    override val type: String get() = "merchantCallbackMethod"
 
     override fun toMap(): Map<String, String?> {
         return mutableMapOf(

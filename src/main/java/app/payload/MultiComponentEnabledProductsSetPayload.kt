@@ -5,7 +5,7 @@ import com.selviren.mobile.sdk.api.KlarnaProduct
 
 data class MultiComponentEnabledProductsSetPayload(val products: Collection<KlarnaProduct>) : Payload {
 
-    override fun getType() = "component"
+    override val type: String get() = "component"
 
     override fun toMap(): Map<String, String?> {
         // Products are non-null here and comma-joined without spaces, as in

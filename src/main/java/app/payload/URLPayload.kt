@@ -7,7 +7,7 @@ import bridge.payload.Payload
  */
 data class URLPayload(val url: String) : Payload {
 
-    override fun getType() = "url"
+    override val type: String get() = "url"
 
     override fun toMap(): Map<String, String?> {
         return mutableMapOf(

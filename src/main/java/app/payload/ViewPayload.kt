@@ -1,7 +1,6 @@
 package app.payload
 
 import android.view.View
-import androidx.core.view.b1_2
 import bridge.payload.Payload
 import app.platform.getActivity
 import app.utils.toHashString
@@ -53,7 +52,7 @@ internal data class ViewPayload(val attached: Boolean, val instanceId: String, v
             // windowClassName is null when getActivity() returns no activity for the view. The
             // other two fields are always set.
             return ViewPayload(
-                attached = b1_2.R(view),
+                attached = view.isAttachedToWindow,
                 instanceId = view.toHashString(),
                 windowClassName = view.getActivity()?.javaClass?.name
             )

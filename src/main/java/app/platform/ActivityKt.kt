@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import app.utils.DeviceInfo
-import logging.logException
+import logging.error
 
 internal fun Activity.hasMultipleTasks(): Boolean {
     return try {
@@ -12,7 +12,7 @@ internal fun Activity.hasMultipleTasks(): Boolean {
         val appTasks = activityManager.appTasks
         appTasks.size > 1
     } catch (error: Throwable) {
-        error.message?.let { logException(this, it) }
+        error.message?.let { error(it) }
         false
     }
 }
@@ -23,6 +23,6 @@ internal fun Activity.hasCallingActivity(): Boolean {
 
 internal fun Activity.isCallerTrusted(): Boolean {
     return callingActivity?.packageName?.let { callingActivityPackage ->
-        callingActivityPackage == DeviceInfo.packageNameOrDefault
+        callingActivityPackage == DeviceInfo.packageName
     } ?: true
 }

@@ -1,8 +1,7 @@
 package app.platform
 
 import android.util.Base64
-import com.selviren.mobile.sdk.activity.ExceptionMessageFormatter
-import logging.logException
+import logging.error
 import java.nio.charset.Charset
 
 internal fun String.decodeBase64String(): String? {
@@ -10,8 +9,7 @@ internal fun String.decodeBase64String(): String? {
         String(decodeBase64Bytes(), Charset.defaultCharset()
         )
     } catch (error: Throwable) {
-        logException(this, ExceptionMessageFormatter.format(error,
-            StringBuilder("Failed to decode string \"").append(this).append("\" to string with exception: ")))
+        error(StringBuilder("Failed to decode string \"").append(this).append("\" to string with exception: ").append(error.message).toString())
         null
     }
 }
@@ -24,8 +22,7 @@ internal fun String.encodeBase64String(): String {
     return try {
         Base64.encodeToString(this.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
     } catch (error: Throwable) {
-        logException(this, ExceptionMessageFormatter.format(error,
-            StringBuilder("Failed to encode string \"").append(this).append("\" with exception: ")))
+        error(StringBuilder("Failed to encode string \"").append(this).append("\" with exception: ").append(error.message).toString())
         ""
     }
 }
@@ -36,8 +33,7 @@ internal fun ByteArray.encodeBase64NoPadding(): String {
             oldValue = "=",
             newValue = "").trim()
     } catch (error: Throwable) {
-        logException(this, ExceptionMessageFormatter.format(error,
-            StringBuilder("Failed to encode byte array with exception: ")))
+        error("Failed to encode byte array with exception: ${error.message}")
         ""
     }
 }

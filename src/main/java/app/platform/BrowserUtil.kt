@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import logging.logException
+import logging.error
 
 internal object BrowserUtil {
 
@@ -60,11 +60,11 @@ internal object BrowserUtil {
                     PackageManager.MATCH_ALL or PackageManager.GET_RESOLVED_FILTER
                 ).filter { isBrowserResolveInfo(it) }
             } catch (e: Throwable) {
-                logException(this, "BrowserUtil: Failed to resolve browser packages. Error: ${e.message}")
+                error("BrowserUtil: Failed to resolve browser packages. Error: ${e.message}")
                 emptyList()
             }
         } catch (e: Throwable) {
-            logException(this, "BrowserUtil: Failed to get all browsers. Error: ${e.message}")
+            error("BrowserUtil: Failed to get all browsers. Error: ${e.message}")
             null
         }
     }
@@ -118,7 +118,7 @@ internal object BrowserUtil {
             )
             resolveInfo != null
         } catch (e: Throwable) {
-            logException(this, "BrowserUtil: Failed to check if package $packageName supports custom tabs. Error: ${e.message}")
+            error("BrowserUtil: Failed to check if package $packageName supports custom tabs. Error: ${e.message}")
             false
         }
     }
@@ -180,7 +180,7 @@ internal object BrowserUtil {
             val browserPackages = getBrowserPackages(context)
             !browserPackages.isNullOrEmpty()
         } catch (e: Throwable) {
-            logException(this, "BrowserUtil: Failed to resolve browser packages. Error: ${e.message}")
+            error("BrowserUtil: Failed to resolve browser packages. Error: ${e.message}")
             false
         }
     }

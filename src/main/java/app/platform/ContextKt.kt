@@ -14,7 +14,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.utils.ExternalAppAvailability
-import fontsupport.FontResources
+import androidx.core.content.res.ResourcesCompat
 import kotlinx.coroutines.CoroutineScope
 
 internal val Context.uiMode: Int get() = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
@@ -30,7 +30,7 @@ internal val Context.lifecycleScope: CoroutineScope? get() = (this as? Lifecycle
 internal fun Context.getColorCompat(@ColorRes resId: Int) = resources.getColor(resId)
 
 internal fun Context.getTypefaceCompat(@FontRes resId: Int): Typeface? {
-    return FontResources.getFont(this, resId)
+    return ResourcesCompat.getFont(this, resId)
 }
 
 internal fun Context.getDrawableCompat(@DrawableRes resId: Int): Drawable? {
@@ -51,12 +51,12 @@ internal fun Context.openUriWithFallbacks(uriString: String,
     listener: UrlIntentResolver.UrlResolveListener? = null): Boolean {
     return UrlIntentResolver.handleUrl(
         context = this,
-        uri = uriString,
-        fallbackUrl = fallbackUrl,
+        urlWithProtocol = uriString,
+        mimeType = fallbackUrl,
         webView = webView,
-        appNotAvailableStringTemplate = appNotFoundError,
-        uriSyntaxErrorStringTemplate = uriSyntaxError,
-        analyticsLoggerDelegate = analyticsLoggerDelegate,
-        urlResolveListener = listener
+        appNotFoundErrorEvent = appNotFoundError,
+        urlSyntaxErrorEvent = uriSyntaxError,
+        analyticsDelegate = analyticsLoggerDelegate,
+        listener = listener
     )
 }

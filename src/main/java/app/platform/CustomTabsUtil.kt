@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.content.pm.ResolveInfo
 import androidx.browser.customtabs.CustomTabsIntent
-import logging.logException
+import logging.error
 
 internal object CustomTabsUtil {
 
@@ -114,7 +114,7 @@ internal object CustomTabsUtil {
             }
         } catch (e: Throwable) {
             // Any package manager failure gives null, the same result as no Custom Tabs browser.
-            logException(this, "Failed to get custom tab package name, exception: ${e.message}")
+            error("Failed to get custom tab package name, exception: ${e.message}")
             null
         }
     }
@@ -131,7 +131,7 @@ internal object CustomTabsUtil {
             val customTabPackages = getCustomTabPackages(context)
             !customTabPackages.isNullOrEmpty()
         } catch (e: Throwable) {
-            logException(this, "CustomTabsUtil: Failed to resolve custom tab packages. Error: ${e.message}")
+            error("CustomTabsUtil: Failed to resolve custom tab packages. Error: ${e.message}")
             false
         }
     }
@@ -172,7 +172,7 @@ internal object CustomTabsUtil {
                 filter != null && filter.countDataAuthorities() > 0 && filter.countDataPaths() > 0 && it.activityInfo != null
             }
         } catch (e: Throwable) {
-            logException(this, "Runtime exception while getting specialized handlers")
+            error("Runtime exception while getting specialized handlers")
             false
         }
     }

@@ -31,7 +31,7 @@ object InsetsPadding {
     ): WindowInsetsCompat {
         // Insets are added to the padding captured at install time, e.g. initial top 8 with a top
         // inset of 24 gives 32.
-        val insets = windowInsets_.getInsets(WindowInsetsCompat.Type.h())
+        val insets = windowInsets_.getInsets(WindowInsetsCompat.Type.systemBars())
         view.setPadding(
             initialLeft + insets.left,
             initialTop + insets.top,

@@ -14,7 +14,7 @@ import app.utils.failure
 import bridge.payload.ExternalAppPayload
 import com.selviren.mobile.sdk.activity.KlarnaRedirectLauncherActivity.DestinationType
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
-import logging.logException
+import logging.error
 import resources.R
 
 internal object IntentResolver {
@@ -160,9 +160,9 @@ internal object IntentResolver {
 
         if (appOpened) {
             analyticsLoggerDelegate?.log(
-                LogEventMapper.fromEvent(event = EventType.EXTERNAL_APP_OPENED).withPayload(
+                LogEventMapper.fromEvent(EventType.EXTERNAL_APP_OPENED).addPayload(
                     ExternalAppPayload(
-                        successUrl = intent.dataString,
+                        url = intent.dataString,
                         availability = ExternalAppAvailability.AVAILABLE
                     )
                 )
@@ -181,16 +181,15 @@ internal object IntentResolver {
         } catch (error: ActivityNotFoundException) {
             val message =
                 "ActivityNotFoundException was thrown when trying to open external activity. error: ${error.message}"
-            logException(this, "$message\nintent: $intent")
+            error("$message\nintent: $intent")
             analyticsLoggerDelegate?.log(
-                logEvent = LogEventMapper.eventWithMessage(
-                    event = "externalActivityNotFound",
+                logEvent = LogEventMapper.eventWithMessage(name = "externalActivityNotFound",
                     message = message
                 )
             )
             false
         } catch (throwable: Throwable) {
-            logException(this, "Failed to start an activity in safe mode. error: ${throwable.message}\nintent: $intent")
+            error("Failed to start an activity in safe mode. error: ${throwable.message}\nintent: $intent")
             false
         }
     }

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager
 import android.util.SparseArray
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import logging.logError
-import logging.logWarning
+import logging.error
+import logging.warning
 import permissions.PermissionPrompter
 
 /*
@@ -80,7 +80,7 @@ object PermissionRequester {
             else -> when (activity) {
                 is FragmentActivity -> requestWithRationale(activity, permissions, requestCode)
                 else -> {
-                    logWarning("activity is not a FragmentActivity")
+                    warning("activity is not a FragmentActivity")
                     // Without a FragmentActivity no prompt can be shown, so every permission is
                     // reported denied.
                     deliverDenied(requestCode, permissions)
@@ -141,7 +141,7 @@ object PermissionRequester {
             )
             packageInfo.requestedPermissions
         } catch (e: PackageManager.NameNotFoundException) {
-            logError("Failed to get manifest permissions: ${e.message}")
+            error("Failed to get manifest permissions: ${e.message}")
             null
         }
     }

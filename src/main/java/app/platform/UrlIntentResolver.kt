@@ -10,15 +10,14 @@ import analytics.EventType
 import analyticsevents.LogEventMapper
 import app.utils.ExternalAppAvailability
 import bridge.payload.ExternalAppPayload
-import com.selviren.mobile.sdk.activity.ExceptionMessageFormatter
-import logging.logError
+import logging.error
 import java.net.URISyntaxException
 
 /**
  * Resolves URIs to Intents and opens them in external apps.
  * Reports errors and fallback URLs to analytics.
  */
-object UrlIntentResolver {
+internal object UrlIntentResolver {
 
     @Throws(URISyntaxException::class)
     fun parseIntent(uri: String, mimeType: String?): Intent {
@@ -68,15 +67,12 @@ object UrlIntentResolver {
         } catch (exception: URISyntaxException) {
             val errorMessage =
                 "URISyntaxException was thrown when trying to resolve url: ${exception.message}"
-            logError("$errorMessage\nurl: $urlWithProtocol")
+            error("$errorMessage\nurl: $urlWithProtocol")
             ExternalAppAvailability.UNCERTAIN
         } catch (exception: Throwable) {
-            logError(
-                ExceptionMessageFormatter.format(
-                    exception,
-                    StringBuilder("Failed to parse uri when trying to resolve url (").append(urlWithProtocol)
-                        .append("). error: ")
-                )
+            error(
+                StringBuilder("Failed to parse uri when trying to resolve url (").append(urlWithProtocol)
+                        .append("). error: ").append(exception.message).toString()
             )
             ExternalAppAvailability.UNCERTAIN
         }
@@ -104,21 +100,18 @@ object UrlIntentResolver {
         } catch (exception: URISyntaxException) {
             val errorMessage =
                 "URISyntaxException was thrown when trying to resolve url: ${exception.message}"
-            logError("$errorMessage\nurl: $urlWithProtocol")
+            error("$errorMessage\nurl: $urlWithProtocol")
             analyticsDelegate?.logEvent(
                 LogEventMapper.eventWithMessage(
                     urlSyntaxErrorEvent,
                     errorMessage
-                ).withParams(mapOf("url" to urlWithProtocol))
+                ).addExtraMap(mapOf("url" to urlWithProtocol))
             )
             return false
         } catch (exception: Throwable) {
-            logError(
-                ExceptionMessageFormatter.format(
-                    exception,
-                    StringBuilder("Failed to parse uri when trying to resolve url (").append(urlWithProtocol)
-                        .append("). error: ")
-                )
+            error(
+                StringBuilder("Failed to parse uri when trying to resolve url (").append(urlWithProtocol)
+                        .append("). error: ").append(exception.message).toString()
             )
             return false
         }
@@ -128,7 +121,7 @@ object UrlIntentResolver {
             if (IntentResolver.launchExternalIntent(
                     context,
                     intent = intent,
-                    showChooser = false,
+                    useSafeStart = false,
                     analyticsLoggerDelegate = analyticsDelegate,
                 )
             ) {
@@ -138,20 +131,17 @@ object UrlIntentResolver {
         } catch (exception: ActivityNotFoundException) {
             val errorMessage =
                 "ActivityNotFoundException was thrown when trying to resolve url. error: ${exception.message}"
-            logError("$errorMessage\nurl: $urlWithProtocol")
+            error("$errorMessage\nurl: $urlWithProtocol")
             analyticsDelegate?.logEvent(
                 LogEventMapper.eventWithMessage(
                     appNotFoundErrorEvent,
                     errorMessage
-                ).withParams(mapOf("url" to urlWithProtocol))
+                ).addExtraMap(mapOf("url" to urlWithProtocol))
             )
         } catch (exception: Throwable) {
-            logError(
-                ExceptionMessageFormatter.format(
-                    exception,
-                    StringBuilder("Failed to open external activity when trying to resolve url (").append(urlWithProtocol)
-                        .append("). error: ")
-                )
+            error(
+                StringBuilder("Failed to open external activity when trying to resolve url (").append(urlWithProtocol)
+                        .append("). error: ").append(exception.message).toString()
             )
         }
 
@@ -165,11 +155,11 @@ object UrlIntentResolver {
                     listener?.onFallbackUrl(fallbackUrl)
                     analyticsDelegate?.logEvent(
                         LogEventMapper.fromEvent(EventType.OPEN_EXTERNAL_APP_FALLBACK_URL)
-                            .withPayload(ExternalAppPayload.Factory.create(fallbackUrl, null))
+                            .addPayload(ExternalAppPayload.Factory.create(fallbackUrl, null))
                     )
                     return true
                 } else {
-                    logError("URL \"$fallbackUrl\" is unsafe")
+                    error("URL \"$fallbackUrl\" is unsafe")
                 }
             }
         }

@@ -2,10 +2,10 @@ package app.platform
 
 import android.webkit.ValueCallback
 import android.webkit.WebView
-import logging.trace
+import logging.verbose
 
 fun WebView.evaluateScript(script: String, callback: ValueCallback<String>? = null) {
-    trace(this, "WebView.evaluateJavascript(script, valueCallback)")
+    verbose("WebView.evaluateJavascript(script, valueCallback)")
     this.evaluateJavascript(script, callback)
 }
 
@@ -27,7 +27,7 @@ internal fun WebView.loadDataWithBaseUrl(
 ): Boolean {
     // A null base URL skips validation. A non-null one that UrlValidator rejects returns false
     // before anything is loaded.
-    if (baseUrl != null && !UrlValidator.isSupportedUri(baseUrl)) return false
+    if (baseUrl != null && !UrlIntentResolver.isSupportedUri(baseUrl)) return false
     com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop.loadDataWithBaseURL(this, baseUrl, data, mimeType, encoding, historyUrl)
     loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
     return true
@@ -37,7 +37,7 @@ internal fun WebView.loadDataWithBaseUrl(
  * Returns false without loading anything when UrlValidator rejects the URL.
  */
 internal fun WebView.loadAllowedUrl(url: String): Boolean {
-    if (UrlValidator.isSupportedUri(url)) {
+    if (UrlIntentResolver.isSupportedUri(url)) {
         com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop.loadUrl(this, url)
         loadUrl(url)
         return true

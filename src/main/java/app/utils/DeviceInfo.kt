@@ -2,7 +2,7 @@ package app.utils
 
 import android.annotation.SuppressLint
 import android.os.Build
-import app.platform.getTargetSdkVersion
+import app.platform.targetSdkVersion
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import io.flutter.embedding.android.FlutterActivity
 import java.text.DecimalFormat
@@ -355,8 +355,8 @@ public object DeviceInfo {
      */
     public fun appInfoValueOrNull(): String? = runCatching {
         KlarnaMobileSDKCommon.application?.applicationContext?.run {
-            // Any exception from getTargetSdkVersion is swallowed by runCatching and yields null.
-            this.getTargetSdkVersion().toString()
+            // Any exception from targetSdkVersion is swallowed by runCatching and yields null.
+            this.targetSdkVersion.toString()
         }
     }.getOrNull()
 

@@ -38,3 +38,8 @@ internal fun String.toLowerEnglish(): String {
 internal fun String.toUpperEnglish(): String {
     return this.uppercase(Locale.ENGLISH)
 }
+
+/**
+ * The form names are compared in: trimmed and lower case.
+ */
+internal fun String.normalize(): String = trim().toLowerEnglish()

@@ -10,7 +10,7 @@ internal object AppFileStore {
      * internal files directory.
      */
     fun getFile(fileName: String): File? =
-        KlarnaMobileSDKCommon.getApplication()?.applicationContext?.let { File(it.filesDir, fileName) }
+        KlarnaMobileSDKCommon.application?.applicationContext?.let { File(it.filesDir, fileName) }
 
     /**
      * Writes a ByteArray to a file

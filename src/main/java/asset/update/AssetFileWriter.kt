@@ -26,10 +26,9 @@ internal abstract class AssetFileWriter(
                 }
             }
         } catch (t: Throwable) {
-            error(this, "Failed to write ${assetName.path} to file, error: ${t.message}")
+            error("Failed to write ${assetName.path} to file, error: ${t.message}")
             analyticsLoggerDelegate?.log(
-                LogEventMapper.eventWithMessage(
-                    key = failureKey,
+                LogEventMapper.eventWithMessage(name = failureKey,
                     message = "Failed to update ${assetName.path} file, error: ${t.message}"
                 )
             )

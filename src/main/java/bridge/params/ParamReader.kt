@@ -4,12 +4,11 @@ import analytics.AnalyticsLoggerDelegate
 import analyticsevents.LogEventMapper
 import app.bridge.handlers.CheckoutStateHandler
 import app.utils.JsonHolder
-import com.selviren.mobile.sdk.activity.a_2
 import experiment.Experiment
 import logging.debug
 import org.json.JSONArray
-import tq.a2_2
-import tq.u1_2
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 /**
  * Each getter casts the raw value to String. An absent key gives null; a present value of another
@@ -84,7 +83,7 @@ internal fun Map<String, Any?>.parseExperiments(delegate: AnalyticsLoggerDelegat
                 // Each element is turned back into text so it can be decoded on its own.
                 val experiment = experiments.get(index).toString()
                 result.add(
-                    JsonHolder.getJson().d(
+                    JsonHolder.json.decodeFromString(
                         Experiment.serializer(),
                         experiment
                     )
@@ -101,7 +100,7 @@ internal fun Map<String, Any?>.parseExperiments(delegate: AnalyticsLoggerDelegat
             }
         }
     } catch (e: Throwable) {
-        val eventMessage = a_2.a(e, StringBuilder("Failed to read experiments from the params, exception: "))
+        val eventMessage = "Failed to read experiments from the params, exception: ${e.message}"
         debug(eventMessage)
         delegate?.log(
             LogEventMapper.eventWithMessage(
@@ -120,9 +119,9 @@ internal fun Map<String, Any?>.parseExperiments(delegate: AnalyticsLoggerDelegat
 internal fun Map<String, Any?>.parseHideOnUrls(): List<String> {
     getHideOnUrls()?.let { hideOnUrlsString ->
         return try {
-            JsonHolder.getJson().d(u1_2(String::class, a2_2.a), hideOnUrlsString).asList()
+            JsonHolder.json.decodeFromString(ListSerializer(String.serializer()), hideOnUrlsString)
         } catch (e: Throwable) {
-            val eventMessage = a_2.a(e, StringBuilder("Failed to read 'hideOnUrls' parameter and parse as a list, exception: "))
+            val eventMessage = "Failed to read 'hideOnUrls' parameter and parse as a list, exception: ${e.message}"
             debug(eventMessage)
             emptyList()
         }

@@ -3,7 +3,7 @@ package bridge.payload
 import action.ActionMessage
 import action.ActionMessageSource
 import app.utils.JsonHolder
-import app.utils.maskValue
+import app.utils.masked
 
 internal data class ActionMessagePayload(
     val id: String?,
@@ -32,7 +32,7 @@ internal data class ActionMessagePayload(
             // Each param gets its own prefixed entry with a masked value, e.g. key "a" becomes
             // "param-a"; null values stay null.
             for ((key, value) in params) {
-                data["param-$key"] = value?.maskValue()
+                data["param-$key"] = value.masked()
             }
         }
         return data
@@ -48,7 +48,7 @@ internal data class ActionMessagePayload(
                 actionMessage.action,
                 actionMessage.sender,
                 actionMessage.receiver,
-                actionMessage.params,
+                actionMessage.params.mapValues { it.value?.toString() },
                 JsonHolder.json.encodeToString(ActionMessageSource.serializer(), actionMessage.source),
             )
     }

@@ -13,6 +13,11 @@ internal class ErrorPayload(val name: String?, val message: String?) : Payload {
     override val type: String = "error"
 
     /**
+     * The message a console line shows for this error, or its name if it has none.
+     */
+    fun toUserFriendlyMessage(): String? = message ?: name
+
+    /**
      * Both keys are always present; a null name or message stays as a null value instead of being
      * dropped.
      */

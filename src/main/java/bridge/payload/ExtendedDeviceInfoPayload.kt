@@ -44,7 +44,7 @@ internal class ExtendedDeviceInfoPayload(
             ydpi = Resources.getSystem().displayMetrics?.ydpi,
             heightPixels = Resources.getSystem().displayMetrics?.heightPixels,
             widthPixels = Resources.getSystem().displayMetrics?.widthPixels,
-            runningOnEmulator = DeviceInfo.isEmulator,
+            runningOnEmulator = DeviceInfo.isEmulator(),
             runningOnRooted = null,
         )
     }

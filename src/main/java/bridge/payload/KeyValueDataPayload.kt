@@ -1,9 +1,9 @@
 package bridge.payload
 
-import app.utils.maskValue
+import app.utils.masked
 
 internal data class KeyValueDataPayload(
-    val key: String,
+    val key: String?,
     val value: String?,
 ) : Payload {
 
@@ -15,6 +15,6 @@ internal data class KeyValueDataPayload(
     override fun toMap(): Map<String, Any?> =
         mutableMapOf(
             "key" to key,
-            "value" to value?.maskValue(),
+            "value" to value.masked(),
         )
 }

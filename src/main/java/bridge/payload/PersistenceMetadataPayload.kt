@@ -14,7 +14,7 @@ internal class PersistenceMetadataPayload(val metadata: PersistenceMetadata) : P
         val result = mutableMapOf<String, Any?>()
 
         metadata.expiry?.let {
-            result["expiry"] = formatUtcDate(it)
+            result["expiry"] = it.formatUtcDate()
         }
 
         return result

@@ -1,7 +1,7 @@
 package bridge.payload
 
-import com.selviren.mobile.sdk.app.utils.maskValue
-import com.selviren.mobile.sdk.bridge.BridgeMessage
+import app.utils.masked
+import bridge.message.BridgeMessage
 
 /**
  * Payload describing a message exchanged with a web view.
@@ -16,7 +16,7 @@ internal data class WebViewMessagePayload(
 
     private val messageType = "webViewMessage"
 
-    override fun getType(): String {
+    override val type: String get() {
         return messageType
     }
 
@@ -30,7 +30,7 @@ internal data class WebViewMessagePayload(
         // through maskValue; e.g. {"url": "x"} gives the key "param-url". Null or empty params
         // give a single "params" entry set to null.
         if (!params.isNullOrEmpty()) {
-            params.forEach { (key: String, value: String?) -> map["param-$key"] = value?.maskValue() }
+            params.forEach { (key: String, value: String?) -> map["param-$key"] = value.masked() }
         } else {
             map["params"] = null
         }
@@ -47,7 +47,7 @@ internal data class WebViewMessagePayload(
                 sender = message?.sender,
                 receiver = message?.receiver,
                 params = message?.params,
-                id = message?.id
+                id = message?.messageId
             )
         }
     }

@@ -3,9 +3,10 @@ package core.config
 import analytics.AnalyticsManager
 import analytics.EventType
 import app.config.LevelParsers
-import app.config.buildConfigFilterList
-import app.config.findAccessLevel
-import app.config.findLoggingLevel
+import app.config.ConfigOverride
+import app.config.filterAllowed
+import app.config.lastEndpoint
+import app.config.lastLoggingLevel
 import app.config2.ConfigFile
 import assets.AssetData
 import assets.AssetLoader
@@ -14,17 +15,16 @@ import assets.BundledFile
 import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import browser.messages.DependencyContainer
 import logging.KlarnaLog
-import logging.LogSource
+import logging.LogModifier
 import logging.error
 import persistence.PersistedConfigLoader
-import tracker.AnalyticsTracker
-import tracker.DefaultAnalyticsTracker
-import updater.ConfigUpdater
-import updater.DefaultConfigUpdater
+import config.ConfigUpdater
+import parser.AnalyticsTracker
+import parser.DefaultAnalyticsTracker
 import asset.update.AssetFileWriter
 import asset.update.ConfigUpdateFailure
 
-class ConfigManager private constructor(container: DependencyContainer?) : BaseConfigManager(container) {
+internal class ConfigManager private constructor(container: DependencyContainer?) : BaseConfigManager(container) {
 
     companion object Factory {
         private var instance: ConfigManager? = null
@@ -40,7 +40,7 @@ class ConfigManager private constructor(container: DependencyContainer?) : BaseC
         }
     }
 
-    override val logLevel: BundledFile = BundledFile.CONFIG_FILE
+    override val logLevel: BundledFile = BundledFile.ConfigFile
 
     override val analytics: AnalyticsTracker = DefaultAnalyticsTracker()
 
@@ -50,7 +50,7 @@ class ConfigManager private constructor(container: DependencyContainer?) : BaseC
      */
     override val fetcher: AssetFileWriter = ConfigUpdateFailure(analytics, logLevel)
 
-    override val updater: ConfigUpdater = DefaultConfigUpdater(analytics, logLevel)
+    override val updater: ConfigUpdater = ConfigUpdater(analytics, logLevel)
 
     override val persistedConfig: AssetLoader = PersistedConfigLoader.create(container)
 
@@ -75,15 +75,15 @@ class ConfigManager private constructor(container: DependencyContainer?) : BaseC
     override fun getConfigUrl(): String {
         // Falls back to the default endpoint when the container, its component API or its endpoint
         // is null.
-        return (getDependencyContainer()?.getComponentApi()?.getEndpoint()
-            ?: KlarnaResourceEndpoint.getDefault()).getConfigUrl()
+        return (getDependencyContainer()?.componentApi?.endpoint
+            ?: KlarnaResourceEndpoint.default).getConfigUrl()
     }
 
     override fun onConfigChanged(assetData: AssetData?) {
         super.onConfigChanged(assetData)
         // A null payload skips every step below, but a non-null payload that is not a ConfigFile
         // makes this cast throw.
-        val configFile = assetData?.getData() as ConfigFile?
+        val configFile = assetData?.data as ConfigFile?
         if (configFile != null) {
             // Overrides are applied last, so their logging and access levels replace the ones just
             // taken from the config file.
@@ -96,13 +96,11 @@ class ConfigManager private constructor(container: DependencyContainer?) : BaseC
     fun applyAnalyticsLevel(configFile: ConfigFile?) {
         try {
             // Leaves the analytics level unchanged when any part of this chain is null.
-            val logLevel = configFile?.getConfiguration()?.getFeatureToggles()?.getAnalytics()?.getLogLevel() ?: return
+            val logLevel = configFile?.configuration?.featureToggles?.analytics?.logLevel ?: return
             AnalyticsManager.setLogLevel(logLevel)
         } catch (e: Throwable) {
             error(
-                com.selviren.mobile.sdk.activity.a_2.a(
-                    e, StringBuilder("Failed to update analytics logging level, exception: ")
-                )
+                "Failed to update analytics logging level, exception: ${e.message}"
             )
         }
     }
@@ -111,28 +109,24 @@ class ConfigManager private constructor(container: DependencyContainer?) : BaseC
         // Logging level and privacy level have separate try blocks, so a failure to parse one
         // still lets the other be applied.
         try {
-            val level = configFile?.getConfiguration()?.getDebugToggles()?.getConsole()?.getLevel()
+            val level = configFile?.configuration?.debugToggles?.console?.level
             if (level != null) {
-                KlarnaLog.setLoggingLevel(LevelParsers.parseLoggingLevel(level), LogSource.CONFIG)
+                KlarnaLog.instance.setLoggingLevel(LevelParsers.parseLoggingLevel(level), LogModifier.CONFIG)
             }
         } catch (e: Throwable) {
             error(
-                com.selviren.mobile.sdk.activity.a_2.a(
-                    e, StringBuilder("Failed to update console logging level, exception: ")
-                )
+                "Failed to update console logging level, exception: ${e.message}"
             )
         }
 
         try {
-            val privacyLevel = configFile?.getConfiguration()?.getDebugToggles()?.getConsole()?.getPrivacy()
+            val privacyLevel = configFile?.configuration?.debugToggles?.console?.privacy
             if (privacyLevel != null) {
-                KlarnaLog.setAccessLevel(LevelParsers.parseAccessLevel(privacyLevel))
+                KlarnaLog.instance.setAccessLevel(LevelParsers.parseAccessLevel(privacyLevel))
             }
         } catch (e: Throwable) {
             error(
-                com.selviren.mobile.sdk.activity.a_2.a(
-                    e, StringBuilder("Failed to update console access level, exception: ")
-                )
+                "Failed to update console access level, exception: ${e.message}"
             )
         }
 
@@ -143,35 +137,30 @@ class ConfigManager private constructor(container: DependencyContainer?) : BaseC
         // them.
         if (configFile == null) return
         try {
-            val dependencyContainer = getDependencyContainer()
-            dependencyContainer?.getConfigurationProvider()?.getOverrides()?.let { configOverrides ->
-                findLoggingLevel(configOverrides)?.let { consoleLogging ->
-                    KlarnaLog.setLoggingLevel(consoleLogging, LogSource.OVERRIDE)
+            buildOverrideList()?.let { configOverrides ->
+                configOverrides.lastLoggingLevel()?.let { consoleLogging ->
+                    KlarnaLog.instance.setLoggingLevel(consoleLogging, LogModifier.OVERRIDE)
                 }
 
-                findAccessLevel(configOverrides)?.let { accessLevel ->
-                    KlarnaLog.setAccessLevel(accessLevel)
+                configOverrides.lastEndpoint()?.let { accessLevel ->
+                    KlarnaLog.instance.setAccessLevel(accessLevel)
                 }
             }
         } catch (e: Throwable) {
             error(
-                com.selviren.mobile.sdk.activity.a_2.a(
-                    e, StringBuilder("Failed to apply config overrides, exception: ")
-                )
+                "Failed to apply config overrides, exception: ${e.message}"
             )
         }
     }
 
-    fun buildOverrideList(): ArrayList<*>? {
+    fun buildOverrideList(): ArrayList<ConfigOverride?>? {
         // Returns null when nothing is loaded or the loaded config has no overrides; a null
         // integration is passed on as is.
-        val configOverrides = (getData() as ConfigFile?)?.getConfiguration()?.getOverrides() ?: return null
+        val configOverrides = (getData() as ConfigFile?)?.configuration?.overrides ?: return null
         val dependencyContainer = getDependencyContainer()
-        val integration = dependencyContainer?.getComponentApi()?.getIntegration()
+        val integration = dependencyContainer?.componentApi?.getIntegration()
 
-        return configOverrides.buildConfigFilterList(
-            integrationOverride = integration
-        )
+        return ArrayList<ConfigOverride?>(configOverrides.filterAllowed(caller = integration))
     }
 
 }

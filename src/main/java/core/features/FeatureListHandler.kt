@@ -5,7 +5,7 @@ import app.core.MainController
 import analyticsevents.LogEventMapper
 import kotlinx.serialization.builtins.ListSerializer
 import logging.error
-import messages.BridgeMessage
+import bridge.message.BridgeMessage
 import app.utils.JsonHolder
 import app.utils.WeakDelegate
 
@@ -21,11 +21,11 @@ internal class FeatureListHandler(
             // Reuses the request id and replies to the original sender, so the caller can match
             // this response to its request.
             val responseMessage = BridgeMessage(
-                name = "getApiFeaturesResponse",
-                sender = nativeFunctionsController.getNativeSenderName(),
-                destination = message.getSender(),
-                id = message.getId(),
-                payload = mapOf("features" to JsonHolder.getJson().encodeToJsonElement(ListSerializer(ApiFeature.serializer()), apiFeatures))
+                action = "getApiFeaturesResponse",
+                sender = nativeFunctionsController.nativeSenderName,
+                receiver = message.sender,
+                messageId = message.messageId,
+                params = mapOf("features" to JsonHolder.json.encodeToString(ListSerializer(ApiFeature.serializer()), apiFeatures))
             )
 
             nativeFunctionsController.sendMessage(responseMessage)
@@ -34,8 +34,7 @@ internal class FeatureListHandler(
             error(errorMessage)
 
             analyticsLoggerDelegate?.logEvent(
-                LogEventMapper.eventWithMessage(
-                    eventName = "failedToRespondToGetApiFeatures",
+                LogEventMapper.eventWithMessage(name = "failedToRespondToGetApiFeatures",
                     message = errorMessage
                 )
             )

@@ -26,7 +26,7 @@ internal data class ZennoTorInitializedPayload(
     val returnURL: String?
 ) : Payload {
     private val key = "zennoTorParams"
-    override fun getType(): String = key
+    override val type: String get() = key
     /**
      * Enum-like values are sent as their toString() text. Null fields stay in the map as null
      * entries. The return URL is keyed "returnUrl", not "returnURL".

@@ -7,7 +7,7 @@ import bridge.payload.Payload
  */
 internal data class ZennoTorLoadURLPayload(val url: String?) : Payload {
     private val key = "zennoTorUrl"
-    override fun getType(): String = key
+    override val type: String get() = key
     override fun toMap(): Map<String, Any?> = mutableMapOf(
         "url" to url
     )

@@ -35,8 +35,8 @@ internal data class BrowserInfo(
             // name.
             val appDetails = AppDetails(
                 name = DeviceInfo.appNameAscii,
-                version = DeviceInfo.versionNameOrDefault,
-                packageName = DeviceInfo.packageNameOrDefault
+                version = DeviceInfo.versionName,
+                packageName = DeviceInfo.packageName
             )
             val browserDetails = BrowserDetails(
                 version = WebViewUtils.getVersionNameOrDefault(context),
@@ -44,10 +44,10 @@ internal data class BrowserInfo(
             )
             // environment depends on the emulator check; os is always "android".
             val deviceDetails = DeviceDetails(
-                environment = if (DeviceInfo.isEmulator) {
-                    DeviceType.EMULATOR.value
+                environment = if (DeviceInfo.isEmulator()) {
+                    MobileDeviceEnvironment.EMULATOR.value
                 } else {
-                    DeviceType.PHYSICAL.toString()
+                    MobileDeviceEnvironment.PHYSICAL.toString()
                 },
                 os = "android",
                 osVersion = DeviceInfo.androidVersion,

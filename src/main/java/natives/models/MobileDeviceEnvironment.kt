@@ -8,13 +8,13 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.selviren.mobile.sdk.core.natives.models.MobileDeviceEnvironment")
-enum class MobileDeviceEnvironment {
+enum class MobileDeviceEnvironment(val value: String) {
     @SerialName("physical")
-    PHYSICAL,
+    PHYSICAL("physical"),
 
     @SerialName("emulator")
-    EMULATOR,
+    EMULATOR("emulator"),
 
     @SerialName("simulator")
-    SIMULATOR
+    SIMULATOR("simulator")
 }

@@ -8,13 +8,13 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.selviren.mobile.sdk.core.natives.models.SDKWebViewType")
-enum class SDKWebViewType {
+enum class SDKWebViewType(val value: String) {
     @SerialName("main")
-    MAIN,
+    MAIN("main"),
 
     @SerialName("internal_browser")
-    INTERNAL_BROWSER,
+    INTERNAL_BROWSER("internal_browser"),
 
     @SerialName("separate_fullscreen")
-    SEPARATE_FULLSCREEN
+    SEPARATE_FULLSCREEN("separate_fullscreen")
 }

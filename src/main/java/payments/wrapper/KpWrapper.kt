@@ -14,7 +14,7 @@ import configupdateimpl.DefaultConfigUpdater
 import browser.messages.DependencyContainer
 import endpoint.getUrl
 import endpointconfig.EndpointUrls
-import logging.logException
+import logging.error
 import java.io.File
 import tracking.AnalyticsTracker
 import tracking.DefaultAnalyticsTracker
@@ -41,7 +41,7 @@ internal class KpWrapper(dependencyContainer: DependencyContainer?) : BaseConfig
                     File(context.filesDir, BundledFile.PaymentsWrapper.path).absolutePath
                 }
             } catch (error: Throwable) {
-                logException(this,
+                error(this,
                     "Failed to open kp wrapper file, exception: ${error.message}")
                 null
             }

@@ -2,11 +2,11 @@ package sdk.headers
 
 import app.utils.DeviceInfo
 import app.utils.WebViewUtils
-import app.utils.removeAll
+import app.utils.fastRemove
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import integration.Integration
 import java.io.IOException
-import natives.models.DeviceType
+import natives.models.MobileDeviceEnvironment
 import natives.models.PlatformType
 import okhttp3.Headers
 import okhttp3.Interceptor
@@ -71,23 +71,23 @@ internal class HeadersInterceptor(
                             "android",
                             DeviceInfo.androidVersion,
                             DeviceInfo.model,
-                            if (DeviceInfo.isEmulator) DeviceType.EMULATOR.value else DeviceType.PHYSICAL.value
+                            if (DeviceInfo.isEmulator()) MobileDeviceEnvironment.EMULATOR.value else MobileDeviceEnvironment.PHYSICAL.value
                         )
-                            .map { it.removeAll("/") }.joinToString("/"),
+                            .map { it.fastRemove("/") }.joinToString("/"),
                         listOf(
                             "app",
                             DeviceInfo.appNameAscii,
-                            DeviceInfo.packageNameOrDefault,
-                            DeviceInfo.versionNameOrDefault
+                            DeviceInfo.packageName,
+                            DeviceInfo.versionName
                         )
-                            .map { it.removeAll("/") }.joinToString("/"),
+                            .map { it.fastRemove("/") }.joinToString("/"),
                         listOf(
                             "browser",
                             PlatformType.WEB_VIEW.toString(),
                             "android_web_view",
-                            WebViewUtils.getVersionNameOrDefault(KlarnaMobileSDKCommon.getApplication()?.applicationContext)
+                            WebViewUtils.getVersionNameOrDefault(KlarnaMobileSDKCommon.application?.applicationContext)
                         )
-                            .map { it.removeAll("/") }.joinToString("/"),
+                            .map { it.fastRemove("/") }.joinToString("/"),
                         listOf(
                             "sdk",
                             "true",
@@ -95,7 +95,7 @@ internal class HeadersInterceptor(
                             integration?.type?.name,
                             "2.9.1"
                         ).map { nullableString ->
-                            nullableString?.removeAll("/") ?: "not-available"
+                            nullableString?.fastRemove("/") ?: "not-available"
                         }.joinToString("/")
                     ).joinToString(" ")
                 ),

@@ -5,22 +5,23 @@ import app.keystore.EncryptionManager
 import app.utils.isPast
 import entry.EntryMetadata
 import entry.StoredEntry
-import serialization.JsonSerializer
-import repository.PersistenceMetadata
-import repository.StorageRepository
+import app.utils.JsonHolder
+import app.utils.failure
+import persistence.PersistenceMetadata
+import persistence.PersistentStorageRepository
 
 /**
  * Encrypted data repository that combines encryption with storage operations
  * Implements [StorageRepository] interface for general data store usage
  */
-class EncryptedDataRepository(
+internal class EncryptedDataRepository(
     private val encryptionManager: EncryptionManager,
     private val dataStoreRepository: DataStoreRepository
-) : StorageRepository {
+) : PersistentStorageRepository {
     /**
      * Read a value from data store and decrypt it
      */
-    override suspend fun readValue(key: String): Result<String?> {
+    suspend fun readValue(key: String): Result<String?> {
         // Expiry checks and decryption errors are handled in loadEntry, so callers only ever see
         // the stored string or null.
         return loadEntry(key).map { it?.value }
@@ -30,7 +31,7 @@ class EncryptedDataRepository(
      * Encrypts and stores the value using EncryptionManager and DataStore.
      * If the value is null or blank, it will be deleted from storage.
      */
-    override suspend fun writeValue(key: String, value: String?, metadata: PersistenceMetadata): Result<Unit> {
+    suspend fun writeValue(key: String, value: String?, metadata: PersistenceMetadata): Result<Unit> {
         // Blank counts as absent, so a whitespace-only value removes the key instead of being
         // stored.
         return if (value.isNullOrBlank()) {
@@ -52,12 +53,12 @@ class EncryptedDataRepository(
      * Save a value without metadata.
      * This is a convenience method that calls writeValue with default metadata.
      */
-    override suspend fun saveValue(key: String, value: String?): Result<Unit> {
+    suspend fun saveValue(key: String, value: String?): Result<Unit> {
         return writeValue(key, value, PersistenceMetadata())
     }
     suspend fun encryptAndStore(key: String, entry: StoredEntry): Result<Unit> {
         return try {
-            val json = JsonSerializer.instance.encode(
+            val json = JsonHolder.json.encodeToString(
                 StoredEntry.serializer(),
                 entry
             )
@@ -75,7 +76,7 @@ class EncryptedDataRepository(
             // cipher. A failed read throws here and is wrapped with the key below.
             val encryptedValue = dataStoreRepository.read(key).getOrThrow() ?: return Result.success(null)
             val json = encryptionManager.decrypt(encryptedValue).getOrThrow()
-            val entry = JsonSerializer.instance.decode(StoredEntry.serializer(), json)
+            val entry = JsonHolder.json.decodeFromString(StoredEntry.serializer(), json)
 
             // Check expiration
             entry.metadata.date?.let { date ->
@@ -93,4 +94,13 @@ class EncryptedDataRepository(
             Result.failure(Exception("Failed to load data for key: $key", e))
         }
     }
+
+    override suspend fun fetchData(key: String?): Result<Any?> =
+        if (key == null) failure("Missing key") else readValue(key)
+
+    override suspend fun storeData(key: String?, value: String?): Result<Any?> =
+        if (key == null) failure("Missing key") else saveValue(key, value)
+
+    override suspend fun storeData(key: String?, value: String?, metadata: PersistenceMetadata): Result<Any?> =
+        if (key == null) failure("Missing key") else writeValue(key, value, metadata)
 }

@@ -10,7 +10,7 @@ import browser.messages.DependencyContainer
 /**
  * Factory to create secure data repository instances.
  */
-object SecureStorageFactory {
+internal object SecureStorageFactory {
 
     /**
      * Creates a secure data repository with all required dependencies.

@@ -2,6 +2,7 @@ package view.role
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import natives.models.SDKWebViewType
 
 /**
  * Role of a [android.webkit.WebView] managed by a [WebViewWrapper].
@@ -20,4 +21,12 @@ internal enum class ActionSourceRole {
     PRIMARYUNOWNED,
 
     FULLSCREEN,
+}
+
+/**
+ * The type the page of a web view with this role is told it runs in.
+ */
+internal fun ActionSourceRole.toSDKWebViewType(): SDKWebViewType = when (this) {
+    ActionSourceRole.PRIMARYOWNED, ActionSourceRole.PRIMARYUNOWNED -> SDKWebViewType.MAIN
+    ActionSourceRole.FULLSCREEN -> SDKWebViewType.SEPARATE_FULLSCREEN
 }

@@ -9,10 +9,10 @@ import app.utils.WeakDelegate
 import app.utils.WebViewUtils
 import analytics.EventType
 import analyticsevents.LogEventMapper
-import browser.messages.BridgeMessage
+import bridge.message.BridgeMessage
 import com.selviren.mobile.sdk.api.KlarnaProduct
 import com.selviren.mobile.sdk.api.KlarnaTheme
-import com.selviren.mobile.sdk.core.di.DependencyContainer
+import browser.messages.DependencyContainer
 import config.ScriptConfiguration
 import config.SdkDebugConfig
 import kotlinx.coroutines.CoroutineScope
@@ -23,12 +23,12 @@ import kotlinx.serialization.builtins.SetSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encodeToString
 import kotlin.coroutines.CoroutineContext
-import logging.fatal
-import logging.notice
-import logging.trace
+import logging.error
+import logging.debug
+import logging.verbose
 import natives.models.BrowserInfo
 import natives.models.SDKWebViewType
-import uh.c_2
+import browser.messages.CoroutineDispatchers
 
 /**
  * WebViewBridge connects the Native SDK and the WebView counterpart.
@@ -57,46 +57,46 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
     private val jsInterface: JsInterface = JsInterface()
 
     override val coroutineContext: CoroutineContext
-        get() = c_2.a.b() + job
+        get() = CoroutineDispatchers.main() + job
 
     private inner class JsInterface : MessageSink {
 
         fun sendMessage(message: BridgeMessage) {
             // The send is launched, so this method returns before the script is evaluated.
             launch {
-                val webView = webViewWrapper.webView
+                val webView = webViewWrapper.getWebView()
                 if (webView == null) {
                     // The message is dropped. Nothing retries it later.
-                    fatal("Can't send message to WebView, reference to it was lost.")
-                    dependencyContainer?.errorReporter?.report(
+                    error("Can't send message to WebView, reference to it was lost.")
+                    dependencyContainer?.analyticsManager?.logEvent(
                         LogEventMapper.eventWithMessage(
                             "failedToSendWebViewMessage",
                             "Can't send message to WebView, reference to it was lost."
                         )
-                            .withBridgeMessage(message)
-                            .withWrapper(webViewWrapper)
+                            .addLocationInfo(message)
+                            .addDeviceInfo(webViewWrapper)
                     )
                     return@launch
                 }
                 try {
                     // Encoding runs in a separate context; the script is evaluated after returning
                     // to this scope's context.
-                    val json = withContext(c_2.a.a()) { JsonHolder.json.encodeToString(message) }
-                    this@JsInterface.trace("Sending: $json")
+                    val json = withContext(CoroutineDispatchers.default()) { JsonHolder.json.encodeToString(message) }
+                    this@JsInterface.verbose("Sending: $json")
 
                     // The JSON is spliced in as a script object literal, not as a quoted string.
                     val jsonObjectEvaluation = "window.__KlarnaNativeHook.postMessage($json, true);"
 
                     // The WebView is read from the wrapper again here rather than reusing the
                     // null-checked local.
-                    webViewWrapper.webView?.evaluateScript(jsonObjectEvaluation, null)
+                    webViewWrapper.getWebView()?.evaluateScript(jsonObjectEvaluation, null)
                 } catch (throwable: Throwable) {
-                    dependencyContainer?.errorReporter?.report(
+                    dependencyContainer?.analyticsManager?.logEvent(
                         LogEventMapper.eventWithMessage(
                             "failedToParseWebViewMessageToWrapper",
                             "Unable to send message because of ${throwable.message}"
                         )
-                            .withBridgeMessage(message)
+                            .addLocationInfo(message)
                     )
                 }
             }
@@ -118,7 +118,7 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
         override fun postMessage(jsonMessage: String) {
             // Called from script. Decoding happens on the calling thread and handling is launched
             // into this scope.
-            trace("Received: $jsonMessage")
+            verbose("Received: $jsonMessage")
             try {
                 // Malformed JSON lands in the catch below. A decoded message without action is
                 // reported separately and never handled.
@@ -130,8 +130,8 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
                         handleAction(bridgeMessage)
                     }
                 } else {
-                    fatal("Received message with missing action: $jsonMessage")
-                    dependencyContainer?.errorReporter?.report(
+                    error("Received message with missing action: $jsonMessage")
+                    dependencyContainer?.analyticsManager?.logEvent(
                         LogEventMapper.eventWithMessage(
                             "invalidWebViewBridgeMessage",
                             "Received: $jsonMessage"
@@ -139,14 +139,14 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
                     )
                 }
             } catch (e: Throwable) {
-                fatal("Failed to deserialize message: $jsonMessage")
-                dependencyContainer?.errorReporter?.report(
+                error("Failed to deserialize message: $jsonMessage")
+                dependencyContainer?.analyticsManager?.logEvent(
                     LogEventMapper.eventWithMessage(
                         "invalidWebViewBridgeMessage",
                         "Received: $jsonMessage, error: ${e.message}"
                     )
-                        .withWrapper(webViewWrapper)
-                        .withWebView(webViewWrapper.webView)
+                        .addDeviceInfo(webViewWrapper)
+                        .addWebView(webViewWrapper.getWebView())
                 )
             }
         }
@@ -164,20 +164,20 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
                     // Encoding failure is caught here, so the type is still logged, followed by
                     // "null".
                     val bridgeMessageJson = try {
-                        JsonHolder.logJson.encodeToString(bridgeMessage)
+                        JsonHolder.prettyJson.encodeToString(bridgeMessage)
                     } catch (e: Throwable) {
-                        JsonHolder.fatal("Failed to serialize object to string: ${e.message}")
+                        JsonHolder.error("Failed to serialize object to string: ${e.message}")
                         null
                     }
-                    notice("WebViewMessage Received: $bridgeMessageType\n$bridgeMessageJson")
+                    debug("WebViewMessage Received: $bridgeMessageType\n$bridgeMessageJson")
                 } else {
                     val webViewMessageJson = try {
-                        JsonHolder.logJson.encodeToString(webViewMessage)
+                        JsonHolder.prettyJson.encodeToString(webViewMessage)
                     } catch (e: Throwable) {
-                        JsonHolder.fatal("Failed to serialize object to string: ${e.message}")
+                        JsonHolder.error("Failed to serialize object to string: ${e.message}")
                         null
                     }
-                    notice("WebViewBridgeMessage Received: ${webViewMessage.action}\n$webViewMessageJson")
+                    debug("WebViewBridgeMessage Received: ${webViewMessage.action}\n$webViewMessageJson")
                 }
             }
         } catch (throwable: Throwable) {
@@ -215,14 +215,14 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
                 // Nothing to do
             }
             else -> {
-                fatal("Unhandled WebView action: ${webViewMessage.action}")
-                dependencyContainer?.errorReporter?.report(
+                error("Unhandled WebView action: ${webViewMessage.action}")
+                dependencyContainer?.analyticsManager?.logEvent(
                     LogEventMapper.eventWithMessage(
                         "unhandledWebViewBridgeMessage",
                         "Unhandled WebView action: ${webViewMessage.action}"
                     )
-                        .withWrapper(webViewWrapper)
-                        .withWebViewBridgeMessage(webViewMessage)
+                        .addDeviceInfo(webViewWrapper)
+                        .addWebViewBridgeMessage(webViewMessage)
                 )
             }
         }
@@ -233,7 +233,7 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
      */
     fun initWebViewConfig(sdkWebViewType: SDKWebViewType) {
         // Add WebViewInfoGetter
-        webViewWrapper.webView?.let { webView ->
+        webViewWrapper.getWebView()?.let { webView ->
             val context = webView.context
             // Products and integration are null when the container is gone. The info is still
             // built without them.
@@ -241,9 +241,9 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
             val integration = dependencyContainer?.componentApi?.integration
             val browserInfo = BrowserInfo.create(
                 context = context,
-                areCookiesEnabled = true,
+                isSDKWebView = true,
                 sdkWebViewType = sdkWebViewType,
-                products = products,
+                enabledProducts = products,
                 integration = integration,
             )
             val json = JsonHolder.json.encodeToString(browserInfo)
@@ -257,15 +257,15 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
      * Updates the WebView Info Getter.
      */
     fun updateWebViewConfig(sdkWebViewType: SDKWebViewType) {
-        webViewWrapper.webView?.let { webView ->
+        webViewWrapper.getWebView()?.let { webView ->
             val context = webView.context
             val products = dependencyContainer?.componentApi?.products
             val integration = dependencyContainer?.componentApi?.integration
             val browserInfo = BrowserInfo.create(
                 context = context,
-                areCookiesEnabled = true,
+                isSDKWebView = true,
                 sdkWebViewType = sdkWebViewType,
-                products = products,
+                enabledProducts = products,
                 integration = integration,
             )
             val json = JsonHolder.json.encodeToString(browserInfo)
@@ -278,27 +278,27 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
      * Injects the Klarna Native Hook (JavaScript counterpart to the WebViewBridge) to the WebView
      */
     fun addJavascriptHook() {
-        webViewWrapper.webView?.let {
+        webViewWrapper.getWebView()?.let {
             // Only @JavascriptInterface members are exposed to script. The interface name must
             // match the name the hook script calls, as in the postMessage example.
             it.addJavascriptInterface(jsInterface, "KlarnaNativeHookMessageHandler")
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.WRAPPER_INJECTED_HOOK)
-                    .withWrapper(webViewWrapper)
+                    .addDeviceInfo(webViewWrapper)
             )
         } ?: run {
             // Without a WebView the interface is never registered, so messages from script can't
             // reach postMessage.
-            fatal("Hook wasn't injected, WebView was null")
-            dependencyContainer?.errorReporter?.report(
+            error("Hook wasn't injected, WebView was null")
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.eventWithMessage("updateHooksFailed", "Hook wasn't injected, WebView was null")
-                    .withWrapper(webViewWrapper)
+                    .addDeviceInfo(webViewWrapper)
             )
         }
     }
 
     fun setTheme(theme: KlarnaTheme) {
-        webViewWrapper.webView?.let { webView ->
+        webViewWrapper.getWebView()?.let { webView ->
             val themeText = if (theme == KlarnaTheme.AUTOMATIC) {
                 "system"
             } else {
@@ -314,14 +314,14 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
      * Re-injects the message bridge functions into the current WebView.
      */
     fun ensureMessageBridge() {
-        val webView = webViewWrapper.webView
+        val webView = webViewWrapper.getWebView()
         // Nothing is injected and no event is reported while the WebView is missing or isBlankUrl
         // holds.
-        if (webView != null && !webView.isBlankUrl) {
+        if (webView != null && !webView.isBlankUrl()) {
             injectMessageBridge(webView)
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.WRAPPER_INJECTED_MESSAGE_BRIDGE)
-                    .withWrapper(webViewWrapper)
+                    .addDeviceInfo(webViewWrapper)
             )
         }
     }
@@ -330,13 +330,13 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
      * Re-runs the script for the current WebView.
      */
     fun ensureInitScript() {
-        val webView = webViewWrapper.webView
+        val webView = webViewWrapper.getWebView()
         // Same guard as ensureMessageBridge.
-        if (webView != null && !webView.isBlankUrl) {
+        if (webView != null && !webView.isBlankUrl()) {
             injectInitScript(webView)
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.WRAPPER_RAN_INIT_SCRIPT)
-                    .withWrapper(webViewWrapper)
+                    .addDeviceInfo(webViewWrapper)
             )
         }
     }
@@ -352,9 +352,9 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
     }
 
     private fun onBridgeWillStart(webViewMessage: WebViewBridgeMessage) {
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.RECEIVED_BRIDGE_WILL_START_MESSAGE)
-                .withWrapper(webViewWrapper)
+                .addDeviceInfo(webViewWrapper)
         )
         // The start event is reported even when there is no message to forward.
         val bridgeMessage = webViewMessage.message ?: return
@@ -362,9 +362,9 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
     }
 
     private fun onBridgeAlreadyStarted() {
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.RECEIVED_BRIDGE_ALREADY_STARTED_MESSAGE)
-                .withWrapper(webViewWrapper)
+                .addDeviceInfo(webViewWrapper)
         )
     }
 
@@ -374,24 +374,24 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
     }
 
     private fun onReceiverAdded(webViewMessage: WebViewBridgeMessage) {
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.RECEIVED_ADD_RECEIVER_MESSAGE)
-                .withWrapper(webViewWrapper)
-                .withWebViewBridgeMessage(webViewMessage)
+                .addDeviceInfo(webViewWrapper)
+                .addWebViewBridgeMessage(webViewMessage)
         )
         // pageId is overwritten on every add, with null when bridgeData or bridgeVersion is
         // absent.
         val newPageId = webViewMessage.bridgeData?.bridgeVersion
-        webViewWrapper.pageId = newPageId
+        webViewWrapper.setPageId(newPageId)
         // Nothing is added when the message has no receiverName.
         webViewMessage.withReceiverProducts(::addReceiver)
     }
 
     private fun onReceiverRemoved(webViewMessage: WebViewBridgeMessage) {
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.RECEIVED_REMOVE_RECEIVER_MESSAGE)
-                .withWrapper(webViewWrapper)
-                .withWebViewBridgeMessage(webViewMessage)
+                .addDeviceInfo(webViewWrapper)
+                .addWebViewBridgeMessage(webViewMessage)
         )
         webViewMessage.withReceiverProducts(::removeReceiver)
     }
@@ -416,7 +416,7 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
             val targetProductsListDeserialized: Set<String>? = try {
                 JsonHolder.json.decodeFromString(SetSerializer(String.serializer()), targetProductsSerializedString)
             } catch (e: Throwable) {
-                JsonHolder.fatal("Failed to deserialize object from string: ${e.message}")
+                JsonHolder.error("Failed to deserialize object from string: ${e.message}")
                 null
             }
 
@@ -435,15 +435,15 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
             if (script != null) {
                 webView.evaluateScript(script, null)
             } else {
-                fatal("Wrapper init script is missing")
-                dependencyContainer?.errorReporter?.report(
+                error("Wrapper init script is missing")
+                dependencyContainer?.analyticsManager?.logEvent(
                     LogEventMapper.eventWithMessage("jsInitScriptMissing", "Wrapper init script is missing")
-                        .withWrapper(webViewWrapper)
+                        .addDeviceInfo(webViewWrapper)
                 )
             }
         } catch (throwable: Throwable) {
             // Evaluation failures are only logged, not sent to the error reporter.
-            fatal("Failed to inject script, error: ${throwable.message}")
+            error("Failed to inject script, error: ${throwable.message}")
         }
     }
 
@@ -457,21 +457,21 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
             } else {
                 // Shares the jsInitScriptMissing event name with the init script case; the message
                 // text tells them apart.
-                fatal("Message bridge is missing")
-                dependencyContainer?.errorReporter?.report(
+                error("Message bridge is missing")
+                dependencyContainer?.analyticsManager?.logEvent(
                     LogEventMapper.eventWithMessage("jsInitScriptMissing", "Message bridge is missing")
-                        .withWrapper(webViewWrapper)
-                        .withWebView(webView)
+                        .addDeviceInfo(webViewWrapper)
+                        .addWebView(webView)
                 )
             }
         } catch (throwable: Throwable) {
-            fatal("Failed to inject message bridge script, exception: ${throwable.message}")
+            error("Failed to inject message bridge script, exception: ${throwable.message}")
         }
     }
 
     fun addReceiver(targetName: String, targetProducts: Set<KlarnaProduct>) {
         // Products are tracked by the wrapper under targetName.
-        webViewWrapper.addProducts(targetName, targetProducts)
+        webViewWrapper.addProducts(targetName, targetProducts.map { it.value }.toSet())
     }
 
     fun enqueueMessage(message: BridgeMessage) {
@@ -481,7 +481,7 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
 
     fun removeReceiver(targetName: String, targetProducts: Set<KlarnaProduct>) {
         // Undoes addReceiver for the same name and products.
-        webViewWrapper.removeProducts(targetName, targetProducts)
+        webViewWrapper.removeProducts(targetName, targetProducts.map { it.value }.toSet())
     }
 
     /**
@@ -492,12 +492,12 @@ internal class WebViewBridge(private val webViewWrapper: WebViewWrapper, contain
             if (SdkDebugConfig.isDebugEnabled()) {
                 // A failed encode still logs the message type, followed by "null".
                 val messageJson = try {
-                    JsonHolder.logJson.encodeToString(message)
+                    JsonHolder.prettyJson.encodeToString(message)
                 } catch (e: Throwable) {
-                    JsonHolder.fatal("Failed to serialize object to string: ${e.message}")
+                    JsonHolder.error("Failed to serialize object to string: ${e.message}")
                     null
                 }
-                notice("WebViewMessage Sent: ${message.type}\n$messageJson")
+                debug("WebViewMessage Sent: ${message.type}\n$messageJson")
             }
         } catch (throwable: Throwable) {
             // Nothing to do

@@ -1,7 +1,7 @@
 package view.role
 
 import kotlinx.serialization.Serializable
-import messaging.BridgeMessage
+import bridge.message.BridgeMessage
 
 /**
  * Every field defaults to null, so a payload with only some keys still decodes.

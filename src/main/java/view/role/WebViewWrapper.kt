@@ -8,7 +8,7 @@ import app.utils.toHashString
 import com.selviren.mobile.sdk.api.KlarnaTheme
 import browser.messages.DependencyContainer
 import java.lang.ref.WeakReference
-import messaging.BridgeMessage
+import bridge.message.BridgeMessage
 import messaging.MessageQueueController
 import messaging.MessageSender
 
@@ -48,7 +48,7 @@ internal class WebViewWrapper(
      * Set of the products for targeting this [WebViewWrapper].
      *
      */
-    override var products: Set<String> = dependencyContainer?.getOptionsController()?.getProducts() ?: setOf()
+    override var products: Set<String> = dependencyContainer?.componentApi?.products?.map { it.value }?.toSet() ?: setOf()
 
     /**
      * The [WebView] for the primary WebView owned by wrapper.
@@ -79,8 +79,8 @@ internal class WebViewWrapper(
         // Created after the WebView fields are set, so getWebView already answers while the bridge
         // is being constructed.
         bridge = WebViewBridge(this, dependencyContainer)
-        dependencyContainer?.getAnalyticsManager()?.logEvent(
-            LogEventMapper.fromEvent(EventType.WRAPPER_INIT).withWebView(webView).withWrapper(this)
+        dependencyContainer?.analyticsManager?.logEvent(
+            LogEventMapper.fromEvent(EventType.WRAPPER_INIT).addWebView(webView).addDeviceInfo(this)
         )
     }
 
@@ -109,7 +109,7 @@ internal class WebViewWrapper(
      * @param targetName Name of the target the products belong to.
      * @param products New products to add to this wrapper
      */
-    override fun addProducts(targetName: String, products: Set<String>) {
+    fun addProducts(targetName: String, products: Set<String>) {
         // Set union: {"a"} + {"a","b"} gives {"a","b"}. The receiver is re-added even when no
         // product is new.
         this.products = this.products + products
@@ -165,8 +165,8 @@ internal class WebViewWrapper(
      * Injects the related hooks into the [webView] upon page load.
      */
     fun injectHook() {
-        dependencyContainer?.getAnalyticsManager()?.logEvent(
-            LogEventMapper.fromEvent(EventType.WRAPPER_INJECTING_HOOK).withWrapper(this)
+        dependencyContainer?.analyticsManager?.logEvent(
+            LogEventMapper.fromEvent(EventType.WRAPPER_INJECTING_HOOK).addDeviceInfo(this)
         )
         bridge?.addJavascriptHook()
     }
@@ -176,7 +176,7 @@ internal class WebViewWrapper(
      */
     fun applyTheme() {
         // Falls back to the default theme when there is no container or options controller.
-        val theme: KlarnaTheme = dependencyContainer?.getOptionsController()?.getTheme() ?: KlarnaTheme.default
+        val theme: KlarnaTheme = dependencyContainer?.componentApi?.theme ?: KlarnaTheme.default
         bridge?.setTheme(theme)
     }
 
@@ -187,8 +187,8 @@ internal class WebViewWrapper(
      * @see [WebViewBridge.ensureMessageBridge]
      */
     fun injectMessageBridge() {
-        dependencyContainer?.getAnalyticsManager()?.logEvent(
-            LogEventMapper.fromEvent(EventType.WRAPPER_INJECTING_MESSAGE_BRIDGE).withWrapper(this)
+        dependencyContainer?.analyticsManager?.logEvent(
+            LogEventMapper.fromEvent(EventType.WRAPPER_INJECTING_MESSAGE_BRIDGE).addDeviceInfo(this)
         )
         bridge?.ensureMessageBridge()
     }
@@ -199,12 +199,12 @@ internal class WebViewWrapper(
      * @see [WebViewBridge.ensureInitScript]
      */
     fun runInitScript() {
-        dependencyContainer?.getAnalyticsManager()?.logEvent(
-            LogEventMapper.fromEvent(EventType.WRAPPER_RUNNING_INIT_SCRIPT).withWrapper(this)
+        dependencyContainer?.analyticsManager?.logEvent(
+            LogEventMapper.fromEvent(EventType.WRAPPER_RUNNING_INIT_SCRIPT).addDeviceInfo(this)
         )
         bridge?.ensureInitScript()
-        dependencyContainer?.getAnalyticsManager()?.logEvent(
-            LogEventMapper.fromEvent(EventType.WRAPPER_PAGE_LOAD).withWrapper(this)
+        dependencyContainer?.analyticsManager?.logEvent(
+            LogEventMapper.fromEvent(EventType.WRAPPER_PAGE_LOAD).addDeviceInfo(this)
         )
     }
 
@@ -223,7 +223,7 @@ internal class WebViewWrapper(
      * @param targetName Name of the target the products belong to
      * @param products Products to be removed.
      */
-    override fun removeProducts(targetName: String, products: Set<String>) {
+    fun removeProducts(targetName: String, products: Set<String>) {
         // Set difference: removing absent products leaves the set unchanged, but removeReceiver is
         // still called.
         this.products = this.products - products

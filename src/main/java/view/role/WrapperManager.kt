@@ -39,10 +39,10 @@ internal class WrapperManager(
     @MainThread
     fun addWebView(webView: WebView, role: ActionSourceRole, category: String? = null): WebViewWrapper? {
         // This is logged before the controller check, so it is recorded even when creation fails.
-        dependencyContainer?.getAnalyticsManager()?.logEvent(
+        dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper
                 .fromEvent(EventType.ADDING_WEB_VIEW)
-                .withWebView(webView)
+                .addWebView(webView)
         )
 
         // an existing message queue controller is also needed
@@ -73,15 +73,15 @@ internal class WrapperManager(
             // This resolves to the imported logging error, not the Kotlin standard library
             // error(), because explicit imports take precedence.
             error("Message queue shouldn't be null")
-            dependencyContainer?.getAnalyticsManager()?.logEvent(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper
                     .eventWithMessage(
                         "missingMessageQueueController",
                         "Message queue shouldn't be null"
                     )
-                    .withWebView(webView)
-                    .withParam("category" to category)
-                    .withParam("role" to role.toString())
+                    .addWebView(webView)
+                    .addExtraPair("category" to category)
+                    .addExtraPair("role" to role.toString())
             )
             return null
         }
@@ -104,8 +104,8 @@ internal class WrapperManager(
      * @param webView the [WebView] where a new page is going to load
      */
     fun onNewPageWillLoad(webView: WebView) {
-        dependencyContainer?.getAnalyticsManager()?.logEvent(
-            LogEventMapper.fromEvent(EventType.NEW_PAGE_WILL_LOAD).withWebView(webView)
+        dependencyContainer?.analyticsManager?.logEvent(
+            LogEventMapper.fromEvent(EventType.NEW_PAGE_WILL_LOAD).addWebView(webView)
         )
 
         // Check if scheme of newUrl is either an allowed url type. Reject if otherwise
@@ -128,8 +128,8 @@ internal class WrapperManager(
 
         // A rejected page gets no hooks, message bridge, init script or theme.
         if (isSchemeRejected) {
-            dependencyContainer?.getAnalyticsManager()?.logEvent(
-                LogEventMapper.fromEvent(EventType.NEW_PAGE_WILL_LOAD_REJECTED).withWebView(webView)
+            dependencyContainer?.analyticsManager?.logEvent(
+                LogEventMapper.fromEvent(EventType.NEW_PAGE_WILL_LOAD_REJECTED).addWebView(webView)
             )
             error("Failed to load new page in webView with URL: ${webView.url}. " +
                 "Error: URL scheme is invalid")
@@ -141,17 +141,17 @@ internal class WrapperManager(
         // An unknown WebView is only logged and is not added; only addWebView creates wrappers.
         if (wrapper == null) {
             error("Wrapper hasn't been registered, can't update hooks.")
-            dependencyContainer?.getAnalyticsManager()?.logEvent(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper
                     .eventWithMessage(
                         "newPageWillLoadFailed",
                         "Wrapper hasn't been registered, can't update hooks."
                     )
-                    .withWebView(webView)
+                    .addWebView(webView)
             )
         } else {
-            dependencyContainer?.getAnalyticsManager()?.logEvent(
-                LogEventMapper.fromEvent(EventType.NEW_PAGE_WILL_LOAD_IN_WEB_VIEW).withWebView(webView)
+            dependencyContainer?.analyticsManager?.logEvent(
+                LogEventMapper.fromEvent(EventType.NEW_PAGE_WILL_LOAD_IN_WEB_VIEW).addWebView(webView)
             )
             // Repeats the setup from addWebView without applyWebViewType, because the new page
             // needs its hooks, bridge and script set up again.

@@ -7,7 +7,7 @@ import bridge.message.BridgeMessage
 import browser.messages.DependencyContainer
 import logging.error
 
-class ApiFeaturesHandler(dependencyContainer: DependencyContainer) : NativeFunctionHandler {
+internal class ApiFeaturesHandler(dependencyContainer: DependencyContainer) : NativeFunctionHandler {
 
     /**
      * Held through WeakDelegate, so the container reads as nullable here and every use must go
@@ -23,7 +23,7 @@ class ApiFeaturesHandler(dependencyContainer: DependencyContainer) : NativeFunct
             "getApiFeatures" -> {
                 // If the container or its manager is absent, the request is only logged as an
                 // error and this handler sends no reply.
-                this.dependencyContainer?.apiFeaturesManager?.getApiFeatures(
+                this.dependencyContainer?.apiFeaturesManager?.handleMessage(
                     message,
                     nativeFunctionsController
                 ) ?: error(

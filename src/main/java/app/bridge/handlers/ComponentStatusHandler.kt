@@ -9,7 +9,7 @@ import app.utils.WeakDelegate
 import bridge.message.BridgeMessage
 import bridge.payload.ComponentStatusPayload
 
-class ComponentStatusHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) :
+internal class ComponentStatusHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) :
     NativeFunctionHandler {
 
     private val analyticsLoggerDelegate by WeakDelegate(analyticsLoggerDelegate)
@@ -24,7 +24,7 @@ class ComponentStatusHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) :
         // If the logger delegate is gone, nothing is logged and the message is dropped without an
         // error.
         this.analyticsLoggerDelegate?.logEvent(
-            LogEventMapper.fromEvent(EventType.COMPONENT_STATUS)?.withPayload(
+            LogEventMapper.fromEvent(EventType.COMPONENT_STATUS).addPayload(
                 ComponentStatusPayload(message.params)
             )
         )

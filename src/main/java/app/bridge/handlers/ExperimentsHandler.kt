@@ -6,12 +6,12 @@ import app.core.MainController
 import app.core.NativeFunctionHandler
 import app.utils.WeakDelegate
 import bridge.message.BridgeMessage
-import bridge.params.ParamReader
+import bridge.params.parseExperiments
 import bridge.payload.ExperimentPayload
 import browser.messages.DependencyContainer
 import logging.error
 
-class ExperimentsHandler(dependencyContainer: DependencyContainer) : NativeFunctionHandler {
+internal class ExperimentsHandler(dependencyContainer: DependencyContainer) : NativeFunctionHandler {
 
     private val dependencyContainer by WeakDelegate(dependencyContainer)
     override fun handleMessage(
@@ -38,9 +38,7 @@ class ExperimentsHandler(dependencyContainer: DependencyContainer) : NativeFunct
     private fun setExperiments(message: BridgeMessage) {
         val experimentsParam = message.params
         val experimentsList =
-            ParamReader.parseExperiments(
-                experimentsParam,
-                this.dependencyContainer?.parsingContext
+            experimentsParam.parseExperiments(this.dependencyContainer?.analyticsLoggerDelegate
             )
 
         if (experimentsList != null) {
@@ -63,8 +61,8 @@ class ExperimentsHandler(dependencyContainer: DependencyContainer) : NativeFunct
             experimentsList.forEach {
                 this.dependencyContainer?.analyticsManager?.logEvent(
                     LogEventMapper.fromEvent(EventType.SET_EXPERIMENT)
-                        ?.withPayload(
-                            ExperimentPayload.factory.create(
+                        .addPayload(
+                            ExperimentPayload.create(
                                 it.reference,
                                 it.variate
                             )

@@ -13,7 +13,7 @@ import app.platform.getUriAvailability
 import app.utils.ExternalAppAvailability
 import app.utils.WeakDelegate
 import bridge.message.BridgeMessage
-import bridge.params.ParamReader
+import bridge.params.getUrl
 import bridge.payload.ExceptionPayload
 import bridge.payload.ExternalAppPayload
 import bridge.payload.WebViewMessagePayload
@@ -25,7 +25,7 @@ import logging.error
  * Each testExternalApp or openExternalApp request gets exactly one reply on every path, including
  * failures. The reply is addressed to the original sender with the same messageId.
  */
-class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : NativeFunctionHandler {
+internal class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : NativeFunctionHandler {
 
     private val analyticsLoggerDelegate by WeakDelegate(analyticsLoggerDelegate)
     override fun handleMessage(
@@ -82,15 +82,15 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
     private fun openExternalApp(message: BridgeMessage, nativeFunctionsController: MainController) {
         this.analyticsLoggerDelegate?.logEvent(
             LogEventMapper.fromEvent(EventType.EXTERNAL_APP_OPEN)
-                ?.withPayload(
-                    ExternalAppPayload.factory.create(
-                        ParamReader.getUrl(message.params),
+                .addPayload(
+                    ExternalAppPayload.create(
+                        message.params.getUrl(),
                         null
                     )
-                )?.withPayload(WebViewMessagePayload.factory.create(message))
+                ).addPayload(WebViewMessagePayload.create(message))
         )
 
-        val url = ParamReader.getUrl(message.params)
+        val url = message.params.getUrl()
         // Null and blank URLs are treated the same. No intent is built for them.
         if (url.isNullOrBlank()) {
             // The response carries a placeholder since there is no URL to report
@@ -102,12 +102,12 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
                     "externalAppOpenFailed",
                     "openExternalApp: Couldn't find URL"
                 )
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             null
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
+                    ).addPayload(WebViewMessagePayload.create(message))
             )
 
             return
@@ -126,12 +126,12 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
                     "externalAppOpenFailed",
                     msg
                 )
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             null
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
+                    ).addPayload(WebViewMessagePayload.create(message))
             )
 
             return
@@ -156,12 +156,12 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
 
             this.analyticsLoggerDelegate?.logEvent(
                 LogEventMapper.fromEvent(EventType.EXTERNAL_APP_OPENED)
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             availability
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
+                    ).addPayload(WebViewMessagePayload.create(message))
             )
             debug("openExternalApp: Opened external app with URL: $url")
         } catch (anfe: ActivityNotFoundException) {
@@ -170,13 +170,13 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
                     "externalAppOpenFailed",
                     "ActivityNotFoundException was thrown when trying to resolve $url to open external app."
                 )
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             availability
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
-                    ?.withPayload(ExceptionPayload.factory.create(anfe))
+                    ).addPayload(WebViewMessagePayload.create(message))
+                    .addPayload(ExceptionPayload.fromThrowable(anfe))
             )
             sendOpenExternalAppResponse(false, url, message, nativeFunctionsController)
             error("openExternalApp: Failed to open external app with URL: $url. Error: ${anfe.message}")
@@ -210,8 +210,8 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
                     "failedToResolveFullscreenUrl",
                     "Failed to resolve $url when overriding fullscreen url loading"
                 )
-                    ?.withBridgeMessage(openExternalAppResponseMessage)
-                    ?.withParams("url" to url)
+                    .addLocationInfo(openExternalAppResponseMessage)
+                    .addExtraPair("url" to url)
             )
         }
 
@@ -225,15 +225,15 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
     private fun testExternalApp(message: BridgeMessage, nativeFunctionsController: MainController) {
         this.analyticsLoggerDelegate?.logEvent(
             LogEventMapper.fromEvent(EventType.EXTERNAL_APP_AVAILABILITY_CHECK)
-                ?.withPayload(
-                    ExternalAppPayload.factory.create(
-                        ParamReader.getUrl(message.params),
+                .addPayload(
+                    ExternalAppPayload.create(
+                        message.params.getUrl(),
                         null
                     )
-                )?.withPayload(WebViewMessagePayload.factory.create(message))
+                ).addPayload(WebViewMessagePayload.create(message))
         )
 
-        val url = ParamReader.getUrl(message.params)
+        val url = message.params.getUrl()
         if (url.isNullOrBlank()) {
             // The response carries a placeholder since there is no URL to report
             sendTestExternalAppResponse(
@@ -249,12 +249,12 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
                     "externalAppAvailabilityCheckFailed",
                     "testExternalApp: Couldn't find URL"
                 )
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             null
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
+                    ).addPayload(WebViewMessagePayload.create(message))
             )
 
             return
@@ -276,12 +276,12 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
                     "externalAppAvailabilityCheckFailed",
                     msg
                 )
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             null
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
+                    ).addPayload(WebViewMessagePayload.create(message))
             )
 
             return
@@ -300,12 +300,12 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
 
             this.analyticsLoggerDelegate?.logEvent(
                 LogEventMapper.fromEvent(EventType.EXTERNAL_APP_AVAILABILITY_CHECKED)
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             availability
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
+                    ).addPayload(WebViewMessagePayload.create(message))
             )
             debug("testExternalApp: Tested URL: $url, result: $availability")
         } catch (t: Throwable) {
@@ -314,13 +314,13 @@ class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelegate) : Nat
                     "externalAppAvailabilityCheckFailed",
                     "Exception was thrown when trying to resolve $url to open external app."
                 )
-                    ?.withPayload(
-                        ExternalAppPayload.factory.create(
+                    .addPayload(
+                        ExternalAppPayload.create(
                             url,
                             ExternalAppAvailability.UNCERTAIN
                         )
-                    )?.withPayload(WebViewMessagePayload.factory.create(message))
-                    ?.withPayload(ExceptionPayload.factory.create(t))
+                    ).addPayload(WebViewMessagePayload.create(message))
+                    .addPayload(ExceptionPayload.fromThrowable(t))
             )
             sendTestExternalAppResponse(
                 ExternalAppAvailability.UNCERTAIN,

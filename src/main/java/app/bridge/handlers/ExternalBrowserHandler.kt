@@ -3,10 +3,10 @@ package app.bridge.handlers
 import app.core.MainController
 import app.core.NativeFunctionHandler
 import bridge.message.BridgeMessage
-import bridge.params.ParamReader
+import bridge.params.getUrl
 import logging.error
 
-class ExternalBrowserHandler : NativeFunctionHandler {
+internal class ExternalBrowserHandler : NativeFunctionHandler {
 
     /**
      * canHandle is repeated so a misrouted message is only logged. It gets no reply.
@@ -16,7 +16,7 @@ class ExternalBrowserHandler : NativeFunctionHandler {
         nativeFunctionsController: MainController
     ) {
         if (canHandle(message)) {
-            val url = ParamReader.getUrl(message.params)
+            val url = message.params.getUrl()
             // canOpenUrl delegates to sessionStorage.openUrl, and that result is sent as the
             // success flag.
             val canOpenUrl: Boolean = this.canOpenUrl(

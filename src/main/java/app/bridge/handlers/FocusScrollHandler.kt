@@ -5,7 +5,7 @@ import app.core.NativeFunctionHandler
 import bridge.message.BridgeMessage
 import logging.error
 
-class FocusScrollHandler : NativeFunctionHandler {
+internal class FocusScrollHandler : NativeFunctionHandler {
     override fun handleMessage(
         message: BridgeMessage,
         nativeFunctionsController: MainController

@@ -10,7 +10,6 @@ import app.utils.DeviceInfo
 import app.utils.JsonHolder
 import app.utils.WeakDelegate
 import bridge.payload.ExtendedDeviceInfoPayload
-import com.selviren.mobile.sdk.activity.a_2
 import com.selviren.mobile.sdk.api.KlarnaTheme
 import browser.messages.DependencyContainer
 import integration.Integration
@@ -20,8 +19,8 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import logging.logException
-import messaging.BridgeMessage
+import logging.error
+import bridge.message.BridgeMessage
 import org.json.JSONArray
 
 internal class HandshakeDelegate(
@@ -34,14 +33,14 @@ internal class HandshakeDelegate(
      */
     private val dependencyContainer: DependencyContainer? by WeakDelegate(dependencyContainer)
 
-    override fun handle(message: BridgeMessage, nativeFunctionsController: MainController) {
-        dependencyContainer?.experiment?.update(null, null)
+    override fun handleMessage(message: BridgeMessage, nativeFunctionsController: MainController) {
+        dependencyContainer?.experimentsManager?.setExperiments(emptyList())
         val params = createHandshakeParams(message)
         val bridgeMessage = BridgeMessage(
             "handshakeResponse",
             nativeFunctionsController.nativeName,
             message.component,
-            message.uuid,
+            message.messageId,
             params
         )
         nativeFunctionsController.sendMessage(bridgeMessage)
@@ -50,9 +49,9 @@ internal class HandshakeDelegate(
         if (message.component == "KlarnaPaymentsWrapper"
             && isComponentEnabled(nativeFunctionsController, message.component)
         ) {
-            dependencyContainer?.errorReporter ?.report(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.DEVICE_DATA_SENT)
-                    .withPayload(ExtendedDeviceInfoPayload.Factory.create()),
+                    .addPayload(ExtendedDeviceInfoPayload.Factory.fromCurrentDevice()),
             )
         }
     }
@@ -104,7 +103,7 @@ internal class HandshakeDelegate(
         return runCatching {
             JsonHolder.compactJson.encodeToString(serializable)
         }.onFailure {
-            JsonHolder.logException(a_2.a(it, StringBuilder("Failed to serialize object to string: ")))
+            JsonHolder.error("Failed to serialize object to string: ${it.message}")
         }.getOrNull() ?: "{}"
     }
 
@@ -125,7 +124,7 @@ internal class HandshakeDelegate(
     private fun createHandshakeParams(message: BridgeMessage): MutableMap<String, String?> {
         val featuresArray = JSONArray()
         // Params values are strings, so the features list is sent as JSON array text.
-        FeatureFlags.requiredFeatures.forEach { featuresArray.put(it) }
+        FeatureFlags.getRequiredFeatures().forEach { featuresArray.put(it) }
 
         val integration = dependencyContainer?.componentApi?.integration
 
@@ -134,20 +133,20 @@ internal class HandshakeDelegate(
             "nativeVersion" to "2.9.1",
             "nativeBuildNumber" to 99.toString(),
             "merchantAppName" to DeviceInfo.appNameAscii,
-            "merchantAppID" to DeviceInfo.packageNameOrDefault,
-            "merchantAppVersion" to DeviceInfo.versionNameOrDefault,
-            "merchantAppBuildNumber" to DeviceInfo.versionCodeOrDefault,
+            "merchantAppID" to DeviceInfo.packageName,
+            "merchantAppVersion" to DeviceInfo.versionName,
+            "merchantAppBuildNumber" to DeviceInfo.versionCode,
             "merchantReturnURL" to dependencyContainer?.componentApi?.returnUrl,
             "osName" to "android",
             "osVersion" to DeviceInfo.androidVersion,
             "deviceName" to DeviceInfo.model,
-            "Klarna-In-App-SDK" to DeviceInfo.getUserAgent(dependencyContainer?.componentApi?.sessionId),
+            "Klarna-In-App-SDK" to DeviceInfo.getUserAgent(dependencyContainer?.componentApi?.sessionId.orEmpty()),
             "features" to featuresArray.toString(),
             "productOptions" to serializeProductOptions(message),
             "theme" to (dependencyContainer?.componentApi?.theme ?: KlarnaTheme.default).toString(),
         )
 
-        val authRedirectScheme = IntentResolver.authRedirectUri
+        val authRedirectScheme = IntentResolver.getAuthRedirectUri()
         // The key is left out entirely, rather than set to null, unless both conditions hold.
         if (FeatureFlags.isIxraVexSupported() && authRedirectScheme != null) {
             params["authenticationBrowserRedirectUri"] = authRedirectScheme
@@ -161,7 +160,7 @@ internal class HandshakeDelegate(
         component: String,
     ): Boolean {
         // A message queue that is no longer present counts as the component not being enabled.
-        return nativeFunctionsController.messageQueue.get()?.hasComponent(component) ?: false
+        return nativeFunctionsController.messageQueueRef.get()?.hasComponent(component) ?: false
     }
 
     @Serializable

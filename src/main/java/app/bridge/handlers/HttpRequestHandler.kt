@@ -9,7 +9,7 @@ import app.utils.WeakDelegate
 import app.utils.toUpperEnglish
 import bridge.payload.HttpRequestPayload
 import bridge.payload.HttpResponsePayload
-import browser.messages.BridgeMessage
+import bridge.message.BridgeMessage
 import browser.messages.CoroutineDispatchers
 import browser.messages.DependencyContainer
 import kotlin.coroutines.CoroutineContext
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
-import logging.logError
+import logging.error
 import network.client.OkHttpClientFactory
 import okhttp3.Headers
 import okhttp3.OkHttpClient
@@ -44,7 +44,7 @@ private const val key_timeout = "timeout"
 
 private const val key_url = "url"
 
-class HttpRequestHandler(
+internal class HttpRequestHandler(
     dependencyContainer: DependencyContainer?
 ) : NativeFunctionHandler, CoroutineScope {
 
@@ -90,15 +90,15 @@ class HttpRequestHandler(
         message: BridgeMessage,
         controller: MainController
     ) {
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.HTTP_REQUEST)
-                .withPayload(HttpRequestPayload.create(message.params))
+                .addPayload(HttpRequestPayload.fromMap(message.params))
         )
 
         val url = message.params[key_url]
         if (url.isNullOrBlank()) {
             val errorMessage = "Missing $key_url field in the $key_httpRequest message params."
-            logError(errorMessage, errorMessage)
+            error(errorMessage)
             sendResponse(message, errorResponse(HttpURLConnection.HTTP_BAD_REQUEST, errorMessage), controller)
             return
         }
@@ -106,7 +106,7 @@ class HttpRequestHandler(
         val method = message.params[key_method]
         if (method.isNullOrBlank()) {
             val errorMessage = "Missing $key_method field in the $key_httpRequest message params."
-            logError(errorMessage, errorMessage)
+            error(errorMessage)
             sendResponse(message, errorResponse(HttpURLConnection.HTTP_BAD_REQUEST, errorMessage), controller)
             return
         }
@@ -114,7 +114,7 @@ class HttpRequestHandler(
         val followRedirects = message.params[key_followRedirects]?.toBoolean()
         if (followRedirects == null) {
             val errorMessage = "Missing $key_followRedirects field in the $key_httpRequest message params."
-            logError(errorMessage, errorMessage)
+            error(errorMessage)
             sendResponse(message, errorResponse(HttpURLConnection.HTTP_BAD_REQUEST, errorMessage), controller)
             return
         }
@@ -126,7 +126,7 @@ class HttpRequestHandler(
         } catch (t: Throwable) {
             val errorMessage = "Invalid $key_headers field in the $key_httpRequest message params: " +
                     message.params[key_headers]
-            logError(errorMessage, errorMessage)
+            error(errorMessage)
             sendResponse(message, errorResponse(HttpURLConnection.HTTP_BAD_REQUEST, errorMessage), controller)
             return
         }
@@ -136,9 +136,7 @@ class HttpRequestHandler(
         val timeout = try {
             message.params[key_timeout]?.toInt() ?: 60
         } catch (t: Throwable) {
-            logError(
-                this,
-                "Failed to read $key_timeout field in the $key_httpRequest message params: " +
+            error("Failed to read $key_timeout field in the $key_httpRequest message params: " +
                         message.params[key_timeout]
             )
             60
@@ -160,16 +158,16 @@ class HttpRequestHandler(
     ) {
         val responseBridgeMessage = BridgeMessage(
             action = key_httpResponse,
-            sender = controller.getNativeName(),
-            target = message.sender,
-            id = message.id,
-            params = mutableMapOf<String, String>().apply {
+            sender = controller.nativeName,
+            receiver = message.sender,
+            messageId = message.messageId,
+            params = mutableMapOf<String, String?>().apply {
                 put(key_status, response.status)
                 // Fall back to an empty JSON object if the headers can't be serialized
                 val headers = try {
                     JsonHolder.json.encodeToString(response.headers)
                 } catch (t: Throwable) {
-                    logError(JsonHolder, "Failed to serialize object to string: ${t.message}")
+                    JsonHolder.error("Failed to serialize object to string: ${t.message}")
                     JsonHolder.json.encodeToString(emptyMap<String, List<String>>())
                 }
                 put(key_headers, headers)
@@ -179,9 +177,9 @@ class HttpRequestHandler(
         )
         controller.sendMessage(responseBridgeMessage)
 
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.HTTP_RESPONSE)
-                .withPayload(HttpResponsePayload.create(responseBridgeMessage.params))
+                .addPayload(HttpResponsePayload.fromMap(responseBridgeMessage.params))
         )
     }
 
@@ -191,7 +189,7 @@ class HttpRequestHandler(
             buildRequest(request)
         } catch (t: Throwable) {
             val errorMessage = t.message ?: "Exception thrown while creating the network request: $request"
-            logError(errorMessage, errorMessage)
+            error(errorMessage)
             return@withContext errorResponse(HttpURLConnection.HTTP_BAD_REQUEST, errorMessage)
         }
         val httpClient = createOkHttpClient(request)
@@ -207,13 +205,13 @@ class HttpRequestHandler(
             }
         } catch (t: Throwable) {
             val errorMessage = t.message ?: "Exception thrown while making the network request: $request"
-            logError(errorMessage, errorMessage)
+            error(errorMessage)
             errorResponse(HttpURLConnection.HTTP_UNAVAILABLE, errorMessage)
         }
     }
 
     private fun createOkHttpClient(request: HttpRequest): OkHttpClient {
-        val httpClient = dependencyContainer?.okHttpClientFactory?.builder()
+        val httpClient = dependencyContainer?.okHttpClientFactory?.createBuilder()
             ?: OkHttpClientFactory.createBuilder(
                 integration = dependencyContainer?.componentApi?.integration,
                 sessionId = dependencyContainer?.componentApi?.sessionId

@@ -5,7 +5,7 @@ import analytics.EventType
 import analyticsevents.LogEventMapper
 import app.core.MainController
 import app.utils.WeakDelegate
-import messages.BridgeMessage
+import bridge.message.BridgeMessage
 
 /**
  * Each state handler forwards first and then responds. Success is read from the accessor after

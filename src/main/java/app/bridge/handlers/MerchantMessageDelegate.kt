@@ -5,7 +5,8 @@ import analytics.EventType
 import analyticsevents.LogEventMapper
 import app.core.MainController
 import app.core.NativeFunctionHandler
-import app.payload.DeliverActionToNativePayload
+import app.payload.DeliverActionToNativeEventPayload
+import com.selviren.mobile.sdk.api.KlarnaProduct
 import app.utils.WeakDelegate
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
@@ -13,7 +14,7 @@ import com.selviren.mobile.sdk.api.callback.KlarnaEventCallback
 import browser.messages.DependencyContainer
 import logging.debug
 import logging.error
-import messages.BridgeMessage
+import bridge.message.BridgeMessage
 import natives.models.MerchantMessage
 
 /**
@@ -46,17 +47,17 @@ internal class MerchantMessageDelegate(
         // canHandle accepts every "actionToNative" message, so other action types also arrive
         // here. Those, and messages with no actionType, are dropped after only a log line.
         val actionType = message.params["actionType"] ?: run {
-            error(this, "MerchantMessageDelegate: Missing action param")
+            error("MerchantMessageDelegate: Missing action param")
             return
         }
         if (actionType != "merchant") {
-            error(this, "MerchantMessageDelegate: Invalid actionType. Action: ${message.type}")
+            error("MerchantMessageDelegate: Invalid actionType. Action: ${message.type}")
             return
         }
         // A null result means required values were missing, and nothing is forwarded.
-        val merchantMessage = MerchantMessage.fromMap(message.params)
+        val merchantMessage = MerchantMessage.create(message.params.filterValues { it != null }.mapValues { it.value as Any })
         if (merchantMessage == null) {
-            error(this, "Failed to send merchant message. Error: Missing values.")
+            error("Failed to send merchant message. Error: Missing values.")
             return
         }
         if (merchantMessage.isError) {
@@ -66,9 +67,7 @@ internal class MerchantMessageDelegate(
                 merchantMessage.body,
                 merchantMessage.isFatal
             )
-            debug(
-                this,
-                "Called onErrorOccurred(" + message +
+            debug("Called onErrorOccurred(" + message +
                         ", " + merchantMessage.name + ", " + merchantMessage.body +
                         ", " + merchantMessage.isFatal + ")"
             )
@@ -87,8 +86,8 @@ internal class MerchantMessageDelegate(
         isFatal: Boolean,
         sessionId: String?
     ) : KlarnaMobileSDKError(
-        name = name,
-        body = body,
+        name = name.orEmpty(),
+        message = body.orEmpty(),
         isFatal = isFatal,
         sessionId = sessionId
     )
@@ -117,32 +116,31 @@ internal class MerchantMessageDelegate(
     ) {
         // The delivery is reported before any callback is tried, so it is recorded even when no
         // handler exists.
-        dependencyContainer?.errorReporter
-            ?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.DELIVER_ACTION_TO_NATIVE_EVENT)
-                    .withPayload(DeliverActionToNativePayload(message))
+                    .addPayload(DeliverActionToNativeEventPayload(message))
             )
 
         val sdkError = createError(name, body, isFatal)
         val eventHandler = dependencyContainer?.componentApi
         // The Boolean from onErrorOccurred is taken as "a handler received it". A missing
         // component counts as false.
-        val hasEventHandler = eventHandler?.onErrorOccurred(sdkError, dependencyContainer?.actionHost) ?: false
+        val hasEventHandler = eventHandler?.handleError(sdkError, dependencyContainer?.analyticsLoggerDelegate) ?: false
         if (hasEventHandler) {
-            debug(this, "Called KlarnaComponent.onErrorOccurred($sdkError)")
+            debug("Called KlarnaComponent.onErrorOccurred($sdkError)")
         } else {
-            error(this, "Failed to call 'eventHandler.onError()'. Error: eventHandler is null.")
+            error("Failed to call 'eventHandler.onError()'. Error: eventHandler is null.")
         }
         // Returning here skips the MERCHANT_CALLBACK_CALL_FAILED report below. That report is sent
         // only while a view exists.
         if (view == null) {
-            error(this, "Failed to send 'onErrorOccurred' message. Error: Couldn't get a reference to the view.")
+            error("Failed to send 'onErrorOccurred' message. Error: Couldn't get a reference to the view.")
             return
         }
-        error(this, "Failed to call 'eventCallback.onErrorOccurred()'. Error: eventCallback is null.")
+        error("Failed to call 'eventCallback.onErrorOccurred()'. Error: eventCallback is null.")
 
         if (hasEventHandler.not()) {
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.eventWithMessage(
                     EventType.MERCHANT_CALLBACK_CALL_FAILED.eventName,
                     "Failed to call 'onErrorOccurred()'. Error: both eventHandler and eventCallback are null."
@@ -152,10 +150,9 @@ internal class MerchantMessageDelegate(
     }
 
     private fun notifyEventReceived(message: BridgeMessage, merchantMessage: MerchantMessage) {
-        dependencyContainer?.errorReporter
-            ?.report(
+        dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.DELIVER_ACTION_TO_NATIVE_EVENT)
-                    .withPayload(DeliverActionToNativePayload(message))
+                    .addPayload(DeliverActionToNativeEventPayload(message))
             )
 
         val eventHandler = dependencyContainer?.componentApi
@@ -164,26 +161,26 @@ internal class MerchantMessageDelegate(
             // otherwise default to an empty set. The event never carries null products.
             val event = KlarnaProductEvent(
                 name = merchantMessage.name,
-                products = message.webViewWrapper?.products ?: eventHandler.products ?: emptySet(),
+                products = message.webViewWrapper?.products?.mapNotNull { KlarnaProduct.from(it) }?.toSet() ?: eventHandler.products ?: emptySet(),
                 data = merchantMessage.map,
                 sessionId = eventHandler.sessionId
             )
-            eventHandler.onEvent(event, dependencyContainer?.actionHost)
+            eventHandler.handleEvent(event, dependencyContainer?.analyticsLoggerDelegate)
         } ?: false
         if (hasEventHandler) {
-            debug(this, "Called KlarnaComponent.onEvent(" + merchantMessage.name + ", " + merchantMessage.map + ")")
+            debug("Called KlarnaComponent.onEvent(" + merchantMessage.name + ", " + merchantMessage.map + ")")
         } else {
-            error(this, "Failed to call 'eventHandler.onEvent()'. Error: eventHandler is null.")
+            error("Failed to call 'eventHandler.onEvent()'. Error: eventHandler is null.")
         }
 
         if (view == null) {
-            error(this, "Failed to send 'onEvent' message. Error: Couldn't get a reference to the view.")
+            error("Failed to send 'onEvent' message. Error: Couldn't get a reference to the view.")
             return
         }
-        error(this, "Failed to call 'eventCallback.onEvent()'. Error: eventCallback is null.")
+        error("Failed to call 'eventCallback.onEvent()'. Error: eventCallback is null.")
 
         if (hasEventHandler.not()) {
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.eventWithMessage(
                     EventType.MERCHANT_CALLBACK_CALL_FAILED.eventName,
                     "Failed to call 'onEvent()'. Error: both eventHandler and eventCallback are null."

@@ -2,10 +2,10 @@ package app.bridge.handlers
 
 import app.core.MainController
 import app.core.NativeFunctionHandler
-import bridge.params.ParamReader
+import bridge.params.getHeight
 import fullscreen.FullscreenState
 import logging.error
-import messages.BridgeMessage
+import bridge.message.BridgeMessage
 
 /**
  * Base handler for fullscreen move, replace and restore requests. Subclasses define what happens
@@ -34,10 +34,10 @@ internal abstract class MovingFullscreenDelegate(
         // response.
         if (allowHeightChange && message.type == "heightChanged") {
             // A null height from ParamReader leaves the height unchanged.
-            ParamReader.getHeight(message.params)?.let { height ->
+            message.params.getHeight()?.let { height ->
                 setHeight(nativeFunctionsController, height.toFloat())
             } ?: run {
-                error(this, "MovingFullscreenDelegate: Failed to change height. Error: Missing height value")
+                error("MovingFullscreenDelegate: Failed to change height. Error: Missing height value")
             }
             return
         }
@@ -45,19 +45,19 @@ internal abstract class MovingFullscreenDelegate(
         // The checks run in this order, and each failure answers with success=false, so every
         // rejected fullscreen request still gets a response.
         if (hasMessageQueue(nativeFunctionsController).not()) {
-            error(this, "MovingFullscreenDelegate: Missing message queue controller for fullscreen.")
+            error("MovingFullscreenDelegate: Missing message queue controller for fullscreen.")
             sendResponse(false, message, nativeFunctionsController)
             return
         }
 
         if (isSameComponent(nativeFunctionsController, message).not()) {
-            error(this, "MovingFullscreenDelegate: Moving fullscreen message was sent from a different component than the creator.")
+            error("MovingFullscreenDelegate: Moving fullscreen message was sent from a different component than the creator.")
             sendResponse(false, message, nativeFunctionsController)
             return
         }
 
         if (isValidMovingMessage(nativeFunctionsController, message).not()) {
-            error(this, "MovingFullscreenDelegate: Invalid moving fullscreen message with " +
+            error("MovingFullscreenDelegate: Invalid moving fullscreen message with " +
                     "action ${message.type} was sent when fullscreen is in state ${getFullscreenState(nativeFunctionsController)}.")
             sendResponse(false, message, nativeFunctionsController)
             return

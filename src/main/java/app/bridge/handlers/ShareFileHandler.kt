@@ -5,8 +5,8 @@ import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.bridge.BridgeMessage
-import app.coroutines.CoroutineDispatchers
+import bridge.message.BridgeMessage
+import browser.messages.CoroutineDispatchers
 import app.core.MainController
 import app.core.NativeFunctionHandler
 import app.platform.FileUtil
@@ -55,7 +55,7 @@ internal class ShareFileHandler(
      * own job. One failing share cancels no other, and no single job cancels them all.
      */
     override val coroutineContext: CoroutineContext
-        get() = CoroutineDispatchers.default + SupervisorJob()
+        get() = CoroutineDispatchers.default() + SupervisorJob()
 
     /**
      * Held weakly, so the logger may be gone at any point. Every use goes through a safe call and
@@ -63,10 +63,10 @@ internal class ShareFileHandler(
      */
     private val analyticsLoggerDelegate by WeakDelegate(analyticsLoggerDelegate)
 
-    override fun canHandle(message: BridgeMessage): Boolean = message.name == "shareFile"
+    override fun canHandle(message: BridgeMessage): Boolean = message.action == "shareFile"
 
     override fun handleMessage(message: BridgeMessage, nativeFunctionsController: MainController) {
-        when (message.name) {
+        when (message.action) {
             "shareFile" -> shareFile(message, nativeFunctionsController)
         }
     }
@@ -167,7 +167,7 @@ internal class ShareFileHandler(
         }
 
         // Move the file saving operation to the default dispatcher.
-        return withContext(CoroutineDispatchers.default) {
+        return withContext(CoroutineDispatchers.default()) {
             // Without an application, the elvis branch reports the error and the block falls
             // through to null.
             KlarnaMobileSDKCommon.application?.let { application: Application ->
@@ -239,7 +239,7 @@ internal class ShareFileHandler(
         // Send an event to the analytics pipeline
         analyticsLoggerDelegate?.log(
             LogEventMapper.eventWithMessage("shareFileError", message)
-                .withPayload(
+                .addPayload(
                     ShareFilePayload.create(
                         fileName,
                         dataUri,
@@ -269,11 +269,11 @@ internal class ShareFileHandler(
         // Send a bridge message with the response
         nativeFunctionsController.sendMessage(
             BridgeMessage(
-                name = sharing,
+                action = sharing,
                 sender = target,
-                target = source,
-                id = message.id,
-                payload = mapOf("success" to "$success")
+                receiver = source,
+                messageId = message.messageId,
+                params = mapOf("success" to "$success")
             )
         )
 
@@ -284,7 +284,7 @@ internal class ShareFileHandler(
             analyticsLoggerDelegate?.log(
                 LogEventMapper
                     .fromEvent(EventType.SHARE_FILE_SUCCESS)
-                    .withPayload(
+                    .addPayload(
                         ShareFilePayload.create(
                             fileName,
                             dataUri,
@@ -329,15 +329,15 @@ internal class ShareFileHandler(
     ) {
         // An invalid name becomes null. Sharing still proceeds with a generated name, and the clip
         // label is then null.
-        val fileName = sanitizeFileName(message.payload["fileName"] as? String)
-        val dataUriString = message.payload["dataUri"] as? String
+        val fileName = sanitizeFileName(message.params["fileName"])
+        val dataUriString = message.params["dataUri"]
         val dataUri = DataUri.parse(dataUriString)
 
         // Send an event to the analytics pipeline to signal a share file request.
         analyticsLoggerDelegate?.log(
-            event = LogEventMapper
+            LogEventMapper
                 .fromEvent(EventType.SHARE_FILE)
-                .withPayload(
+                .addPayload(
                     ShareFilePayload.create(
                         fileName,
                         dataUri,
@@ -354,7 +354,7 @@ internal class ShareFileHandler(
                 val shareIntent = buildShareIntent(fileName, dataUri, dataUriString)
                 if (shareIntent != null) {
                     KlarnaMobileSDKCommon.application?.let { application: Application ->
-                        withContext(CoroutineDispatchers.io) {
+                        withContext(CoroutineDispatchers.io()) {
                             // The chooser is started only if some activity can take the share
                             // intent. Otherwise the response is false.
                             val canStart = IntentResolver.isIntentResolvable(application, shareIntent)
@@ -365,7 +365,7 @@ internal class ShareFileHandler(
                                 }
                                 // Try to start the matching activity for the intent.
                                 // Report failure if an exception occurs while starting an activity.
-                                val tryBlock = IntentResolver.tryBlock(application, intent, analyticsLoggerDelegate)
+                                val tryBlock = IntentResolver.tryStartActivity(application, intent, analyticsLoggerDelegate)
 
                                 // Send response success or error
                                 sendShareResponse(

@@ -37,12 +37,12 @@ data class MerchantInfoPayload(
         // Every value is read from DeviceInfo when this runs. The caller passes nothing in.
         fun create() = MerchantInfoPayload(
             appName = DeviceInfo.appNameAscii,
-            packageName = DeviceInfo.packageNameOrDefault,
-            version = DeviceInfo.versionNameOrDefault,
-            buildNumber = DeviceInfo.versionCodeOrDefault,
-            minimumOSVersion = DeviceInfo.minSdkVersionOrDefault,
-            targetOSVersion = DeviceInfo.appInfoValueOrDefault,
-            kotlinVersion = DeviceInfo.kotlinVersionOrDefault,
+            packageName = DeviceInfo.packageName,
+            version = DeviceInfo.versionName,
+            buildNumber = DeviceInfo.versionCode,
+            minimumOSVersion = DeviceInfo.minSdkVersion,
+            targetOSVersion = DeviceInfo.appInfoValue,
+            kotlinVersion = DeviceInfo.kotlinVersion,
             platform = DeviceInfo.frameworkName,
         )
 

@@ -6,7 +6,7 @@ import view.role.WebViewWrapper
 /**
  * The message bridge's version, taken from a [WebViewBridgeMessage] or a [WebViewWrapper].
  */
-data class MessageBridgePayload(
+internal data class MessageBridgePayload(
     val version: String?
 ) : Payload {
 
@@ -24,7 +24,7 @@ data class MessageBridgePayload(
 
         // Here the version comes from the wrapper's pageId. A null wrapper gives null.
         fun fromSession(wrapper: WebViewWrapper?) = MessageBridgePayload(
-            version = wrapper?.pageId
+            version = wrapper?.getPageId()
         )
     }
 }

@@ -19,6 +19,11 @@ internal data class MetadataPayload(
     override val type: String = "meta"
 
     /**
+     * The screen the event happened on, if the event names one.
+     */
+    var screenName: String? = null
+
+    /**
      * level is never null, so its string form is always present. Every other entry may be null.
      */
     override fun toMap() = mutableMapOf(
@@ -27,7 +32,8 @@ internal data class MetadataPayload(
         "sessionId" to sessionId,
         "appSessionId" to appSessionId,
         "componentId" to componentId,
-        "level" to level.toString()
+        "level" to level.toString(),
+        "screenName" to screenName
     )
 
     /**
@@ -48,7 +54,7 @@ internal data class MetadataPayload(
             timestamp = DeviceInfo.timestamp,
             eventName = eventName,
             sessionId = sessionId,
-            appSessionId = AnalyticsManager.appSessionId,
+            appSessionId = AnalyticsManager.userAgent,
             componentId = componentId,
             level = level
         )

@@ -1,0 +1,18 @@
+package parser
+
+import app.config2.ConfigFile
+import app.utils.JsonHolder
+
+/**
+ * Turns the text of a downloaded or stored asset into the data the SDK uses.
+ */
+internal interface AnalyticsTracker {
+    fun parse(source: String): Any?
+}
+
+/**
+ * Reads the SDK's configuration file.
+ */
+internal class DefaultAnalyticsTracker : AnalyticsTracker {
+    override fun parse(source: String): Any? = JsonHolder.json.decodeFromString(ConfigFile.serializer(), source)
+}
