@@ -65,19 +65,23 @@ internal abstract class BaseConfigManager(dependencyContainer: DependencyContain
     }
 
     /**
-     * Loads the stored asset now and fetches a fresh one in the background.
+     * Loads the stored (or bundled) asset now and fetches a fresh one in the background.
      *
      * @return the background fetch
      */
     fun load(): Job {
         val persisted = persistedConfig.loadFromPersistence()
-        if (persisted != null) {
-            report(LogEventMapper.fromEvent(loadedPersistedEvent))
-            onConfigChanged(persisted)
-        } else {
-            report(LogEventMapper.eventWithMessage(loadPersistedFailureEvent, "No stored ${logLevel.path}"))
+        if (persisted != null) onConfigChanged(persisted)
+        // Reported from the background: analytics read this manager's configuration, which
+        // may still be under construction here.
+        return launch {
+            if (persisted != null) {
+                report(LogEventMapper.fromEvent(loadedPersistedEvent))
+            } else {
+                report(LogEventMapper.eventWithMessage(loadPersistedFailureEvent, "No stored ${logLevel.path}"))
+            }
+            fetch()
         }
-        return launch { fetch() }
     }
 
     /**

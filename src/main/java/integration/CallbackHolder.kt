@@ -25,7 +25,7 @@ public class CallbackHolder(
         // Does nothing unless both the component and the handler are still available.
         getKlarnaComponent()?.let { component ->
             getEventHandler()?.let { eventHandler ->
-                // The merchant's handler is not invoked here
+                eventHandler.onError(component, error)
             }
         }
     }
@@ -34,7 +34,7 @@ public class CallbackHolder(
     public fun onEvent(event: KlarnaProductEvent) {
         getKlarnaComponent()?.let { component ->
             getEventHandler()?.let { eventHandler ->
-                // The merchant's handler is not invoked here
+                eventHandler.onEvent(component, event)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.webkit.WebView
 import analytics.EventType
 import analyticsevents.LogEventMapper
 import androidx.annotation.MainThread
+import app.core.WebViewStateContract
 import app.utils.WeakDelegate
 import browser.messages.DependencyContainer
 import logging.debug
@@ -18,7 +19,7 @@ import java.lang.ref.WeakReference
 internal class WrapperManager(
     dependencyContainer: DependencyContainer?,
     private var messageQueueController: WeakReference<MessageQueueController>,
-) {
+) : WebViewStateContract {
     private var dependencyContainer: DependencyContainer? by WeakDelegate(dependencyContainer)
 
     private var wrappers = mutableListOf<WebViewWrapper>()

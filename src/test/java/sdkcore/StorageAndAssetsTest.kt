@@ -1,0 +1,70 @@
+package sdkcore
+
+import analytics.EventType
+import analyticsevents.LogEventMapper
+import app.config2.ConfigIdentifiers
+import app.integration.IntegrationFactory
+import datastorage.DataStorageFactory
+import integration.Integration
+import integration.IntegrationIdentifiers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import persistence.PersistenceMetadata
+import java.io.File
+import java.util.Date
+
+/** Secure storage, analytics posting and the configuration asset. */
+@RunWith(RobolectricTestRunner::class)
+class StorageAndAssetsTest {
+    private val page = SdkPage()
+
+    @After
+    fun stop() = page.server.stop()
+
+    @Test
+    fun secureStorageWritesReadsBackAndExpires() = runBlocking {
+        val storage = DataStorageFactory.createDataStorage(true, page.container)
+        storage.putDataWithCallback("token", "abc", PersistenceMetadata(Date(System.currentTimeMillis() + 60_000)))
+        assertEquals("abc", storage.getData("token").getOrNull())
+        storage.putDataWithCallback("old", "x", PersistenceMetadata(Date(System.currentTimeMillis() - 1_000)))
+        assertNull(storage.getData("old").getOrNull())
+        val stored = File(page.app.filesDir, "datastore").walk().filter { it.isFile }.joinToString { it.readText(Charsets.ISO_8859_1) }
+        assertTrue("value is stored encrypted", !stored.contains("abc"))
+    }
+
+    @Test
+    fun analyticsEventIsPostedToEndpoint() {
+        page.container.analyticsManager.logEvent(LogEventMapper.fromEvent(EventType.COMPONENT_THEME_SET))
+        assertNotNull(page.server.awaitRequest("POST /v1/in-app/inappsdk-android-v2.9.1/componentThemeSet"))
+    }
+
+    @Test
+    fun configIsFetchedStoredAndReadBack() {
+        val config = page.container.configManager
+        assertNotNull(page.server.awaitRequest("GET /config/v1/alternative-1/config.json"))
+        repeat(100) { if (page.container.configFile?.meta?.version != "served") Thread.sleep(20) }
+        assertEquals("served", page.container.configFile?.meta?.version)
+        assertTrue(File(page.app.filesDir, "klarna_msdk_config.json").readText().contains("\"served\""))
+        assertTrue(File(page.app.filesDir, "klarna_msdk_config.preconditions").readText().contains("Last-Modified"))
+        assertEquals("served", (config.persistedConfig.loadFromPersistence()?.data as app.config2.ConfigFile).meta.version)
+    }
+
+    @Test
+    fun bundledConfigIsUsedWhenServerDoesNotAnswer() {
+        val stored = File(page.app.filesDir, "klarna_msdk_config.json")
+        page.container.configManager
+        repeat(100) { if (!stored.readText().contains("served")) Thread.sleep(20) }
+        page.server.stop()
+        stored.delete()
+        val container = IntegrationFactory.createIntegration(Integration.Payments(false), IntegrationIdentifiers.create(), page.layout)
+        assertEquals("bundled", container.configFile?.meta?.version)
+        assertEquals(page.server.url, System.getProperty(ConfigIdentifiers.CDN_URL_PROPERTY))
+    }
+}
