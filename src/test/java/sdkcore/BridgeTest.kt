@@ -135,4 +135,17 @@ class BridgeTest {
         page.send("putData", """{"value":"3"}""")
         assertTrue(page.awaitReply("putDataResponse").contains("Missing key field in message."))
     }
+
+    @Test
+    fun newPageIsSetUpAgainOnlyForWebSchemes() {
+        page.send("handshake")
+        page.awaitReply("handshakeResponse")
+        page.webView.loadUrl("intent://pay")
+        page.controller.handlePageFinished(page.webView)
+        page.idle()
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("handshakeResponse"))
+        page.webView.loadUrl("https://shop.example/checkout")
+        page.controller.handlePageFinished(page.webView)
+        page.awaitReply("klarnaMobileSdkTheme")
+    }
 }

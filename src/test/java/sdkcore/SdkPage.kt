@@ -50,7 +50,12 @@ class LocalServer(val routes: MutableMap<String, String> = mutableMapOf()) {
     }
     val url = "http://127.0.0.1:${server.address.port}"
 
-    fun stop() = server.stop(0)
+    private var stopped = false
+
+    fun stop() {
+        if (!stopped) server.stop(0)
+        stopped = true
+    }
 
     /** Waits up to two seconds for a request matching [prefix]. */
     fun awaitRequest(prefix: String): String? {
