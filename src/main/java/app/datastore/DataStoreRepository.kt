@@ -23,8 +23,10 @@ internal interface DataStoreRepository {
  */
 internal class DataStoreImpl(dependencyContainer: DependencyContainer, fileName: String) : DataStoreRepository {
 
-    private val dataStore: DataStore<Preferences> = stores.getOrPut(fileName) {
-        DataStoreFactory.createDataStore(dependencyContainer.context.applicationContext, fileName)
+    private val dataStore: DataStore<Preferences> = synchronized(stores) {
+        stores.getOrPut(fileName) {
+            DataStoreFactory.createDataStore(dependencyContainer.context.applicationContext, fileName)
+        }
     }
 
     override suspend fun read(key: String): Result<String?> =
