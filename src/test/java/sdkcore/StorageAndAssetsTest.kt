@@ -1,6 +1,8 @@
 package sdkcore
 
+import analytics.AnalyticsManager
 import analytics.EventType
+import app.config.LogLevel
 import analyticsevents.LogEventMapper
 import app.config2.ConfigIdentifiers
 import app.integration.IntegrationFactory
@@ -63,8 +65,14 @@ class StorageAndAssetsTest {
         repeat(100) { if (!stored.readText().contains("served")) Thread.sleep(20) }
         page.server.stop()
         stored.delete()
-        val container = IntegrationFactory.createIntegration(Integration.Payments(false), IntegrationIdentifiers.create(), page.layout)
-        assertEquals("bundled", container.configFile?.meta?.version)
+        // the bundled configuration names no analytics endpoint: send nothing to the built-in one
+        AnalyticsManager.setLogLevel(LogLevel.OFF)
+        try {
+            val container = IntegrationFactory.createIntegration(Integration.Payments(false), IntegrationIdentifiers.create(), page.layout)
+            assertEquals("bundled", container.configFile?.meta?.version)
+        } finally {
+            AnalyticsManager.setLogLevel(LogLevel.INFO)
+        }
         assertEquals(page.server.url, System.getProperty(ConfigIdentifiers.CDN_URL_PROPERTY))
     }
 }
