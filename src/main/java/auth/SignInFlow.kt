@@ -20,7 +20,7 @@ import core.DependencyContainer
 import idp.IdpConfiguration
 import logging.logDebug
 import logging.logError
-import payloads.AuthPayloads
+import signin.payload.SignInPayload
 import payloads.ErrorPayloads
 import signin.SignInManager
 import web.AuthorizationCallback
@@ -97,7 +97,7 @@ internal class SignInFlow(
                         "Error: Current state should be idle but it was ${state?.label}.",
                 error = createAlreadyInProgressError(),
                 resetsState = false,
-                payloads = AuthPayloads.payloads(signInSession, state)
+                payloads = SignInPayload.create(signInSession, state)
             )
             return
         }
@@ -124,7 +124,7 @@ internal class SignInFlow(
             withContext(CoroutineDispatchers.mainDispatcher) {
                 dependencyContainer?.analyticsManager?.logEvent(
                     LogEventMapper.fromEvent(EventType.AUTHORIZATION_STARTING_AUTH)
-                        .withPayload(AuthPayloads.payloads(signInSession, state))
+                        .withPayload(SignInPayload.create(signInSession, state))
                 )
 
                 // The weak context is read once into a local, so the null check also holds for the
@@ -137,7 +137,7 @@ internal class SignInFlow(
                                 "Error: Context is missing.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = AuthPayloads.payloads(signInSession, state)
+                        payloads = SignInPayload.create(signInSession, state)
                     )
                     return@withContext
                 }
@@ -160,7 +160,7 @@ internal class SignInFlow(
                     if (isActivityFound) {
                         dependencyContainer?.analyticsManager?.logEvent(
                             LogEventMapper.fromEvent(EventType.AUTHORIZATION_STARTED_AUTH)
-                                .withPayload(AuthPayloads.payloads(signInSession, state))
+                                .withPayload(SignInPayload.create(signInSession, state))
                         )
                     } else {
                         resetState()
@@ -173,7 +173,7 @@ internal class SignInFlow(
                                 "Error: Caught exception with message: ${throwable.message}.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = AuthPayloads.payloads(signInSession, state)
+                        payloads = SignInPayload.create(signInSession, state)
                     )
                 }
             }
@@ -270,7 +270,7 @@ internal class SignInFlow(
                     ),
                     resetsState = true,
                     payloads = *arrayOf(
-                        AuthPayloads.payloads(session, state),
+                        SignInPayload.create(session, state),
                         ErrorPayloads.error(error, errorDescription)
                     )
                 )
@@ -290,7 +290,7 @@ internal class SignInFlow(
 
             dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.AUTHORIZATION_REDIRECT_SUCCESSFUL)
-                    .withPayload(AuthPayloads.payloads(session, state))
+                    .withPayload(SignInPayload.create(session, state))
             )
 
             val code = redirectUri?.getParameter("code")
@@ -301,7 +301,7 @@ internal class SignInFlow(
                         message = "Authorization failed. Error: Missing code value in response.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = AuthPayloads.payloads(session, state)
+                        payloads = SignInPayload.create(session, state)
                     )
                     return
                 }
@@ -312,7 +312,7 @@ internal class SignInFlow(
                         message = "Authorization failed. Error: Invalid code value in response.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = AuthPayloads.payloads(session, state)
+                        payloads = SignInPayload.create(session, state)
                     )
                     return
                 }
@@ -330,7 +330,7 @@ internal class SignInFlow(
                     error = createSignInFailedError(),
                     resetsState = true,
                     payloads = *arrayOf(
-                        AuthPayloads.payloads(session, state),
+                        SignInPayload.create(session, state),
                         ErrorPayloads.state(responseState)
                     )
                 )
@@ -367,7 +367,7 @@ internal class SignInFlow(
                 message = "Authorization failed. Error: Authorization response URI was null.",
                 error = createSignInFailedError(),
                 resetsState = true,
-                payloads = AuthPayloads.payloads(state?.session, state)
+                payloads = SignInPayload.create(state?.session, state)
             )
             return false
         }
@@ -410,7 +410,7 @@ internal class SignInFlow(
             error = createSignInFailedError(),
             resetsState = true,
             payloads = *arrayOf(
-                AuthPayloads.payloads(state?.session, state),
+                SignInPayload.create(state?.session, state),
                 ErrorPayloads.uri(uriWithoutQuery.toString())
             )
         )
@@ -422,7 +422,7 @@ internal class SignInFlow(
         val session = state?.session
         dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.AUTHORIZATION_STARTING_TOKEN_EXCHANGE)
-                .withPayload(AuthPayloads.payloads(session, state))
+                .withPayload(SignInPayload.create(session, state))
         )
 
         // Exchange is only allowed from Auth. Otherwise the error is reported without a reset,
@@ -434,7 +434,7 @@ internal class SignInFlow(
                         "Error: Current state should be auth but it was ${state?.label}.",
                 error = createAlreadyInProgressError(),
                 resetsState = false,
-                payloads = AuthPayloads.payloads(session, state)
+                payloads = SignInPayload.create(session, state)
             )
             return
         }
@@ -445,7 +445,7 @@ internal class SignInFlow(
             tokenRepository.exchangeAuthorizationToken(
                 code = code,
                 session = state?.session,
-                onResult = {
+                onSuccess = {
                     val error = tokenRepository.validateTokenResponse(it, state?.session)
                     resetState()
 
@@ -484,7 +484,7 @@ internal class SignInFlow(
                         "Error: Failed to read authorization URL from the configuration.",
                 error = createSignInFailedError(),
                 resetsState = true,
-                payloads = AuthPayloads.payloads(session, state)
+                payloads = SignInPayload.create(session, state)
             )
             return null
         }
@@ -582,7 +582,7 @@ internal class SignInFlow(
                         "URL: $this. Error: ${throwable.message}",
                 error = createSignInFailedError(),
                 resetsState = true,
-                payloads = AuthPayloads.payloads(session, state)
+                payloads = SignInPayload.create(session, state)
             )
         }.getOrNull()
 

@@ -23,7 +23,7 @@ import lh.TokenExchangeRequest
 import lh.TokenSummary
 import app.platform.decodeBase64String
 import nh.IdTokenPayload
-import nh.IdpConfiguration
+import idp.IdpConfiguration
 import nh.TokenResponse
 import okhttp3.FormBody
 import okhttp3.Request
@@ -238,9 +238,9 @@ internal class SignInManager(
      * used unless a caller supplies one.
      */
     private fun createSignInError(message: String? = null): SignInError = SignInError(
-        errorCode = "KlarnaSignInErrorSignInFailed",
-        errorMessage = message ?: "Sign-in failed.",
-        shouldEndAsResult = true,
+        name = "KlarnaSignInErrorSignInFailed",
+        message = message ?: "Sign-in failed.",
+        isFatal = true,
         sessionId = dependencyContainer?.componentApi?.sessionId
     )
 
@@ -413,6 +413,7 @@ internal class SignInManager(
         // Try to read from config file
         val endpointUrl = readIdpEndpoint(environment, region, resourceEndpoint)
             ?: defaultIdpUrl()
+        TrustedIssuers.trust(endpointUrl)
 
         // Fetch from resource endpoint
         return fetchIdpConfiguration(endpointUrl)?.also {

@@ -8,7 +8,7 @@ import analyticsevents.LogEventMapper
 import app.config.ConfigFilters
 import app.platform.IntentResolver
 import app.utils.WeakDelegate
-import auth.AuthorizationError
+import auth.SignInError
 import auth.AuthorizationResponse
 import auth.AuthorizationResult
 import auth.SignInFlow
@@ -71,7 +71,7 @@ internal class SignInController(
      * flow.
      */
     private val signInManager = SignInFlow(dependencyContainer, context, this, this)
-    val state = signInManager.state
+    val state = signInManager.stateLiveData
 
     // Scopes that require a tokenization id before signing in
     private val requiredScopes = arrayOf("payment:customer_not_present", "payment:customer_present")
@@ -101,9 +101,9 @@ internal class SignInController(
     fun getTokenCount(): Int? =
         this.dependencyContainer?.getConfigurationProvider()?.getConfig()?.let { ConfigFilters.getLastTimeout(it) }
 
-    override fun onAuthorizationResult(authorizationResult: AuthorizationResult) {
+    override fun onResult(authorizationResult: AuthorizationResult) {
         // Read once before branching, so every event in this result carries the same state.
-        val state = signInManager.currentState
+        val state = signInManager.state
 
         when (authorizationResult) {
             is AuthorizationResult.AuthorizationSuccess -> {
@@ -125,7 +125,7 @@ internal class SignInController(
                         LogEventMapper.fromEvent(EventType.SIGN_IN_LOGIN_SUCCESSFUL)
                             .addPayload(
                                 SignInPayload.create(
-                                    state?.signInSession,
+                                    state?.session,
                                     state
                                 )
                             )
@@ -137,14 +137,14 @@ internal class SignInController(
             }
             is AuthorizationResult.AuthorizationFailure -> {
                 val error = authorizationResult.result
-                reportFailure(error = toSignInError(error), signInSession = state?.signInSession)
+                reportFailure(error = toSignInError(error), signInSession = state?.session)
             }
             is AuthorizationResult.AuthorizationCancelled -> {
                 trackEvent(
                     LogEventMapper.fromEvent(EventType.SIGN_IN_USER_CANCELLED)
                         .addPayload(
                             SignInPayload.create(
-                                state?.signInSession,
+                                state?.session,
                                 state
                             )
                         )
@@ -166,7 +166,7 @@ internal class SignInController(
         dependencyContainer?.getRequestContext()?.sessionId
     )
 
-    fun toSignInError(error: AuthorizationError): KlarnaSignInError {
+    fun toSignInError(error: SignInError): KlarnaSignInError {
         return KlarnaSignInError(
             error.name,
             error.message,
@@ -213,7 +213,7 @@ internal class SignInController(
                     signInSession = signInSession,
                     SignInPayload.create(
                         signInSession,
-                        signInManager.currentState
+                        signInManager.state
                     )
                 )
             }
@@ -260,7 +260,7 @@ internal class SignInController(
                         signInSession = signInSession,
                         SignInPayload.create(
                             signInSession,
-                            signInManager.currentState
+                            signInManager.state
                         )
                     )
 
@@ -310,7 +310,7 @@ internal class SignInController(
                     signInSession = signInSession,
                     SignInPayload.create(
                         signInSession,
-                        signInManager.currentState
+                        signInManager.state
                     )
                 )
             }
@@ -324,7 +324,7 @@ internal class SignInController(
     private fun sendEvent(event: KlarnaProductEvent) {
         // The flow is finished before the event is sent, so the host receives tokens or
         // cancellation only after the flow has ended.
-        signInManager.finish()
+        signInManager.resetState()
 
         launch(CoroutineDispatchers.io()) {
             dependencyContainer?.getRequestContext()?.sendEvent(
@@ -346,7 +346,7 @@ internal class SignInController(
                     .addPayload(
                         SignInPayload.create(
                             signInSession,
-                            signInManager.currentState
+                            signInManager.state
                         )
                     )
             )
@@ -366,7 +366,7 @@ internal class SignInController(
 
     private fun reportError(
         errorName: String,
-        message: String?,
+        message: String,
         signInError: KlarnaSignInError,
         signInSession: SignInSession?,
         vararg payload: Payload?
@@ -432,7 +432,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.currentState
+                signInManager.state
             )
         )
 
@@ -459,7 +459,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.currentState
+                signInManager.state
             )
         )
 
@@ -476,7 +476,7 @@ internal class SignInController(
             LogEventMapper.fromEvent(EventType.SIGN_IN_VALIDATING_PARAMS).addPayload(
                 SignInPayload.create(
                     signInSession,
-                    signInManager.currentState
+                    signInManager.state
                 )
             )
         )
@@ -503,7 +503,7 @@ internal class SignInController(
             LogEventMapper.fromEvent(EventType.SIGN_IN_VALIDATED_PARAMS).addPayload(
                 SignInPayload.create(
                     signInSession,
-                    signInManager.currentState
+                    signInManager.state
                 )
             )
         )
@@ -563,7 +563,7 @@ internal class SignInController(
                 signInSession = signInSession,
                 SignInPayload.create(
                     signInSession,
-                    signInManager.currentState
+                    signInManager.state
                 ),
                 ReturnUrlPayload(returnUrl)
             )
@@ -596,7 +596,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.currentState
+                signInManager.state
             )
         )
 

@@ -10,8 +10,8 @@ import android.graphics.drawable.StateListDrawable
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 
-import resources.ButtonColorRes
-import resources.ButtonDimenRes
+import resources.R.color as ButtonColorRes
+import resources.R.dimen as ButtonDimenRes
 
 import com.selviren.mobile.sdk.api.button.KlarnaButtonShape
 import com.selviren.mobile.sdk.api.button.KlarnaButtonStyle

@@ -25,9 +25,7 @@ internal data class SignInButtonPayload(
         private const val TYPE = "signInButton"
     }
 
-    override fun getType(): String {
-        return TYPE
-    }
+    override val type: String = TYPE
 
     /**
      * Every key is always present; a missing theme, shape or label maps to null rather than being

@@ -44,9 +44,7 @@ internal data class SignInPayload(
         }
     }
 
-    override fun getType(): String {
-        return TYPE
-    }
+    override val type: String = TYPE
 
     /**
      * The state is sent as its value, and the authorization client type is sent under the key
@@ -60,7 +58,7 @@ internal data class SignInPayload(
             "locale" to locale,
             "redirectUri" to redirectUri,
             "funnelId" to funnelId,
-            "state" to state?.value,
+            "state" to state?.label,
             "clientType" to authorizationClientType?.toString()
         )
     }

@@ -11,9 +11,7 @@ internal data class SignInTokenizationPayload(val tokenizationId: String?) : Pay
         private const val TYPE = "signInTokenization"
     }
 
-    override fun getType(): String {
-        return TYPE
-    }
+    override val type: String = TYPE
 
     /**
      * The key is present even when tokenizationId is null.

@@ -9,8 +9,8 @@ import analytics.AnalyticsLogger
 import analytics.EventType
 import analytics.event.AnalyticsEvent
 import app.platform.IntentResolver
-import platform.hasCallingActivity
-import platform.hasMultipleTasks
+import app.platform.hasCallingActivity
+import app.platform.hasMultipleTasks
 import bridge.payload.ActivityPayload
 import logging.debug
 import logging.warning
@@ -25,7 +25,7 @@ internal class KlarnaRedirectReceiverActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // A result-expecting caller gets no forwarding; the call is only logged.
-        if (hasCallingActivity(this)) {
+        if (hasCallingActivity()) {
             // We should never start this Activity for a result.
             val message =
                 "KlarnaRedirectReceiverActivity was started for a result unexpectedly by ${callingActivity?.className}"
@@ -36,7 +36,7 @@ internal class KlarnaRedirectReceiverActivity : AppCompatActivity() {
         } else {
             val analyticsLogger = AnalyticsLogger(null, null)
             // Log warning if multiple tasks for existing Activity stack are detected
-            if (hasMultipleTasks(this@KlarnaRedirectReceiverActivity)) {
+            if (this@KlarnaRedirectReceiverActivity.hasMultipleTasks()) {
                 val warningMessage =
                     "Detected multiple tasks. Sign in with Klarna might not be able to work properly on multiple task app."
                 this.warning(warningMessage)

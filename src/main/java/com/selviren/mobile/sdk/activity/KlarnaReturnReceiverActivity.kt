@@ -10,10 +10,10 @@ import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
 import app.platform.IntentResolver
-import platform.hasCallingActivity
-import platform.hasMultipleTasks
+import app.platform.hasCallingActivity
+import app.platform.hasMultipleTasks
 import bridge.payload.ActivityPayload
-import resources.StringResources
+import resources.R.string as StringResources
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import app.utils.DeviceInfo
 import logging.debug
@@ -48,7 +48,7 @@ internal class KlarnaReturnReceiverActivity : AppCompatActivity() {
             // Logged before any check, so every launch is recorded even if a later step throws.
             analyticsLogger.log(LogEventMapper.fromEvent(EventType.RETURN_RECEIVER_RECEIVED_INTENT))
 
-            if (hasCallingActivity(this)) {
+            if (hasCallingActivity()) {
                 // We should never start this Activity for a result.
                 val message =
                     "KlarnaReturnReceiverActivity was started for a result unexpectedly by ${callingActivity?.className}"
@@ -58,7 +58,7 @@ internal class KlarnaReturnReceiverActivity : AppCompatActivity() {
                 )
             } else {
                 // Log warning if multiple tasks for existing Activity stack are detected
-                if (hasMultipleTasks(this@KlarnaReturnReceiverActivity)) {
+                if (this@KlarnaReturnReceiverActivity.hasMultipleTasks()) {
                     val warningMessage = "Detected multiple tasks."
                     this.warning(warningMessage)
                     analyticsLogger.log(

@@ -30,7 +30,8 @@ import com.selviren.mobile.sdk.core.di.createSdkError
 import com.selviren.mobile.sdk.core.di.sendSdkError
 import com.selviren.mobile.sdk.core.klarnabutton.KlarnaButtonRenderer
 import com.selviren.mobile.sdk.core.ui.BoundedImageView
-import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
+import auth.OAuthState as SignInControllerState
+import app.utils.WeakDelegate as WeakReferenceDelegate
 import kotlin.math.max
 import resources.R
 
@@ -40,7 +41,7 @@ internal class SignInButtonRenderer(
     buttonShape: KlarnaButtonShape,
     buttonLabel: KlarnaButtonLabel,
     parentComponent: SdkComponent?,
-) : KlarnaButtonRenderer(buttonTheme, buttonShape, buttonLabel, parentComponent), Observer<SignInControllerState> {
+) : KlarnaButtonRenderer(buttonTheme, buttonShape, buttonLabel, parentComponent), Observer<SignInControllerState?> {
     //region: KlarnaButtonRenderer implementation
     override val buttonView: ConstraintLayout? by WeakReferenceDelegate(buttonView)
 
@@ -330,11 +331,11 @@ internal class SignInButtonRenderer(
     }
 
     private fun TextView.measureFontLabelWidth(): Int {
-        return measureTextWidth(labelText.toString(), TextViewCompat.a(this).toFloat())
+        return measureTextWidth(labelText.toString(), TextViewCompat.getAutoSizeMaxTextSize(this).toFloat())
     }
 
     private fun TextView.measureFontLabelHeight(): Int {
-        return measureTextHeight(labelText.toString(), TextViewCompat.a(this).toFloat())
+        return measureTextHeight(labelText.toString(), TextViewCompat.getAutoSizeMaxTextSize(this).toFloat())
     }
 
     /**

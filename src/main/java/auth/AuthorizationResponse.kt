@@ -1,0 +1,7 @@
+package auth
+
+internal sealed class AuthorizationResponse {
+    class Code(val code: String) : AuthorizationResponse()
+
+    class TokenResponse(val tokens: AuthorizationToken) : AuthorizationResponse()
+}
