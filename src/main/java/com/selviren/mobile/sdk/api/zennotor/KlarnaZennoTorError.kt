@@ -17,7 +17,7 @@ class KlarnaZennoTorError(
     /**
      * Empty, but lets companion extension functions be declared on this type.
      */
-    companion object
+    companion object {}
 
     override fun toString(): String {
         return "KlarnaZennoTorError(name=$name, message=$message, isFatal=$isFatal, sessionId=$sessionId)"
