@@ -4,10 +4,10 @@ import action.ActionController
 import app.utils.WeakDelegate
 import com.selviren.mobile.sdk.app.utils.failure
 import analytics.AnalyticsLoggerDelegate
-import com.selviren.mobile.sdk.core.natives.fullscreen.separate.SeparateFullscreenController
+import fullscreen.SeparateFullscreen
 import fullscreen.request.LoadFullscreenRequest
 import fullscreen.request.ResizeFullscreenRequest
-import com.selviren.mobile.sdk.fullscreen.request.ShowFullscreenRequest
+import fullscreen.request.ShowFullscreenRequest
 
 /**
  * Handles the business logic required for the Fullscreen functionality.
@@ -19,7 +19,7 @@ import com.selviren.mobile.sdk.fullscreen.request.ShowFullscreenRequest
  */
 
 internal class FullscreenHandler(
-    separateFullscreenController: SeparateFullscreenController,
+    separateFullscreenController: SeparateFullscreen,
     analyticsLoggerDelegate: AnalyticsLoggerDelegate?
 ) : ActionController {
 
@@ -34,7 +34,7 @@ internal class FullscreenHandler(
 
     private val missingControllerMessage = "SeparateFullscreenController is null"
 
-    internal val separateFullscreenController: SeparateFullscreenController? by separateFullscreenControllerRef
+    internal val separateFullscreenController: SeparateFullscreen? by separateFullscreenControllerRef
 
     fun loadFullscreen(request: LoadFullscreenRequest): Result<Unit> {
         // Copied into a local because a delegated property cannot be smart-cast; the null check

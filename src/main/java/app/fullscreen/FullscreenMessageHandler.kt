@@ -15,10 +15,10 @@ import com.selviren.mobile.sdk.bridge.params.getPlacement
 import com.selviren.mobile.sdk.bridge.params.getUrl
 import bridge.payload.ActionMessagePayload
 import analytics.AnalyticsLoggerDelegate
-import com.selviren.mobile.sdk.fullscreen.FullscreenProperties
+import fullscreen.FullscreenConfiguration
 import fullscreen.request.LoadFullscreenRequest
 import fullscreen.request.ResizeFullscreenRequest
-import com.selviren.mobile.sdk.fullscreen.request.ShowFullscreenRequest
+import fullscreen.request.ShowFullscreenRequest
 import com.selviren.mobile.sdk.logging.debug
 import view.role.ActionSourceRole
 
@@ -91,7 +91,7 @@ internal class FullscreenMessageHandler(
         val canDismiss = message.params.getCanDismiss()
 
         val fullscreenProperties =
-            FullscreenProperties(placementValue, initialHeight, background, canScroll, canDismiss)
+            FullscreenConfiguration(placementValue, initialHeight, background, canScroll, canDismiss)
 
         val showResult = fullscreenHandler.showFullscreen(ShowFullscreenRequest(fullscreenProperties))
         // Marked handled whether showing succeeded or failed; the outcome is reported to the host

@@ -1,0 +1,5 @@
+package fullscreen.request
+
+import fullscreen.FullscreenConfiguration
+
+internal data class ShowFullscreenRequest(val properties: FullscreenConfiguration)
