@@ -136,7 +136,6 @@ internal class AuthenticationBrowserController(
             activity = activity,
             url = url,
             ephemeral = ephemeral,
-            isRedirectHandlingEnabled = false,
             authorizationCallback = AuthenticationBrowserCallback(url, correlationId, callback)
         )
 
@@ -164,7 +163,7 @@ internal class AuthenticationBrowserController(
         private val correlationId: String?,
         private val resultCallback: ((AuthenticationBrowserResponse) -> Unit)
     ) : AuthorizationCallback {
-        override fun onOpened() {
+        override fun onActivityStarted() {
             // No additional handling is needed after the custom tab is opened.
         }
 
@@ -172,7 +171,7 @@ internal class AuthenticationBrowserController(
          * A null message from the tab is replaced with a generic text, so the Failure always
          * carries a message.
          */
-        override fun onError(message: String?) {
+        override fun onActivityStartFailed(message: String?) {
             val errorMessage = message ?: "Authentication failed with an unknown error."
 
             sendErrorEvent("authenticationBrowserActivityStartFailureError", errorMessage, url, correlationId)

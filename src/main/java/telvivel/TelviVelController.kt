@@ -88,9 +88,7 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
         // Open the URL in a custom tab; a missing launcher counts as success.
         val opened = dependencyContainer?.customTabsLauncher()?.openCustomTab(
             activity = activity,
-            url = url,
-            addContent = false,
-            channelConfig = null,
+            url = url
         ) ?: true
         // False only when a launcher exists and reports it could not open the tab.
         if (!opened) {
