@@ -37,12 +37,12 @@ import message.BridgeMessage
 import app.fullscreen.FullscreenHandler
 import app.fullscreen.FullscreenMessageHandler
 import bridge.payload.WebViewPayload
-import platform.getActivity
-import platform.loadAllowedUrl
+import app.platform.getActivity
+import app.platform.loadAllowedUrl
 import res.R
 import app.utils.RandomUtil
 import app.utils.WeakDelegate
-import utils.failure
+import app.utils.failure
 import view.role.ActionSourceRole
 import view.role.WebViewRegistry
 import view.role.WebViewWrapper
@@ -216,7 +216,7 @@ internal class SeparateFullscreen(
         layout.addView(webView)
 
         ViewCompat.setOnApplyWindowInsetsListener(layout) { view: View, insets: WindowInsetsCompat ->
-            val padding = insets.getInsets(WindowInsetsCompat.Type.h())
+            val padding = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             view.setPadding(padding.left, padding.top, padding.right, padding.bottom)
             // Consuming the insets stops them reaching the children, so the padding is applied
             // only once, on this layout.
@@ -391,7 +391,7 @@ internal class SeparateFullscreen(
         val wrapper = getWebViewWrapper() ?: return
 
         runCatching {
-            wrapper.setBlocked(true)
+            wrapper.isBlocked = true
             (nativeFunctionsController.webViewStateRef.get() as WrapperManager?)?.removeWrapper(wrapper)
             WebViewRegistry.Default.getInstance().unregister(webViewId)
 
@@ -512,7 +512,7 @@ internal class SeparateFullscreen(
                 val parsedUrl = uri.toString()
 
                 // Loads the URL only if it is considered safe.
-                val success = loadAllowedUrl(webView, parsedUrl)
+                val success = webView.loadAllowedUrl(parsedUrl)
                 // History is cleared whether or not the load was allowed, so the back stack never
                 // holds the previous page.
                 webView.clearHistory()

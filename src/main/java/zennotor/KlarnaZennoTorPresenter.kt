@@ -172,9 +172,9 @@ internal class KlarnaZennoTorPresenter(
 
     private fun getUrl(version: String?): String {
         var url = this.dependencyContainer?.assetsController?.let {
-            val endpoint = this.dependencyContainer?.theme?.endpoint ?: KlarnaResourceEndpoint.getDefault()
+            val endpoint = this.dependencyContainer?.theme?.endpoint ?: KlarnaResourceEndpoint.default
             val region = this.dependencyContainer?.theme?.region ?: ZennoTorDefaults.defaultRegion
-            val environment = this.dependencyContainer?.theme?.environment ?: KlarnaEnvironment.getDefault()
+            val environment = this.dependencyContainer?.theme?.environment ?: KlarnaEnvironment.default
             it.resolveUrl(
                 ConfigIdentifiers.ResourceIdentifiers.ResourceIdentifier.EXPRESS_BUTTON,
                 endpoint.alternative,
@@ -217,7 +217,7 @@ internal class KlarnaZennoTorPresenter(
             // "I" would not become "i".
             uri.appendQueryParameter(
                 environmentKey,
-                (dependencyContainer?.theme?.environment ?: KlarnaEnvironment.getDefault())
+                (dependencyContainer?.theme?.environment ?: KlarnaEnvironment.default)
                     .toString()
                     .toLowerEnglish(),
             )

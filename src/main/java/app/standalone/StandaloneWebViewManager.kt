@@ -130,7 +130,7 @@ internal class StandaloneWebViewManager(
      */
     init {
         try {
-            val application = KlarnaMobileSDKCommon.getApplication()
+            val application = KlarnaMobileSDKCommon.application
             if (application?.applicationContext != null) {
                 dependencyContainer.assetsManager.initialize()
             } else {

@@ -1,10 +1,10 @@
 package com.selviren.mobile.sdk.api
 
-import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
+import com.selviren.mobile.sdk.KlarnaMobileSDKError
 
 /**
- * The merchant's listener for a component's events and errors.
+ * The merchant's handler of the events and errors of a component.
  */
 interface KlarnaEventHandler {
     fun onEvent(klarnaComponent: KlarnaComponent, event: KlarnaProductEvent)

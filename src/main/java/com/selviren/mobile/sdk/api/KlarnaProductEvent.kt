@@ -1,16 +1,13 @@
 package com.selviren.mobile.sdk.api
 
 /**
- * An event a component reports to the merchant: its [action], the products it comes from and its
- * parameters.
+ * An event a component reports to the merchant; [action] is its name.
  */
 class KlarnaProductEvent(
-    val action: String,
+    name: String,
     val products: Set<KlarnaProduct>,
-    val params: Map<String, Any?>,
-    val sessionId: String?
+    val data: Map<String, Any?>,
+    val sessionId: String?,
 ) {
-    override fun toString(): String {
-        return "KlarnaProductEvent(action=$action, products=$products, params=$params, sessionId=$sessionId)"
-    }
+    val action: String = name
 }

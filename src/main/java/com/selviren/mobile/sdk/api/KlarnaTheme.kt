@@ -1,17 +1,15 @@
 package com.selviren.mobile.sdk.api
 
 /**
- * The theme of the web content; AUTOMATIC follows the device.
+ * The colour theme the SDK's pages are shown in.
  */
 enum class KlarnaTheme {
     LIGHT,
     DARK,
     AUTOMATIC;
 
-    override fun toString(): String = name.lowercase()
-
     companion object {
         @JvmStatic
-        val default: KlarnaTheme = LIGHT
+        val default: KlarnaTheme get() = LIGHT
     }
 }

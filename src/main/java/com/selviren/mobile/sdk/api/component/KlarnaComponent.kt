@@ -3,8 +3,8 @@ package com.selviren.mobile.sdk.api.component
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
 
 /**
- * A component of the SDK that a merchant app puts on screen.
+ * A merchant-facing component of the SDK.
  */
 interface KlarnaComponent {
-    var eventHandler: KlarnaEventHandler?
+    val eventHandler: KlarnaEventHandler?
 }

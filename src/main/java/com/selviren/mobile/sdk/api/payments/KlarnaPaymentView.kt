@@ -1,5 +1,6 @@
 package com.selviren.mobile.sdk.api.payments
 
+import android.app.Application
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
@@ -33,7 +34,9 @@ class KlarnaPaymentView @JvmOverloads constructor(
     private val callbacks = linkedSetOf<KlarnaPaymentViewCallback>()
 
     init {
-        KlarnaMobileSDKCommon.setApplication(context)
+        if (KlarnaMobileSDKCommon.application == null) {
+            KlarnaMobileSDKCommon.application = context.applicationContext as? Application
+        }
     }
 
     private val controller = PaymentViewController(this)

@@ -1,5 +1,6 @@
 package com.selviren.mobile.sdk.api.standalonewebview
 
+import android.app.Application
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
@@ -23,7 +24,9 @@ class KlarnaStandaloneWebView @JvmOverloads constructor(
     override var eventHandler: KlarnaEventHandler? = null
 
     init {
-        KlarnaMobileSDKCommon.setApplication(context)
+        if (KlarnaMobileSDKCommon.application == null) {
+            KlarnaMobileSDKCommon.application = context.applicationContext as? Application
+        }
     }
 
     private val controller = StandaloneWebViewController(this, webViewClient)

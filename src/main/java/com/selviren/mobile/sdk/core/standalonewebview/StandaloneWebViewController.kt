@@ -376,7 +376,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         // Construction still finishes, so the controller may run without initialized assets.
         try {
             // Assets need the application context to be available
-            val applicationContext = KlarnaMobileSDKCommon.c()?.applicationContext
+            val applicationContext = KlarnaMobileSDKCommon.application?.applicationContext
             if (applicationContext == null) {
                 throw NullPointerException("Failed to retrieve application context")
             }
