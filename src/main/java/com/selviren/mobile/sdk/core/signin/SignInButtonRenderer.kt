@@ -133,13 +133,13 @@ internal class SignInButtonRenderer(
             // rendering has finished.
             applyLoadingTint()
         } catch (e: Throwable) {
-            KlarnaSignInError(
+            val error = KlarnaSignInError(
                 "KlarnaSignInErrorRenderButtonFailed",
                 "Failed to render Acme Sign-in Button.",
                 true,
-                analyticsManager?.getAnalyticsData()
+                dependencyContainer?.componentApi?.sessionId
             )
-            klarnaComponent?.eventHandler
+            klarnaComponent?.let { it.eventHandler?.onError(it, error) }
             val message = "Failed to render Acme Sign-in Button. Error: Caught exception with message: ${e.message}"
             val sdkError = createSdkError("signInRenderButtonExceptionError", message)
             sendSdkError(sdkError)
