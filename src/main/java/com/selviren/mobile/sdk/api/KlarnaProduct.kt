@@ -1,30 +1,40 @@
 package com.selviren.mobile.sdk.api
 
+import integration.Integration
+
 /**
- * A product of the SDK; [value] is the name the web content uses for it.
+ * A product of the SDK; pages address their receivers by it.
  */
 enum class KlarnaProduct(val value: String) {
-    KLARNA_PAYMENTS("klarnaPayments"),
-    KLARNA_CHECKOUT("klarnaCheckout"),
-    KLARNA_SIGN_IN("klarnaSignIn"),
-    KLARNA_EXPRESS_BUTTON("klarnaExpressButton"),
-    KLARNA_OSM("klarnaOnSiteMessaging");
+    KLARNA_PAYMENTS("klarna-payments"),
+    KLARNA_CHECKOUT("klarna-checkout"),
+    KLARNA_POST_PURCHASE("klarna-post-purchase"),
+    KLARNA_SIGN_IN("klarna-sign-in"),
+    KLARNA_EXPRESS_CHECKOUT("klarna-express-checkout"),
+    KLARNA_OSM("klarna-osm");
 
     fun toSet(): Set<KlarnaProduct> = setOf(this)
 
     companion object {
-        @JvmStatic
         fun all(): Set<KlarnaProduct> = entries.toSet()
 
-        /** The product named [value], or null. */
-        @JvmStatic
         fun from(value: String): KlarnaProduct? = entries.firstOrNull { it.value == value }
 
-        /** The product a bridge receiver stands for, e.g. "KlarnaPaymentsWrapper" for payments. */
-        @JvmStatic
-        fun fromReceiverName(receiverName: String?): KlarnaProduct? = when (receiverName) {
-            "KlarnaPayments", "KlarnaPaymentsWrapper" -> KLARNA_PAYMENTS
-            else -> null
+        /**
+         * A receiver name such as "klarna-payments-<id>" names its product first.
+         */
+        fun fromReceiverName(receiverName: String): KlarnaProduct? =
+            entries.filter { receiverName.startsWith(it.value) }.maxByOrNull { it.value.length }
+
+        fun fromIntegration(integration: Integration): Set<KlarnaProduct> = when (integration) {
+            is Integration.Payments -> setOf(KLARNA_PAYMENTS)
+            is Integration.Hybrid -> setOf(KLARNA_PAYMENTS)
+            is Integration.Checkout -> setOf(KLARNA_CHECKOUT)
+            Integration.PostPurchase -> setOf(KLARNA_POST_PURCHASE)
+            Integration.Osm -> setOf(KLARNA_OSM)
+            Integration.SignIn, Integration.SignInButton -> setOf(KLARNA_SIGN_IN)
+            Integration.ExpressCheckout -> setOf(KLARNA_EXPRESS_CHECKOUT)
+            else -> all()
         }
     }
 }

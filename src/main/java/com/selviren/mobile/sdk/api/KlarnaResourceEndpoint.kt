@@ -1,17 +1,21 @@
 package com.selviren.mobile.sdk.api
 
-/**
- * Which of the SDK's resource hosts a component loads its configuration and assets from.
- */
-enum class KlarnaResourceEndpoint(private val host: String) {
-    ALTERNATIVE_1("https://cdn.example"),
-    ALTERNATIVE_2("https://cdn2.example");
+import app.config2.ConfigIdentifiers
 
-    /** URL of the SDK's configuration file on this endpoint's host. */
-    fun getConfigUrl(): String = "$host/mobile-sdk/config/v1/klarna_msdk_config.json"
+/**
+ * The set of endpoints (alternative) the SDK loads its resources from.
+ */
+enum class KlarnaResourceEndpoint(val alternative: ConfigIdentifiers.ResourceEndpointConfigIdentifier) {
+    ALTERNATIVE_1(ConfigIdentifiers.ResourceEndpointConfigIdentifier.ALTERNATIVE_1),
+    ALTERNATIVE_2(ConfigIdentifiers.ResourceEndpointConfigIdentifier.ALTERNATIVE_2);
+
+    /**
+     * Where the SDK's configuration is fetched from for this endpoint.
+     */
+    fun getConfigUrl(): String = ConfigIdentifiers.configUrl(alternative)
 
     companion object {
         @JvmStatic
-        val default: KlarnaResourceEndpoint = ALTERNATIVE_1
+        val default: KlarnaResourceEndpoint get() = ALTERNATIVE_1
     }
 }

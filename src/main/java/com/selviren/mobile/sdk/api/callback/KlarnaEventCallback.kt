@@ -1,13 +1,6 @@
 package com.selviren.mobile.sdk.api.callback
 
-import com.selviren.mobile.sdk.KlarnaMobileSDKError
-import com.selviren.mobile.sdk.api.KlarnaProductEvent
-
 /**
- * Receives the events and errors of one component.
+ * A merchant's callback object a component reports to.
  */
-interface KlarnaEventCallback {
-    fun onEvent(event: KlarnaProductEvent)
-
-    fun onError(error: KlarnaMobileSDKError)
-}
+interface KlarnaEventCallback

@@ -1,18 +1,22 @@
 package com.selviren.mobile.sdk.api.options
 
 /**
- * Product options a merchant gives a component; they go to the web content in the handshake.
+ * Product-specific options a merchant sets on a component.
  */
 class KlarnaProductOptions(
     var checkoutOptions: KlarnaCheckoutOptions? = null,
-    var paymentOptions: KlarnaPaymentOptions? = null
+    var paymentOptions: KlarnaPaymentOptions? = null,
 )
 
+/**
+ * Checkout options: whether the merchant handles external payment methods and validation errors.
+ */
 class KlarnaCheckoutOptions(
     var merchantHandlesEPM: Boolean? = null,
-    var merchantHandlesValidationErrors: Boolean? = null
+    var merchantHandlesValidationErrors: Boolean? = null,
 )
 
-class KlarnaPaymentOptions(
-    var initData: String? = null
-)
+/**
+ * Payments options: the data the payments page is initialised with.
+ */
+class KlarnaPaymentOptions(var initData: String? = null)
