@@ -1,16 +1,18 @@
 package com.selviren.mobile.sdk.api
 
+import app.config2.ConfigIdentifiers
+
 /**
- * The environment a component runs against.
+ * The environment the SDK's components talk to.
  */
-enum class KlarnaEnvironment {
-    DEMO,
-    PRODUCTION,
-    STAGING,
-    PLAYGROUND;
+enum class KlarnaEnvironment(val configIdentifier: ConfigIdentifiers.EnvironmentConfigIdentifier) {
+    DEMO(ConfigIdentifiers.EnvironmentConfigIdentifier.DEMO),
+    PRODUCTION(ConfigIdentifiers.EnvironmentConfigIdentifier.PRODUCTION),
+    STAGING(ConfigIdentifiers.EnvironmentConfigIdentifier.STAGING),
+    PLAYGROUND(ConfigIdentifiers.EnvironmentConfigIdentifier.PLAYGROUND);
 
     companion object {
         @JvmStatic
-        val default: KlarnaEnvironment = PRODUCTION
+        val default: KlarnaEnvironment get() = PRODUCTION
     }
 }

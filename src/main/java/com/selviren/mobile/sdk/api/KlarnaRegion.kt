@@ -1,15 +1,17 @@
 package com.selviren.mobile.sdk.api
 
+import app.config2.ConfigIdentifiers
+
 /**
- * The region whose servers a component talks to.
+ * The region the SDK's components talk to.
  */
-enum class KlarnaRegion {
-    EU,
-    NA,
-    OC;
+enum class KlarnaRegion(val configIdentifier: ConfigIdentifiers.RegionConfigIdentifier) {
+    EU(ConfigIdentifiers.RegionConfigIdentifier.EU),
+    NA(ConfigIdentifiers.RegionConfigIdentifier.NA),
+    OC(ConfigIdentifiers.RegionConfigIdentifier.OC);
 
     companion object {
         @JvmStatic
-        val default: KlarnaRegion = EU
+        val default: KlarnaRegion get() = EU
     }
 }
