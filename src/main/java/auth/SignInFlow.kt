@@ -15,15 +15,16 @@ import app.utils.removeTrailingChar
 import bridge.payload.Payload
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
 import config.SdkDebugConfig
-import core.CoroutineDispatchers
-import core.DependencyContainer
+import browser.messages.CoroutineDispatchers
+import browser.messages.DependencyContainer
 import idp.IdpConfiguration
-import logging.logDebug
-import logging.logError
+import logging.debug
+import logging.error
 import signin.payload.SignInPayload
 import payloads.ErrorPayloads
 import signin.SignInManager
 import web.AuthorizationCallback
+import web.CustomTabsFeature
 import java.security.MessageDigest
 import java.security.SecureRandom
 import kotlinx.coroutines.CoroutineScope
@@ -55,6 +56,9 @@ internal class SignInFlow(
     private val tokenRepository: SignInManager = SignInManager(dependencyContainer)
     private var job: Job? = null
 
+    // Opens the authorize URL in a custom tab through the redirect launcher, for a result.
+    private val activityLauncher = CustomTabsFeature()
+
     // Sent as the "prompt" query parameter while debug mode is on.
     var prompt: String? = null
 
@@ -82,7 +86,7 @@ internal class SignInFlow(
         // A newer preload replaces an unfinished one. startSignIn cancels it too and fetches the
         // configuration again itself.
         job?.cancel()
-        job = scope.launch(CoroutineDispatchers.backgroundDispatcher) {
+        job = scope.launch(CoroutineDispatchers.io()) {
             tokenRepository.getSignInConfiguration()
         }
     }
@@ -97,7 +101,7 @@ internal class SignInFlow(
                         "Error: Current state should be idle but it was ${state?.label}.",
                 error = createAlreadyInProgressError(),
                 resetsState = false,
-                payloads = SignInPayload.create(signInSession, state)
+                payloads = *arrayOf(SignInPayload.create(signInSession, state))
             )
             return
         }
@@ -109,7 +113,7 @@ internal class SignInFlow(
         job?.cancel()
 
         // 3. Launch the effect
-        scope.launch(CoroutineDispatchers.backgroundDispatcher) {
+        scope.launch(CoroutineDispatchers.io()) {
             // A missing configuration fails without an analytics event, and the state is reset so
             // a new attempt can start.
             val signInConfiguration = tokenRepository.getSignInConfiguration()
@@ -121,10 +125,10 @@ internal class SignInFlow(
             }
 
             // Analytics and the activity launch run on the main dispatcher.
-            withContext(CoroutineDispatchers.mainDispatcher) {
+            withContext(CoroutineDispatchers.main()) {
                 dependencyContainer?.analyticsManager?.logEvent(
                     LogEventMapper.fromEvent(EventType.AUTHORIZATION_STARTING_AUTH)
-                        .withPayload(SignInPayload.create(signInSession, state))
+                        .addPayload(SignInPayload.create(signInSession, state))
                 )
 
                 // The weak context is read once into a local, so the null check also holds for the
@@ -137,7 +141,7 @@ internal class SignInFlow(
                                 "Error: Context is missing.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = SignInPayload.create(signInSession, state)
+                        payloads = *arrayOf(SignInPayload.create(signInSession, state))
                     )
                     return@withContext
                 }
@@ -150,17 +154,18 @@ internal class SignInFlow(
 
                 try {
                     // A missing container or launcher counts as no activity found.
-                    val isActivityFound = dependencyContainer?.activityLauncher?.launch(
-                        launchContext,
-                        authorizationUrl,
-                        startForResult = true,
-                        callback = this@SignInFlow
-                    ) ?: false
+                    val isActivityFound = (launchContext as? Activity)?.let {
+                        activityLauncher.openCustomTab(
+                            it,
+                            authorizationUrl,
+                            authorizationCallback = this@SignInFlow
+                        )
+                    } ?: false
 
                     if (isActivityFound) {
                         dependencyContainer?.analyticsManager?.logEvent(
                             LogEventMapper.fromEvent(EventType.AUTHORIZATION_STARTED_AUTH)
-                                .withPayload(SignInPayload.create(signInSession, state))
+                                .addPayload(SignInPayload.create(signInSession, state))
                         )
                     } else {
                         resetState()
@@ -173,7 +178,7 @@ internal class SignInFlow(
                                 "Error: Caught exception with message: ${throwable.message}.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = SignInPayload.create(signInSession, state)
+                        payloads = *arrayOf(SignInPayload.create(signInSession, state))
                     )
                 }
             }
@@ -192,9 +197,9 @@ internal class SignInFlow(
         resetsState: Boolean,
         vararg payloads: Payload?
     ) {
-        logError("$key: $message")
+        error("$key: $message")
         dependencyContainer?.analyticsManager?.logEvent(
-            LogEventMapper.eventWithMessage(key, message).withPayloads(payloads.asList().filterNotNull())
+            LogEventMapper.eventWithMessage(key, message).addPayloads(payloads.asList().filterNotNull())
         )
 
         if (resetsState) {
@@ -207,7 +212,7 @@ internal class SignInFlow(
     private fun dispatchResult(result: AuthorizationResult) {
         // Results always reach the listener on the main dispatcher, in a new coroutine, so the
         // listener runs after the current call returns.
-        scope.launch(CoroutineDispatchers.mainDispatcher) { resultListener.onResult(result) }
+        scope.launch(CoroutineDispatchers.main()) { resultListener.onResult(result) }
     }
 
     private fun createSignInFailedError(
@@ -217,7 +222,7 @@ internal class SignInFlow(
             "KlarnaSignInErrorSignInFailed",
             "Sign-in failed.",
             true,
-            dependencyContainer?.component?.sessionId,
+            dependencyContainer?.componentApi?.sessionId,
             details
         )
 
@@ -226,7 +231,7 @@ internal class SignInFlow(
             "KlarnaSignInErrorAlreadyInProgress",
             "Authorization flow is already in progress.",
             false,
-            dependencyContainer?.component?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
 
     override fun onActivityStarted() {
@@ -278,19 +283,19 @@ internal class SignInFlow(
             }
 
             // Produce metric
-            dependencyContainer?.component?.sendProductEvent(
+            dependencyContainer?.componentApi?.handleEvent(
                 KlarnaProductEvent(
                     "KlarnaSignInUserAuth",
-                    dependencyContainer?.component?.products.orEmpty(),
+                    dependencyContainer?.componentApi?.products.orEmpty(),
                     emptyMap(),
-                    dependencyContainer?.component?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 ),
-                dependencyContainer?.sdkId
+                dependencyContainer?.analyticsLoggerDelegate
             )
 
             dependencyContainer?.analyticsManager?.logEvent(
                 LogEventMapper.fromEvent(EventType.AUTHORIZATION_REDIRECT_SUCCESSFUL)
-                    .withPayload(SignInPayload.create(session, state))
+                    .addPayload(SignInPayload.create(session, state))
             )
 
             val code = redirectUri?.getParameter("code")
@@ -301,7 +306,7 @@ internal class SignInFlow(
                         message = "Authorization failed. Error: Missing code value in response.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = SignInPayload.create(session, state)
+                        payloads = *arrayOf(SignInPayload.create(session, state))
                     )
                     return
                 }
@@ -312,7 +317,7 @@ internal class SignInFlow(
                         message = "Authorization failed. Error: Invalid code value in response.",
                         error = createSignInFailedError(),
                         resetsState = true,
-                        payloads = SignInPayload.create(session, state)
+                        payloads = *arrayOf(SignInPayload.create(session, state))
                     )
                     return
                 }
@@ -367,7 +372,7 @@ internal class SignInFlow(
                 message = "Authorization failed. Error: Authorization response URI was null.",
                 error = createSignInFailedError(),
                 resetsState = true,
-                payloads = SignInPayload.create(state?.session, state)
+                payloads = *arrayOf(SignInPayload.create(state?.session, state))
             )
             return false
         }
@@ -422,7 +427,7 @@ internal class SignInFlow(
         val session = state?.session
         dependencyContainer?.analyticsManager?.logEvent(
             LogEventMapper.fromEvent(EventType.AUTHORIZATION_STARTING_TOKEN_EXCHANGE)
-                .withPayload(SignInPayload.create(session, state))
+                .addPayload(SignInPayload.create(session, state))
         )
 
         // Exchange is only allowed from Auth. Otherwise the error is reported without a reset,
@@ -434,14 +439,14 @@ internal class SignInFlow(
                         "Error: Current state should be auth but it was ${state?.label}.",
                 error = createAlreadyInProgressError(),
                 resetsState = false,
-                payloads = SignInPayload.create(session, state)
+                payloads = *arrayOf(SignInPayload.create(session, state))
             )
             return
         }
 
         setState(OAuthState.TokenExchange(state?.session))
 
-        scope.launch(CoroutineDispatchers.backgroundDispatcher) {
+        scope.launch(CoroutineDispatchers.io()) {
             tokenRepository.exchangeAuthorizationToken(
                 code = code,
                 session = state?.session,
@@ -484,7 +489,7 @@ internal class SignInFlow(
                         "Error: Failed to read authorization URL from the configuration.",
                 error = createSignInFailedError(),
                 resetsState = true,
-                payloads = SignInPayload.create(session, state)
+                payloads = *arrayOf(SignInPayload.create(session, state))
             )
             return null
         }
@@ -563,7 +568,7 @@ internal class SignInFlow(
                 appendQueryParameter("funnel_id", session.funnelId)
 
                 // 10. Prompt
-                if (SdkDebugConfig.isDebug) {
+                if (SdkDebugConfig.isDebugEnabled()) {
                     // Prompt is sent only in debug mode, and only when set.
                     prompt?.let { appendQueryParameter("prompt", it) }
                 }
@@ -582,7 +587,7 @@ internal class SignInFlow(
                         "URL: $this. Error: ${throwable.message}",
                 error = createSignInFailedError(),
                 resetsState = true,
-                payloads = SignInPayload.create(session, state)
+                payloads = *arrayOf(SignInPayload.create(session, state))
             )
         }.getOrNull()
 
@@ -601,7 +606,7 @@ internal class SignInFlow(
             }
 
             Activity.RESULT_CANCELED -> {
-                logDebug("signInCancelled: Sign-in cancelled.")
+                debug("signInCancelled: Sign-in cancelled.")
                 // The message extra may be absent; the cancel result then carries null.
                 val message = intent?.getStringExtra("msdk_redirect_launcher_message")
                 resetState()

@@ -1,6 +1,5 @@
 package signin
 
-import bj.toUrl
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaRegion
@@ -29,9 +28,11 @@ import okhttp3.FormBody
 import okhttp3.Request
 import okhttp3.Response
 import network.client.OkHttpClientFactory
-import uh.CoroutineDispatchers
-import uh.DependencyContainer
+import browser.messages.CoroutineDispatchers
+import browser.messages.DependencyContainer
 import xi.IdpErrorResponse
+import app.config.findUrls
+import app.config.selectAlternativeUrl
 import app.config2.ConfigIdentifiers
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
@@ -54,7 +55,7 @@ internal class SignInManager(
      * created from the integration type and session ID read at that moment.
      */
     private val httpClient by lazy {
-        val client = dependencyContainer?.okHttpClientFactory?.client ?: run {
+        val client = dependencyContainer?.okHttpClientFactory?.getClient() ?: run {
             val integrationType = dependencyContainer?.componentApi?.integration
             val sessionId = dependencyContainer?.componentApi?.sessionId
             OkHttpClientFactory.createClient(integrationType, sessionId)
@@ -81,9 +82,9 @@ internal class SignInManager(
     ) {
         val redirectUri = session?.redirectUri
 
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsLoggerDelegate?.log(
             LogEventMapper.fromEvent(EventType.AUTHORIZATION_TOKEN_EXCHANGE_REQUEST)
-                .withData(
+                .addPayload(
                     TokenExchangeRequest(
                         grantType = "authorization_code",
                         redirectUri = redirectUri
@@ -163,7 +164,7 @@ internal class SignInManager(
                 // This call executes synchronously through the performance-monitoring wrapper,
                 // which is why the request runs inside the IO dispatcher.
                 val response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))
-                dependencyContainer?.errorReporter?.report(
+                dependencyContainer?.analyticsLoggerDelegate?.log(
                     LogEventMapper.fromEvent(EventType.AUTHORIZATION_TOKEN_EXCHANGE_RESPONSE)
                 )
 
@@ -177,9 +178,9 @@ internal class SignInManager(
                     if (!body.isNullOrEmpty()) {
                         try {
                             val tokenResponse = JsonHolder.json.decodeFromString<TokenResponse>(body)
-                            dependencyContainer?.errorReporter?.report(
+                            dependencyContainer?.analyticsLoggerDelegate?.log(
                                 LogEventMapper.fromEvent(EventType.AUTHORIZATION_TOKEN_EXCHANGE_SUCCESSFUL)
-                                    .withData(
+                                    .addPayload(
                                         TokenSummary(
                                             tokenType = tokenResponse.tokenType,
                                             scope = tokenResponse.scope,
@@ -259,8 +260,9 @@ internal class SignInManager(
             // 1 is the payload.
             val jwtParts = jwt.split('.')
             require(jwtParts.size == 3) { "Invalid JWT value. Should have 3 parts but had ${jwtParts.size}." }
-            // The second JWT part holds the Base64 encoded payload.
-            val payload = jwtParts[1].decodeBase64String()
+            // The second JWT part holds the payload, Base64url encoded (RFC 7515), read here with
+            // the standard alphabet.
+            val payload = jwtParts[1].replace('-', '+').replace('_', '/').decodeBase64String()
             requireNotNull(payload) { "Invalid JWT value. Failed to decode the payload part." }
             val decodedPayload = try {
                 JsonHolder.json.decodeFromString<IdTokenPayload>(payload)
@@ -379,16 +381,16 @@ internal class SignInManager(
             return createSignInError()
         }
 
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsLoggerDelegate?.log(
             LogEventMapper.fromEvent(EventType.AUTHORIZATION_TOKEN_EXCHANGE_VALIDATED)
-                .withData(
+                .addPayload(
                     TokenSummary(
                         tokenType = tokenResponse.tokenType,
                         scope = tokenResponse.scope,
                         expiresIn = tokenResponse.expiresIn
                     )
                 )
-                .withData(IdTokenEvents.payload.summary(idTokenPayload))
+                .addPayload(IdTokenEvents.payload.summary(idTokenPayload))
         )
         return null
     }
@@ -403,9 +405,9 @@ internal class SignInManager(
         val config = signInConfig
         if (config != null && config.matches(environment, region, resourceEndpoint)) {
             // Report that the cached configuration is used.
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsLoggerDelegate?.log(
                 LogEventMapper.fromEvent(EventType.AUTHORIZATION_USING_CACHED_IDP_CONFIGURATION)
-                    .withData(IdpEvents.config.fetched(null, config.value))
+                    .addPayload(IdpEvents.config.fetched(null, config.value))
             )
             return config.value
         }
@@ -425,9 +427,9 @@ internal class SignInManager(
     private suspend fun fetchIdpConfiguration(url: String): IdpConfiguration? {
         return withContext(CoroutineDispatchers.io()) {
             try {
-                dependencyContainer?.errorReporter?.report(
+                dependencyContainer?.analyticsLoggerDelegate?.log(
                     LogEventMapper.fromEvent(EventType.AUTHORIZATION_FETCHING_IDP_CONFIGURATION)
-                        .withData(IdpEvents.config.fetching(url))
+                        .addPayload(IdpEvents.config.fetching(url))
                 )
 
                 val request: Request = Request.Builder()
@@ -477,9 +479,9 @@ internal class SignInManager(
 
         return try {
             JsonHolder.json.decodeFromString<IdpConfiguration>(responseBody).also {
-                dependencyContainer?.errorReporter?.report(
+                dependencyContainer?.analyticsLoggerDelegate?.log(
                     LogEventMapper.fromEvent(EventType.AUTHORIZATION_FETCHED_IDP_CONFIGURATION)
-                        .withData(IdpEvents.config.fetched(endpoint, it))
+                        .addPayload(IdpEvents.config.fetched(endpoint, it))
                 )
             }
         } catch (e: Throwable) {
@@ -499,7 +501,7 @@ internal class SignInManager(
         // default `error()` that throws. Here it only logs, and the report to the error reporter
         // still runs.
         error("$eventName: $errorMessage")
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsLoggerDelegate?.log(
             LogEventMapper.eventWithMessage(
                 eventName,
                 errorMessage
@@ -532,12 +534,12 @@ internal class SignInManager(
             return null
         }
 
-        val value = dependencyContainer?.configurationProvider?.findAlternativeUrl(
-            id = ConfigIdentifiers.Ids.AlternativeUrls.SIGN_IN_IDP,
-            resourceEndpointName = resourceEndpoint.alternative,
-            environmentName = environment.configIdentifier,
-            regionName = region.configIdentifier
-        )?.endpoint?.toUrl()
+        val value = dependencyContainer?.configFile?.configuration?.apis
+            ?.findUrls(ConfigIdentifiers.Ids.AlternativeUrls.SIGN_IN_IDP)?.urls?.selectAlternativeUrl(
+                resourceEndpoint = resourceEndpoint.alternative,
+                environment = environment.configIdentifier,
+                region = region.configIdentifier
+            )?.endpoint?.url
 
         // A missing entry is reported but not fatal; the caller substitutes the default URL.
         if (value == null) {

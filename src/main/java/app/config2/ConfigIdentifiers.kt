@@ -32,6 +32,12 @@ object ConfigIdentifiers {
 
     class ServiceConfigIdentifier(val configName: String)
 
+    object Ids {
+        object AlternativeUrls {
+            val SIGN_IN_IDP = UrlConfigIdentifier("sign-in-idp")
+        }
+    }
+
     object Endpoints {
         object UrlsConfigName {
             val EuEventRouter = UrlConfigIdentifier("eu-event-router")

@@ -5,7 +5,7 @@ import android.net.Uri
 import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
-import app.config.ConfigFilters
+import app.config.lastTimeout
 import app.platform.IntentResolver
 import app.utils.WeakDelegate
 import auth.SignInError
@@ -22,13 +22,13 @@ import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInTokenizationCallback
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
-import core.CoroutineDispatchers
+import browser.messages.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.logDebug
+import logging.debug
 import sdk.SdkDependencies
-import signin.di.DependencyContainer
+import browser.messages.DependencyContainer
 import signin.payload.SignInPayload
 import signin.payload.SignInTokenizationPayload
 import java.util.Timer
@@ -80,11 +80,11 @@ internal class SignInController(
         try {
             // A missing host context is thrown and caught below, so construction never fails; it
             // is only logged, and the returned assets provider is not kept.
-            this.dependencyContainer?.getHostApplicationContext()?.context?.let {
-                this.dependencyContainer?.getConfigurationProvider()?.getAssetsProvider()
+            this.dependencyContainer?.context?.let {
+                this.dependencyContainer?.configManager
             } ?: throw NullPointerException("Failed to retrieve context")
         } catch (t: Throwable) {
-            logDebug("Failed to initialize assets, error: ${t.message}")
+            debug("Failed to initialize assets, error: ${t.message}")
         }
 
         // Tracked whether or not the assets step above succeeded.
@@ -99,7 +99,7 @@ internal class SignInController(
         get() = CoroutineDispatchers.main().plus(SupervisorJob())
 
     fun getTokenCount(): Int? =
-        this.dependencyContainer?.getConfigurationProvider()?.getConfig()?.let { ConfigFilters.getLastTimeout(it) }
+        this.dependencyContainer?.configManager?.buildOverrideList()?.lastTimeout()
 
     override fun onResult(authorizationResult: AuthorizationResult) {
         // Read once before branching, so every event in this result carries the same state.
@@ -163,7 +163,7 @@ internal class SignInController(
         eventName,
         KlarnaProduct.KLARNA_SIGN_IN.toSet(),
         payload,
-        dependencyContainer?.getRequestContext()?.sessionId
+        dependencyContainer?.componentApi?.sessionId
     )
 
     fun toSignInError(error: SignInError): KlarnaSignInError {
@@ -171,7 +171,7 @@ internal class SignInController(
             error.name,
             error.message,
             error.isFatal,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
     }
 
@@ -203,7 +203,7 @@ internal class SignInController(
                     "KlarnaSignInErrorMissingTokenizationCallback",
                     message,
                     false,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 )
 
                 return@run reportError(
@@ -250,7 +250,7 @@ internal class SignInController(
                         "KlarnaSignInErrorInvalidTokenizationId",
                         message,
                         false,
-                        dependencyContainer?.getRequestContext()?.sessionId
+                        dependencyContainer?.componentApi?.sessionId
                     )
 
                     reportError(
@@ -300,7 +300,7 @@ internal class SignInController(
                     "KlarnaSignInErrorTokenizationCallbackTimeout",
                     message,
                     false,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 )
 
                 reportError(
@@ -327,9 +327,9 @@ internal class SignInController(
         signInManager.resetState()
 
         launch(CoroutineDispatchers.io()) {
-            dependencyContainer?.getRequestContext()?.sendEvent(
+            dependencyContainer?.componentApi?.handleEvent(
                 event,
-                dependencyContainer?.getAnalyticsLogger()
+                dependencyContainer?.analyticsLoggerDelegate
             )
         }
     }
@@ -353,15 +353,15 @@ internal class SignInController(
         }
 
         launch(CoroutineDispatchers.io()) {
-            dependencyContainer?.getRequestContext()?.reportFailure(
+            dependencyContainer?.componentApi?.handleError(
                 error,
-                dependencyContainer?.getAnalyticsLogger()
+                dependencyContainer?.analyticsLoggerDelegate
             )
         }
     }
 
     private fun trackEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
-        dependencyContainer?.getAnalyticsLogger()?.logEvent(builder)
+        dependencyContainer?.analyticsLoggerDelegate?.logEvent(builder)
     }
 
     private fun reportError(
@@ -371,7 +371,7 @@ internal class SignInController(
         signInSession: SignInSession?,
         vararg payload: Payload?
     ) {
-        logDebug("$errorName: $message")
+        debug("$errorName: $message")
 
         trackEvent(LogEventMapper.eventWithMessage(errorName, message)
             .addPayloads(payload.asList().filterNotNull()))
@@ -422,7 +422,7 @@ internal class SignInController(
             "KlarnaSignInErrorInvalidClientID",
             "Missing Client ID value.",
             true,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
 
         reportError(
@@ -449,7 +449,7 @@ internal class SignInController(
             "KlarnaSignInErrorInvalidMarket",
             "Missing market value.",
             true,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
 
         reportError(
@@ -518,7 +518,7 @@ internal class SignInController(
      */
     private fun checkCustomTabsReturnUrl(returnUrl: String?): KlarnaSignInError? {
         // With no host context the check is skipped and the URL counts as valid.
-        dependencyContainer?.getHostApplicationContext()?.context?.let {
+        dependencyContainer?.context?.let {
             if (!isRedirectReceiverConfigured(it, returnUrl)) {
                 val message = "${KlarnaRedirectReceiverActivity::class.java.simpleName} is not " +
                         "configured with intent-filter for returnURL."
@@ -526,7 +526,7 @@ internal class SignInController(
                     "KlarnaSignInErrorInvalidCustomTabsReturnUrl",
                     message,
                     true,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 )
             }
         }
@@ -547,7 +547,7 @@ internal class SignInController(
                     "InvalidReturnUrlError",
                     message,
                     true,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 ),
                 signInSession = signInSession
             )
@@ -586,7 +586,7 @@ internal class SignInController(
             "KlarnaSignInErrorInvalidScope",
             "Missing scope value.",
             true,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
 
         reportError(

@@ -5,9 +5,10 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import analytics.AnalyticsLogger
+import analytics.AnalyticsManager
 import analytics.EventType
 import analytics.event.AnalyticsEvent
+import analyticsevents.LogEventMapper
 import app.platform.IntentResolver
 import app.platform.hasCallingActivity
 import app.platform.hasMultipleTasks
@@ -30,11 +31,11 @@ internal class KlarnaAuthenticationRedirectReceiverActivity : AppCompatActivity(
             val message =
                 "KlarnaAuthenticationRedirectReceiverActivity was started for a result unexpectedly by ${callingActivity?.className}"
             this.debug(message)
-            AnalyticsLogger(null, null).log(
-                AnalyticsEvent.withMessage("authenticationRedirectReceiverCalledForResult", message).getExtraParams(ActivityPayload.create(this))
+            AnalyticsManager(null).log(
+                AnalyticsEvent.withMessage("authenticationRedirectReceiverCalledForResult", message).addPayload(ActivityPayload.create(this))
             )
         } else {
-            val analyticsLogger = AnalyticsLogger(null, null)
+            val analyticsLogger = AnalyticsManager(null)
             // Log warning if multiple tasks for existing Activity stack are detected
             if (this@KlarnaAuthenticationRedirectReceiverActivity.hasMultipleTasks()) {
                 val warningMessage =
@@ -50,7 +51,7 @@ internal class KlarnaAuthenticationRedirectReceiverActivity : AppCompatActivity(
             // Ensure that incoming Intent is sanitized
             IntentResolver.sanitizeIntent(this.intent).onSuccess {
                 analyticsLogger.log(
-                    AnalyticsEvent.withName(EventType.AUTHENTICATION_REDIRECT_RECEIVER_CALLED.eventName)
+                    LogEventMapper.fromEvent(EventType.AUTHENTICATION_REDIRECT_RECEIVER_CALLED)
                 )
                 val browserIntent =
                     Intent(this@KlarnaAuthenticationRedirectReceiverActivity, KlarnaRedirectLauncherActivity::class.java)
@@ -73,7 +74,7 @@ internal class KlarnaAuthenticationRedirectReceiverActivity : AppCompatActivity(
                 this.debug(message)
                 analyticsLogger.log(
                     AnalyticsEvent.withMessage("authenticationRedirectReceiverCalledWithUnsanitizedIntent", message)
-                        .getExtraParams(ActivityPayload.create(this))
+                        .addPayload(ActivityPayload.create(this))
                 )
             }
         }

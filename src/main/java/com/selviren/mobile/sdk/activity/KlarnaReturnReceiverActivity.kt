@@ -5,7 +5,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import analytics.AnalyticsLogger
+import analytics.AnalyticsManager
 import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
@@ -30,7 +30,7 @@ internal class KlarnaReturnReceiverActivity : AppCompatActivity() {
             val scheme =
                 KlarnaMobileSDKCommon.application?.applicationContext?.getString(StringResources.klarna_mobile_sdk_return_url_scheme)
                     ?: "klarna-mobile-sdk-return"
-            val packageName: String = DeviceInfo.getPackageNameOrDefault()
+            val packageName: String = DeviceInfo.packageName
 
             return mergeSchemeAndPackageName(scheme = scheme, packageName = packageName)
         }
@@ -44,7 +44,7 @@ internal class KlarnaReturnReceiverActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         try {
-            val analyticsLogger = AnalyticsLogger(null, null)
+            val analyticsLogger = AnalyticsManager(null)
             // Logged before any check, so every launch is recorded even if a later step throws.
             analyticsLogger.log(LogEventMapper.fromEvent(EventType.RETURN_RECEIVER_RECEIVED_INTENT))
 
@@ -54,7 +54,7 @@ internal class KlarnaReturnReceiverActivity : AppCompatActivity() {
                     "KlarnaReturnReceiverActivity was started for a result unexpectedly by ${callingActivity?.className}"
                 this.debug(message)
                 analyticsLogger.log(
-                    AnalyticsEvent.withMessage("returnReceiverCalledForResult", message).getExtraParams(ActivityPayload.create(this))
+                    AnalyticsEvent.withMessage("returnReceiverCalledForResult", message).addPayload(ActivityPayload.create(this))
                 )
             } else {
                 // Log warning if multiple tasks for existing Activity stack are detected
@@ -76,7 +76,7 @@ internal class KlarnaReturnReceiverActivity : AppCompatActivity() {
                     this.debug(message)
                     analyticsLogger.log(
                         AnalyticsEvent.withMessage("returnReceiverCalledWithUnsanitizedIntent", message)
-                            .getExtraParams(ActivityPayload.create(this))
+                            .addPayload(ActivityPayload.create(this))
                     )
                 }
             }

@@ -1,7 +1,9 @@
 package com.selviren.mobile.sdk.api.signin
 
+import android.app.Application
 import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.integration.IntegrationFactory
 import app.signin.SignInController
 import auth.SignInSession
 import browser.messages.DependencyContainer
@@ -17,7 +19,6 @@ import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.core.di.SdkComponent
 import com.selviren.mobile.sdk.core.signin.SignInButtonRenderer
 import integration.Integration
-import integration.IntegrationComponent
 import integration.IntegrationIdentifiers
 
 /**
@@ -43,9 +44,10 @@ class KlarnaSignInButton @JvmOverloads constructor(
     buttonLabel: KlarnaButtonLabel = KlarnaButtonLabel.KLARNA
 ) : ConstraintLayout(context), KlarnaComponent {
 
-    private val component = IntegrationComponent(Integration.SignInButton, IntegrationIdentifiers.create())
+    private val dependencyContainer: DependencyContainer =
+        IntegrationFactory.createIntegration(Integration.SignInButton, IntegrationIdentifiers.create(), this)
 
-    private val dependencyContainer = DependencyContainer(context, component)
+    private val component = dependencyContainer.componentApi!!
 
     // The renderer keeps its parent weakly, so the button holds it.
     private val rootComponent: SdkComponent = RootComponent(dependencyContainer, this)
@@ -61,7 +63,9 @@ class KlarnaSignInButton @JvmOverloads constructor(
         }
 
     init {
-        KlarnaMobileSDKCommon.setApplication(context)
+        if (KlarnaMobileSDKCommon.application == null) {
+            KlarnaMobileSDKCommon.application = context.applicationContext as? Application
+        }
         component.setEnvironment(environment, dependencyContainer.analyticsLoggerDelegate)
         component.setRegion(region, dependencyContainer.analyticsLoggerDelegate)
         component.setResourceEndpoint(resourceEndpoint, dependencyContainer.analyticsLoggerDelegate)

@@ -41,12 +41,16 @@ internal abstract class KlarnaButtonRenderer(
 
     abstract fun getBackgroundDrawable(): Drawable?
 
+    // Property forms of the getters above, under other JVM names so they don't clash with them.
+    @get:JvmName("labelTextValue")
     val labelText: SpannableString
         get() = getLabelText()
 
+    @get:JvmName("defaultTextColorValue")
     val defaultTextColor: Int?
         get() = getDefaultTextColor()
 
+    @get:JvmName("defaultIconColorValue")
     val defaultIconColor: Int?
         get() = getDefaultIconColor()
 
