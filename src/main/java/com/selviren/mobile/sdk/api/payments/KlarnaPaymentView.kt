@@ -42,7 +42,7 @@ class KlarnaPaymentView @JvmOverloads constructor(
     private val controller = PaymentViewController(this)
 
     init {
-        controller.webView?.let {
+        controller.webView.let {
             addView(it, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }

@@ -1,0 +1,75 @@
+package com.selviren.mobile.sdk.api.payments
+
+import android.webkit.WebView
+import app.bridge.handlers.ApiFeaturesHandler
+import app.bridge.handlers.ComponentStatusHandler
+import app.bridge.handlers.ExperimentsHandler
+import app.bridge.handlers.ExternalAppHandler
+import app.bridge.handlers.ExternalBrowserHandler
+import app.bridge.handlers.FocusScrollHandler
+import app.bridge.handlers.HandshakeDelegate
+import app.bridge.handlers.HttpRequestHandler
+import app.bridge.handlers.ShareFileHandler
+import app.integration.IntegrationFactory
+import app.utils.RandomUtil
+import bridge.message.BridgeMessage
+import com.selviren.mobile.sdk.core.webview.KlarnaWebView
+import core.CommonSDKController
+import integration.Integration
+import integration.IntegrationIdentifiers
+import assets.BundledFile
+import java.io.File
+
+/**
+ * Joins a [KlarnaPaymentView] to the payments wrapper page: the page runs in the view's web view,
+ * its bridge messages reach the SDK's handlers and the payments handler, and the view's steps go
+ * to the page as bridge messages.
+ */
+internal class PaymentViewController(paymentView: KlarnaPaymentView) {
+
+    private val integration = Integration.Payments(false)
+
+    private val dependencyContainer =
+        IntegrationFactory.createIntegration(integration, IntegrationIdentifiers.create(), paymentView)
+
+    private val sdkController = CommonSDKController(dependencyContainer)
+
+    val webView: WebView = KlarnaWebView(paymentView.context, integration)
+
+    init {
+        listOf(
+            HandshakeDelegate(dependencyContainer),
+            ApiFeaturesHandler(dependencyContainer),
+            ComponentStatusHandler(dependencyContainer.analyticsLoggerDelegate),
+            ExperimentsHandler(dependencyContainer),
+            ExternalAppHandler(dependencyContainer.analyticsLoggerDelegate),
+            ExternalBrowserHandler(),
+            FocusScrollHandler(),
+            HttpRequestHandler(dependencyContainer),
+            ShareFileHandler(dependencyContainer.analyticsLoggerDelegate),
+            PaymentsWrapperHandler(paymentView)
+        ).forEach { sdkController.registerNativeFunctionHandler(it) }
+        sdkController.registerWebView(webView, PAYMENTS_WRAPPER)
+        // The wrapper page as the asset pipeline keeps it, else where it is served from.
+        val wrapperFile = File(paymentView.context.filesDir, BundledFile.PaymentsWrapper.path).takeIf { it.exists() }
+        webView.loadUrl(wrapperFile?.toURI()?.toString() ?: PAYMENTS_WRAPPER_URL)
+    }
+
+    /** Sends [action] with [params] to the wrapper page. */
+    fun send(action: String, params: Map<String, String?>) {
+        sdkController.fullscreenController.sendMessage(
+            BridgeMessage(
+                action = action,
+                sender = sdkController.fullscreenController.nativeName,
+                receiver = PAYMENTS_WRAPPER,
+                messageId = RandomUtil.randomUuid().toString(),
+                params = params
+            )
+        )
+    }
+
+    private companion object {
+        const val PAYMENTS_WRAPPER = "KlarnaPaymentsWrapper"
+        const val PAYMENTS_WRAPPER_URL = "https://cdn.example/mobile-sdk/payments-wrapper-v2/v1/index.html"
+    }
+}
