@@ -153,7 +153,7 @@ internal class SignInFlow(
                 ) ?: return@withContext
 
                 try {
-                    // A missing container or launcher counts as no activity found.
+                    // A context that is no activity counts as no activity found.
                     val isActivityFound = (launchContext as? Activity)?.let {
                         activityLauncher.openCustomTab(
                             it,

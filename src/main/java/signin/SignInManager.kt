@@ -260,8 +260,8 @@ internal class SignInManager(
             // 1 is the payload.
             val jwtParts = jwt.split('.')
             require(jwtParts.size == 3) { "Invalid JWT value. Should have 3 parts but had ${jwtParts.size}." }
-            // The second JWT part holds the payload, Base64url encoded (RFC 7515), read here with
-            // the standard alphabet.
+            // The second JWT part holds the payload, Base64url encoded (RFC 7515); its URL-safe
+            // characters are mapped to the standard alphabet the decoder reads.
             val payload = jwtParts[1].replace('-', '+').replace('_', '/').decodeBase64String()
             requireNotNull(payload) { "Invalid JWT value. Failed to decode the payload part." }
             val decodedPayload = try {
