@@ -9,13 +9,16 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import app.config2.ConfigIdentifiers
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
+import com.selviren.mobile.sdk.activity.KlarnaAuthenticationRedirectReceiverActivity
 import com.selviren.mobile.sdk.activity.KlarnaRedirectLauncherActivity
 import com.selviren.mobile.sdk.activity.KlarnaRedirectReceiverActivity
+import com.selviren.mobile.sdk.activity.KlarnaReturnReceiverActivity
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInButton
+import com.selviren.mobile.sdk.api.signin.KlarnaSignInTokenizationCallback
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,8 +69,13 @@ class SignInTest {
             """{"issuer":"$issuer","authorization_endpoint":"${server.url}/idp/authorize","token_endpoint":"${server.url}/idp/token"}"""
     }
 
-    private fun button(clientId: String = "client-1", returnUrl: String = "zeelool://sign-in") =
-        KlarnaSignInButton(activity, clientId, "openid offline_access", "SE", "en-SE", returnUrl, handler).also {
+    private val tokenization = object : KlarnaSignInTokenizationCallback {
+        override fun onTokenization(klarnaComponent: KlarnaComponent, completion: (tokenizationId: String) -> Unit) =
+            completion("tok-1")
+    }
+
+    private fun button(clientId: String = "client-1", returnUrl: String = "zeelool://sign-in", scope: String = "openid offline_access") =
+        KlarnaSignInButton(activity, clientId, scope, "SE", "en-SE", returnUrl, handler, tokenization).also {
             activity.setContentView(it)
         }
 
@@ -119,6 +127,13 @@ class SignInTest {
         assertEquals(43, url.getQueryParameter("code_challenge")?.length)
         assertTrue(url.getQueryParameter("state")!!.isNotBlank() && url.getQueryParameter("nonce")!!.isNotBlank())
         assertEquals(View.VISIBLE, button.findViewById<View>(R.id.sign_in_loading_klarna_inapp_sdk)!!.visibility)
+        assertNull(url.getQueryParameter("tokenization_id"))
+    }
+
+    @Test
+    fun paymentScopeAsksTheMerchantForATokenizationId() {
+        val (_, url) = startSignIn(button(scope = "openid payment:customer_present"))
+        assertEquals("tok-1", url.getQueryParameter("tokenization_id"))
     }
 
     @Test
@@ -174,6 +189,20 @@ class SignInTest {
         await { events.any { it is KlarnaMobileSDKError } }
         assertTrue(errorMessage(), errorMessage().contains("Could not validate the issuer"))
         assertNull(server.requests.firstOrNull { it.startsWith("POST /idp/token") })
+    }
+
+    @Test
+    fun authenticationRedirectIsForwardedAndReturnReceiverJustCloses() {
+        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse("klarna-mobile-sdk-authentication://com.branono.zeelool.android?r=1"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val auth = Robolectric.buildActivity(KlarnaAuthenticationRedirectReceiverActivity::class.java, redirect).setup().get()
+        assertEquals(redirect.data, shadowOf(auth).nextStartedActivity.data)
+        assertTrue(auth.isFinishing)
+
+        val back = Intent(Intent.ACTION_VIEW, Uri.parse(KlarnaReturnReceiverActivity.getReturnUrl())).addCategory(Intent.CATEGORY_BROWSABLE)
+        val returned = Robolectric.buildActivity(KlarnaReturnReceiverActivity::class.java, back).setup().get()
+        assertNull(shadowOf(returned).nextStartedActivity)
+        assertTrue(returned.isFinishing)
     }
 
     @Test
