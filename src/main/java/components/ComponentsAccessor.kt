@@ -3,6 +3,7 @@ package components
 import app.utils.WeakDelegate
 import app.core.ComponentsContract
 import browser.messages.DependencyContainer
+import fullscreen.FullscreenState
 
 /**
  * Gives a controller's handlers access to the components it was given.
@@ -13,6 +14,10 @@ internal class ComponentsAccessor(dependencyContainer: DependencyContainer?) {
 
     var components: ComponentsContract? = null
         private set
+
+    var fullscreenState: FullscreenState = FullscreenState.Gone
+
+    fun isFullscreenShowing(): Boolean = fullscreenState == FullscreenState.PresentingFullscreen
 
     fun update(components: ComponentsContract?) {
         this.components = components

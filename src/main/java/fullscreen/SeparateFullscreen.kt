@@ -25,15 +25,16 @@ import client.WrapperWebViewClient
 import com.selviren.mobile.sdk.core.ui.dialog.webview.a_2
 import com.selviren.mobile.sdk.core.webview.KlarnaWebView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
-import component.CoreHandler
+import core.CoreHandler
 import app.core.MainController
 import browser.messages.DependencyContainer
 import dialogs.WebViewDialogFactory
 import download.DownloadListenerImpl
 import lifecycle.DialogLifecycleCallback
-import logging.logFailure
-import logging.trace
-import message.BridgeMessage
+import logging.error
+import logging.verbose
+import bridge.message.BridgeMessage
+import natives.models.SDKWebViewType
 import app.fullscreen.FullscreenHandler
 import app.fullscreen.FullscreenMessageHandler
 import bridge.payload.WebViewPayload
@@ -70,8 +71,8 @@ internal class SeparateFullscreen(
         onShowStarted(this)
 
         fun fail(message: String): Result<Unit> {
-            logFailure(message)
-            return failure(message).also { result -> onShowFinished(this, result) }
+            error(message)
+            return failure<Unit>(message).also { result -> onShowFinished(this, result) }
         }
 
         // 1. Resolve the parent context and the web view
@@ -86,7 +87,7 @@ internal class SeparateFullscreen(
 
         val wrapper = getWebViewWrapper() ?: return fail("Failed to show separate fullscreen. Error: Missing WebView wrapper")
 
-        val webView = wrapper.webView ?: return fail("Failed to show separate fullscreen. Error: Missing WebView")
+        val webView = wrapper.getWebView() ?: return fail("Failed to show separate fullscreen. Error: Missing WebView")
 
         // 2. Create the dialog for the given activity
         return try {
@@ -113,7 +114,7 @@ internal class SeparateFullscreen(
             }
 
             setDialog(dialog)
-            trace("Showed separate fullscreen with URL: ${webView.url}")
+            verbose("Showed separate fullscreen with URL: ${webView.url}")
             Result.success(Unit).also { result -> onShowFinished(this, result) }
         } catch (throwable: Throwable) {
             val message = "Failed to show separate fullscreen. Error: ${throwable.message}"
@@ -132,7 +133,7 @@ internal class SeparateFullscreen(
         else -> R.style.Theme_AppCompat_HalfTranslucent_KlarnaInAppSDK
     }
 
-    private fun getParentContext(): Context? = dependencyContainer?.parentComponent?.context
+    private fun getParentContext(): Context? = dependencyContainer?.hostContext?.context
 
     private fun createDialog(
         activity: Activity,
@@ -279,8 +280,8 @@ internal class SeparateFullscreen(
         val dialog = dialog ?: run {
             val message = "Failed to hide separate fullscreen. Error: Missing dialog."
             trackError(this, LogEventMapper.eventWithMessage("failedToHideSeparateFullscreen", message))
-            logFailure(message)
-            return failure(message).also { result -> onDismissFinished(this, result) }
+            error(message)
+            return failure<Unit>(message).also { result -> onDismissFinished(this, result) }
         }
 
         onDismissStarted(this)
@@ -294,7 +295,7 @@ internal class SeparateFullscreen(
             val message = throwable.message ?: "Failed to dismiss the separate fullscreen dialog"
 
             trackError(this, LogEventMapper.eventWithMessage("failedToHideSeparateFullscreen", message))
-            logFailure(message)
+            error(message)
 
             failure(message)
         }
@@ -312,18 +313,18 @@ internal class SeparateFullscreen(
         val wrapper = getWebViewWrapper() ?: run {
             val message = "Failed to change height in separate fullscreen. Error: Missing webView wrapper"
 
-            logFailure(message)
-            return failure(message).also { result -> onHeightChangeFinished(this, result) }
+            error(message)
+            return failure<Unit>(message).also { result -> onHeightChangeFinished(this, result) }
         }
-        val webView = wrapper.webView ?: run {
+        val webView = wrapper.getWebView() ?: run {
             val message = "Failed to change height in separate fullscreen. Error: Missing webView"
 
-            logFailure(message)
-            return failure(message).also { result -> onHeightChangeFinished(this, result) }
+            error(message)
+            return failure<Unit>(message).also { result -> onHeightChangeFinished(this, result) }
         }
         webView.layoutParams = layoutParams
 
-        trace("Changed height in separate fullscreen to: $height")
+        verbose("Changed height in separate fullscreen to: $height")
         return Result.success(Unit).also { result -> onHeightChangeFinished(this, result) }
     }
 
@@ -360,14 +361,9 @@ internal class SeparateFullscreen(
     }
 
     private fun createWebView() {
-        val parentContext = getParentContext() ?: run {
-            "Missing parent context to create separate fullscreen dialog from".also { errorMessage ->
-                logFailure(errorMessage)
-                return@createWebView
-            }
-        }
+        val parentContext = getParentContext() ?: return error("Missing parent context to create separate fullscreen dialog from")
 
-        val webView: WebView = KlarnaWebView(parentContext, dependencyContainer?.configManager?.webViewConfiguration)
+        val webView: WebView = KlarnaWebView(parentContext, dependencyContainer?.componentApi?.integration)
         webView.setDownloadListener(DownloadListenerImpl(dependencyContainer, webView, false))
 
         // Failures while wrapping the web view are ignored.
@@ -375,10 +371,10 @@ internal class SeparateFullscreen(
             val state = nativeFunctionsController.webViewStateRef.get() as WrapperManager?
             val wrapper = state?.addWebView(webView, ActionSourceRole.FULLSCREEN)
             if (wrapper == null) {
-                logFailure("Missing WebView wrapper to create separate fullscreen dialog from")
+                error("Missing WebView wrapper to create separate fullscreen dialog from")
             } else {
                 attachClients(wrapper, webView)
-                registerWebView(wrapper, WebViewRegistry.Default.getInstance().register(wrapper))
+                registerWebView(wrapper, WebViewRegistry.registry.register(wrapper))
             }
         }
     }
@@ -393,9 +389,9 @@ internal class SeparateFullscreen(
         runCatching {
             wrapper.isBlocked = true
             (nativeFunctionsController.webViewStateRef.get() as WrapperManager?)?.removeWrapper(wrapper)
-            WebViewRegistry.Default.getInstance().unregister(webViewId)
+            WebViewRegistry.registry.unregister(webViewId)
 
-            val webView = wrapper.webView
+            val webView = wrapper.getWebView()
 
             (webView?.parent as? ViewGroup)?.removeView(webView)
             webView?.removeAllViews()
@@ -403,12 +399,7 @@ internal class SeparateFullscreen(
 
             webViewId = null
         }.onFailure { throwable: Throwable ->
-            logFailure(
-                com.selviren.mobile.sdk.activity.a_2.a(
-                    throwable,
-                    StringBuilder("Failed to destroy fullscreen web view. Error: ")
-                )
-            )
+            error("Failed to destroy fullscreen web view. Error: ${throwable.message}")
         }
     }
 
@@ -426,7 +417,7 @@ internal class SeparateFullscreen(
     fun animateWebView(position: String?, animateIn: Boolean, height: Float?) {
         try {
             val wrapper = getWebViewWrapper()
-            val webView = wrapper?.webView
+            val webView = wrapper?.getWebView()
 
             var yStart = height ?: -500f
             var yEnd = 0f
@@ -456,13 +447,9 @@ internal class SeparateFullscreen(
                 animator.addListener(animationEndListener)
             }
         } catch (t: Throwable) {
-            val message = com.selviren.mobile.sdk.activity.a_2.a(
-                t,
-                StringBuilder("Failed to animate web view to position ").append(position)
-                    .append(" in separate fullscreen. Error: ")
-            )
+            val message = "Failed to animate web view to position $position in separate fullscreen. Error: ${t.message}"
 
-            logFailure(message)
+            error(message)
             trackError(this, LogEventMapper.eventWithMessage("failedToAnimateSeparateFullscreen", message))
         }
     }
@@ -491,19 +478,19 @@ internal class SeparateFullscreen(
         val wrapper = getWebViewWrapper() ?: run {
             val message = "Failed to load URL in separate fullscreen for fullscreen web view id $webViewId, url: $url. Error: Missing WebView Wrapper"
 
-            logFailure(message)
-            trackError(this, LogEventMapper.eventWithMessage("failedToLoadSeparateFullscreenUrl", "Failed to load url because there is no wrapper for fullscreen web view id $webViewId, url: $url").addParams("url" to url))
+            error(message)
+            trackError(this, LogEventMapper.eventWithMessage("failedToLoadSeparateFullscreenUrl", "Failed to load url because there is no wrapper for fullscreen web view id $webViewId, url: $url").addExtraPair("url" to url))
 
-            return failure(message).also { result -> onLoadUrlFinished(this, inputUrl, result) }
+            return failure<Unit>(message).also { result -> onLoadUrlFinished(this, inputUrl, result) }
         }
 
         val result: Result<Unit> = try {
-            val webView = wrapper.webView
+            val webView = wrapper.getWebView()
 
             if (webView == null) {
                 val message = "Failed to load URL: $url in separate fullscreen. Error: Missing WebView"
 
-                logFailure(message)
+                error(message)
                 failure(message)
             } else {
                 // A malformed URL makes URI throw here; the catch below turns that into a failure
@@ -518,26 +505,22 @@ internal class SeparateFullscreen(
                 webView.clearHistory()
 
                 if (success) {
-                    trace("Loaded URL: $uri in separate fullscreen")
+                    verbose("Loaded URL: $uri in separate fullscreen")
                     Result.success(Unit)
                 } else {
                     val message = "Failed to load URL in separate fullscreen for fullscreen web view id $webViewId, url: $url. Error: URL is unsafe"
 
-                    logFailure(message)
-                    trackError(this, LogEventMapper.eventWithMessage("separateFullscreenRejectedUnsecureUrl", message).addParams("url" to url).addPayload(WebViewPayload.create(webView, wrapper.role.toSDKWebViewType())))
+                    error(message)
+                    trackError(this, LogEventMapper.eventWithMessage("separateFullscreenRejectedUnsecureUrl", message).addExtraPair("url" to url).addPayload(WebViewPayload.create(webView, SDKWebViewType.SEPARATE_FULLSCREEN)))
 
                     failure(message)
                 }
             }
         } catch (throwable: Throwable) {
-            val message = com.selviren.mobile.sdk.activity.a_2.a(
-                throwable,
-                StringBuilder("Failed to load URL in separate fullscreen for fullscreen web view id ").append(webViewId)
-                    .append(", url: ").append(url).append(". Error: ")
-            )
+            val message = "Failed to load URL in separate fullscreen for fullscreen web view id $webViewId, url: $url. Error: ${throwable.message}"
 
-            logFailure(message)
-            trackError(this, LogEventMapper.eventWithMessage("failedToLoadSeparateFullscreenUrl", message).addParams("url" to url))
+            error(message)
+            trackError(this, LogEventMapper.eventWithMessage("failedToLoadSeparateFullscreenUrl", message).addExtraPair("url" to url))
 
             failure(message)
         }
@@ -547,30 +530,20 @@ internal class SeparateFullscreen(
     }
 
     fun focusScroll(top: Int, left: Int, with: Int, height: Int, animated: Boolean) {
-        val wrapper = getWebViewWrapper() ?: run {
-            "Failed to focus scrolling in separate fullscreen. Error: Missing WebView wrapper".also { errorMessage ->
-                logFailure(errorMessage)
-                return@focusScroll
-            }
-        }
+        val wrapper = getWebViewWrapper() ?: return error("Failed to focus scrolling in separate fullscreen. Error: Missing WebView wrapper")
 
-        val webView = wrapper.webView ?: run {
-            "Failed to focus scrolling in separate fullscreen. Error: Missing WebView".also { errorMessage ->
-                logFailure(errorMessage)
-                return@focusScroll
-            }
-        }
+        val webView = wrapper.getWebView() ?: return error("Failed to focus scrolling in separate fullscreen. Error: Missing WebView")
 
         // The jump is immediate; width, height and animated are only traced.
         webView.scrollTo(left, top)
 
-        trace("Focused scrolling in separate fullscreen to top: $top, left: $left, width: $with, height: $height, animated: $animated")
+        verbose("Focused scrolling in separate fullscreen to top: $top, left: $left, width: $with, height: $height, animated: $animated")
     }
 
-    override fun getMessageListener(): ActionMessageListener {
+    override fun createStorageModule(): ActionMessageListener {
         return FullscreenMessageHandler(
-            FullscreenHandler(this, dependencyContainer?.messageContext),
-            dependencyContainer?.messageContext
+            FullscreenHandler(this, dependencyContainer?.analyticsLoggerDelegate),
+            dependencyContainer?.analyticsLoggerDelegate
         )
     }
 
@@ -583,11 +556,11 @@ internal class SeparateFullscreen(
         val uniqueId = RandomUtil.randomUuid().toString().replace("-", "").subSequence(0..6).toString()
         val message =
             BridgeMessage(
-                category = "backButtonPressed",
-                origin = nativeFunctionsController.getNativeName(),
-                target = "*",
-                uniqueId = uniqueId,
-                payload = emptyMap()
+                action = "backButtonPressed",
+                sender = nativeFunctionsController.nativeName,
+                receiver = "*",
+                messageId = uniqueId,
+                params = emptyMap()
             )
 
         nativeFunctionsController.sendMessage(message)
@@ -605,7 +578,7 @@ internal class SeparateFullscreen(
     }
 
     fun getWebViewWrapper(): WebViewWrapper? {
-        return webViewId?.let { WebViewRegistry.Default.getInstance().find(it) }
+        return webViewId?.let { WebViewRegistry.registry.find(it) }
     }
 
     private val animationEndListener = object : AnimatorListenerAdapter() {

@@ -100,6 +100,9 @@ internal class MainController(
 
     val webViewRegistry = WebViewRegistry()
 
+    /** The web view of the separate fullscreen, once one is shown. */
+    val fullscreenWebViewHolder = WebViewHolder(WeakReference(null))
+
     private val lifecycleManager = AnalyticsLifecycleObserver(
         this,
         dependencyContainer?.analyticsLoggerDelegate

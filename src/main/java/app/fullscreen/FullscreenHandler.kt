@@ -2,7 +2,8 @@ package app.fullscreen
 
 import action.ActionController
 import app.utils.WeakDelegate
-import com.selviren.mobile.sdk.app.utils.failure
+import action.ActionController.ActionControllerDefaults
+import app.utils.failure
 import analytics.AnalyticsLoggerDelegate
 import fullscreen.SeparateFullscreen
 import fullscreen.request.LoadFullscreenRequest
@@ -45,7 +46,7 @@ internal class FullscreenHandler(
         } else {
             // A missing controller is reported under the calling handler's name and returned as a
             // failed Result, never thrown, so the caller can still answer the web view.
-            reportMissingController(missingControllerMessage, "handleLoadFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleLoadFullscreen")
             failure(missingControllerMessage)
         }
 
@@ -57,7 +58,7 @@ internal class FullscreenHandler(
         val result = if (separateFullscreenController != null) {
             separateFullscreenController.setFullscreenHeight(request.height)
         } else {
-            reportMissingController(missingControllerMessage, "handleResizeFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleResizeFullscreen")
             failure(missingControllerMessage)
         }
         return result
@@ -68,7 +69,7 @@ internal class FullscreenHandler(
         val result = if (separateFullscreenController != null) {
             separateFullscreenController.showFullscreen(request.properties)
         } else {
-            reportMissingController(missingControllerMessage, "handleShowFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleShowFullscreen")
             failure(missingControllerMessage)
         }
 
@@ -80,7 +81,7 @@ internal class FullscreenHandler(
         val result = if (separateFullscreenController != null) {
             separateFullscreenController.dismissDialog()
         } else {
-            reportMissingController(missingControllerMessage, "handleHideFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleHideFullscreen")
             failure(missingControllerMessage)
         }
 

@@ -4,22 +4,24 @@ import action.ActionHost
 import action.ActionMessage
 import action.ActionMessageListener
 import analytics.EventType
-import analytics.event.AnalyticsEventBuilder
+import action.ActionMessageListener.ActionMessageListenerDefaults
+import analytics.event.AnalyticsEvent
+import analyticsevents.LogEventMapper
 import app.utils.WeakDelegate
-import com.selviren.mobile.sdk.bridge.params.getBackground
-import com.selviren.mobile.sdk.bridge.params.getCanDismiss
-import com.selviren.mobile.sdk.bridge.params.getCanScroll
-import com.selviren.mobile.sdk.bridge.params.getHeight
-import com.selviren.mobile.sdk.bridge.params.getInitialHeight
-import com.selviren.mobile.sdk.bridge.params.getPlacement
-import com.selviren.mobile.sdk.bridge.params.getUrl
+import bridge.params.getBackground
+import bridge.params.getCanDismiss
+import bridge.params.getCanScroll
+import bridge.params.getHeight
+import bridge.params.getInitialHeight
+import bridge.params.getPlacement
+import bridge.params.getUrl
 import bridge.payload.ActionMessagePayload
 import analytics.AnalyticsLoggerDelegate
 import fullscreen.FullscreenConfiguration
 import fullscreen.request.LoadFullscreenRequest
 import fullscreen.request.ResizeFullscreenRequest
 import fullscreen.request.ShowFullscreenRequest
-import com.selviren.mobile.sdk.logging.debug
+import logging.debug
 import view.role.ActionSourceRole
 
 /**
@@ -56,11 +58,19 @@ internal class FullscreenMessageHandler(
         return supportedActions.contains(action)
     }
 
-    override fun onMessage(message: ActionMessage, actionHost: ActionHost) {
+    override fun sendAnalyticsEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+        ActionMessageListenerDefaults.sendBuilder(this, builder)
+    }
+
+    override fun onMessageResponded(actionMessage: ActionMessage) {
+        ActionMessageListenerDefaults.notifyResponded(this, actionMessage)
+    }
+
+    override fun handleReceivedMessage(message: ActionMessage, actionHost: ActionHost) {
         // Logged before dispatch, so every received message is recorded even if it later turns out
         // to be invalid.
-        logEvent(
-            AnalyticsEventBuilder.create(EventType.ACTION_MESSAGE_RECEIVED)
+        sendAnalyticsEvent(
+            LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_RECEIVED)
                 .addPayload(ActionMessagePayload.create(message))
         )
 
@@ -77,7 +87,7 @@ internal class FullscreenMessageHandler(
         // string.
         var placementValue = message.params.getPlacement()
         if (placementValue == null) {
-            debug(this, "fullscreenShow: Failed to read placement value from message")
+            debug("fullscreenShow: Failed to read placement value from message")
             placementValue = ""
         }
 
@@ -96,13 +106,13 @@ internal class FullscreenMessageHandler(
         val showResult = fullscreenHandler.showFullscreen(ShowFullscreenRequest(fullscreenProperties))
         // Marked handled whether showing succeeded or failed; the outcome is reported to the host
         // in the response instead.
-        onActionHandled(message)
+        ActionMessageListenerDefaults.notifyHandled(this, message)
         sendShowResponse(showResult, message, actionHost)
     }
 
     private fun handleHideFullscreen(message: ActionMessage, actionHost: ActionHost) {
         val hideResult = fullscreenHandler.hideFullscreen()
-        onActionHandled(message)
+        ActionMessageListenerDefaults.notifyHandled(this, message)
         sendHideResponse(hideResult, message, actionHost)
     }
 
@@ -113,7 +123,7 @@ internal class FullscreenMessageHandler(
         val height = message.params.getHeight()
         if (height == null) {
             val errorMsg = "heightChanged: Incorrect or missing height param in message."
-            onActionInvalid(errorMsg, message)
+            ActionMessageListenerDefaults.reportInvalid(this, errorMsg, message)
             return
         }
 
@@ -122,16 +132,16 @@ internal class FullscreenMessageHandler(
         val role = message.source.role
         if (role == null) {
             val errorMsg = "heightChanged: Role is required to resize fullscreen but it was missing."
-            onActionInvalid(errorMsg, message)
+            ActionMessageListenerDefaults.reportInvalid(this, errorMsg, message)
             return
         }
         if (role != ActionSourceRole.FULLSCREEN) {
-            debug(this, "heightChanged: Message role is not separate fullscreen.")
+            debug("heightChanged: Message role is not separate fullscreen.")
             return
         }
 
         val resizeResult = fullscreenHandler.resizeFullscreen(ResizeFullscreenRequest(height, role))
-        onActionHandled(message)
+        ActionMessageListenerDefaults.notifyHandled(this, message)
         reportResizeResult(resizeResult)
     }
 
@@ -142,18 +152,18 @@ internal class FullscreenMessageHandler(
         // and shape as a failed load, with success "false".
         if (url.isNullOrBlank()) {
             val errorMsg = "fullscreenLoadUrl: The url parameter is null or blank."
-            onActionInvalid(errorMsg, message)
+            ActionMessageListenerDefaults.reportInvalid(this, errorMsg, message)
 
             val actionParams = mapOf(
                 "success" to "false",
                 "message" to errorMsg
             )
-            sendActionResponse(message, "fullscreenLoadUrlResponse", actionParams, actionHost)
+            ActionMessageListenerDefaults.respond(this, message, "fullscreenLoadUrlResponse", actionParams, actionHost)
             return
         }
 
         val loadResult = fullscreenHandler.loadFullscreen(LoadFullscreenRequest(url))
-        onActionHandled(message)
+        ActionMessageListenerDefaults.notifyHandled(this, message)
         sendLoadUrlResponse(loadResult, message, actionHost)
     }
 
@@ -177,7 +187,7 @@ internal class FullscreenMessageHandler(
                     "message" to loadError.message
                 )
         }
-        sendActionResponse(message, "fullscreenLoadUrlResponse", actionParams, actionHost)
+        ActionMessageListenerDefaults.respond(this, message, "fullscreenLoadUrlResponse", actionParams, actionHost)
     }
 
     private fun sendShowResponse(showResult: Result<Unit>, message: ActionMessage, actionHost: ActionHost) {
@@ -192,7 +202,7 @@ internal class FullscreenMessageHandler(
                 "message" to showError.message
             )
         }
-        sendActionResponse(message, "fullscreenShowResponse", actionParams, actionHost)
+        ActionMessageListenerDefaults.respond(this, message, "fullscreenShowResponse", actionParams, actionHost)
     }
 
     private fun sendHideResponse(hideResult: Result<Unit>, message: ActionMessage, actionHost: ActionHost) {
@@ -208,7 +218,7 @@ internal class FullscreenMessageHandler(
                     "message" to hideError.message
                 )
         }
-        sendActionResponse(message, "fullscreenHideResponse", actionParams, actionHost)
+        ActionMessageListenerDefaults.respond(this, message, "fullscreenHideResponse", actionParams, actionHost)
     }
 
     /**
@@ -217,11 +227,11 @@ internal class FullscreenMessageHandler(
     private fun reportResizeResult(resizeResult: Result<Unit>) {
         val resizeError = resizeResult.exceptionOrNull()
         if (resizeError == null) {
-            debug(this, "heightChanged: Resized separate fullscreen successfully.")
+            debug("heightChanged: Resized separate fullscreen successfully.")
         }
         if (resizeError != null) {
             val resizeErrorMessage = "heightChanged: Failed to resize separate fullscreen. Error: ${resizeError.message}"
-            debug(this, resizeErrorMessage)
+            debug(resizeErrorMessage)
         }
     }
 }

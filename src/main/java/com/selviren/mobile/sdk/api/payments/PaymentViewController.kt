@@ -15,6 +15,8 @@ import app.utils.RandomUtil
 import bridge.message.BridgeMessage
 import com.selviren.mobile.sdk.core.webview.KlarnaWebView
 import core.CommonSDKController
+import datastorage.DataStorageFactory
+import fullscreen.SeparateFullscreen
 import integration.Integration
 import integration.IntegrationIdentifiers
 import assets.BundledFile
@@ -49,6 +51,10 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
             ShareFileHandler(dependencyContainer.analyticsLoggerDelegate),
             PaymentsWrapperHandler(paymentView)
         ).forEach { sdkController.registerNativeFunctionHandler(it) }
+        listOf(
+            DataStorageFactory.createDataStorage(false, dependencyContainer),
+            SeparateFullscreen(sdkController.fullscreenController, dependencyContainer)
+        ).forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
         sdkController.registerWebView(webView, PAYMENTS_WRAPPER)
         // The wrapper page as the asset pipeline keeps it, else where it is served from.
         val wrapperFile = File(paymentView.context.filesDir, BundledFile.PaymentsWrapper.path).takeIf { it.exists() }
