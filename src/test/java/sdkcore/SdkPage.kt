@@ -89,6 +89,7 @@ internal class SdkPage(val server: LocalServer = LocalServer()) {
     val container: browser.messages.DependencyContainer
     val webView: KlarnaWebView
     val controller: CommonSDKController
+    val storage: datastorage.DataStorage
     private val hook: MessageSink
 
     init {
@@ -104,7 +105,9 @@ internal class SdkPage(val server: LocalServer = LocalServer()) {
             HttpRequestHandler(container), ShareFileHandler(container.analyticsLoggerDelegate),
             MerchantMessageDelegate(null, container),
         ).forEach { controller.registerNativeFunctionHandler(it) }
-        controller.registerMessageHandler(DataStorageFactory.createDataStorage(false, container).createStorageModule())
+        // the storage's handler holds it weakly: the page keeps it, as a payment view does
+        storage = DataStorageFactory.createDataStorage(false, container)
+        controller.registerMessageHandler(storage.createStorageModule())
         webView = KlarnaWebView(activity, Integration.Payments(false))
         layout.addView(webView)
         controller.registerWebView(webView, null)

@@ -2,12 +2,13 @@ package app.fullscreen
 
 import action.ActionController
 import app.utils.WeakDelegate
-import com.selviren.mobile.sdk.app.utils.failure
+import action.ActionController.ActionControllerDefaults
+import app.utils.failure
 import analytics.AnalyticsLoggerDelegate
-import com.selviren.mobile.sdk.core.natives.fullscreen.separate.SeparateFullscreenController
+import fullscreen.SeparateFullscreen
 import fullscreen.request.LoadFullscreenRequest
 import fullscreen.request.ResizeFullscreenRequest
-import com.selviren.mobile.sdk.fullscreen.request.ShowFullscreenRequest
+import fullscreen.request.ShowFullscreenRequest
 
 /**
  * Handles the business logic required for the Fullscreen functionality.
@@ -19,7 +20,7 @@ import com.selviren.mobile.sdk.fullscreen.request.ShowFullscreenRequest
  */
 
 internal class FullscreenHandler(
-    separateFullscreenController: SeparateFullscreenController,
+    separateFullscreenController: SeparateFullscreen,
     analyticsLoggerDelegate: AnalyticsLoggerDelegate?
 ) : ActionController {
 
@@ -34,7 +35,7 @@ internal class FullscreenHandler(
 
     private val missingControllerMessage = "SeparateFullscreenController is null"
 
-    internal val separateFullscreenController: SeparateFullscreenController? by separateFullscreenControllerRef
+    internal val separateFullscreenController: SeparateFullscreen? by separateFullscreenControllerRef
 
     fun loadFullscreen(request: LoadFullscreenRequest): Result<Unit> {
         // Copied into a local because a delegated property cannot be smart-cast; the null check
@@ -45,7 +46,7 @@ internal class FullscreenHandler(
         } else {
             // A missing controller is reported under the calling handler's name and returned as a
             // failed Result, never thrown, so the caller can still answer the web view.
-            reportMissingController(missingControllerMessage, "handleLoadFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleLoadFullscreen")
             failure(missingControllerMessage)
         }
 
@@ -57,7 +58,7 @@ internal class FullscreenHandler(
         val result = if (separateFullscreenController != null) {
             separateFullscreenController.setFullscreenHeight(request.height)
         } else {
-            reportMissingController(missingControllerMessage, "handleResizeFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleResizeFullscreen")
             failure(missingControllerMessage)
         }
         return result
@@ -68,7 +69,7 @@ internal class FullscreenHandler(
         val result = if (separateFullscreenController != null) {
             separateFullscreenController.showFullscreen(request.properties)
         } else {
-            reportMissingController(missingControllerMessage, "handleShowFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleShowFullscreen")
             failure(missingControllerMessage)
         }
 
@@ -80,7 +81,7 @@ internal class FullscreenHandler(
         val result = if (separateFullscreenController != null) {
             separateFullscreenController.dismissDialog()
         } else {
-            reportMissingController(missingControllerMessage, "handleHideFullscreen")
+            ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleHideFullscreen")
             failure(missingControllerMessage)
         }
 

@@ -5,10 +5,10 @@ import android.net.Uri
 import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
-import app.config.ConfigFilters
+import app.config.lastTimeout
 import app.platform.IntentResolver
 import app.utils.WeakDelegate
-import auth.AuthorizationError
+import auth.SignInError
 import auth.AuthorizationResponse
 import auth.AuthorizationResult
 import auth.SignInFlow
@@ -22,13 +22,13 @@ import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInError
 import com.selviren.mobile.sdk.api.signin.KlarnaSignInTokenizationCallback
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
-import core.CoroutineDispatchers
+import browser.messages.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.logDebug
+import logging.debug
 import sdk.SdkDependencies
-import signin.di.DependencyContainer
+import browser.messages.DependencyContainer
 import signin.payload.SignInPayload
 import signin.payload.SignInTokenizationPayload
 import java.util.Timer
@@ -71,7 +71,7 @@ internal class SignInController(
      * flow.
      */
     private val signInManager = SignInFlow(dependencyContainer, context, this, this)
-    val state = signInManager.state
+    val state = signInManager.stateLiveData
 
     // Scopes that require a tokenization id before signing in
     private val requiredScopes = arrayOf("payment:customer_not_present", "payment:customer_present")
@@ -80,11 +80,11 @@ internal class SignInController(
         try {
             // A missing host context is thrown and caught below, so construction never fails; it
             // is only logged, and the returned assets provider is not kept.
-            this.dependencyContainer?.getHostApplicationContext()?.context?.let {
-                this.dependencyContainer?.getConfigurationProvider()?.getAssetsProvider()
+            this.dependencyContainer?.context?.let {
+                this.dependencyContainer?.configManager
             } ?: throw NullPointerException("Failed to retrieve context")
         } catch (t: Throwable) {
-            logDebug("Failed to initialize assets, error: ${t.message}")
+            debug("Failed to initialize assets, error: ${t.message}")
         }
 
         // Tracked whether or not the assets step above succeeded.
@@ -99,11 +99,11 @@ internal class SignInController(
         get() = CoroutineDispatchers.main().plus(SupervisorJob())
 
     fun getTokenCount(): Int? =
-        this.dependencyContainer?.getConfigurationProvider()?.getConfig()?.let { ConfigFilters.getLastTimeout(it) }
+        this.dependencyContainer?.configManager?.buildOverrideList()?.lastTimeout()
 
-    override fun onAuthorizationResult(authorizationResult: AuthorizationResult) {
+    override fun onResult(authorizationResult: AuthorizationResult) {
         // Read once before branching, so every event in this result carries the same state.
-        val state = signInManager.currentState
+        val state = signInManager.state
 
         when (authorizationResult) {
             is AuthorizationResult.AuthorizationSuccess -> {
@@ -125,7 +125,7 @@ internal class SignInController(
                         LogEventMapper.fromEvent(EventType.SIGN_IN_LOGIN_SUCCESSFUL)
                             .addPayload(
                                 SignInPayload.create(
-                                    state?.signInSession,
+                                    state?.session,
                                     state
                                 )
                             )
@@ -137,14 +137,14 @@ internal class SignInController(
             }
             is AuthorizationResult.AuthorizationFailure -> {
                 val error = authorizationResult.result
-                reportFailure(error = toSignInError(error), signInSession = state?.signInSession)
+                reportFailure(error = toSignInError(error), signInSession = state?.session)
             }
             is AuthorizationResult.AuthorizationCancelled -> {
                 trackEvent(
                     LogEventMapper.fromEvent(EventType.SIGN_IN_USER_CANCELLED)
                         .addPayload(
                             SignInPayload.create(
-                                state?.signInSession,
+                                state?.session,
                                 state
                             )
                         )
@@ -163,15 +163,15 @@ internal class SignInController(
         eventName,
         KlarnaProduct.KLARNA_SIGN_IN.toSet(),
         payload,
-        dependencyContainer?.getRequestContext()?.sessionId
+        dependencyContainer?.componentApi?.sessionId
     )
 
-    fun toSignInError(error: AuthorizationError): KlarnaSignInError {
+    fun toSignInError(error: SignInError): KlarnaSignInError {
         return KlarnaSignInError(
             error.name,
             error.message,
             error.isFatal,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
     }
 
@@ -203,7 +203,7 @@ internal class SignInController(
                     "KlarnaSignInErrorMissingTokenizationCallback",
                     message,
                     false,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 )
 
                 return@run reportError(
@@ -213,7 +213,7 @@ internal class SignInController(
                     signInSession = signInSession,
                     SignInPayload.create(
                         signInSession,
-                        signInManager.currentState
+                        signInManager.state
                     )
                 )
             }
@@ -250,7 +250,7 @@ internal class SignInController(
                         "KlarnaSignInErrorInvalidTokenizationId",
                         message,
                         false,
-                        dependencyContainer?.getRequestContext()?.sessionId
+                        dependencyContainer?.componentApi?.sessionId
                     )
 
                     reportError(
@@ -260,7 +260,7 @@ internal class SignInController(
                         signInSession = signInSession,
                         SignInPayload.create(
                             signInSession,
-                            signInManager.currentState
+                            signInManager.state
                         )
                     )
 
@@ -300,7 +300,7 @@ internal class SignInController(
                     "KlarnaSignInErrorTokenizationCallbackTimeout",
                     message,
                     false,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 )
 
                 reportError(
@@ -310,7 +310,7 @@ internal class SignInController(
                     signInSession = signInSession,
                     SignInPayload.create(
                         signInSession,
-                        signInManager.currentState
+                        signInManager.state
                     )
                 )
             }
@@ -324,12 +324,12 @@ internal class SignInController(
     private fun sendEvent(event: KlarnaProductEvent) {
         // The flow is finished before the event is sent, so the host receives tokens or
         // cancellation only after the flow has ended.
-        signInManager.finish()
+        signInManager.resetState()
 
         launch(CoroutineDispatchers.io()) {
-            dependencyContainer?.getRequestContext()?.sendEvent(
+            dependencyContainer?.componentApi?.handleEvent(
                 event,
-                dependencyContainer?.getAnalyticsLogger()
+                dependencyContainer?.analyticsLoggerDelegate
             )
         }
     }
@@ -346,32 +346,32 @@ internal class SignInController(
                     .addPayload(
                         SignInPayload.create(
                             signInSession,
-                            signInManager.currentState
+                            signInManager.state
                         )
                     )
             )
         }
 
         launch(CoroutineDispatchers.io()) {
-            dependencyContainer?.getRequestContext()?.reportFailure(
+            dependencyContainer?.componentApi?.handleError(
                 error,
-                dependencyContainer?.getAnalyticsLogger()
+                dependencyContainer?.analyticsLoggerDelegate
             )
         }
     }
 
     private fun trackEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
-        dependencyContainer?.getAnalyticsLogger()?.logEvent(builder)
+        dependencyContainer?.analyticsLoggerDelegate?.logEvent(builder)
     }
 
     private fun reportError(
         errorName: String,
-        message: String?,
+        message: String,
         signInError: KlarnaSignInError,
         signInSession: SignInSession?,
         vararg payload: Payload?
     ) {
-        logDebug("$errorName: $message")
+        debug("$errorName: $message")
 
         trackEvent(LogEventMapper.eventWithMessage(errorName, message)
             .addPayloads(payload.asList().filterNotNull()))
@@ -422,7 +422,7 @@ internal class SignInController(
             "KlarnaSignInErrorInvalidClientID",
             "Missing Client ID value.",
             true,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
 
         reportError(
@@ -432,7 +432,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.currentState
+                signInManager.state
             )
         )
 
@@ -449,7 +449,7 @@ internal class SignInController(
             "KlarnaSignInErrorInvalidMarket",
             "Missing market value.",
             true,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
 
         reportError(
@@ -459,7 +459,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.currentState
+                signInManager.state
             )
         )
 
@@ -476,7 +476,7 @@ internal class SignInController(
             LogEventMapper.fromEvent(EventType.SIGN_IN_VALIDATING_PARAMS).addPayload(
                 SignInPayload.create(
                     signInSession,
-                    signInManager.currentState
+                    signInManager.state
                 )
             )
         )
@@ -503,7 +503,7 @@ internal class SignInController(
             LogEventMapper.fromEvent(EventType.SIGN_IN_VALIDATED_PARAMS).addPayload(
                 SignInPayload.create(
                     signInSession,
-                    signInManager.currentState
+                    signInManager.state
                 )
             )
         )
@@ -518,7 +518,7 @@ internal class SignInController(
      */
     private fun checkCustomTabsReturnUrl(returnUrl: String?): KlarnaSignInError? {
         // With no host context the check is skipped and the URL counts as valid.
-        dependencyContainer?.getHostApplicationContext()?.context?.let {
+        dependencyContainer?.context?.let {
             if (!isRedirectReceiverConfigured(it, returnUrl)) {
                 val message = "${KlarnaRedirectReceiverActivity::class.java.simpleName} is not " +
                         "configured with intent-filter for returnURL."
@@ -526,7 +526,7 @@ internal class SignInController(
                     "KlarnaSignInErrorInvalidCustomTabsReturnUrl",
                     message,
                     true,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 )
             }
         }
@@ -547,7 +547,7 @@ internal class SignInController(
                     "InvalidReturnUrlError",
                     message,
                     true,
-                    dependencyContainer?.getRequestContext()?.sessionId
+                    dependencyContainer?.componentApi?.sessionId
                 ),
                 signInSession = signInSession
             )
@@ -563,7 +563,7 @@ internal class SignInController(
                 signInSession = signInSession,
                 SignInPayload.create(
                     signInSession,
-                    signInManager.currentState
+                    signInManager.state
                 ),
                 ReturnUrlPayload(returnUrl)
             )
@@ -586,7 +586,7 @@ internal class SignInController(
             "KlarnaSignInErrorInvalidScope",
             "Missing scope value.",
             true,
-            dependencyContainer?.getRequestContext()?.sessionId
+            dependencyContainer?.componentApi?.sessionId
         )
 
         reportError(
@@ -596,7 +596,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.currentState
+                signInManager.state
             )
         )
 

@@ -49,7 +49,7 @@ class KlarnaPaymentDialog(context: Context, private val key: String, private val
 
         setContentView(R.layout.klarna_payment_dialog)
 
-        paymentView = findViewById(R.id.klarna_view_dialog)
+        paymentView = requireViewById(R.id.klarna_view_dialog)
         // A null or empty category falls back to "pay_over_time".
         if (!category.isNullOrEmpty()){
             paymentView.setCategory(category)
@@ -60,7 +60,7 @@ class KlarnaPaymentDialog(context: Context, private val key: String, private val
         paymentView.registerPaymentViewCallback(this)
         paymentView.initialize(key, urlStr)
 
-        payBtn = findViewById(R.id.klarna_pay_btn)
+        payBtn = requireViewById(R.id.klarna_pay_btn)
         payBtn.setOnClickListener {  handlePayClick(it) }
         // Stays disabled until onLoaded; each authorize attempt disables it again.
         payBtn.setEnabled(false)

@@ -5,12 +5,13 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import analytics.AnalyticsLogger
+import analytics.AnalyticsManager
 import analytics.EventType
 import analytics.event.AnalyticsEvent
+import analyticsevents.LogEventMapper
 import app.platform.IntentResolver
-import platform.hasCallingActivity
-import platform.hasMultipleTasks
+import app.platform.hasCallingActivity
+import app.platform.hasMultipleTasks
 import bridge.payload.ActivityPayload
 import logging.debug
 import logging.warning
@@ -25,18 +26,18 @@ internal class KlarnaAuthenticationRedirectReceiverActivity : AppCompatActivity(
         super.onCreate(savedInstanceState)
 
         // In this branch nothing is forwarded; the call is only logged.
-        if (hasCallingActivity(this)) {
+        if (hasCallingActivity()) {
             // We should never start this Activity for a result.
             val message =
                 "KlarnaAuthenticationRedirectReceiverActivity was started for a result unexpectedly by ${callingActivity?.className}"
             this.debug(message)
-            AnalyticsLogger(null, null).log(
-                AnalyticsEvent.withMessage("authenticationRedirectReceiverCalledForResult", message).getExtraParams(ActivityPayload.create(this))
+            AnalyticsManager(null).log(
+                AnalyticsEvent.withMessage("authenticationRedirectReceiverCalledForResult", message).addPayload(ActivityPayload.create(this))
             )
         } else {
-            val analyticsLogger = AnalyticsLogger(null, null)
+            val analyticsLogger = AnalyticsManager(null)
             // Log warning if multiple tasks for existing Activity stack are detected
-            if (hasMultipleTasks(this@KlarnaAuthenticationRedirectReceiverActivity)) {
+            if (this@KlarnaAuthenticationRedirectReceiverActivity.hasMultipleTasks()) {
                 val warningMessage =
                     "Detected multiple tasks. Authentication Browser might not be able to work properly on multiple task app."
                 this.warning(warningMessage)
@@ -50,7 +51,7 @@ internal class KlarnaAuthenticationRedirectReceiverActivity : AppCompatActivity(
             // Ensure that incoming Intent is sanitized
             IntentResolver.sanitizeIntent(this.intent).onSuccess {
                 analyticsLogger.log(
-                    AnalyticsEvent.withName(EventType.AUTHENTICATION_REDIRECT_RECEIVER_CALLED.eventName)
+                    LogEventMapper.fromEvent(EventType.AUTHENTICATION_REDIRECT_RECEIVER_CALLED)
                 )
                 val browserIntent =
                     Intent(this@KlarnaAuthenticationRedirectReceiverActivity, KlarnaRedirectLauncherActivity::class.java)
@@ -73,7 +74,7 @@ internal class KlarnaAuthenticationRedirectReceiverActivity : AppCompatActivity(
                 this.debug(message)
                 analyticsLogger.log(
                     AnalyticsEvent.withMessage("authenticationRedirectReceiverCalledWithUnsanitizedIntent", message)
-                        .getExtraParams(ActivityPayload.create(this))
+                        .addPayload(ActivityPayload.create(this))
                 )
             }
         }

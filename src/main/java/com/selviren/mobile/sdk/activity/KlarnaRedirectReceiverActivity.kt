@@ -5,12 +5,13 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
-import analytics.AnalyticsLogger
+import analytics.AnalyticsManager
 import analytics.EventType
 import analytics.event.AnalyticsEvent
+import analyticsevents.LogEventMapper
 import app.platform.IntentResolver
-import platform.hasCallingActivity
-import platform.hasMultipleTasks
+import app.platform.hasCallingActivity
+import app.platform.hasMultipleTasks
 import bridge.payload.ActivityPayload
 import logging.debug
 import logging.warning
@@ -25,18 +26,18 @@ internal class KlarnaRedirectReceiverActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // A result-expecting caller gets no forwarding; the call is only logged.
-        if (hasCallingActivity(this)) {
+        if (hasCallingActivity()) {
             // We should never start this Activity for a result.
             val message =
                 "KlarnaRedirectReceiverActivity was started for a result unexpectedly by ${callingActivity?.className}"
             this.debug(message)
-            AnalyticsLogger(null, null).log(
-                AnalyticsEvent.withMessage("redirectReceiverCalledForResult", message).getExtraParams(ActivityPayload.create(this))
+            AnalyticsManager(null).log(
+                AnalyticsEvent.withMessage("redirectReceiverCalledForResult", message).addPayload(ActivityPayload.create(this))
             )
         } else {
-            val analyticsLogger = AnalyticsLogger(null, null)
+            val analyticsLogger = AnalyticsManager(null)
             // Log warning if multiple tasks for existing Activity stack are detected
-            if (hasMultipleTasks(this@KlarnaRedirectReceiverActivity)) {
+            if (this@KlarnaRedirectReceiverActivity.hasMultipleTasks()) {
                 val warningMessage =
                     "Detected multiple tasks. Sign in with Klarna might not be able to work properly on multiple task app."
                 this.warning(warningMessage)
@@ -50,7 +51,7 @@ internal class KlarnaRedirectReceiverActivity : AppCompatActivity() {
             // Ensure that incoming Intent is sanitized
             IntentResolver.sanitizeIntent(this.intent).onSuccess {
                 analyticsLogger.log(
-                    AnalyticsEvent.withName(EventType.REDIRECT_RECEIVER_CALLED.eventName)
+                    LogEventMapper.fromEvent(EventType.REDIRECT_RECEIVER_CALLED)
                 )
                 val browserIntent =
                     Intent(this@KlarnaRedirectReceiverActivity, KlarnaRedirectLauncherActivity::class.java)
@@ -71,7 +72,7 @@ internal class KlarnaRedirectReceiverActivity : AppCompatActivity() {
                 this.debug(message)
                 analyticsLogger.log(
                     AnalyticsEvent.withMessage("redirectReceiverCalledWithUnsanitizedIntent", message)
-                        .getExtraParams(ActivityPayload.create(this))
+                        .addPayload(ActivityPayload.create(this))
                 )
             }
         }
