@@ -8,13 +8,17 @@ import analytics.EventType
 import analyticsevents.LogEventMapper
 import app.utils.WeakDelegate
 import app.utils.failure
-import bridge.params.ParamReader
+import bridge.params.getUrl
+import bridge.params.getHideOnUrls
+import bridge.params.isEphemeralSession
+import action.ActionMessageListener.ActionMessageListenerDefaults
+import analytics.event.AnalyticsEvent
 import bridge.payload.ActionMessagePayload
 import browser.messages.CloseInternalBrowserResponse
 import browser.messages.CloseType
 import browser.messages.HideInternalBrowserRequest
 import browser.messages.ShowInternalBrowserRequest
-import logging.logError
+import logging.error
 
 /**
  * This class handles the action messages that show and hide the internal browser
@@ -35,22 +39,30 @@ internal class InternalBrowserActionMessenger(
 
     private val actions = listOf("showInternalBrowser", "hideInternalBrowser")
 
-    override fun handlesAction(action: String): Boolean {
+    override fun sendAnalyticsEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+        ActionMessageListenerDefaults.sendBuilder(this, builder)
+    }
+
+    override fun onMessageResponded(actionMessage: ActionMessage) {
+        ActionMessageListenerDefaults.notifyResponded(this, actionMessage)
+    }
+
+    override fun canHandleAction(action: String): Boolean {
         return action in actions
     }
 
-    override fun handleMessage(message: ActionMessage, sender: ActionHost) {
+    override fun handleReceivedMessage(message: ActionMessage, sender: ActionHost) {
         // Logged before dispatch, so every received message is recorded, including actions that
         // fall through to the error branch.
-        sendBuilder(
+        sendAnalyticsEvent(
             LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_RECEIVED)
-                .addPayload(ActionMessagePayload.factory.create(message))
+                .addPayload(ActionMessagePayload.create(message))
         )
 
         when (message.action) {
             "showInternalBrowser" -> handleShowInternalBrowser(message, sender)
             "hideInternalBrowser" -> handleHideInternalBrowser(message)
-            else -> logError("InternalBrowserActionMessenger.handleMessage(): Failed to handle unexpected message action: ${message.action}")
+            else -> error("InternalBrowserActionMessenger.handleMessage(): Failed to handle unexpected message action: ${message.action}")
         }
     }
 
@@ -60,21 +72,21 @@ internal class InternalBrowserActionMessenger(
      */
     fun handleHideInternalBrowser(message: ActionMessage) {
         actionHandler.handleHideInternalBrowser(HideInternalBrowserRequest(message.sender))
-        notifyHandled(message)
+        ActionMessageListenerDefaults.notifyHandled(this, message)
     }
 
     fun handleShowInternalBrowser(message: ActionMessage, sender: ActionHost) {
-        val url = ParamReader.getUrl(message.params)
+        val url = message.params.getUrl()
         // A null or blank url sends a failure response without calling the handler, and the
         // message is not marked handled.
         val requestResult: Result<Unit> = if (url.isNullOrBlank()) {
-            "The url parameter is null or blank.".reportInvalid(message)
-            "The url parameter is null or blank.".failure()
+            ActionMessageListenerDefaults.reportInvalid(this, "The url parameter is null or blank.", message)
+            failure("The url parameter is null or blank.")
         } else {
             actionHandler.handleShowInternalBrowser(
                 ShowInternalBrowserRequest(
                     url = url,
-                    hideOnUrls = ParamReader.getHideOnUrls(message.params),
+                    hideOnUrls = message.params.getHideOnUrls(),
                     source = message.sender
                 )
             ) { result, cause ->
@@ -87,7 +99,7 @@ internal class InternalBrowserActionMessenger(
             }.also {
                 // Marked handled even when the handler returned a failure, such as a missing
                 // controller.
-                notifyHandled(message)
+                ActionMessageListenerDefaults.notifyHandled(this, message)
             }
         }
         // A show response is always sent, separate from any later close response.
@@ -95,7 +107,8 @@ internal class InternalBrowserActionMessenger(
     }
 
     fun sendShowInternalBrowserResponse(result: Result<Unit>, message: ActionMessage, sender: ActionHost) =
-        respond(
+        ActionMessageListenerDefaults.respond(
+            this,
             message,
             "showInternalBrowserResponse",
             result.exceptionOrNull()?.let {
@@ -110,7 +123,8 @@ internal class InternalBrowserActionMessenger(
         message: ActionMessage,
         sender: ActionHost
     ) =
-        respond(
+        ActionMessageListenerDefaults.respond(
+            this,
             message,
             "hideInternalBrowserResponse",
             result.exceptionOrNull()?.let {
@@ -128,7 +142,8 @@ internal class InternalBrowserActionMessenger(
     ) {
         // A failed hide-on-url result sends no response at all.
         result.onSuccess {
-            respond(
+            ActionMessageListenerDefaults.respond(
+                this,
                 message, "hideOnUrlInternalBrowser",
                 mapOf("cause" to it.cause),
                 sender

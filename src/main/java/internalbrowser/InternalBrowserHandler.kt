@@ -1,6 +1,7 @@
 package internalbrowser
 
 import action.ActionController
+import action.ActionController.ActionControllerDefaults
 import analytics.AnalyticsLoggerDelegate
 import app.utils.WeakDelegate
 import app.utils.failure
@@ -44,8 +45,8 @@ internal class InternalBrowserHandler(
         controller?.let { ctrl ->
             ctrl.hideInternalBrowser(request.source)
         } ?: run {
-            controllerMissingMessage.reportMissingController("handleHideInternalBrowser")
-            controllerMissingMessage.failure()
+            ActionControllerDefaults.reportMissingController(this, controllerMissingMessage, "handleHideInternalBrowser")
+            failure(controllerMissingMessage)
         }
 
     /**
@@ -59,7 +60,7 @@ internal class InternalBrowserHandler(
         controller?.let { ctrl ->
             ctrl.showInternalBrowser(request.url, request.hideOnUrls, request.source, onCloseInternalBrowser = onCloseInternalBrowser)
         } ?: run {
-            controllerMissingMessage.reportMissingController("handleShowInternalBrowser")
-            controllerMissingMessage.failure()
+            ActionControllerDefaults.reportMissingController(this, controllerMissingMessage, "handleShowInternalBrowser")
+            failure(controllerMissingMessage)
         }
 }

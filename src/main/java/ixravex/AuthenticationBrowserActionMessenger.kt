@@ -11,7 +11,11 @@ import app.platform.getParameter
 import app.utils.WeakDelegate
 import authmodel.AuthenticationBrowserRequest
 import authmodel.AuthenticationBrowserResponse
-import bridge.params.ParamReader
+import bridge.params.getUrl
+import bridge.params.getHideOnUrls
+import bridge.params.isEphemeralSession
+import action.ActionMessageListener.ActionMessageListenerDefaults
+import analytics.event.AnalyticsEvent
 import bridge.payload.ActionMessagePayload
 import logging.debug
 
@@ -22,29 +26,37 @@ internal class AuthenticationBrowserActionMessenger(
 
     override val analyticsLoggerDelegate: AnalyticsLoggerDelegate? by WeakDelegate(analyticsLoggerDelegate)
 
-    override fun handles(action: String): Boolean {
+    override fun sendAnalyticsEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+        ActionMessageListenerDefaults.sendBuilder(this, builder)
+    }
+
+    override fun onMessageResponded(actionMessage: ActionMessage) {
+        ActionMessageListenerDefaults.notifyResponded(this, actionMessage)
+    }
+
+    override fun canHandleAction(action: String): Boolean {
         return action == "showAuthenticationBrowser"
     }
 
     /**
      * Receipt is logged for every message, including actions that are not handled.
      */
-    override fun handleMessage(message: ActionMessage, sender: ActionHost) {
+    override fun handleReceivedMessage(message: ActionMessage, sender: ActionHost) {
         LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_RECEIVED)
             .addPayload(ActionMessagePayload.create(message))
-            .also { send(it) }
+            .also { sendAnalyticsEvent(it) }
 
         when (message.action) {
             "showAuthenticationBrowser" -> handleShowRequest(message, sender)
-            else -> debug(this, "AuthenticationBrowserActionMessenger.handleMessage(): Failed to handle unexpected message action: ${message.action}")
+            else -> debug("AuthenticationBrowserActionMessenger.handleMessage(): Failed to handle unexpected message action: ${message.action}")
         }
     }
 
     private fun handleShowRequest(message: ActionMessage, sender: ActionHost) {
         // A blank URL is rejected here, before the request reaches the controller.
-        val url = ParamReader.getUrl(message.params)?.takeIf { it.isNotBlank() }
+        val url = message.params.getUrl()?.takeIf { it.isNotBlank() }
         if (url == null) {
-            reportInvalid("The url parameter is null or blank.", message)
+            ActionMessageListenerDefaults.reportInvalid(this, "The url parameter is null or blank.", message)
             sendResponse(
                 message = message,
                 response = AuthenticationBrowserResponse.Failure(
@@ -55,12 +67,12 @@ internal class AuthenticationBrowserActionMessenger(
             )
             return
         }
-        val ephemeral = ParamReader.isEphemeralSession(message.params)
+        val ephemeral = message.params.isEphemeralSession()
 
         // The returned Result is not used. The controller's own failure paths also invoke this
         // callback, so a response is still sent for them.
         actionHandler.showBrowser(AuthenticationBrowserRequest(url, ephemeral)) { response ->
-            notifyHandled(message)
+            ActionMessageListenerDefaults.notifyHandled(this, message)
             sendResponse(message, response, sender)
         }
     }
@@ -68,7 +80,8 @@ internal class AuthenticationBrowserActionMessenger(
     private fun sendResponse(message: ActionMessage, response: AuthenticationBrowserResponse, sender: ActionHost) {
         val responseParams = buildResponseParams(response)
 
-        respond(
+        ActionMessageListenerDefaults.respond(
+            actionMessageListener = this,
             message = message,
             responseAction = "showAuthenticationBrowserResponse",
             params = responseParams,

@@ -11,11 +11,12 @@ import app.core.FeatureFlags
 import app.utils.failure
 import authmodel.AuthenticationBrowserResponse
 import bridge.payload.AuthenticationBrowserPayload
-import com.selviren.mobile.sdk.activity.ExceptionMessageFormatter
-import container.DependencyContainer
-import feature.CoreHandler
+import app.platform.getActivity
+import browser.messages.DependencyContainer
+import core.CoreHandler
 import logging.debug
 import web.AuthorizationCallback
+import web.CustomTabsFeature
 
 internal class AuthenticationBrowserController(
     val hostController: DependencyContainer?
@@ -43,7 +44,7 @@ internal class AuthenticationBrowserController(
      * Error events are also written to the debug log before they are dispatched.
      */
     private fun sendErrorEvent(name: String, message: String, url: String, correlationId: String?) {
-        debug(this, message)
+        debug(message)
         val eventBuilder = LogEventMapper.eventWithMessage(name, message)
             .addPayload(createEventData(url, correlationId))
         dispatchEvent(eventBuilder)
@@ -55,7 +56,7 @@ internal class AuthenticationBrowserController(
      */
     private fun isUrlWhitelisted(url: String): Boolean {
         // Remote whitelist from the configuration, or the built-in patterns when none is configured.
-        val whitelistedPatterns = hostController?.configurationProvider?.configuration
+        val whitelistedPatterns = hostController?.configFile
             ?.configuration
             ?.featureToggles
             ?.authenticationBrowser
@@ -65,12 +66,7 @@ internal class AuthenticationBrowserController(
             try {
                 Regex(pattern, RegexOption.IGNORE_CASE).matches(url)
             } catch (e: Throwable) {
-                debug(
-                    this,
-                    ExceptionMessageFormatter.format(
-                        e,
-                        StringBuilder("Failed to parse regex: ").append(pattern).append(". Error: ")
-                    )
+                debug("Failed to parse regex: $pattern. Error: ${e.message}"
                 )
                 false
             }
@@ -89,10 +85,9 @@ internal class AuthenticationBrowserController(
     ): Result<Unit> {
         sendEvent(EventType.AUTHENTICATION_BROWSER_START, url, correlationId)
 
-        val customTabsFeature = hostController?.customTabsFeature
         // This check runs before the whitelist and Activity checks, so a concurrent request gets
         // ALREADY_IN_PROGRESS even when its URL would be rejected.
-        if (customTabsFeature?.isInProgress() == true) {
+        if (CustomTabsFeature.isInProgress()) {
             val message = "Authentication browser is already in progress."
 
             sendEvent(EventType.AUTHENTICATION_BROWSER_ALREADY_IN_PROGRESS, url, correlationId)
@@ -118,7 +113,7 @@ internal class AuthenticationBrowserController(
             return failure(message)
         }
 
-        val activity = hostController?.hostContext?.activity
+        val activity = hostController?.hostContext?.view?.getActivity()
         if (activity == null) {
             val message = "Failed to find an Activity to open custom tabs."
 
@@ -132,7 +127,7 @@ internal class AuthenticationBrowserController(
             return failure(message)
         }
 
-        val openResult = hostController?.customTabsFeature?.openCustomTab(
+        val openResult = CustomTabsFeature.openCustomTab(
             activity = activity,
             url = url,
             ephemeral = ephemeral,
@@ -250,8 +245,8 @@ internal class AuthenticationBrowserController(
     /**
      * Each access builds a new messenger and request handler around this controller.
      */
-    override val messenger: ActionMessageListener
-        get() = AuthenticationBrowserActionMessenger(
+    override fun createStorageModule(): ActionMessageListener =
+        AuthenticationBrowserActionMessenger(
             AuthenticationBrowserRequestHandler(
             authenticationBrowserController = this,
                 analyticsLoggerDelegate = hostController?.analyticsLoggerDelegate

@@ -1,6 +1,7 @@
 package ixravex
 
 import action.ActionController
+import action.ActionController.ActionControllerDefaults
 import analytics.AnalyticsLoggerDelegate
 import app.platform.IntentResolver
 import app.utils.WeakDelegate
@@ -27,7 +28,7 @@ internal class AuthenticationBrowserRequestHandler(
             ephemeral = request.ephemeral,
             callback = callback
         )
-            ?: reportMissingController(nullControllerMessage, "handleShowAuthenticationBrowser").let {
+            ?: ActionControllerDefaults.reportMissingController(this, nullControllerMessage, "handleShowAuthenticationBrowser").let {
                 failure(nullControllerMessage)
             }
     }

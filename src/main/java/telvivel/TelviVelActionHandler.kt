@@ -1,6 +1,7 @@
 package telvivel
 
 import action.ActionController
+import action.ActionController.ActionControllerDefaults
 import analytics.AnalyticsLoggerDelegate
 import app.utils.WeakDelegate
 import app.utils.failure
@@ -23,7 +24,7 @@ internal class TelviVelActionHandler(
         } else {
             // Once the controller has been collected, the request is reported and fails instead of
             // opening anything.
-            reportMissingController(nullControllerMessage, "handleShowTelviVelRequest")
+            ActionControllerDefaults.reportMissingController(this, nullControllerMessage, "handleShowTelviVelRequest")
             return failure(nullControllerMessage)
         }
     }

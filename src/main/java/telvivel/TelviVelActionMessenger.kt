@@ -8,9 +8,13 @@ import analyticsevents.LogEventMapper
 import analytics.EventType
 import app.utils.WeakDelegate
 import app.utils.failure
-import bridge.params.ParamReader
+import bridge.params.getUrl
+import bridge.params.getHideOnUrls
+import bridge.params.isEphemeralSession
+import action.ActionMessageListener.ActionMessageListenerDefaults
+import analytics.event.AnalyticsEvent
 import bridge.payload.ActionMessagePayload
-import logging.logError
+import logging.error
 import requests.SandboxBrowserRequest
 
 internal class TelviVelActionMessenger(
@@ -19,21 +23,28 @@ internal class TelviVelActionMessenger(
 ) : ActionMessageListener {
     override var analyticsLoggerDelegate: AnalyticsLoggerDelegate? by WeakDelegate(analyticsLogger)
 
-    override fun canHandle(action: String): Boolean {
+    override fun sendAnalyticsEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+        ActionMessageListenerDefaults.sendBuilder(this, builder)
+    }
+
+    override fun onMessageResponded(actionMessage: ActionMessage) {
+        ActionMessageListenerDefaults.notifyResponded(this, actionMessage)
+    }
+
+    override fun canHandleAction(action: String): Boolean {
         // Must match the action string in handleMessage; change both together.
         return action == "showSandboxedInternalBrowser"
     }
 
-    override fun handleMessage(message: ActionMessage, sender: ActionHost) {
+    override fun handleReceivedMessage(message: ActionMessage, sender: ActionHost) {
         // Every incoming message is logged before dispatch, including ones with an unexpected
         // action.
-        log(LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_RECEIVED)
-            .addPayload(ActionMessagePayload.factory.create(message)))
+        sendAnalyticsEvent(LogEventMapper.fromEvent(EventType.ACTION_MESSAGE_RECEIVED)
+            .addPayload(ActionMessagePayload.create(message)))
 
         when {
             message.action == "showSandboxedInternalBrowser" -> handleShowBrowser(message, sender)
-            else -> logError(
-                this,
+            else -> error(
                 "TelviVelActionMessenger.handleMessage(): Failed to handle unexpected message action: ${message.action}"
             )
         }
@@ -43,17 +54,17 @@ internal class TelviVelActionMessenger(
         message: ActionMessage,
         sender: ActionHost
     ) {
-        val url = ParamReader.getUrl(message.params)
+        val url = message.params.getUrl()
         // A null or blank URL never reaches the handler; notifyHandled is skipped on this path,
         // but the sender still gets a failure response.
         if (url.isNullOrBlank()) {
-            reportInvalid("The url parameter is null or blank.", message)
+            ActionMessageListenerDefaults.reportInvalid(this, "The url parameter is null or blank.", message)
             sendResponse(failure("The url parameter is null or blank."), message, sender)
             return
         }
         val result = actionHandler.handleShowRequest(SandboxBrowserRequest(url))
         // Runs whether the request succeeded or failed.
-        notifyHandled(message)
+        ActionMessageListenerDefaults.notifyHandled(this, message)
         sendResponse(result, message, sender)
     }
 
@@ -63,6 +74,6 @@ internal class TelviVelActionMessenger(
         val params = result.exceptionOrNull()?.let {
             mapOf("success" to "false", "message" to it.message)
         } ?: mapOf("success" to "true")
-        respond(message, "showSandboxedInternalBrowserResponse", params, sender)
+        ActionMessageListenerDefaults.respond(this, message, "showSandboxedInternalBrowserResponse", params, sender)
     }
 }

@@ -4,15 +4,17 @@ import action.ActionMessageListener
 import analytics.EventType
 import analytics.event.AnalyticsEvent.AnalyticsEventBuilder
 import analyticsevents.LogEventMapper
-import app.payload.UrlPayload
+import app.payload.URLPayload as UrlPayload
 import app.platform.CustomTabsUtil
 import app.platform.UrlIntentResolver
 import app.utils.WeakDelegate
 import app.utils.failure
 import bridge.payload.ShowResultPayload
 import browser.messages.DependencyContainer
-import handler.CoreHandler
-import logging.logError
+import app.platform.getActivity
+import core.CoreHandler
+import logging.error
+import web.CustomTabsFeature
 
 /**
  * Opens a sandboxed internal browser in custom tabs and logs the outcome.
@@ -27,7 +29,7 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
     // -- Analytics logging --
 
     private fun logEvent(event: AnalyticsEventBuilder) {
-        dependencyContainer?.analyticsLogger()?.log(event)
+        dependencyContainer?.analyticsLoggerDelegate?.log(event)
     }
 
     private fun logShowCalled(url: String) {
@@ -56,19 +58,19 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
         // The URL is checked before the Activity lookup, so an unsupported URL fails even when no
         // Activity exists. Each failure path logs an error, a named failure event and a show
         // result with success false.
-        if (!UrlIntentResolver.instance.isSupportedUri(url)) {
+        if (!UrlIntentResolver.isSupportedUri(url)) {
             val message = "URL is unsafe."
-            logError(this, message)
+            error(message)
             logFailure("failedToShowSandboxedInternalBrowserUnsecureUrl", message, url)
             val result = failure<Unit>(message)
             logShowResult(url, result.isSuccess)
             return result
         }
 
-        val activity = dependencyContainer?.activityProvider()?.activity
+        val activity = dependencyContainer?.hostContext?.view?.getActivity()
         if (activity == null) {
             val message = "Failed to find an Activity to open custom tabs."
-            logError(this, message)
+            error(message)
             logFailure("failedToShowSandboxedInternalBrowser", message, url)
             val result = failure<Unit>(message)
             logShowResult(url, result.isSuccess)
@@ -76,9 +78,9 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
         }
 
         // Needs the non-null Activity found above, so this check must stay after the lookup.
-        if (!CustomTabsUtil.instance.hasCustomTabs(activity)) {
+        if (!CustomTabsUtil.hasCustomTabs(activity)) {
             val message = "Found no package that can open custom tabs."
-            logError(this, message)
+            error(message)
             logFailure("failedToShowSandboxedInternalBrowser", message, url)
             val result = failure<Unit>(message)
             logShowResult(url, result.isSuccess)
@@ -86,14 +88,14 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
         }
 
         // Open the URL in a custom tab; a missing launcher counts as success.
-        val opened = dependencyContainer?.customTabsLauncher()?.openCustomTab(
+        val opened = CustomTabsFeature.openCustomTab(
             activity = activity,
             url = url
         ) ?: true
         // False only when a launcher exists and reports it could not open the tab.
         if (!opened) {
             val message = "Failed to open custom tabs."
-            logError(this, message)
+            error(message)
             logFailure("failedToShowSandboxedInternalBrowser", message, url)
             val result = failure<Unit>(message)
             logShowResult(url, result.isSuccess)
@@ -107,10 +109,10 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
      * The logger is read once here and passed to both objects; if the container is gone, both get
      * null.
      */
-    override fun createActionMessenger(): ActionMessageListener {
+    override fun createStorageModule(): ActionMessageListener {
         return TelviVelActionMessenger(
-            TelviVelActionHandler(this, dependencyContainer?.analyticsLogger()),
-            dependencyContainer?.analyticsLogger()
+            TelviVelActionHandler(this, dependencyContainer?.analyticsLoggerDelegate),
+            dependencyContainer?.analyticsLoggerDelegate
         )
     }
 }

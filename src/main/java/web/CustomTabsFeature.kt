@@ -14,7 +14,7 @@ import com.selviren.mobile.sdk.activity.KlarnaRedirectLauncherActivity.Destinati
  * [KlarnaRedirectLauncherActivity], and the callback gets its result (the redirect back to the
  * app, a cancel or an error); one such browser is open at a time.
  */
-internal class CustomTabsFeature {
+internal object CustomTabsFeature {
 
     private var inProgress = false
 
@@ -64,7 +64,5 @@ internal class CustomTabsFeature {
         }
     }
 
-    private companion object {
-        const val RESULT_KEY = "msdk_redirect_launcher"
-    }
+    private const val RESULT_KEY = "msdk_redirect_launcher"
 }

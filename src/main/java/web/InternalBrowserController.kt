@@ -7,7 +7,7 @@ import app.utils.failure
 import browser.messages.CloseInternalBrowserResponse
 import browser.messages.CloseType
 import browser.messages.DependencyContainer
-import component.CoreHandler
+import core.CoreHandler
 import internalbrowser.InternalBrowserActionMessenger
 import internalbrowser.InternalBrowserHandler
 
@@ -66,7 +66,7 @@ internal class InternalBrowserController(dependencyContainer: DependencyContaine
         return Result.success(CloseInternalBrowserResponse(cause))
     }
 
-    override fun getMessageListener(): ActionMessageListener =
+    override fun createStorageModule(): ActionMessageListener =
         InternalBrowserActionMessenger(
             InternalBrowserHandler(this, dependencyContainer?.analyticsLoggerDelegate),
             dependencyContainer?.analyticsLoggerDelegate

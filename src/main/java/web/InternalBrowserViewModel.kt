@@ -16,8 +16,8 @@ import app.utils.WebViewUtils
 import bridge.params.parseHideOnUrls
 import bridge.payload.WebViewPayload
 import java.lang.ref.WeakReference
-import logging.logFailure
-import logging.logInfo
+import logging.error
+import logging.info
 import natives.models.SDKWebViewType
 import webview.BaseWebViewClient
 
@@ -58,7 +58,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
 
     internal var contract: Contract? by WeakDelegate()
 
-    fun logEvent(event: AnalyticsEvent.Builder) {
+    fun logEvent(event: AnalyticsEvent.AnalyticsEventBuilder) {
         listenerRef?.get()?.logEvent(event)
     }
 
@@ -71,13 +71,13 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         if (view == null) return false
         val context = view.context ?: return false
         return context.openUriWithFallbacks(
-            url = safeUrl,
-            null,
-            view = view,
-            activityNotFoundEvent = "internalBrowserAppNotFoundError",
-            uriSyntaxEvent = "internalBrowserUriSyntaxError",
-            eventLogger = listenerRef?.get(),
-            urlResolveListener = object : UrlIntentResolver.UrlResolveListener {
+            uriString = safeUrl,
+            fallbackUrl = null,
+            webView = view,
+            appNotFoundError = "internalBrowserAppNotFoundError",
+            uriSyntaxError = "internalBrowserUriSyntaxError",
+            analyticsLoggerDelegate = listenerRef?.get(),
+            listener = object : UrlIntentResolver.UrlResolveListener {
                 override fun onExternalAppOpened() {
                     contract?.onFallback()
                 }
@@ -91,7 +91,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
 
     override fun onReceivedError(view: WebView?, request: android.webkit.WebResourceRequest?, error: android.webkit.WebResourceError?) {
         super.onReceivedError(view, request, error)
-        logInfo("WebViewClient received an error: code: ${error?.errorCode}, description: ${error?.description}")
+        info("WebViewClient received an error: code: ${error?.errorCode}, description: ${error?.description}")
     }
 
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
@@ -120,7 +120,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         try {
             view.evaluateScript("javascript:(function(){ window.print = function(){ window.KLARNA_PRINT.print();}})();")
         } catch (error: Throwable) {
-            logFailure(error.message ?: "Unknown Error")
+            error(error.message ?: "Unknown Error")
         }
     }
 
@@ -130,7 +130,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         else
             "WebViewClient received render process gone"
 
-        logInfo(message)
+        info(message)
         logEvent(
             LogEventMapper.eventWithMessage("internalBrowserRenderProcessFailed", message).addWebView(view)
         )
@@ -147,13 +147,13 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         // Block URLs that are not supported.
         if (!UrlIntentResolver.isSupportedUri(url)) {
             val message = "InternalBrowserViewModel shouldOverrideUrlLoading: URL \"$url\" is unsafe"
-            logFailure(message)
+            error(message)
 
             // Report invalid URL error.
             logEvent(
                 LogEventMapper.eventWithMessage("internalBrowserRejectedUnsecureUrl", message)
                     .addExtraPair("url" to url)
-                    .addPayload(WebViewPayload.factory.create(view, SDKWebViewType.INTERNAL_BROWSER))
+                    .addPayload(WebViewPayload.create(view, SDKWebViewType.INTERNAL_BROWSER))
             )
 
             // Notify listener that an invalid URL was blocked.
@@ -179,12 +179,12 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
             if (view != null) {
                 val context = view.context
                 if (context != null && context.openUriWithFallbacks(
-                        url = wellFormedUrl,
-                        null,
-                        view = view,
-                        activityNotFoundEvent = "internalBrowserAppNotFoundError",
-                        uriSyntaxEvent = "internalBrowserUriSyntaxError",
-                        eventLogger = listenerRef?.get()
+                        uriString = wellFormedUrl,
+                        fallbackUrl = null,
+                        webView = view,
+                        appNotFoundError = "internalBrowserAppNotFoundError",
+                        uriSyntaxError = "internalBrowserUriSyntaxError",
+                        analyticsLoggerDelegate = listenerRef?.get()
                     )
                 ) {
                     return true
@@ -208,12 +208,12 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
             if (view != null) {
                 val context = view.context
                 if (context != null && context.openUriWithFallbacks(
-                        url = wellFormedUrl,
-                        null,
-                        view = view,
-                        activityNotFoundEvent = "separateFullscreenAppNotFoundError",
-                        uriSyntaxEvent = "separateFullscreenUriSyntaxError",
-                        eventLogger = listenerRef?.get()
+                        uriString = wellFormedUrl,
+                        fallbackUrl = null,
+                        webView = view,
+                        appNotFoundError = "separateFullscreenAppNotFoundError",
+                        uriSyntaxError = "separateFullscreenUriSyntaxError",
+                        analyticsLoggerDelegate = listenerRef?.get()
                     )
                 ) {
                     return true

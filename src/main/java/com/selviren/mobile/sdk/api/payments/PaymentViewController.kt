@@ -18,6 +18,9 @@ import core.CommonSDKController
 import datastorage.DataStorageFactory
 import fullscreen.SeparateFullscreen
 import integration.Integration
+import ixravex.AuthenticationBrowserController
+import telvivel.TelviVelController
+import web.InternalBrowserController
 import integration.IntegrationIdentifiers
 import assets.BundledFile
 import java.io.File
@@ -38,6 +41,15 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
 
     val webView: WebView = KlarnaWebView(paymentView.context, integration)
 
+    /** The parts of the SDK that give the page its action messages; their handlers hold them weakly. */
+    private val components = listOf(
+        DataStorageFactory.createDataStorage(false, dependencyContainer),
+        SeparateFullscreen(sdkController.fullscreenController, dependencyContainer),
+        AuthenticationBrowserController(dependencyContainer),
+        TelviVelController(dependencyContainer),
+        InternalBrowserController(dependencyContainer)
+    )
+
     init {
         listOf(
             HandshakeDelegate(dependencyContainer),
@@ -51,10 +63,7 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
             ShareFileHandler(dependencyContainer.analyticsLoggerDelegate),
             PaymentsWrapperHandler(paymentView)
         ).forEach { sdkController.registerNativeFunctionHandler(it) }
-        listOf(
-            DataStorageFactory.createDataStorage(false, dependencyContainer),
-            SeparateFullscreen(sdkController.fullscreenController, dependencyContainer)
-        ).forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
+        components.forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
         sdkController.registerWebView(webView, PAYMENTS_WRAPPER)
         // The wrapper page as the asset pipeline keeps it, else where it is served from.
         val wrapperFile = File(paymentView.context.filesDir, BundledFile.PaymentsWrapper.path).takeIf { it.exists() }
