@@ -91,6 +91,8 @@ enum class EventType(val eventName: String, val level: AnalyticsLevel) {
     STANDALONE_WEB_VIEW_CLIENT_CALLED("standaloneWebViewClientCalled", AnalyticsLevel.Debug),
     STANDALONE_WEB_VIEW_CLIENT_SET("standaloneWebViewClientSet", AnalyticsLevel.Debug),
     STANDALONE_WEB_VIEW_INITIALIZED("standaloneWebViewInitialized", AnalyticsLevel.Debug),
+    STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML("standaloneWebViewNavigationLoadHTML", AnalyticsLevel.Debug),
+    STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL("standaloneWebViewNavigationLoadURL", AnalyticsLevel.Debug),
     UPDATE_CONFIG_SUCCESS("updateConfigSuccess", AnalyticsLevel.Info),
     UPDATE_KP_WRAPPER_SUCCESS("updateKpWrapperSuccess", AnalyticsLevel.Info),
     UPDATE_MESSAGE_BRIDGE_SUCCESS("updateMessageBridgeSuccess", AnalyticsLevel.Info),

@@ -18,39 +18,65 @@ import androidx.annotation.RequiresApi
 
 import com.selviren.mobile.sdk.api.standalonewebview.KlarnaStandaloneWebView
 import com.selviren.mobile.sdk.api.standalonewebview.KlarnaStandaloneWebViewClient
-import com.selviren.mobile.sdk.core.CommonSDKController
-import com.selviren.mobile.sdk.core.analytics.Analytics.Event
+import analytics.AnalyticsLoggerDelegate
+import analytics.EventType
+import analytics.event.AnalyticsEvent
+import analyticsevents.LogEventMapper
+import android.webkit.WebChromeClient
+import android.webkit.WebViewClient
+import app.platform.getSslErrorName
+import app.utils.WeakDelegate
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewClientCalledPayload
-import com.selviren.mobile.sdk.core.di.SdkComponent
-import com.selviren.mobile.sdk.core.di.analyticsEventBuilder
-import com.selviren.mobile.sdk.core.di.sendAnalyticsEvent
-import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
-import com.selviren.mobile.sdk.core.util.platform.sslErrorDescription
-import com.selviren.mobile.sdk.core.webview.clients.BaseComponentWebChromeClient
-import com.selviren.mobile.sdk.core.webview.clients.CardScanningWebViewClient
+import core.CommonSDKController
 
 @Suppress("TooManyFunctions")
 internal class StandaloneWebViewClient(
     standaloneWebView: KlarnaStandaloneWebView,
-    parentComponent: SdkComponent,
+    analyticsLoggerDelegate: AnalyticsLoggerDelegate?,
     merchantClient: KlarnaStandaloneWebViewClient?,
     commonSDKController: CommonSDKController,
-) : SdkComponent {
+) {
 
     /**
-     * Held weakly so this client never keeps its parent, view, controller or merchant client
+     * Held weakly so this client never keeps its analytics, view, controller or merchant client
      * alive; each may read as null once collected.
      */
-    override var parentComponent: SdkComponent? by WeakReferenceDelegate(parentComponent)
+    private val analyticsLoggerDelegate: AnalyticsLoggerDelegate? by WeakDelegate(analyticsLoggerDelegate)
+
+    private fun analyticsEventBuilder(event: EventType) = LogEventMapper.fromEvent(event)
+
+    private fun sendAnalyticsEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+        analyticsLoggerDelegate?.log(builder)
+    }
+
+    /** Sets the merchant's client that the page's callbacks are forwarded to. */
+    fun d(client: KlarnaStandaloneWebViewClient?) {
+        merchantClient = client
+    }
+
+    /** Stops forwarding to the merchant's client. */
+    fun e() {
+        merchantClient = null
+    }
+
+    /** How many pages the web view's history holds. */
+    fun f(): Int = historyWebView?.copyBackForwardList()?.size ?: 0
+
+    /** The URLs of the web view's history, oldest first. */
+    fun g(): Iterable<String?> = historyWebView?.copyBackForwardList()?.let { list ->
+        (0 until list.size).map { list.getItemAtIndex(it)?.url }
+    } ?: emptyList()
+
+    internal var historyWebView: WebView? by WeakDelegate()
 
     /** A weak reference to a [KlarnaStandaloneWebView] instance*/
-    internal val standaloneWebView: KlarnaStandaloneWebView? by WeakReferenceDelegate(standaloneWebView)
+    internal val standaloneWebView: KlarnaStandaloneWebView? by WeakDelegate(standaloneWebView)
 
     /** A weak reference to a [CommonSDKController] instance*/
-    internal val commonSDKController: CommonSDKController? by WeakReferenceDelegate(commonSDKController)
+    internal val commonSDKController: CommonSDKController? by WeakDelegate(commonSDKController)
 
     /** A weak reference to a [KlarnaStandaloneWebViewClient] instance*/
-    internal var merchantClient: KlarnaStandaloneWebViewClient? by WeakReferenceDelegate(merchantClient)
+    internal var merchantClient: KlarnaStandaloneWebViewClient? by WeakDelegate(merchantClient)
 
     /**
      * WebViewClient instance used internally by SDK
@@ -74,7 +100,7 @@ internal class StandaloneWebViewClient(
      * Internal WebViewClient used to capture events that occur during navigation in an embedded view
      * and perform actions accordingly
      */
-    internal inner class InternalStandaloneWebViewClient(context: Context) : CardScanningWebViewClient(parentComponent, context) {
+    internal inner class InternalStandaloneWebViewClient(context: Context) : WebViewClient() {
 
         override fun onPageFinished(webView: WebView?, url: String?) {
             // Internal listeners run only for a non-null WebView, and the controller sees the
@@ -100,12 +126,12 @@ internal class StandaloneWebViewClient(
         override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             merchantClient.let {
                 sendAnalyticsEvent(
-                    analyticsEventBuilder(Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                        .withPayload(
+                    analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                        .addPayload(
                             StandaloneWebViewClientCalledPayload(
                                 method = "onReceivedError",
                                 url = failingUrl,
-                                reason = "Error code: $errorCode. Description: $description"
+                                error = "Error code: $errorCode. Description: $description"
                             )
                         )
                 )
@@ -120,12 +146,12 @@ internal class StandaloneWebViewClient(
         ) {
             merchantClient.let {
                 sendAnalyticsEvent(
-                    analyticsEventBuilder(Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                        .withPayload(
+                    analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                        .addPayload(
                             StandaloneWebViewClientCalledPayload(
                                 method = "onReceivedError",
                                 url = webResourceRequest?.url?.toString(),
-                                reason = "Error code: ${webResourceError?.errorCode?.toString()}. Description: ${webResourceError?.description}"
+                                error = "Error code: ${webResourceError?.errorCode?.toString()}. Description: ${webResourceError?.description}"
                             )
                         )
                 )
@@ -136,12 +162,12 @@ internal class StandaloneWebViewClient(
         override fun onReceivedSslError(webView: WebView?, sslErrorHandler: SslErrorHandler?, sslError: SslError?) {
             merchantClient.let {
                 sendAnalyticsEvent(
-                    analyticsEventBuilder(Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                        .withPayload(
+                    analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                        .addPayload(
                             StandaloneWebViewClientCalledPayload(
                                 method = "onReceivedSslError",
                                 url = sslError?.url,
-                                reason = "Error code: ${sslError?.primaryError}. Description: ${sslError?.sslErrorDescription()}"
+                                error = "Error code: ${sslError?.primaryError}. Description: ${sslError?.getSslErrorName()}"
                             )
                         )
                 )
@@ -167,12 +193,12 @@ internal class StandaloneWebViewClient(
                 }
 
                 sendAnalyticsEvent(
-                    analyticsEventBuilder(Event.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                        .withPayload(
+                    analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                        .addPayload(
                             StandaloneWebViewClientCalledPayload(
                                 method = "onRenderProcessGone",
                                 url = webView?.url,
-                                reason = reason
+                                error = reason
                             )
                         )
                 )
@@ -233,7 +259,7 @@ internal class StandaloneWebViewClient(
         }
     }
 
-    internal inner class InternalStandaloneWebViewChromeClient : BaseComponentWebChromeClient(parentComponent) {
+    internal inner class InternalStandaloneWebViewChromeClient : WebChromeClient() {
 
         /**
          * The progress value of the web page loading.
@@ -263,12 +289,12 @@ internal class StandaloneWebViewClient(
         override fun onPermissionRequest(request: PermissionRequest?) {
             merchantClient.let { client ->
                 sendAnalyticsEvent(
-                    analyticsEventBuilder(Event.STANDALONE_WEB_VIEW_CLIENT_CALLED).withPayload(
+                    analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED).addPayload(
                         StandaloneWebViewClientCalledPayload(
                             method = "onPermissionRequest",
                             url = request?.origin.toString(),
-                            reason = null,
-                            reference = request?.resources?.joinToString(",")
+                            error = null,
+                            extraParams = request?.resources?.joinToString(",")
                         )
                     )
                 )
@@ -282,12 +308,12 @@ internal class StandaloneWebViewClient(
         override fun onPermissionRequestCanceled(request: PermissionRequest?) {
             merchantClient.let { client ->
                 sendAnalyticsEvent(
-                    analyticsEventBuilder(Event.STANDALONE_WEB_VIEW_CLIENT_CALLED).withPayload(
+                    analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED).addPayload(
                         StandaloneWebViewClientCalledPayload(
                             method = "onPermissionRequestCanceled",
                             url = request?.origin.toString(),
-                            reason = null,
-                            reference = request?.resources?.joinToString(",")
+                            error = null,
+                            extraParams = request?.resources?.joinToString(",")
                         )
                     )
                 )

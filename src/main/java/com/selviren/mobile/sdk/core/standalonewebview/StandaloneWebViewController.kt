@@ -1,66 +1,51 @@
 package com.selviren.mobile.sdk.core.standalonewebview
 
+import analytics.EventType
+import analytics.event.AnalyticsEvent
+import analyticsevents.LogEventMapper
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.webkit.DownloadListener
 import android.webkit.WebView
+import androidx.core.content.ContextCompat
+import app.bridge.handlers.ApiFeaturesHandler
+import app.bridge.handlers.ComponentStatusHandler
+import app.bridge.handlers.ExperimentsHandler
+import app.bridge.handlers.ExternalAppHandler
+import app.bridge.handlers.ExternalBrowserHandler
+import app.bridge.handlers.FocusScrollHandler
+import app.bridge.handlers.HandshakeDelegate
+import app.bridge.handlers.HttpRequestHandler
+import app.bridge.handlers.MerchantMessageDelegate
+import app.bridge.handlers.ShareFileHandler
+import app.integration.IntegrationFactory
+import app.platform.UrlIntentResolver
+import app.platform.getActivity
+import app.utils.WeakDelegate
+import bridge.payload.WebViewPayload
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.api.standalonewebview.KlarnaStandaloneWebView
 import com.selviren.mobile.sdk.api.standalonewebview.KlarnaStandaloneWebViewClient
-import com.selviren.mobile.sdk.core.CommonSDKController
-import com.selviren.mobile.sdk.core.Integration
-import com.selviren.mobile.sdk.core.analytics.AnalyticLogger
-import com.selviren.mobile.sdk.core.analytics.Analytics
-import com.selviren.mobile.sdk.core.analytics.AnalyticsManager
-import com.selviren.mobile.sdk.core.analytics.model.payload.WebViewPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.LoadURLMethod
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewNavigationLoadHTMLPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewNavigationLoadURLPayload
-import com.selviren.mobile.sdk.core.di.RootComponent
-import com.selviren.mobile.sdk.core.di.a
-import com.selviren.mobile.sdk.core.di.b
-import com.selviren.mobile.sdk.core.di.d
-import com.selviren.mobile.sdk.core.io.assets.controller.AssetsController
-import com.selviren.mobile.sdk.core.io.assets.controller.StandaloneWebViewAssetsController
-import com.selviren.mobile.sdk.core.io.assets.manager.config.ConfigManager
-import com.selviren.mobile.sdk.core.log.e
 import com.selviren.mobile.sdk.core.natives.StandaloneWebViewComponents
-import com.selviren.mobile.sdk.core.natives.apifeatures.ApiFeaturesManager
-import com.selviren.mobile.sdk.core.natives.browser.TelviVelController
-import com.selviren.mobile.sdk.core.natives.delegates.ApiFeaturesDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.ComponentStatusDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.ExperimentsDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.ExternalAppDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.ExternalBrowserDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.FocusScrollingDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.HandshakeDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.HttpRequestDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.InternalBrowserDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.LoggingDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.MerchantEventDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.MerchantMessageDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.PersistenceDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.SDKMovingFullscreenDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.SandboxInternalBrowserDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.SeparateFullscreenDelegate
-import com.selviren.mobile.sdk.core.natives.delegates.ShareDelegate
-import com.selviren.mobile.sdk.core.natives.experiments.ExperimentsManager
-import com.selviren.mobile.sdk.core.natives.models.SDKWebViewType
-import com.selviren.mobile.sdk.core.natives.network.NetworkManager
-import com.selviren.mobile.sdk.core.natives.options.OptionsController
-import com.selviren.mobile.sdk.core.natives.permissions.PermissionsController
-import com.selviren.mobile.sdk.core.natives.permissions.PermissionsHandler
-import com.selviren.mobile.sdk.core.natives.permissions.PermissionsResultCallback
-import com.selviren.mobile.sdk.core.util.WeakReferenceDelegate
-import com.selviren.mobile.sdk.core.util.platform.PermissionsUtil
-import com.selviren.mobile.sdk.core.util.platform.UriUtils
-import com.selviren.mobile.sdk.core.util.platform.a
 import com.selviren.mobile.sdk.core.webview.KlarnaWebView
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
-import debug.DebugManager
+import core.CommonSDKController
+import datastorage.DataStorageFactory
+import fullscreen.SeparateFullscreen
+import integration.Integration
+import integration.IntegrationIdentifiers
+import ixravex.AuthenticationBrowserController
+import logging.error
+import natives.models.SDKWebViewType
+import telvivel.TelviVelController
+import web.InternalBrowserController
 import java.lang.ref.WeakReference
 
 /**
@@ -71,106 +56,47 @@ import java.lang.ref.WeakReference
  * @param merchantClient the merchant's WebViewClient.
  */
 @NBSInstrumented
-internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWebView, merchantClient: KlarnaStandaloneWebViewClient?) :
-    RootComponent, PermissionsHandler {
+internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWebView, merchantClient: KlarnaStandaloneWebViewClient?) {
 
-    /**
-     * Interface of the component.
-     */
-    override val klarnaComponent: KlarnaComponent? by WeakReferenceDelegate(standaloneWebView)
+    val klarnaComponent: KlarnaComponent? by WeakDelegate(standaloneWebView)
 
-    /**
-     * The names of the Klarna message handlers in the bridge between Native and JS of the standalone WebView.
-     */
     val bridgeHandlerNames: List<String> = listOf("KlarnaNativeHookMessageHandler", "__KlarnaInAppSDKInfoGetter")
 
-    /**
-     * Manager of network requests.
-     */
-    override var networkManager: NetworkManager = NetworkManager(this)
+    /** The services the page's handlers share (analytics, configuration, network, experiments). */
+    internal val dependencyContainer = IntegrationFactory.createIntegration(
+        Integration.StandaloneWebview, IntegrationIdentifiers.create(), standaloneWebView
+    )
 
-    /**
-     * Manager of analytics.
-     */
-    override var analyticsManager: AnalyticsManager = AnalyticsManager(this, AnalyticLogger.a(this))
+    /** The page's native handlers and the parts that give it its action messages. */
+    internal val nativeFunctionHandlers = listOf(
+        ApiFeaturesHandler(dependencyContainer),
+        ComponentStatusHandler(dependencyContainer.analyticsLoggerDelegate),
+        ExperimentsHandler(dependencyContainer),
+        ExternalAppHandler(dependencyContainer.analyticsLoggerDelegate),
+        ShareFileHandler(dependencyContainer.analyticsLoggerDelegate),
+        ExternalBrowserHandler(),
+        FocusScrollHandler(),
+        HandshakeDelegate(dependencyContainer),
+        HttpRequestHandler(dependencyContainer),
+        MerchantMessageDelegate(null, dependencyContainer)
+    )
 
-    /**
-     * Manager of assets configuration.
-     */
-    override val configManager: ConfigManager = ConfigManager.a(this)
+    internal val sdkController: CommonSDKController = CommonSDKController(dependencyContainer)
 
-    /**
-     * Controller of assets that are used when initializing the flow.
-     */
-    override val assetsController: AssetsController = StandaloneWebViewAssetsController(this)
+    internal val components = listOf(
+        InternalBrowserController(dependencyContainer),
+        TelviVelController(dependencyContainer),
+        AuthenticationBrowserController(dependencyContainer),
+        DataStorageFactory.createDataStorage(false, dependencyContainer),
+        SeparateFullscreen(sdkController.fullscreenController, dependencyContainer)
+    )
 
-    /**
-     * Manager of debug functionalities.
-     */
-    override val debugManager: DebugManager = DebugManager(this)
+    internal var webView: WebView? = KlarnaWebView(standaloneWebView.context, Integration.StandaloneWebview)
 
-    /**
-     * Controller of the WebView options.
-     */
-    override val optionsController: OptionsController = OptionsController(Integration.StandaloneWebView)
+    private fun d(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+        dependencyContainer.analyticsLoggerDelegate.log(builder)
+    }
 
-    /**
-     * Controller of the permissions.
-     */
-    override val permissionsController: PermissionsController = PermissionsController(this)
-
-    /**
-     * Manager of the experiments.
-     */
-    override val experimentsManager: ExperimentsManager = ExperimentsManager(this)
-
-    /**
-     * Manager of the api features.
-     */
-    override val apiFeaturesManager: ApiFeaturesManager = ApiFeaturesManager(this)
-
-    /**
-     * Controller of the sandbox browser.
-     */
-    override val telviVelController: TelviVelController = TelviVelController(this)
-
-    /**
-     * Native delegates registered with the SDK controller.
-     */
-    internal var apiFeaturesDelegate: ApiFeaturesDelegate = ApiFeaturesDelegate()
-    /**
-     * These are vars so the instance can be swapped before registerDelegates reads them.
-     */
-    internal var componentStatusDelegate: ComponentStatusDelegate = ComponentStatusDelegate()
-    internal var experimentsDelegate: ExperimentsDelegate = ExperimentsDelegate()
-    internal var externalAppDelegate: ExternalAppDelegate = ExternalAppDelegate()
-    internal var shareDelegate: ShareDelegate = ShareDelegate()
-    internal var externalBrowserDelegate: ExternalBrowserDelegate = ExternalBrowserDelegate()
-    internal var focusScrollingDelegate: FocusScrollingDelegate = FocusScrollingDelegate()
-    internal var handshakeDelegate: HandshakeDelegate = HandshakeDelegate()
-    internal var httpRequestDelegate: HttpRequestDelegate = HttpRequestDelegate()
-    internal var internalBrowserDelegate: InternalBrowserDelegate = InternalBrowserDelegate()
-    internal var sandboxInternalBrowserDelegate: SandboxInternalBrowserDelegate = SandboxInternalBrowserDelegate()
-    internal var loggingDelegate: LoggingDelegate = LoggingDelegate()
-    internal var merchantEventDelegate: MerchantEventDelegate = MerchantEventDelegate()
-    internal var merchantMessageDelegate: MerchantMessageDelegate = MerchantMessageDelegate(null)
-    internal var sdkMovingFullscreenDelegate: SDKMovingFullscreenDelegate = SDKMovingFullscreenDelegate(false)
-    internal var persistenceDelegate: PersistenceDelegate = PersistenceDelegate()
-    internal var separateFullscreenDelegate: SeparateFullscreenDelegate = SeparateFullscreenDelegate()
-
-    /**
-     * SDKController used to manage events between Native - JS and native delegates.
-     */
-    internal val sdkController: CommonSDKController = CommonSDKController(this)
-
-    /**
-     * Set the @KlarnaWebView to be controlled by this Controller.
-     */
-    internal var webView: WebView? = KlarnaWebView(standaloneWebView.context, optionsController.a())
-
-    /**
-     * Client that holds instance of merchant's WebViewClient.
-     */
     internal val webViewClient: StandaloneWebViewClient
 
     /**
@@ -184,7 +110,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     /**
      * Checks if the Context and Activity are not null.
      */
-    override fun canHandlePermissions(): Boolean {
+    fun canHandlePermissions(): Boolean {
         // Both are required. A Context without an Activity is not enough to request permissions.
         return context != null && getActivity() != null
     }
@@ -192,7 +118,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     /**
      * Get the Context from the klarnaComponent.
      */
-    override val context: Context?
+    val context: Context?
         get() {
             // klarnaComponent is held weakly, so this becomes null once the standalone view has
             // been collected or is not a KlarnaStandaloneWebView.
@@ -205,7 +131,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
      */
     fun getActivity(): Activity? {
         val klarnaComponentValue = klarnaComponent as? KlarnaStandaloneWebView
-        return klarnaComponentValue?.a()
+        return klarnaComponentValue?.getActivity()
     }
 
     /**
@@ -214,7 +140,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     fun setMerchantClient(merchantClient: KlarnaStandaloneWebViewClient?) {
         webViewClient.d(merchantClient)
         // Logged on every call, including when merchantClient is null.
-        d(a(Analytics.Event.STANDALONE_WEB_VIEW_CLIENT_SET))
+        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_CLIENT_SET))
     }
 
     /**
@@ -230,7 +156,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
      */
     fun handleReturnUrl(returnURL: String): Throwable? {
         // Any Throwable from sdkController is returned to the caller, not thrown.
-        return sdkController.j(returnURL)
+        return if (UrlIntentResolver.isSupportedUri(returnURL)) null else IllegalArgumentException("Unsupported return URL: $returnURL")
     }
 
     /**
@@ -283,10 +209,10 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     /**
      * Request the required permissions from the hosting Activity.
      */
-    override fun onPermissionsRequired(permissions: Array<String>, resultCallback: PermissionsResultCallback) {
+    fun onPermissionsRequired(permissions: Array<String>, resultCallback: (Boolean) -> Unit) {
         // With no Activity this returns early and resultCallback is never invoked.
         val activity = getActivity() ?: return
-        PermissionsUtil.c(this, activity, permissions) { granted -> resultCallback.onResult(granted) }
+        resultCallback(permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED })
     }
 
     /**
@@ -298,7 +224,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
             NBSWebLoadInstrument.loadDataWithBaseURL(it, baseUrl, data, mimeType, encoding, historyUrl)
         }
         // Logged whether or not webView was present to load the data.
-        d(a(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML).f(StandaloneWebViewNavigationLoadHTMLPayload(data)))
+        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML).addPayload(StandaloneWebViewNavigationLoadHTMLPayload(data)))
     }
 
     /**
@@ -307,11 +233,11 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
         // Rejected URLs are never loaded and no navigation event is logged. Only the error event
         // is logged, carrying the URL and the main WebView's payload.
-        if (UriUtils.d(url).not()) {
-            d(b(
+        if (UrlIntentResolver.isSupportedUri(url).not()) {
+            d(LogEventMapper.eventWithMessage(
                 "standaloneWebViewRejectedUnsecureUrl",
                 "Failed to load URL in standalone WebView, URL \"$url\" is unsafe."
-            ).q("url" to url).f(WebViewPayload.a(webView, SDKWebViewType.MAIN)))
+            ).addExtraPair("url" to url).addPayload(WebViewPayload.create(webView, SDKWebViewType.MAIN)))
             return
         }
 
@@ -328,40 +254,19 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         }
         // Logged even when webView is null and nothing was loaded. The method is always reported
         // as GET.
-        d(a(Analytics.Event.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL).f(StandaloneWebViewNavigationLoadURLPayload(url, LoadURLMethod.GET)))
+        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL).addPayload(StandaloneWebViewNavigationLoadURLPayload(url, LoadURLMethod.GET)))
     }
 
     /**
      * Register all the SDK's native delegates.
      */
     internal fun registerDelegates() {
-        // Registers whatever instance each delegate field holds at call time. This is called from
-        // init, so a field reassigned later is not registered with sdkController unless this runs
-        // again.
-        sdkController.g(apiFeaturesDelegate)
-        sdkController.g(componentStatusDelegate)
-        sdkController.g(experimentsDelegate)
-        sdkController.g(externalAppDelegate)
-        sdkController.g(shareDelegate)
-        sdkController.g(externalBrowserDelegate)
-        sdkController.g(focusScrollingDelegate)
-        sdkController.g(handshakeDelegate)
-        sdkController.g(httpRequestDelegate)
-        sdkController.g(internalBrowserDelegate)
-        sdkController.g(sandboxInternalBrowserDelegate)
-        sdkController.g(loggingDelegate)
-        sdkController.g(merchantEventDelegate)
-        sdkController.g(merchantMessageDelegate)
-        sdkController.g(sdkMovingFullscreenDelegate)
-        sdkController.g(persistenceDelegate)
-        sdkController.g(separateFullscreenDelegate)
+        nativeFunctionHandlers.forEach { sdkController.registerNativeFunctionHandler(it) }
+        components.forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
     }
 
-    /**
-     * Destroy the controller and its components.
-     */
     internal fun destroy() {
-        sdkController.l()
+        webView?.destroy()
     }
 
     /**
@@ -371,7 +276,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         // Init blocks run after all the property initializers above, so sdkController and webView
         // already exist here. webViewClient is a val with no initializer, so it must be assigned
         // before anything in this block reads it.
-        webViewClient = StandaloneWebViewClient(standaloneWebView, this@StandaloneWebViewController, merchantClient, sdkController)
+        webViewClient = StandaloneWebViewClient(standaloneWebView, dependencyContainer.analyticsLoggerDelegate, merchantClient, sdkController)
         // A missing application context or any failure in assets setup is caught and logged.
         // Construction still finishes, so the controller may run without initialized assets.
         try {
@@ -380,24 +285,25 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
             if (applicationContext == null) {
                 throw NullPointerException("Failed to retrieve application context")
             }
-            assetsController.h()
+            dependencyContainer.configManager
         } catch (e: Throwable) {
-            this.e("Failed to initialize assets, error: ${e.message}")
+            error("Failed to initialize assets, error: ${e.message}")
         }
 
         // Logged after the assets attempt, whether or not it succeeded.
-        d(a(Analytics.Event.STANDALONE_WEB_VIEW_INITIALIZED).b(webView))
+        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_INITIALIZED).addWebView(webView))
 
         // Delegates are registered before the client and WebView are attached, so sdkController
         // already holds every delegate when the WebView is handed to it.
         registerDelegates()
-        webView?.a(webViewClient)
-        webView?.let { sdkController.d(it, null) }
-        sdkController.a()
+        webView?.let {
+            it.webViewClient = webViewClient.internalWebViewClient
+            it.webChromeClient = webViewClient.internalChromeClient
+            webViewClient.historyWebView = it
+            sdkController.registerWebView(it, null)
+        }
         // Weak references keep these components from holding the standalone view or its WebView
         // alive after they are otherwise released.
-        sdkController.f(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
-        // Done last, once the WebView, client and delegates are wired up.
-        permissionsController.d(this)
+        sdkController.fullscreenController.setComponents(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
     }
 }

@@ -1,13 +1,13 @@
 package com.selviren.mobile.sdk.core.analytics.model.payload.signin
 
 import com.selviren.mobile.sdk.api.signin.model.KlarnaSignInToken
-import com.selviren.mobile.sdk.core.analytics.model.payload.AnalyticsPayload
+import bridge.payload.Payload
 
 internal data class SignInTokenExchangeResponsePayload(
     val tokenType: String?,
     val scope: String?,
     val expiresIn: String?
-) : AnalyticsPayload {
+) : Payload {
 
     /**
      * Declared in the body, not the constructor, so equals, hashCode, toString and copy of this
@@ -15,7 +15,7 @@ internal data class SignInTokenExchangeResponsePayload(
      */
     val eventName: String = "signInTokenExchangeResponse"
 
-    override val payloadName: String
+    override val type: String
         get() = eventName
 
     override fun toMap(): MutableMap<String, String?> = mutableMapOf(

@@ -1,13 +1,13 @@
 package com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview
 
-import com.selviren.mobile.sdk.core.analytics.model.payload.AnalyticsPayload
+import bridge.payload.Payload
 
 internal data class StandaloneWebViewClientCalledPayload(
     val method: String,
     val url: String?,
     val error: String?,
     val extraParams: String? = null
-) : AnalyticsPayload {
+) : Payload {
 
     /**
      * The same payload name as the other standalone web view payloads, so entries are told apart
@@ -25,6 +25,6 @@ internal data class StandaloneWebViewClientCalledPayload(
         "extraParams" to extraParams
     )
 
-    override val payloadName: String
+    override val type: String
         get() = source
 }

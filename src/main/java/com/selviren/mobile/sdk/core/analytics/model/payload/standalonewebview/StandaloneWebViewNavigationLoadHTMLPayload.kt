@@ -1,10 +1,10 @@
 package com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview
 
-import com.selviren.mobile.sdk.core.analytics.model.payload.AnalyticsPayload
+import bridge.payload.Payload
 
 internal data class StandaloneWebViewNavigationLoadHTMLPayload(
     val data: String?
-) : AnalyticsPayload {
+) : Payload {
     /**
      * This shares its payload name with the other standalone web view payloads. A null data stays
      * null.
@@ -16,6 +16,6 @@ internal data class StandaloneWebViewNavigationLoadHTMLPayload(
         "data" to data?.take(200)
     )
 
-    override val payloadName: String
+    override val type: String
         get() = source
 }

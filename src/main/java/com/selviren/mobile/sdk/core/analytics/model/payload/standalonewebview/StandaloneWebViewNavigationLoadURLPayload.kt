@@ -1,11 +1,11 @@
 package com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview
 
-import com.selviren.mobile.sdk.core.analytics.model.payload.AnalyticsPayload
+import bridge.payload.Payload
 
 internal data class StandaloneWebViewNavigationLoadURLPayload(
     val url: String?,
     val method: LoadURLMethod
-) : AnalyticsPayload {
+) : Payload {
 
     val source: String = "standaloneWebView"
 
@@ -19,6 +19,6 @@ internal data class StandaloneWebViewNavigationLoadURLPayload(
         "method" to method.name
     )
 
-    override val payloadName: String
+    override val type: String
         get() = source
 }
