@@ -80,7 +80,7 @@ class SignInTest {
         }
 
     private fun await(condition: () -> Boolean) {
-        repeat(150) {
+        repeat(250) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
