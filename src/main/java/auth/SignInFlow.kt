@@ -57,7 +57,7 @@ internal class SignInFlow(
     private var job: Job? = null
 
     // Opens the authorize URL in a custom tab through the redirect launcher, for a result.
-    private val activityLauncher = CustomTabsFeature()
+    private val activityLauncher = CustomTabsFeature
 
     // Sent as the "prompt" query parameter while debug mode is on.
     var prompt: String? = null
