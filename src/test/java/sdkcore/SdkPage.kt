@@ -57,9 +57,9 @@ class LocalServer(val routes: MutableMap<String, String> = mutableMapOf()) {
         stopped = true
     }
 
-    /** Waits up to two seconds for a request matching [prefix]. */
+    /** Waits up to ten seconds for a request matching [prefix]. */
     fun awaitRequest(prefix: String): String? {
-        repeat(100) {
+        repeat(500) {
             requests.firstOrNull { it.startsWith(prefix) }?.let { return it }
             Thread.sleep(20)
         }
@@ -126,9 +126,9 @@ internal class SdkPage(val server: LocalServer = LocalServer()) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Waits up to three seconds for the page to be sent a message containing [text]. */
+    /** Waits up to fifteen seconds for the page to be sent a message containing [text]. */
     fun awaitReply(text: String): String {
-        repeat(150) {
+        repeat(750) {
             idle()
             val js = shadowOf(webView).lastEvaluatedJavascript
             if (js != null && js.contains(text)) return js

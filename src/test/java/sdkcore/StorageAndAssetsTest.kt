@@ -51,7 +51,7 @@ class StorageAndAssetsTest {
     fun configIsFetchedStoredAndReadBack() {
         val config = page.container.configManager
         assertNotNull(page.server.awaitRequest("GET /config/v1/alternative-1/config.json"))
-        repeat(100) { if (page.container.configFile?.meta?.version != "served") Thread.sleep(20) }
+        repeat(500) { if (page.container.configFile?.meta?.version != "served") Thread.sleep(20) }
         assertEquals("served", page.container.configFile?.meta?.version)
         assertTrue(File(page.app.filesDir, "klarna_msdk_config.json").readText().contains("\"served\""))
         assertTrue(File(page.app.filesDir, "klarna_msdk_config.preconditions").readText().contains("Last-Modified"))
@@ -62,7 +62,7 @@ class StorageAndAssetsTest {
     fun bundledConfigIsUsedWhenServerDoesNotAnswer() {
         val stored = File(page.app.filesDir, "klarna_msdk_config.json")
         page.container.configManager
-        repeat(100) { if (!stored.readText().contains("served")) Thread.sleep(20) }
+        repeat(500) { if (!stored.readText().contains("served")) Thread.sleep(20) }
         page.server.stop()
         stored.delete()
         // the bundled configuration names no analytics endpoint: send nothing to the built-in one

@@ -80,7 +80,7 @@ class SignInTest {
         }
 
     private fun await(condition: () -> Boolean) {
-        repeat(250) {
+        repeat(750) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)

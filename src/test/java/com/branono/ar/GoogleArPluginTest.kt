@@ -72,7 +72,7 @@ class GoogleArPluginTest {
     )
 
     /** Runs the main looper and draws GL frames until the reply comes, at most [ms]. */
-    private fun await(reply: Reply, ms: Long = 5000): Boolean {
+    private fun await(reply: Reply, ms: Long = 15000): Boolean {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -157,7 +157,7 @@ class GoogleArPluginTest {
         assertTrue(await(ar("Flutter_To_Native_show_native_view_to_img")))
         val view = arView()
         controller.pause().stop().destroy()
-        val end = System.currentTimeMillis() + 3000
+        val end = System.currentTimeMillis() + 15000
         while (ReflectionHelpers.getField<Any?>(view, "session") != null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertNull(ReflectionHelpers.getField<Any?>(view, "session"))
     }

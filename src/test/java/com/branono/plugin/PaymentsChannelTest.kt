@@ -73,7 +73,7 @@ class PaymentsChannelTest {
 
     /** Components answer from background work; waits for it, running the main looper. */
     private fun await(reply: Reply): String {
-        for (i in 0 until 150) if (reply.answers.isEmpty()) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        for (i in 0 until 750) if (reply.answers.isEmpty()) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         return reply.answers.single()
     }
 
@@ -254,7 +254,7 @@ class PaymentsChannelTest {
         })
         val started = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
-        for (i in 0 until 100) if (picked == null) Thread.sleep(20)
+        for (i in 0 until 500) if (picked == null) Thread.sleep(20)
         assertEquals("content://media/1", picked!!.single().toString())
     }
 

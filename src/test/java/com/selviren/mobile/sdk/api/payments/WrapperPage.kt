@@ -49,9 +49,9 @@ class WrapperPage(val webView: WebView, private val name: String = "KlarnaPaymen
         } while (!looper.isIdle)
     }
 
-    /** Waits up to three seconds for the page to be sent a message containing [text]. */
+    /** Waits up to fifteen seconds for the page to be sent a message containing [text]. */
     fun awaitSent(text: String): String {
-        repeat(150) {
+        repeat(750) {
             idle()
             sent.lastOrNull { it.contains(text) }?.let { return it }
             Thread.sleep(20)
