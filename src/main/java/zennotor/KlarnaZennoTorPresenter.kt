@@ -5,8 +5,6 @@ import android.webkit.WebView
 import analytics.EventType
 import analyticsevents.LogEventMapper
 import app.bridge.handlers.ApiFeaturesHandler
-import app.bridge.handlers.CheckoutLoggerHandler
-import app.bridge.handlers.CheckoutStateHandler
 import app.bridge.handlers.ComponentStatusHandler
 import app.bridge.handlers.ExperimentsHandler
 import app.bridge.handlers.ExternalAppHandler
@@ -14,18 +12,17 @@ import app.bridge.handlers.ExternalBrowserHandler
 import app.bridge.handlers.FocusScrollHandler
 import app.bridge.handlers.HandshakeDelegate
 import app.bridge.handlers.HttpRequestHandler
-import app.bridge.handlers.LoggingFullscreenDelegate
 import app.bridge.handlers.MerchantMessageDelegate
 import app.bridge.handlers.ShareFileHandler
 import app.config2.ConfigIdentifiers
-import app.core.WebViewHolder
-import app.di.ZennoTorDependencyContainer
-import app.dependencies.SdkDependencies
-import app.endpoint.EndpointUrlBuilder
+import app.config.findUrls
+import app.config.selectAlternativeUrl
+import app.integration.IntegrationFactory
 import app.utils.WeakDelegate
 import app.utils.toLowerEnglish
 import ixravex.AuthenticationBrowserController
 import bridge.message.BridgeMessage
+import browser.messages.DependencyContainer
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.KlarnaEnvironment
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
@@ -33,11 +30,14 @@ import com.selviren.mobile.sdk.api.KlarnaResourceEndpoint
 import com.selviren.mobile.sdk.api.zennotor.KlarnaZennoTor
 import com.selviren.mobile.sdk.api.zennotor.KlarnaZennoTorError
 import com.selviren.mobile.sdk.core.webview.KlarnaWebView
+import core.CommonSDKController
 import datastorage.DataStorageFactory
-import express.payload.ZennoTorLoadUrlPayload
+import express.payload.ZennoTorLoadURLPayload
+import integration.Integration
+import integration.IntegrationIdentifiers
 import fullscreen.SeparateFullscreen
 import java.lang.ref.WeakReference
-import logging.critical
+import logging.error
 import telvivel.TelviVelController
 import web.ApiCommon
 
@@ -46,7 +46,6 @@ import web.ApiCommon
  */
 internal class KlarnaZennoTorPresenter(
     klarnaZennoTor: KlarnaZennoTor,
-    dependencyContainer: ZennoTorDependencyContainer,
     internal var merchantId: String?,
     internal var locale: String?
 ) {
@@ -58,22 +57,25 @@ internal class KlarnaZennoTorPresenter(
     /**
      * Dependency container, held through a weak reference [WeakDelegate].
      */
-    private val dependencyContainer: ZennoTorDependencyContainer? by WeakDelegate(dependencyContainer)
+    internal val container: DependencyContainer = IntegrationFactory.createIntegration(
+        Integration.ZennoTor, IntegrationIdentifiers.create(), klarnaZennoTor
+    )
+
+    private val dependencyContainer: DependencyContainer? by WeakDelegate(container)
 
     /**
      * Built from the constructor parameter, which is still a strong reference during construction.
      * The same holds for the components and handlers below.
      */
-    private val bridge: SdkDependencies = SdkDependencies(dependencyContainer)
+    private val bridge: CommonSDKController = CommonSDKController(container)
 
     internal var webView: WebView?
 
     init {
         val context = klarnaZennoTor.context
-        val integration = dependencyContainer.theme.integration
         // Created in this earlier init block because property initializers and init blocks run in
         // order, and the later init attaches this view to the bridge.
-        webView = KlarnaWebView(context, integration)
+        webView = KlarnaWebView(context, Integration.ZennoTor)
     }
 
     private val versionPlaceholder = "{VERSION}"
@@ -85,31 +87,25 @@ internal class KlarnaZennoTorPresenter(
     private val shouldSendOtherEventsKey = "shouldSendOtherEvents"
 
     //Components
-    private val sessionComponent = DataStorageFactory.instance.createDataStorage(
-        false,
-        dependencyContainer
-    )
-    private val resourceComponent = SeparateFullscreen(bridge.getMessenger(), dependencyContainer)
-    private val configComponent = ApiCommon(dependencyContainer)
+    private val sessionComponent = DataStorageFactory.createDataStorage(false, container)
+    private val resourceComponent = SeparateFullscreen(bridge.fullscreenController, container)
+    private val configComponent = ApiCommon(container)
     private val analyticsComponent =
-        AuthenticationBrowserController(dependencyContainer)
+        AuthenticationBrowserController(container)
     private val performanceComponent =
-        TelviVelController(dependencyContainer)
+        TelviVelController(container)
 
     //Handlers
-    private val loadTimeEventHandler = ApiFeaturesHandler(dependencyContainer)
-    private val errorEventHandler = ComponentStatusHandler(dependencyContainer.analyticsLoggerDelegate)
-    private val lifecycleHandler = ExperimentsHandler(dependencyContainer)
-    private val networkHandler = ExternalAppHandler(dependencyContainer.analyticsLoggerDelegate)
-    private val messageHandler = ShareFileHandler(dependencyContainer.analyticsLoggerDelegate)
+    private val loadTimeEventHandler = ApiFeaturesHandler(container)
+    private val errorEventHandler = ComponentStatusHandler(container.analyticsLoggerDelegate)
+    private val lifecycleHandler = ExperimentsHandler(container)
+    private val networkHandler = ExternalAppHandler(container.analyticsLoggerDelegate)
+    private val messageHandler = ShareFileHandler(container.analyticsLoggerDelegate)
     private val viewHandler = ExternalBrowserHandler()
     private val uiHandler = FocusScrollHandler()
-    private val keyboardHandler = HandshakeDelegate(dependencyContainer)
-    private val orientationHandler = HttpRequestHandler(dependencyContainer)
-    private val visibilityHandler = CheckoutStateHandler()
-    private val paymentHandler = CheckoutLoggerHandler(dependencyContainer)
-    private val merchantHandler = MerchantMessageDelegate(null, dependencyContainer)
-    private val configHandler = LoggingFullscreenDelegate(false, dependencyContainer.analyticsLoggerDelegate)
+    private val keyboardHandler = HandshakeDelegate(container)
+    private val orientationHandler = HttpRequestHandler(container)
+    private val merchantHandler = MerchantMessageDelegate(null, container)
 
     /**
      * Asset initialization is skipped when no application is available and any failure is only
@@ -119,24 +115,23 @@ internal class KlarnaZennoTorPresenter(
         try {
             val context = KlarnaMobileSDKCommon.application?.applicationContext
                 ?: throw NullPointerException("Failed to retrieve application context")
-            dependencyContainer.assetsController.init()
+            container.configManager
         } catch (e: Throwable) {
-            critical(this, "Failed to initialize assets, error: ${e.message}")
+            error("Failed to initialize assets, error: ${e.message}")
         }
         // Components and handlers are registered before the WebView is attached.
         registerComponents()
         webView?.let {
-            bridge.attachWebView(it, null)
+            bridge.registerWebView(it, null)
         }
-        // The holder gets only a weak reference, so the bridge does not keep the view alive.
-        val weakWebView = WeakReference<WebView>(webView)
-        bridge.holder = WebViewHolder(weakWebView)
+        // The components get only weak references, so the bridge does not keep the views alive.
+        bridge.fullscreenController.setComponents(ZennoTorComponents(WeakReference(klarnaZennoTor), WeakReference(webView)))
     }
 
     private fun getFallbackUrl(version: String?): String {
         // A null environment, including when the container has been collected, falls to the else
         // branch and uses the production host.
-        val localUrl = when (dependencyContainer?.theme?.environment) {
+        val localUrl = when (dependencyContainer?.componentApi?.environment) {
             KlarnaEnvironment.DEMO, KlarnaEnvironment.PRODUCTION -> "https://js.selviren.com/express-button/$versionPlaceholder/fullscreen.html"
             KlarnaEnvironment.STAGING -> "https://s3.int.klarna.net/instant-shopping/express-button/$versionPlaceholder/fullscreen.html"
             KlarnaEnvironment.PLAYGROUND -> "https://js.playground.selviren.com/express-button/$versionPlaceholder/fullscreen.html"
@@ -146,9 +141,9 @@ internal class KlarnaZennoTorPresenter(
         // replaced.
         val versionToReplace = if (version.isNullOrBlank()) getDefaultVersion() else version
         val updatedUrl = localUrl.replace(versionPlaceholder, versionToReplace)
-        dependencyContainer?.errorReporter?.report(
+        dependencyContainer?.analyticsLoggerDelegate?.log(
             LogEventMapper.fromEvent(EventType.KEB_LOADED_FALLBACK_URL)
-                .withPayload(ZennoTorLoadUrlPayload(updatedUrl))
+                .addPayload(ZennoTorLoadURLPayload(updatedUrl))
         )
         return updatedUrl
     }
@@ -161,7 +156,7 @@ internal class KlarnaZennoTorPresenter(
             val regex = "/v(\\d+(\\.\\d+)+)-[A-Za-z0-9]+-[A-Za-z0-9]+/".toRegex()
             return url.replace(regex, "/v$version/")
         } catch (e: Throwable) {
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsLoggerDelegate?.log(
                 LogEventMapper.eventWithMessage("kebErrorRender", "Failed to replace fullscreen URL version. Error: ${e.message}")
             )
             // A failed replacement is reported and the URL is used with its original version
@@ -171,17 +166,16 @@ internal class KlarnaZennoTorPresenter(
     }
 
     private fun getUrl(version: String?): String {
-        var url = this.dependencyContainer?.assetsController?.let {
-            val endpoint = this.dependencyContainer?.theme?.endpoint ?: KlarnaResourceEndpoint.default
-            val region = this.dependencyContainer?.theme?.region ?: ZennoTorDefaults.defaultRegion
-            val environment = this.dependencyContainer?.theme?.environment ?: KlarnaEnvironment.default
-            it.resolveUrl(
-                ConfigIdentifiers.ResourceIdentifiers.ResourceIdentifier.EXPRESS_BUTTON,
+        var url = this.dependencyContainer?.configFile?.configuration?.assets?.let {
+            val endpoint = this.dependencyContainer?.componentApi?.resourceEndpoint ?: KlarnaResourceEndpoint.default
+            val region = this.dependencyContainer?.componentApi?.region ?: ZennoTorDefaults.defaultRegion
+            val environment = this.dependencyContainer?.componentApi?.environment ?: KlarnaEnvironment.default
+            it.findUrls(ConfigIdentifiers.ResourceIdentifiers.ResourceIdentifier.EXPRESS_BUTTON)?.urls?.selectAlternativeUrl(
                 endpoint.alternative,
                 environment.configIdentifier,
                 region.configIdentifier,
             )?.endpoint
-        }?.let { EndpointUrlBuilder.build(it) }
+        }?.url
 
         url?.let {
             var newUrl = it
@@ -192,12 +186,12 @@ internal class KlarnaZennoTorPresenter(
             return newUrl
         }
 
-        // Reached when the container or assets controller is gone or resolveUrl yields no
+        // Reached when the container or configuration is gone or resolveUrl yields no
         // endpoint.
         return getFallbackUrl(version)
     }
 
-    private fun getDefaultVersion(): String = when (dependencyContainer?.theme?.environment) {
+    private fun getDefaultVersion(): String = when (dependencyContainer?.componentApi?.environment) {
         KlarnaEnvironment.STAGING -> "b054e33"
         else -> "8688e85"
     }
@@ -211,13 +205,13 @@ internal class KlarnaZennoTorPresenter(
             uri.appendQueryParameter(dataIdKey, merchantId)
             uri.appendQueryParameter(
                 contextIdKey,
-                dependencyContainer?.theme?.sessionId
+                dependencyContainer?.componentApi?.sessionId
             )
             // English lower-casing keeps the enum name stable under locales such as Turkish, where
             // "I" would not become "i".
             uri.appendQueryParameter(
                 environmentKey,
-                (dependencyContainer?.theme?.environment ?: KlarnaEnvironment.default)
+                (dependencyContainer?.componentApi?.environment ?: KlarnaEnvironment.default)
                     .toString()
                     .toLowerEnglish(),
             )
@@ -229,7 +223,7 @@ internal class KlarnaZennoTorPresenter(
             // The page is not loaded directly into the WebView. The URL is sent as a
             // "fullscreenLoadUrl" bridge message, which relies on the components registered in
             // init.
-            bridge.sendMessage(
+            bridge.fullscreenController.sendMessage(
                 BridgeMessage(
                     "fullscreenLoadUrl",
                     "Native",
@@ -238,9 +232,9 @@ internal class KlarnaZennoTorPresenter(
                     mapOf(Pair("url", url)),
                 )
             )
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsLoggerDelegate?.log(
                 LogEventMapper.fromEvent(EventType.KEB_LOAD_URL)
-                    .withPayload(ZennoTorLoadUrlPayload(url))
+                    .addPayload(ZennoTorLoadURLPayload(url))
             )
         } catch (t: Throwable) {
             // Any failure while building or sending the URL is reported as a render error and not
@@ -249,20 +243,20 @@ internal class KlarnaZennoTorPresenter(
                 "KlarnaZennoTorErrorRender",
                 "Failed to load Klarna Express Button.",
                 true,
-                dependencyContainer?.theme?.sessionId
+                dependencyContainer?.componentApi?.sessionId
             )
-            dependencyContainer?.theme?.reportError(error, dependencyContainer?.analyticsLoggerDelegate)
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.componentApi?.handleError(error, dependencyContainer?.analyticsLoggerDelegate)
+            dependencyContainer?.analyticsLoggerDelegate?.log(
                 LogEventMapper.eventWithMessage("kebErrorRender", "${error.message} Error: ${t.message}")
             )
         }
     }
 
     private fun registerComponents() {
+        // configComponent holds the shared API features and has no messages of its own.
         val components = listOf(
             sessionComponent,
             resourceComponent,
-            configComponent,
             analyticsComponent,
             performanceComponent
         )
@@ -276,18 +270,15 @@ internal class KlarnaZennoTorPresenter(
             uiHandler,
             keyboardHandler,
             orientationHandler,
-            visibilityHandler,
-            paymentHandler,
-            merchantHandler,
-            configHandler
+            merchantHandler
         )
         // Components join through their own messengers, while handlers are registered directly, in
         // list order.
         components.forEach {
-            bridge.registerComponent(it.createMessenger())
+            bridge.registerMessageHandler(it.createStorageModule())
         }
         handlers.forEach {
-            bridge.registerHandler(it)
+            bridge.registerNativeFunctionHandler(it)
         }
     }
 
@@ -299,9 +290,9 @@ internal class KlarnaZennoTorPresenter(
                 "KlarnaZennoTorErrorInvalidParams",
                 "Missing Merchant Identifier (Client ID) value.",
                 true,
-                dependencyContainer?.theme?.sessionId
+                dependencyContainer?.componentApi?.sessionId
             )
-            dependencyContainer?.errorReporter?.report(
+            dependencyContainer?.analyticsLoggerDelegate?.log(
                 LogEventMapper.eventWithMessage("kebErrorInvalidParams", error.message)
             )
             return error

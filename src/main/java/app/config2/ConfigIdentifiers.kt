@@ -38,6 +38,12 @@ object ConfigIdentifiers {
         }
     }
 
+    object ResourceIdentifiers {
+        object ResourceIdentifier {
+            val EXPRESS_BUTTON = UrlConfigIdentifier("express-button")
+        }
+    }
+
     object Endpoints {
         object UrlsConfigName {
             val EuEventRouter = UrlConfigIdentifier("eu-event-router")

@@ -30,6 +30,10 @@ data class BridgeMessage(
     val type: String get() = action
 
     val component: String get() = sender
+
+    companion object {
+        fun generateId(): String = java.util.UUID.randomUUID().toString()
+    }
 }
 
 /**
