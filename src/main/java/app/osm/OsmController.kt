@@ -4,29 +4,28 @@ import analytics.EventType
 import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
 import app.utils.WeakDelegate
-import assets.WebAssets
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
-import com.selviren.mobile.sdk.core.osm.di.OSMDependencyContainer
+import browser.messages.CoroutineDispatchers
+import browser.messages.DependencyContainer
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b2_2
+import kotlinx.coroutines.SupervisorJob
 import logging.debug
-import uh.c_2
 import web.ApiCommon
 
 /**
  * Holds its dependency container weakly; the init block uses the constructor argument directly.
  */
-class OsmController(dependencyContainer: OSMDependencyContainer) :
+internal class OsmController(dependencyContainer: DependencyContainer) :
     CoroutineScope {
 
     private val dependencyContainerDelegate = WeakDelegate(dependencyContainer)
 
-    private val dependencyContainer: OSMDependencyContainer? by dependencyContainerDelegate
+    private val dependencyContainer: DependencyContainer? by dependencyContainerDelegate
 
-    override val coroutineContext: CoroutineContext = c_2.a() + b2_2.b()
+    override val coroutineContext: CoroutineContext = CoroutineDispatchers.default() + SupervisorJob()
 
-    val webAssets = WebAssets(dependencyContainer)
+    val webAssets = dependencyContainer.configManager
     val logger = ApiCommon(dependencyContainer)
 
     /**
@@ -55,7 +54,7 @@ class OsmController(dependencyContainer: OSMDependencyContainer) :
             // failure.
             if (isAppContextAvailable) {
                 // Load the assets
-                dependencyContainer.h().load()
+                webAssets.load()
             } else {
                 // Throw specific NPE immediately if context isn't available.
                 throw NullPointerException("Failed to retrieve application context")
@@ -64,12 +63,12 @@ class OsmController(dependencyContainer: OSMDependencyContainer) :
             debug("Failed to initialize assets, error: ${t.message}")
         }
         // Tracked whether or not assets loaded.
-        trackEvent(LogEventMapper.fromEvent(eventType = EventType.OSM_CONTROLLER_INIT))
+        trackEvent(LogEventMapper.fromEvent(event = EventType.OSM_CONTROLLER_INIT))
     }
 
     private fun trackEvent(event: AnalyticsEvent.AnalyticsEventBuilder) {
         // Dropped without error once the container has been collected or gives no logger.
-        dependencyContainer?.d()?.let { logger ->
+        dependencyContainer?.analyticsLoggerDelegate?.let { logger ->
             logger.log(event)
         }
     }
