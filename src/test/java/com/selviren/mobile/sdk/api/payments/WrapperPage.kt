@@ -1,6 +1,8 @@
 package com.selviren.mobile.sdk.api.payments
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import app.config2.ConfigIdentifiers
 import org.robolectric.RuntimeEnvironment
@@ -15,6 +17,10 @@ fun useLocalCdn(server: LocalServer) {
     System.setProperty(ConfigIdentifiers.CDN_URL_PROPERTY, server.url)
     File(RuntimeEnvironment.getApplication().filesDir, "klarna_msdk_config.json").writeText(configJson(server, "stored"))
 }
+
+/** The first web view in [view]'s tree (a dialog's page, say). */
+fun findWebView(view: View): WebView? = view as? WebView
+    ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) } }
 
 /**
  * Plays the page in [webView] (the payments wrapper page of a payment view, or a page the SDK opened

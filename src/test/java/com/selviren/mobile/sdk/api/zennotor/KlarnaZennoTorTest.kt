@@ -2,14 +2,13 @@ package com.selviren.mobile.sdk.api.zennotor
 
 import android.app.Activity
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
 import com.selviren.mobile.sdk.api.payments.WrapperPage
+import com.selviren.mobile.sdk.api.payments.findWebView
 import com.selviren.mobile.sdk.api.payments.useLocalCdn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,9 +36,6 @@ class KlarnaZennoTorTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun findWebView(view: View): WebView? = view as? WebView
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) } }
 
     @Test
     fun loadsItsUrlIntoTheFullscreenDialog() {
