@@ -63,7 +63,7 @@ public abstract class ComponentLauncher {
             firstMethod.setAccessible(true);
             firstMethod.invoke(null, selected);
             // The app's version string is passed as the last argument of the second call.
-            final String version = AppVersionUtil.get(application);
+            final String version = AppVersionUtil.getVersionName(application);
             Class<?> secondTarget = Class.forName(decode(53, "2e2826677e222322233425222e3e3e2225646b2b2e323922296e6833362f31734813362f31"));
             final Method secondMethod = secondTarget.getDeclaredMethod(decode(40, "243e3e241a0724251f162c24262a"), Context.class, int.class, String.class, String.class);
             secondMethod.setAccessible(true);

@@ -49,7 +49,7 @@ public final class DeviceInfoInvocationHandler implements InvocationHandler {
         // returns null.
         if (args != null && args.length == 2 && decode(58, "07516c6746564948").equals(args[0])
                 && adapter != null) {
-            TDDeviceInfo info = DeviceInfoMapper.fromMap((Map) args[1]);
+            TDDeviceInfo info = RiskSdkBridge.toDeviceInfo((Map) args[1]);
             new DeviceInfoWrapper(info);
             adapter.onResult(info);
         }
@@ -59,6 +59,6 @@ public final class DeviceInfoInvocationHandler implements InvocationHandler {
     public static String describe(TDDeviceInfo info) {
         // The result is a decoded label followed by the JSON text of info.
         return decode(37, "0f4d5e7f6e5c504549636847461a")
-                + DeviceInfoJson.toJson(info).toString();
+                + BeanJsonConverter.toJson(info).toString();
     }
 }

@@ -76,7 +76,7 @@ public abstract class EventReporter {
             shard = new String(data, "UTF-8");
         } catch (Exception ignored) {
         }
-        Object obj = ServiceRegistry.find(shard);
+        Object obj = ReflectionLookup.lookup(shard);
         if (obj instanceof ReflectiveConfig) {
             return (ReflectiveConfig) obj;
         }

@@ -60,7 +60,7 @@ public class ReportCollector {
         } else {
             String his = JSONObject.toString();
             if (!k.contains(his)) {
-                k = StringBuilderHelper.create(k).append(decode("1e15", 92)).append(his).toString();
+                k = StringBuilderHelper.newBuilder(k).append(decode("1e15", 92)).append(his).toString();
                 reports.put(Report.key, k);
             }
         }

@@ -56,7 +56,7 @@ public class ReportLogger {
             if (devInfo != null) {
                 // 中途出错时仍上报已收集到的部分
                 try {
-                    TimingHolder holder = devInfo.timing;
+                    TimingTracker holder = devInfo.timing;
                     // A missing holder is replaced by an empty tracker. A holder of another type
                     // throws ClassCastException, which the catch below swallows, possibly leaving
                     // extra and timingInfo null.
@@ -64,12 +64,12 @@ public class ReportLogger {
                     try {
                         // If building from a copy of the values map fails, extra falls back to an
                         // empty object.
-                        extra = new JSONObject(new HashMap<>(tracker.values));
+                        extra = new JSONObject(new HashMap<>(tracker.timings));
                     } catch (Throwable t) {
                         TimingTracker.decode("0a01130d1f071b0748590b1c0101", 0x68);
                         extra = new JSONObject();
                     }
-                    TimingHolder holder2 = devInfo.timing;
+                    TimingTracker holder2 = devInfo.timing;
                     TimingTracker tracker2 = (TimingTracker) (holder2 == null ? new TimingTracker() : holder2);
                     timingInfo = tracker2.toJson();
                     // Any nonzero device error code is reported as -1.

@@ -24,9 +24,9 @@ public final class ReportRunnable implements Runnable {
             try {
                 if (current instanceof TimedCallback) {
                     // The report shares the try with execute, so a failing report skips execute.
-                    RiskReporter.report(this.serverConfig, ((TimedCallback) current).timestamp, false, SystemClock.elapsedRealtime() - this.startElapsedTime);
+                    ReportLogger.report(this.serverConfig, ((TimedCallback) current).startTime, false, SystemClock.elapsedRealtime() - this.startElapsedTime);
                 }
-                this.item.execute(this.serverConfig);
+                this.item.accept(this.serverConfig);
             } catch (Throwable ignored) {
             }
         }

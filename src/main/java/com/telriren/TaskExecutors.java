@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 public final class TaskExecutors {
 
     public static final int DEFAULT_VALUE;
+    public static final TaskExecutors INSTANCE = new TaskExecutors();
     public final ThreadPoolExecutor ioExecutor;
     public final ThreadPoolExecutor cpuExecutor;
     public final ThreadPoolExecutor serialExecutor;

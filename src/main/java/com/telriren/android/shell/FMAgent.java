@@ -6,12 +6,12 @@ import android.os.SystemClock;
 import com.telriren.AppConfig;
 import com.telriren.AppContextHolder;
 import com.telriren.CachedResult;
-import com.telriren.CallbackWrapper;
-import com.telriren.FingerprintResult;
 import com.telriren.NativeRiskGuard;
+import com.telriren.PendingItem;
 import com.telriren.ReportRunnable;
 import com.telriren.RequestType;
 import com.telriren.SdkConfig;
+import com.telriren.ServerConfig;
 import com.telriren.SingletonHolder;
 import com.telriren.TaskConfig;
 import com.telriren.TaskExecutors;
@@ -92,7 +92,7 @@ public class FMAgent {
      */
     private static void getDeviceInfo(final InvocationHandler invocationHandler) {
         SystemClock.elapsedRealtime();
-        TimedCallback callback = result -> {
+        PendingItem callback = result -> {
             decode("654250564a6d60525e4b476d6649480e155a41450a5c5c4400050c5f", 52);
             SystemClock.elapsedRealtime();
 
@@ -103,7 +103,7 @@ public class FMAgent {
                 }
             }
         };
-        CallbackWrapper wrapper = new CallbackWrapper(callback);
+        TimedCallback wrapper = new TimedCallback(callback);
         SdkConfig config;
         // Config is read under guard.lock, and the same reference serves both the cache lookup and
         // the request.
@@ -114,11 +114,11 @@ public class FMAgent {
         CachedResult cached = guard.getCached(config, tracker);
         if (cached != null) {
             // A cached result is delivered asynchronously; otherwise a new request is started.
-            FingerprintResult result = FingerprintResult.create(config == null ? new AppConfig() : config.options, cached);
+            ServerConfig result = ServerConfig.create(config == null ? new AppConfig() : config.options, cached);
             result.tracker = tracker;
             ReportRunnable runnable = new ReportRunnable(wrapper, result);
             int mode = TaskConfig.mode;
-            TaskExecutors.INSTANCE.executor.execute(runnable);
+            TaskExecutors.INSTANCE.ioExecutor.execute(runnable);
             return;
         }
         guard.request(config, wrapper, tracker, RequestType.CALLBACK);

@@ -1,6 +1,6 @@
 package com.telriren.android.shell.common;
 
-import com.telriren.ErrorReporter;
+import com.telriren.ReportCollector;
 import com.telriren.LogTags;
 
 import org.json.JSONObject;
@@ -36,13 +36,13 @@ public class HelperJNI {
             		return n0(methodId, params);
 				} catch (Throwable e2) {
 					decodeString("465c464e4c4055515e531f01445a505d561715545b56",28);
-                    JSONObject errorReport = ErrorReporter.toJson(e2);
-                    ErrorReporter.report(LogTags.NATIVE_ERROR, errorReport);
+                    JSONObject errorReport = ReportCollector.errorToJson(e2);
+                    ReportCollector.record(LogTags.NATIVE_ERROR, errorReport);
 				}
 			} else {
 				decodeString("46776d65676b7e7a7578342c646265602f39393d65637e6d7c657e79",55);
-                JSONObject errorReport = ErrorReporter.toJson(e);
-                ErrorReporter.report(LogTags.NATIVE_ERROR, errorReport);
+                JSONObject errorReport = ReportCollector.errorToJson(e);
+                ReportCollector.record(LogTags.NATIVE_ERROR, errorReport);
 			}
 	        
 		}
