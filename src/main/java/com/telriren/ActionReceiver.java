@@ -41,7 +41,7 @@ public final class ActionReceiver extends BroadcastReceiver {
         PushAutoTrackHelper.onBroadcastReceiver(this, context, intent);
         if (intent != null && decodeStr("6e3a3f232833387f753e246f7839343575583934353e3322282a2a283833293e3c3a3c37", 52).equals(intent.getAction())) {
             try {
-                final int type = NetworkType.getType(context);
+                final int type = NetworkType.getNetworkType(context);
                 decodeStr("5b2a3d163b3a313c2d3a2725252737010a27343f3d38283d1c0d3c3c3625292d726f3b060d3c3c3625297f4e17332f7f2727", 59);
                 decodeStr("230b4b0a1500272a0e12421a1a", 6);
 

@@ -53,7 +53,7 @@ public class NetworkType {
      */
     public static int getNetworkType(Context context) {
         // A null context or a failed check reports 0 (unknown), not -1 (no network).
-        if (context != null && AndroidCompat.check(
+        if (context != null && PermissionHelper.hasPermission(
                 context, decode("5320253932292265713a38302b352f35292e6f402d2f29392f233e243e2c3732363b23283a3a3e", 0))
         ) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(decode("51363b3a313c2d2725252737", 21));

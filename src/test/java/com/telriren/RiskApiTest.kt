@@ -9,6 +9,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
 
 /**
  * The risk SDK's public adapters, as the engine calls them back: device info and error codes.
@@ -57,5 +62,24 @@ class RiskApiTest {
         val calls = listOf(arrayOf<Any?>("wrong", 1, "a"), arrayOf<Any?>(null, 2, "b"), arrayOf<Any?>(3, "c"))
         calls.forEach { assertNull(handler.invoke(null, null, it)) }
         assertEquals(emptyList<Pair<Int?, String>>(), got)
+    }
+
+    @Test
+    fun networkUpRetriesTheLoadOnce() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(NetworkType.decode("5320253932292265713a38302b352f35292e6f402d2f29392f233e243e2c3732363b23283a3a3e", 0))
+        val network = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val action = Intent(ActionReceiver.decodeStr("6e3a3f232833387f753e246f7839343575583934353e3322282a2a283833293e3c3a3c37", 52))
+        var retries = 0
+        val receiver = ActionReceiver { retries++ }
+        app.registerReceiver(receiver, IntentFilter(action.action))
+        network.setDefaultNetworkActive(false)
+        receiver.onReceive(app, action)
+        assertEquals(0, retries)
+        network.setDefaultNetworkActive(true)
+        receiver.onReceive(app, action)
+        receiver.onReceive(app, action)
+        assertEquals(1, retries)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === receiver })
     }
 }
