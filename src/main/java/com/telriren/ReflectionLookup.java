@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds one provider per hash string. Callers reach the shared instance only through lookup, which
- * reads ServiceHolder.instance.
+ * reads ServiceHolder.REGISTRY.
  */
 public final class ReflectionLookup {
 
@@ -61,7 +61,7 @@ public final class ReflectionLookup {
         // Providers that fail to build are left out of the registry.
         for (Map.Entry<String, ProviderFactory> entry : definitions.entrySet()) {
             try {
-                ReflectMethod method = entry.getValue().create();
+                ReflectiveInvoker method = entry.getValue().create();
                 registry.put(entry.getKey(), method);
             } catch (Throwable ignored) { }
         }
@@ -70,9 +70,9 @@ public final class ReflectionLookup {
     /**
      * Returns null for a null, empty or unregistered hash.
      */
-    public static ReflectMethod lookup(String hash) {
-        ReflectionLookup lookup = ServiceHolder.instance;
+    public static ReflectiveInvoker lookup(String hash) {
+        ReflectionLookup lookup = ServiceHolder.REGISTRY;
         if (TextUtils.isEmpty(hash)) return null;
-        return (ReflectMethod) lookup.registry.get(hash);
+        return (ReflectiveInvoker) lookup.registry.get(hash);
     }
 }

@@ -1,6 +1,6 @@
 package com.telriren;
 
-public final class ResultInfo extends ReflectMethod {
+public final class ResultInfo extends ReflectiveInvoker {
 
     static {
         decode("5a212f6e772b2a2b2a3d2c2b2737372b2c6d6222273b302b20676f2e212f38302b2c6d64732d6565732d3b652d653b3b65733b6565033526", 34);

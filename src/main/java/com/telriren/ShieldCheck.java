@@ -1,6 +1,6 @@
 package com.telriren;
 
-public final class ShieldCheck extends ReflectMethod {
+public final class ShieldCheck extends ReflectiveInvoker {
 
     static {
 
