@@ -49,13 +49,13 @@ public final class ResultInfo extends ReflectiveInvoker {
 }
 
     {
-        // This block runs only after the ReflectMethod constructor returns, so resultCode is not
+        // This block runs only after the ReflectiveInvoker constructor returns, so resultCode is not
         // set while that constructor runs.
         resultCode =decode("4a0a125b5c1e111f08001b1c", 18);
     }
 
     @Override
-    public final boolean isReportEnabled(String type) {
+    public final boolean isValid(String type) {
         // The type argument is ignored; only the config flag decides.
         return config.enableReport;
     }

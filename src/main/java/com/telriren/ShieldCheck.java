@@ -17,7 +17,7 @@ public final class ShieldCheck extends ReflectiveInvoker {
     }
 
     @Override
-    public final boolean check(String s) {
+    public final boolean isValid(String s) {
         return holder.enabled;
     }
 
