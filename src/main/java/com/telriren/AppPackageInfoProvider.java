@@ -3,7 +3,7 @@ package com.telriren;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public final class AppPackageInfoProvider implements NetworkInfoProvider {
+public final class AppPackageInfoProvider implements Supplier {
     public final Context context;
 
     public AppPackageInfoProvider(Context context) {
@@ -11,7 +11,7 @@ public final class AppPackageInfoProvider implements NetworkInfoProvider {
     }
 
     @Override
-    public final Object fetch() {
+    public final Object get() {
         try {
             Context appContext = this.context.getApplicationContext();
             PackageManager pm = appContext.getPackageManager();

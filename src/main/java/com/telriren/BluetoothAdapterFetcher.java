@@ -6,12 +6,12 @@ import android.bluetooth.BluetoothAdapter;
  * {@link ArrayProvider} implementation that returns the default
  * {@link BluetoothAdapter}.
  */
-public final class BluetoothAdapterFetcher implements ArrayProvider {
+public final class BluetoothAdapterFetcher implements Supplier {
     public BluetoothAdapterFetcher() {
     }
 
     @Override
-    public final Object provide() {
+    public final Object get() {
         // Returns null on devices without Bluetooth, so callers must handle a null adapter.
         return BluetoothAdapter.getDefaultAdapter();
     }

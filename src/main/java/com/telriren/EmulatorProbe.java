@@ -2,7 +2,7 @@ package com.telriren;
 
 import java.lang.reflect.Method;
 
-public final class EmulatorProbe implements ValueProvider {
+public final class EmulatorProbe implements Supplier {
 
     @Override
     public final Object get() {

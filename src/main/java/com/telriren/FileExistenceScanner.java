@@ -2,7 +2,7 @@ package com.telriren;
 
 import java.io.File;
 
-public final class FileExistenceScanner implements ValueProvider {
+public final class FileExistenceScanner implements Supplier {
 
     @Override
     public final Object get() {

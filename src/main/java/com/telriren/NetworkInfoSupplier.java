@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 /**
  * Gathers network and telephony information from the managers it was given.
  */
-public final class NetworkInfoSupplier implements ValueProvider {
+public final class NetworkInfoSupplier implements Supplier {
 
     public final Context context;
     public final WifiManager wifiManager;

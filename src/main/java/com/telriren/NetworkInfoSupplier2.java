@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 /**
  * Queries the active network on each call; the result is null when no network is active.
  */
-public final class NetworkInfoSupplier2 implements NetworkInfoProvider {
+public final class NetworkInfoSupplier2 implements Supplier {
     public final ConnectivityManager manager;
 
     public NetworkInfoSupplier2(ConnectivityManager manager) {
@@ -13,7 +13,7 @@ public final class NetworkInfoSupplier2 implements NetworkInfoProvider {
     }
 
     @Override
-    public final Object getNetworkInfo() {
+    public final Object get() {
         return manager.getActiveNetworkInfo();
     }
 }

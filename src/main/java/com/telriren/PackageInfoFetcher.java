@@ -6,7 +6,7 @@ import android.content.Context;
  * An {@link ArrayProvider} implementation that fetches the package info
  * for the signature service client's package name using signing flags.
  */
-public final class PackageInfoFetcher implements ArrayProvider {
+public final class PackageInfoFetcher implements Supplier {
     public final Context context;
 
     public PackageInfoFetcher(Context context) {
@@ -14,7 +14,7 @@ public final class PackageInfoFetcher implements ArrayProvider {
     }
 
     @Override
-    public final Object provide() {
+    public final Object get() {
         try {
             // Flag 64 is PackageManager.GET_SIGNATURES. The package name is the static field that
             // SignatureServiceClient fills before calling.

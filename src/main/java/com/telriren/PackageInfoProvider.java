@@ -2,7 +2,7 @@ package com.telriren;
 
 import android.content.Context;
 
-public final class PackageInfoProvider implements ArrayProvider {
+public final class PackageInfoProvider implements Supplier {
     public final Context context;
 
     public PackageInfoProvider(Context context) {

@@ -3,7 +3,7 @@ package com.telriren;
 import android.telephony.TelephonyManager;
 
 // 读取设备的电话（卡槽）数量
-public final class PhoneCountProvider implements NetInfoSupplier {
+public final class PhoneCountProvider implements Supplier {
     public final TelephonyManager telephonyManager;
 
     public PhoneCountProvider(TelephonyManager tm) {
