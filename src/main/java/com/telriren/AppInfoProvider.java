@@ -22,7 +22,7 @@ public final class AppInfoProvider implements Supplier {
             String key = keys[i];
             // A non-null result is cast to String, so a result of any other type throws out of
             // get().
-            Object result = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(52, new Object[]{key});
+            Object result = HelperJNI.callNative(52, new Object[]{key});
             if (result != null) {
                 String obj = (String) result;
                 if (!TextUtils.isEmpty(obj)) {

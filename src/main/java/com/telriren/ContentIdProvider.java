@@ -19,7 +19,7 @@ public final class ContentIdProvider implements Supplier {
         String[] projection = DeviceUtils.PROJECTION;
         // Without the permission nothing is queried and null is returned. The string decrypted on
         // the next line is discarded.
-        boolean permitted = AndroidCompat.hasPermission(context,
+        boolean permitted = PermissionHelper.hasPermission(context,
                 StringDecryptor.decrypt("4d010f4e44050d050604464202071b100b0047530f101412000c1a0c504419184553181a1209170d170b0c4d711a09081615191b1a0912070b1b", 31));
         if (!permitted) {
             StringDecryptor.decrypt("6957764c4e272b6a71302d622c3376747c677963796562", 113);

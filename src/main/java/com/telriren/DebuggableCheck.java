@@ -22,8 +22,8 @@ public final class DebuggableCheck implements Supplier {
         boolean flagged = false;
         PackageInfo info;
         try {
-            String[] names = SettingsUtils.packageNames;
-            info = (PackageInfo) SettingsUtils.invoke(names, names[0], new PackageManagerWrapper(context));
+            String[] names = SettingsProbe.packageNames;
+            info = (PackageInfo) SettingsProbe.invoke(names, names[0], new AppPackageInfoProvider(context));
         } catch (Throwable e) {
             DeviceUtils.decode("035447717c5c51475e7a67561c", 114);
             ReportCollector.describe(e).toString();

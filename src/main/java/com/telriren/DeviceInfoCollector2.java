@@ -55,7 +55,7 @@ public abstract class DeviceInfoCollector2 {
         String focusStr = null;
         JSONObject fileObject = new JSONObject();
         String filePath = decode("317528372666763c232063662e3f37302f", 59);
-        CopyOnWriteArrayList temp = FileHelper.files;
+        CopyOnWriteArrayList temp = FileHelper.lines;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         FileInputStream fis = null;
         try {
@@ -68,8 +68,8 @@ public abstract class DeviceInfoCollector2 {
             }
         } catch (Exception e) {
         } finally {
-            IoUtils.close(fis);
-            IoUtils.close(baos);
+            IoUtils.closeQuietly(fis);
+            IoUtils.closeQuietly(baos);
         }
         byte[] result = baos.toByteArray();
         String contentStr = new String(result);
@@ -103,7 +103,7 @@ public abstract class DeviceInfoCollector2 {
         if (TextUtils.isEmpty(focusStr)) {
             return null;
         }
-        String mapStr = (String) HelperJNI.call(34, new Object[]{0});
+        String mapStr = (String) HelperJNI.callNative(34, new Object[]{0});
         if (TextUtils.isEmpty(mapStr)) {
             return null;
         }
@@ -149,13 +149,13 @@ public abstract class DeviceInfoCollector2 {
     public static String collect(Context context, boolean isRoot) {
         try {
             JSONObject fileObject = collectFileInfo();
-            String cmdLine = (String) HelperJNI.call(25, new Object[]{1});
+            String cmdLine = (String) HelperJNI.callNative(25, new Object[]{1});
 
             JSONObject temp = new JSONObject();
             JSONObject xposedObject = null;
             if (isRoot) {
                 try {
-                    Object bj = HelperJNI.call(88, new Object[]{context});
+                    Object bj = HelperJNI.callNative(88, new Object[]{context});
                     // Only a Boolean true counts. Any Throwable from the native call is treated as
                     // no finding.
                     if (bj instanceof Boolean && (boolean) bj) {

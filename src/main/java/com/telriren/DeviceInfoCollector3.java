@@ -39,7 +39,7 @@ public final class DeviceInfoCollector3 implements Supplier {
         // and end collection early.
         for (int i = 0; i < 19; i++) {
             try {
-                Object info = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(52, new Object[]{names[i]});
+                Object info = HelperJNI.callNative(52, new Object[]{names[i]});
                 if (info != null) {
                     // A result that is not a String throws ClassCastException. The catch then
                     // stops the loop and keeps earlier entries.

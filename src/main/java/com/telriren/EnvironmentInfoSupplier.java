@@ -22,7 +22,7 @@ public final class EnvironmentInfoSupplier implements Supplier {
         String language = Locale.getDefault().getLanguage();
         String key = DeviceUtils.decode("170c0d0b1c172d210c0712130006170a1c", 56);
         int value = 0;
-        String raw = ConfigReader.read(context, key, false);
+        String raw = SettingsProbe.read(context, key, false);
         if (!TextUtils.isEmpty(raw)) {
             // A non-numeric stored value throws NumberFormatException out of get().
             value = Integer.parseInt(raw);
