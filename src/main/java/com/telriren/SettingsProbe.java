@@ -9,6 +9,7 @@ public class SettingsProbe implements Supplier {
     public static final String[] NAMES = new String[0];
     public static final String[] names = new String[0];
     public static final String[] sources = new String[0];
+    public static final String[] packageNames = new String[0];
 
     public Object get() {
         return null;
@@ -60,6 +61,10 @@ public class SettingsProbe implements Supplier {
     }
 
     public static Object fetch(String[] names, String name, Object callable) {
+        return probe(names, name, callable);
+    }
+
+    public static Object invoke(String[] names, String name, Object callable) {
         return probe(names, name, callable);
     }
 
