@@ -15,7 +15,7 @@ public final class ConfigMapProvider implements Supplier {
     public final Object get() {
         // When the env map is null or empty, both parts stay empty and the result packs two empty
         // strings.
-        HashMap env = EnvUtils.getEnv(this.context, DeviceUtils.decode("14171757", 51));
+        HashMap env = EnvUtils.getCache(this.context, DeviceUtils.decode("14171757", 51));
         String extra = "";
         String prefix;
         String joined;
