@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 
 public final class ConfigMapProvider implements Supplier {
+    public static String[] PACKAGES = new String[0];
+    public static boolean enabled = true;
     public final Context context;
 
     public ConfigMapProvider(Context context) {
