@@ -46,45 +46,45 @@ public class FieldReporter {
         if (configType == 1) {
             hashSet.addAll(EXTRA_IDS);
         }
-        HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(0x23, new Object[]{Boolean.valueOf(l1Enable)});
+        HelperJNI.callNative(0x23, new Object[]{Boolean.valueOf(l1Enable)});
         // getDeclaredFields returns only fields declared on the runtime class itself, not
         // inherited ones.
         Field[] declaredFields = deviceTags.getClass().getDeclaredFields();
         decode("891e7b22056b2a28650a2e472d0f7d360f5c1d14772f1b7f222773103d52211461", 86);
         decode("4cdf47095453216a5300476e0773553c7f5a3b786c0d", 10);
         for (Field field : declaredFields) {
-            if (field.isAnnotationPresent(IntTag.class)) {
+            if (field.isAnnotationPresent(FieldIndex.class)) {
                 // This is required to read non-public fields. Otherwise field.get throws
                 // IllegalAccessException, which this method propagates.
                 field.setAccessible(true);
                 int tagValue = -1;
-                IntTag annotation = field.getAnnotation(IntTag.class);
+                FieldIndex annotation = field.getAnnotation(FieldIndex.class);
                 if (annotation != null) {
                     tagValue = annotation.value();
                 }
 
                 int tagId = tagValue;
-                // A missing annotation leaves -1 and is skipped. Any id already present as a key
-                // in deviceTags is also skipped.
-                if (tagId >= 0 && !deviceTags.containsKey(tagId)) {
+                // A missing annotation leaves -1 and is skipped. Any id that deviceTags excludes
+                // is also skipped.
+                if (tagId >= 0 && !deviceTags.isExcluded(tagId)) {
                     ResultMapper.ResultEntry resultEntry = (ResultMapper.ResultEntry) field.get(deviceTags);
                     if (resultEntry != null) {
                         ResultMapper.ResultEntry resultEntry2 = new ResultMapper.ResultEntry();
-                        resultEntry2.enabled = resultEntry.enabled;
+                        resultEntry2.valid = resultEntry.valid;
                         Object value = resultEntry.value;
                         resultEntry2.value = value;
-                        // Skips null, empty, the two decoded values and disabled entries.
-                        if (value != null && !"".equals(value) && !decode("370c", 27).equals(resultEntry2.value) && !decode("1708", 31).equals(resultEntry2.value) && resultEntry2.enabled) {
+                        // Skips null, empty, the two decoded values and invalid entries.
+                        if (value != null && !"".equals(value) && !decode("370c", 27).equals(resultEntry2.value) && !decode("1708", 31).equals(resultEntry2.value) && resultEntry2.valid) {
                             if (l1Enable) {
-                                HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(0x24, new Object[]{Integer.valueOf(tagId), resultEntry2.value});
+                                HelperJNI.callNative(0x24, new Object[]{Integer.valueOf(tagId), resultEntry2.value});
                             } else if (!hashSet.contains(tagId)) {
-                                HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(0x24, new Object[]{Integer.valueOf(tagId), resultEntry2.value});
+                                HelperJNI.callNative(0x24, new Object[]{Integer.valueOf(tagId), resultEntry2.value});
                             }
                         }
                     }
                 }
             }
         }
-        HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(0x53, new Object[]{Boolean.valueOf(!l1Enable)});
+        HelperJNI.callNative(0x53, new Object[]{Boolean.valueOf(!l1Enable)});
     }
 }

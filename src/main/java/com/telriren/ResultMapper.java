@@ -279,7 +279,7 @@ public class ResultMapper implements Serializable {
      * The map is keyed by position in getIndexes(), not by index code. Excluded positions map to
      * null, and the rest start as invalid entries.
      */
-    public final HashMap mapResults(Supplier component) {
+    public final HashMap mapResults(SuppliedIntArray component) {
         int[] indices = component == null ? null : component.getIndexes();
         int resultSize = indices == null ? 0 : indices.length;
         HashMap resultMap = new HashMap();
@@ -343,7 +343,7 @@ public class ResultMapper implements Serializable {
                 ResultEntry entry2 = (ResultEntry) resultMap.get(i2);
                 if (entry2 != null) {
                     entry2.valid = false;
-                    ReportCollector.fromThrowable(th).toString();
+                    ReportCollector.errorToJson(th).toString();
                     resultMap.put(i2, entry2);
                 }
                 i2++;
@@ -356,7 +356,7 @@ public class ResultMapper implements Serializable {
      * Only the first index decides exclusion. An excluded component returns null, and a failing
      * get() returns an entry with valid false.
      */
-    public final ResultEntry fetchEntry(Supplier component) {
+    public final ResultEntry fetchEntry(SuppliedIntArray component) {
         int[] indices;
         if (component == null) {
             indices = null;
@@ -372,7 +372,7 @@ public class ResultMapper implements Serializable {
             entry.valid = true;
         } catch (Throwable th) {
             entry.valid = false;
-            ReportCollector.fromThrowable(th).toString();
+            ReportCollector.errorToJson(th).toString();
         }
         return entry;
     }
@@ -416,7 +416,7 @@ public class ResultMapper implements Serializable {
     }
 
     public final void loadEntry(SuppliedIntArray component) {
-        entry200 = fetchEntry((Supplier) component);
+        entry200 = fetchEntry(component);
     }
 
     public static class ResultEntry implements Serializable {
