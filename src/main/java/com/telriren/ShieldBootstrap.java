@@ -88,190 +88,190 @@ public final class ShieldBootstrap
     // timing must be a TimingTracker, or this throws ClassCastException before any work is done.
     TimingTracker tracker = (TimingTracker)timing;
     // Resets the shared tick so the marks below are timed from the start of this run.
-    TimingTracker.lastTick.set(SystemClock.elapsedRealtime());
+    TimingTracker.startTimes.set(SystemClock.elapsedRealtime());
     tracker.mark(0XA0);
 
     // When a config flag is off, the slot is not written and keeps whatever value it already held.
     // The file slots below are the only ones cleared explicitly.
     if (config.wifiEnabled) {
-      resultMapper.slotAd = resultMapper.register(new SuppliedIntArray(new int[] { 104 }, new WifiScanState(context)));
+      resultMapper.entry104 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 104 }, new WifiScanState(context)));
     }
     tracker.mark(170);
     if (config.bluetoothEnabled) {
-      resultMapper.slotAe = resultMapper.register(new SuppliedIntArray(new int[] { 246 }, new ContextProbe(context)));
+      resultMapper.entry246 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 246 }, new ContextProbe(context)));
     }
     tracker.mark(180);
-    resultMapper.slotAf = resultMapper.register(new SuppliedIntArray(new int[] { 245 }, new SensorInfo(context)));
+    resultMapper.entry245 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 245 }, new SensorInfo(context)));
     tracker.mark(190);
-    resultMapper.slotAg = resultMapper.register(new SuppliedIntArray(new int[] { 227 }, new ReflectiveStringSupplier(context)));
+    resultMapper.entry227 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 227 }, new ReflectiveStringSupplier(context)));
     tracker.mark(200);
     if (config.telephonyEnabled) {
-      // mapAll keys its results by position in the id array (0..n-1), not by id. Reordering the
+      // mapResults keys its results by position in the id array (0..n-1), not by id. Reordering the
       // ids moves values between slots.
-      Map map1 = resultMapper.mapAll(new SuppliedIntArray(new int[] { 20, 21, 22, 23, 24, 25, 27 }, new TelephonyInfoProvider2(context, telephonyManager)));
-      resultMapper.slotAh = ((ResultEntry)map1.get(Integer.valueOf(0)));
-      resultMapper.slotAi = ((ResultEntry)map1.get(Integer.valueOf(1)));
-      resultMapper.slotAj = ((ResultEntry)map1.get(Integer.valueOf(2)));
-      resultMapper.slotAk = ((ResultEntry)map1.get(Integer.valueOf(3)));
-      resultMapper.slotAl = ((ResultEntry)map1.get(Integer.valueOf(4)));
-      resultMapper.slotAm = ((ResultEntry)map1.get(Integer.valueOf(5)));
-      resultMapper.slotAn = ((ResultEntry)map1.get(Integer.valueOf(6)));
+      Map map1 = resultMapper.mapResults(new SuppliedIntArray(new int[] { 20, 21, 22, 23, 24, 25, 27 }, new TelephonyInfoProvider2(context, telephonyManager)));
+      resultMapper.entry20 = ((ResultEntry)map1.get(Integer.valueOf(0)));
+      resultMapper.entry21 = ((ResultEntry)map1.get(Integer.valueOf(1)));
+      resultMapper.entry22 = ((ResultEntry)map1.get(Integer.valueOf(2)));
+      resultMapper.entry23 = ((ResultEntry)map1.get(Integer.valueOf(3)));
+      resultMapper.entry24 = ((ResultEntry)map1.get(Integer.valueOf(4)));
+      resultMapper.entry25 = ((ResultEntry)map1.get(Integer.valueOf(5)));
+      resultMapper.entry27 = ((ResultEntry)map1.get(Integer.valueOf(6)));
     }
     tracker.mark(210);
     if (config.wifiInfoEnabled) {
       // The ids are not sorted. Position 4 is id 31, so the slot assignments follow array order.
-      Map map2 = resultMapper.mapAll(new SuppliedIntArray(new int[] { 28, 30, 32, 33, 31, 36 }, new WifiInfoProvider2(context, wifiManager)));
-      resultMapper.slotAo = ((ResultEntry)map2.get(Integer.valueOf(0)));
-      resultMapper.slotAp = ((ResultEntry)map2.get(Integer.valueOf(1)));
-      resultMapper.slotAq = ResultMapper.retain((ResultEntry)map2.get(Integer.valueOf(2)));
-      resultMapper.slotAr = ResultMapper.retain((ResultEntry)map2.get(Integer.valueOf(3)));
-      resultMapper.slotAs = ((ResultEntry)map2.get(Integer.valueOf(4)));
-      resultMapper.slotAt = ((ResultEntry)map2.get(Integer.valueOf(5)));
+      Map map2 = resultMapper.mapResults(new SuppliedIntArray(new int[] { 28, 30, 32, 33, 31, 36 }, new WifiInfoProvider2(context, wifiManager)));
+      resultMapper.entry28 = ((ResultEntry)map2.get(Integer.valueOf(0)));
+      resultMapper.entry30 = ((ResultEntry)map2.get(Integer.valueOf(1)));
+      resultMapper.entry32 = ResultMapper.toIntEntry((ResultEntry)map2.get(Integer.valueOf(2)));
+      resultMapper.entry33 = ResultMapper.toIntEntry((ResultEntry)map2.get(Integer.valueOf(3)));
+      resultMapper.entry31 = ((ResultEntry)map2.get(Integer.valueOf(4)));
+      resultMapper.entry36 = ((ResultEntry)map2.get(Integer.valueOf(5)));
     }
     tracker.mark(220);
-    resultMapper.slotAu = resultMapper.register(new SuppliedIntArray(new int[] { 134 }, new ContextSupplier2(this.config)));
+    resultMapper.entry134 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 134 }, new ContextSupplier2(this.config)));
     tracker.mark(230);
-    resultMapper.slotAv = resultMapper.register(new SuppliedIntArray(new int[] { 47 }, new ContextDetailSupplier(context)));
+    resultMapper.entry47 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 47 }, new ContextDetailSupplier(context)));
     tracker.mark(240);
-    Map cfgMap = resultMapper.mapAll(new SuppliedIntArray(new int[] { 65, 64, 66, 239 }, new ConfigValuesSupplier(context)));
-    resultMapper.slotAw = ResultMapper.retain((ResultEntry)cfgMap.get(Integer.valueOf(0)));
-    resultMapper.slotAx = ((ResultEntry)cfgMap.get(Integer.valueOf(1)));
-    resultMapper.slotAy = ResultMapper.retain((ResultEntry)cfgMap.get(Integer.valueOf(2)));
-    resultMapper.slotAz = ResultMapper.retain((ResultEntry)cfgMap.get(Integer.valueOf(3)));
+    Map cfgMap = resultMapper.mapResults(new SuppliedIntArray(new int[] { 65, 64, 66, 239 }, new ConfigValuesSupplier(context)));
+    resultMapper.entry65 = ResultMapper.toIntEntry((ResultEntry)cfgMap.get(Integer.valueOf(0)));
+    resultMapper.entry64 = ((ResultEntry)cfgMap.get(Integer.valueOf(1)));
+    resultMapper.entry66 = ResultMapper.toIntEntry((ResultEntry)cfgMap.get(Integer.valueOf(2)));
+    resultMapper.entry239 = ResultMapper.toIntEntry((ResultEntry)cfgMap.get(Integer.valueOf(3)));
     tracker.mark(250);
-    resultMapper.slotBa = resultMapper.register(new SuppliedIntArray(new int[] { 107 }, new ContentIdProvider(context)));
+    resultMapper.entry107 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 107 }, new ContentIdProvider(context)));
     tracker.mark(260);
 
-    HelperJNI.invoke(54, new Object[] { this.context, Integer.valueOf(this.config.sdkVersion), new Object[] { packageName, appId, installedApps, deviceProps } });
+    HelperJNI.callNative(54, new Object[] { this.context, Integer.valueOf(this.config.sdkVersion), new Object[] { packageName, appId, installedApps, deviceProps } });
     tracker.mark(270);
-    this.resultMapper.slotBb = this.resultMapper.register(new SuppliedIntArray(new int[] { 53 }, new ValueSupplier()));
+    this.resultMapper.entry53 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 53 }, new ValueSupplier()));
     tracker.mark(280);
-    this.resultMapper.slotBc = this.resultMapper.register(new SuppliedIntArray(new int[] { 51 }, new ContextFlagProvider(this.context, isEmulator)));
+    this.resultMapper.entry51 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 51 }, new ContextFlagProvider(this.context, isEmulator)));
     tracker.mark(290);
-    this.resultMapper.slotBd = this.resultMapper.register(new SuppliedIntArray(new int[] { 248 }, new FlaggedContextSupplier(this.context, isEmulator)));
+    this.resultMapper.entry248 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 248 }, new FlaggedContextSupplier(this.context, isEmulator)));
     tracker.mark(300);
-    this.resultMapper.slotBe = this.resultMapper.register(new SuppliedIntArray(new int[] { 212 }, new ContextSupplier7(this.context)));
+    this.resultMapper.entry212 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 212 }, new ContextSupplier7(this.context)));
     tracker.mark(310);
-    this.resultMapper.slotBf = this.resultMapper.register(new SuppliedIntArray(new int[] { 214 }, new ContextSupplier4()));
+    this.resultMapper.entry214 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 214 }, new ContextSupplier4()));
     tracker.mark(320);
-    this.resultMapper.slotBg = this.resultMapper.register(new SuppliedIntArray(new int[] { 34 }, new SettingsCollector(this.context)));
+    this.resultMapper.entry34 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 34 }, new SettingsCollector(this.context)));
     tracker.mark(330);
-    this.resultMapper.slotBh = this.resultMapper.register(new SuppliedIntArray(new int[] { 220 }, new EnvironmentInfoSupplier()));
+    this.resultMapper.entry220 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 220 }, new EnvironmentInfoSupplier()));
     tracker.mark(340);
-    Map map3 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 37, 38 }, new AudioModeSupplier(this.context)));
-    this.resultMapper.slotBi = ((ResultEntry)map3.get(Integer.valueOf(0)));
-    this.resultMapper.slotBj = ((ResultEntry)map3.get(Integer.valueOf(1)));
+    Map map3 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 37, 38 }, new AudioModeSupplier(this.context)));
+    this.resultMapper.entry37 = ((ResultEntry)map3.get(Integer.valueOf(0)));
+    this.resultMapper.entry38 = ((ResultEntry)map3.get(Integer.valueOf(1)));
     tracker.mark(350);
-    this.resultMapper.slotBk = this.resultMapper.register(new SuppliedIntArray(new int[] { 135 }, new NetworkInfoSupplier()));
+    this.resultMapper.entry135 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 135 }, new NetworkInfoSupplier()));
     tracker.mark(360);
-    this.resultMapper.slotBl = this.resultMapper.register(new SuppliedIntArray(new int[] { 85 }, new KeyboardTypeProvider(this.context)));
+    this.resultMapper.entry85 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 85 }, new KeyboardTypeProvider(this.context)));
     tracker.mark(370);
-    this.resultMapper.slotBm = this.resultMapper.register(new SuppliedIntArray(new int[] { 126 }, new EmulatorProbe(this.context, wifiManager, connectivityManager, telephonyManager)));
+    this.resultMapper.entry126 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 126 }, new EmulatorProbe(this.context, wifiManager, connectivityManager, telephonyManager)));
     tracker.mark(380);
-    this.resultMapper.slotBn = this.resultMapper.register(new SuppliedIntArray(new int[] { 149 }, new PackageVersionProvider(this.context)));
+    this.resultMapper.entry149 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 149 }, new PackageVersionProvider(this.context)));
     tracker.mark(390);
-    Map map4 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 112, 113 }, new ConfigPairSupplier(this.context, this.config)));
-    this.resultMapper.slotBo = ((ResultEntry)map4.get(Integer.valueOf(0)));
-    this.resultMapper.slotBp = ((ResultEntry)map4.get(Integer.valueOf(1)));
+    Map map4 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 112, 113 }, new ConfigPairSupplier(this.context, this.config)));
+    this.resultMapper.entry112 = ((ResultEntry)map4.get(Integer.valueOf(0)));
+    this.resultMapper.entry113 = ((ResultEntry)map4.get(Integer.valueOf(1)));
     tracker.mark(400);
 
     // Both file slots are nulled when disabled, so a previous run's values do not leak into the
     // payload.
     if (this.config.fileEnabled) {
-      Map map5 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 108, 221 }, new FileInfoSupplier(this.context)));
-      this.resultMapper.slotBq = ((ResultEntry)map5.get(Integer.valueOf(0)));
-      this.resultMapper.slotBr = ((ResultEntry)map5.get(Integer.valueOf(1)));
+      Map map5 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 108, 221 }, new FileInfoSupplier(this.context)));
+      this.resultMapper.entry108 = ((ResultEntry)map5.get(Integer.valueOf(0)));
+      this.resultMapper.entry221 = ((ResultEntry)map5.get(Integer.valueOf(1)));
     }
     else {
-      this.resultMapper.slotBq = null;
-      this.resultMapper.slotBr = null;
+      this.resultMapper.entry108 = null;
+      this.resultMapper.entry221 = null;
     }
     tracker.mark(410);
-    // The same apkEnabled flag also gates slotCw further down.
+    // The same apkEnabled flag also gates entry82 further down.
     if (this.config.apkEnabled) {
-      this.resultMapper.slotBs = this.resultMapper.register(new SuppliedIntArray(new int[] { 106 }, new ApkInfoSupplier(this.context)));
+      this.resultMapper.entry106 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 106 }, new ApkInfoSupplier(this.context)));
     }
 
     tracker.mark(420);
-    this.resultMapper.slotBt = this.resultMapper.register(new SuppliedIntArray(new int[] { 114 }, new WifiFieldReader(this.context)));
+    this.resultMapper.entry114 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 114 }, new WifiFieldReader(this.context)));
     tracker.mark(430);
-    this.resultMapper.slotBu = this.resultMapper.register(new SuppliedIntArray(new int[] { 84 }, new DeviceIdSupplier()));
+    this.resultMapper.entry84 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 84 }, new DeviceIdSupplier()));
     tracker.mark(440);
-    Map map6 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 61, 62, 63 }, new SdkVersionSupplier(this.context)));
-    this.resultMapper.slotBv = ((ResultEntry)map6.get(Integer.valueOf(0)));
-    this.resultMapper.slotBw = ((ResultEntry)map6.get(Integer.valueOf(1)));
-    this.resultMapper.slotBx = ResultMapper.retain((ResultEntry)map6.get(Integer.valueOf(2)));
+    Map map6 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 61, 62, 63 }, new SdkVersionSupplier(this.context)));
+    this.resultMapper.entry61 = ((ResultEntry)map6.get(Integer.valueOf(0)));
+    this.resultMapper.entry62 = ((ResultEntry)map6.get(Integer.valueOf(1)));
+    this.resultMapper.entry63 = ResultMapper.toIntEntry((ResultEntry)map6.get(Integer.valueOf(2)));
     tracker.mark(450);
-    Map map7 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 72, 73, 74, 237 }, new ProxyAddressSupplier()));
-    this.resultMapper.slotBy = ResultMapper.wrap((ResultEntry)map7.get(Integer.valueOf(0)));
-    this.resultMapper.slotBz = ((ResultEntry)map7.get(Integer.valueOf(1)));
-    this.resultMapper.slotCa = ((ResultEntry)map7.get(Integer.valueOf(2)));
-    this.resultMapper.slotCb = ((ResultEntry)map7.get(Integer.valueOf(3)));
+    Map map7 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 72, 73, 74, 237 }, new ProxyAddressSupplier()));
+    this.resultMapper.entry72 = ResultMapper.toLongEntry((ResultEntry)map7.get(Integer.valueOf(0)));
+    this.resultMapper.entry73 = ((ResultEntry)map7.get(Integer.valueOf(1)));
+    this.resultMapper.entry74 = ((ResultEntry)map7.get(Integer.valueOf(2)));
+    this.resultMapper.entry237 = ((ResultEntry)map7.get(Integer.valueOf(3)));
     tracker.mark(460);
-    this.resultMapper.slotCc = this.resultMapper.register(new SuppliedIntArray(new int[] { 233 }, new OaidSupplier()));
+    this.resultMapper.entry233 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 233 }, new OaidSupplier()));
     tracker.mark(470);
-    this.resultMapper.slotCd = this.resultMapper.register(new SuppliedIntArray(new int[] { 39 }, new DeviceInfoCollector3(this.context)));
+    this.resultMapper.entry39 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 39 }, new DeviceInfoCollector3(this.context)));
     tracker.mark(480);
-    Map map8 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 40, 41 }, new NetworkPair(this.context, connectivityManager)));
-    this.resultMapper.slotCe = ((ResultEntry)map8.get(Integer.valueOf(0)));
-    this.resultMapper.slotCf = ((ResultEntry)map8.get(Integer.valueOf(1)));
+    Map map8 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 40, 41 }, new NetworkPair(this.context, connectivityManager)));
+    this.resultMapper.entry40 = ((ResultEntry)map8.get(Integer.valueOf(0)));
+    this.resultMapper.entry41 = ((ResultEntry)map8.get(Integer.valueOf(1)));
     tracker.mark(490);
-    this.resultMapper.slotCg = this.resultMapper.register(new SuppliedIntArray(new int[] { 145 }, new SdkInfoProvider(this.context)));
+    this.resultMapper.entry145 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 145 }, new SdkInfoProvider(this.context)));
     tracker.mark(500);
-    this.resultMapper.slotCh = this.resultMapper.register(new SuppliedIntArray(new int[] { 146 }, new ProfileCheck(this.context, this.config)));
+    this.resultMapper.entry146 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 146 }, new ProfileCheck(this.context, this.config)));
     tracker.mark(505);
 
     if (this.config.signatureEnabled) {
-      this.resultMapper.slotCi = this.resultMapper.register(new SuppliedIntArray(new int[] { 50 }, new ProcessList(this.context, activityManager)));
+      this.resultMapper.entry50 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 50 }, new ProcessList(this.context, activityManager)));
     }
     tracker.mark(510);
-    this.resultMapper.slotCj = this.resultMapper.register(new SuppliedIntArray(new int[] { 123 }, new ServiceRegistry()));
+    this.resultMapper.entry123 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 123 }, new ServiceRegistry()));
     tracker.mark(520);
-    this.resultMapper.slotCk = this.resultMapper.register(new SuppliedIntArray(new int[] { 132 }, new BatteryInfo()));
+    this.resultMapper.entry132 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 132 }, new BatteryInfo()));
     tracker.mark(530);
-    this.resultMapper.slotCl = this.resultMapper.register(new SuppliedIntArray(new int[] { 228 }, new StorageInfo(this.context)));
+    this.resultMapper.entry228 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 228 }, new StorageInfo(this.context)));
     tracker.mark(540);
-    this.resultMapper.slotCm = this.resultMapper.register(new SuppliedIntArray(new int[] { 229 }, new KernelInfo()));
+    this.resultMapper.entry229 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 229 }, new KernelInfo()));
     tracker.mark(550);
     tracker.mark(9998);
 
     if (this.config.mediaEnabled) {
-      this.resultMapper.slotCn = this.resultMapper.register(new SuppliedIntArray(new int[] { 49 }, new MediaInfo(this.context)));
+      this.resultMapper.entry49 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 49 }, new MediaInfo(this.context)));
     }
     tracker.mark(560);
-    this.resultMapper.slotCo = this.resultMapper.register(new SuppliedIntArray(new int[] { 96 }, new SpeakerInfo(this.context)));
+    this.resultMapper.entry96 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 96 }, new SpeakerInfo(this.context)));
     tracker.mark(570);
-    this.resultMapper.slotCp = this.resultMapper.register(new SuppliedIntArray(new int[] { 46 }, new BluetoothInfo(this.context)));
+    this.resultMapper.entry46 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 46 }, new BluetoothInfo(this.context)));
     tracker.mark(580);
-    Map map9 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 120, 121 }, new AudioDeviceInfo(this.context)));
-    this.resultMapper.slotCq = ((ResultEntry)map9.get(Integer.valueOf(0)));
-    this.resultMapper.slotCr = ((ResultEntry)map9.get(Integer.valueOf(1)));
+    Map map9 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 120, 121 }, new AudioDeviceInfo(this.context)));
+    this.resultMapper.entry120 = ((ResultEntry)map9.get(Integer.valueOf(0)));
+    this.resultMapper.entry121 = ((ResultEntry)map9.get(Integer.valueOf(1)));
     tracker.mark(590);
-    this.resultMapper.slotCs = this.resultMapper.register(new SuppliedIntArray(new int[] { 93 }, new CpuInfo()));
+    this.resultMapper.entry93 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 93 }, new CpuInfo()));
     tracker.mark(600);
-    this.resultMapper.slotCt = this.resultMapper.register(new SuppliedIntArray(new int[] { 127 }, new ThermalInfo(this.context)));
+    this.resultMapper.entry127 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 127 }, new ThermalInfo(this.context)));
     tracker.mark(610);
-    this.resultMapper.slotCu = this.resultMapper.register(new SuppliedIntArray(new int[] { 207 }, new LocaleInfo(this.context)));
+    this.resultMapper.entry207 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 207 }, new LocaleInfo(this.context)));
     tracker.mark(620);
-    this.resultMapper.slotCv = this.resultMapper.register(new SuppliedIntArray(new int[] { 118 }, new DisplayInfo()));
+    this.resultMapper.entry118 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 118 }, new DisplayInfo()));
     tracker.mark(630);
 
     if (this.config.apkEnabled) {
-      this.resultMapper.slotCw = this.resultMapper.register(new SuppliedIntArray(new int[] { 82 }, new GpsInfo(this.context)));
+      this.resultMapper.entry82 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 82 }, new GpsInfo(this.context)));
     }
     tracker.mark(640);
-    this.resultMapper.slotCx = this.resultMapper.register(new SuppliedIntArray(new int[] { 213 }, new SensorList()));
+    this.resultMapper.entry213 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 213 }, new SensorList()));
     tracker.mark(650);
 
     if (this.config.cameraEnabled) {
-      this.resultMapper.slotCy = this.resultMapper.register(new SuppliedIntArray(new int[] { 91 }, new CameraInfo()));
-      this.resultMapper.slotCz = this.resultMapper.register(new SuppliedIntArray(new int[] { 86 }, new InputInfo()));
-      this.resultMapper.slotDa = this.resultMapper.register(new SuppliedIntArray(new int[] { 102 }, new HardwareInfo()));
-      this.resultMapper.slotDb = this.resultMapper.register(new SuppliedIntArray(new int[] { 103 }, new SensorDump()));
-      this.resultMapper.slotDc = this.resultMapper.register(new SuppliedIntArray(new int[] { 101 }, new BoardInfo()));
+      this.resultMapper.entry91 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 91 }, new CameraInfo()));
+      this.resultMapper.entry86 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 86 }, new InputInfo()));
+      this.resultMapper.entry102 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 102 }, new HardwareInfo()));
+      this.resultMapper.entry103 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 103 }, new SensorDump()));
+      this.resultMapper.entry101 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 101 }, new BoardInfo()));
     }
     tracker.mark(660);
-    this.resultMapper.slotDd = this.resultMapper.register(new SuppliedIntArray(new int[] { 205 }, new BuildInfo(this.context, this.config)));
+    this.resultMapper.entry205 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 205 }, new BuildInfo(this.context, this.config)));
     tracker.mark(670);
 
     String oaidFlag = null;
@@ -286,14 +286,14 @@ public final class ShieldBootstrap
       } catch (Throwable ignored) {
       }
     }
-    HelperJNI.invoke(37, new Object[] { this.context, Integer.valueOf(this.config.sdkVersion), new Object[] { packageName, appId, installedApps, deviceProps, oaidFlag } });
+    HelperJNI.callNative(37, new Object[] { this.context, Integer.valueOf(this.config.sdkVersion), new Object[] { packageName, appId, installedApps, deviceProps, oaidFlag } });
     tracker.mark(680);
 
     if (this.config.debugEnabled) {
-      this.resultMapper.slotDe = this.resultMapper.register(new SuppliedIntArray(new int[] { 138 }, new DispatcherInfoSupplier(TaskDispatcher.get())));
+      this.resultMapper.entry138 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 138 }, new DispatcherInfoSupplier(TaskDispatcher.get())));
     }
     tracker.mark(690);
-    this.resultMapper.slotDf = this.resultMapper.register(new SuppliedIntArray(new int[] { 204 }, new FlagStateSupplier(this.context, isEmulator)));
+    this.resultMapper.entry204 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 204 }, new FlagStateSupplier(this.context, isEmulator)));
     tracker.mark(700);
     // Reached only on normal completion. submitReport catches any exception from this method
     // without counting down.
@@ -314,7 +314,7 @@ public final class ShieldBootstrap
       String packageName = this.config.packageName;
       String appId = this.config.appId;
       TimingTracker tracker = (TimingTracker)timing;
-      TimingTracker.lastTick.set(SystemClock.elapsedRealtime());
+      TimingTracker.startTimes.set(SystemClock.elapsedRealtime());
       tracker.mark(0);
 
       String[] packages = DeviceUtils.PACKAGES;
@@ -327,14 +327,14 @@ public final class ShieldBootstrap
         if ((profile.check(info1.name())) && (!profile.check(info1.path())))
           deviceFlag = true;
       }
-      HelperJNI.invoke(89, new Object[] { Boolean.valueOf(deviceFlag) });
+      HelperJNI.callNative(89, new Object[] { Boolean.valueOf(deviceFlag) });
 
       String[] path = ConfigMapProvider.PACKAGES;
       // Both path lists are emptied before native call 44 runs.
       ScanList.PATHS.clear();
       FileHelper.PATHS.clear();
 
-      HelperJNI.invoke(44, null);
+      HelperJNI.callNative(44, null);
       ConfigMapProvider.enabled = false;
       // enabled is turned off before every registered method is invoked. Null entries in the
       // registry are skipped.
@@ -349,55 +349,55 @@ public final class ShieldBootstrap
       decode("29606160617667606c7c7c606757516f696c6e6f71396675be207e3b3c5a002e5c172e7d3a086608147b053f5a03244a", 68);
 
       tracker.mark(10);
-      Map map1 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 0, 1 }, new BaseInfoSupplier()));
-      this.resultMapper.slotA = ((ResultEntry)map1.get(Integer.valueOf(0)));
-      this.resultMapper.slotB = ((ResultEntry)map1.get(Integer.valueOf(1)));
+      Map map1 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 0, 1 }, new BaseInfoSupplier()));
+      this.resultMapper.entry0 = ((ResultEntry)map1.get(Integer.valueOf(0)));
+      this.resultMapper.entry1 = ((ResultEntry)map1.get(Integer.valueOf(1)));
       tracker.mark(20);
 
-      this.resultMapper.slotC = this.resultMapper.register(new SuppliedIntArray(new int[] { 97 }, new ConfigInfoSupplier(this.context, this.config)));
+      this.resultMapper.entry97 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 97 }, new ConfigInfoSupplier(this.context, this.config)));
       tracker.mark(30);
 
-      this.resultMapper.slot41 = this.resultMapper.register(new SuppliedIntArray(new int[] { 71 }, new ContextInfoSupplier(this.context)));
+      this.resultMapper.entry71 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 71 }, new ContextInfoSupplier(this.context)));
       tracker.mark(40);
 
-      Map map2 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 3, 83, 128 }, new ConfigStateSupplier(this.context, this.config)));
-      this.resultMapper.slotD = ((ResultEntry)map2.get(Integer.valueOf(0)));
-      this.resultMapper.slotE = ResultMapper.retain((ResultEntry)map2.get(Integer.valueOf(1)));
-      this.resultMapper.slotF = ((ResultEntry)map2.get(Integer.valueOf(2)));
+      Map map2 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 3, 83, 128 }, new ConfigStateSupplier(this.context, this.config)));
+      this.resultMapper.entry3 = ((ResultEntry)map2.get(Integer.valueOf(0)));
+      this.resultMapper.entry83 = ResultMapper.toIntEntry((ResultEntry)map2.get(Integer.valueOf(1)));
+      this.resultMapper.entry128 = ((ResultEntry)map2.get(Integer.valueOf(2)));
       tracker.mark(50);
 
-      HelperJNI.invoke(50, new Object[] { this.context, Integer.valueOf(this.config.sdkVersion), new Object[] { packageName, appId, installedApps, deviceProps } });
+      HelperJNI.callNative(50, new Object[] { this.context, Integer.valueOf(this.config.sdkVersion), new Object[] { packageName, appId, installedApps, deviceProps } });
       tracker.mark(60);
 
-      Map map3 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 110 }, new ApkInfoHolder()));
-      this.resultMapper.slotG = ResultMapper.retain((ResultEntry)map3.get(Integer.valueOf(0)));
-      this.resultMapper.slotH = ((ResultEntry)map3.get(Integer.valueOf(1)));
-      this.resultMapper.slotI = ((ResultEntry)map3.get(Integer.valueOf(2)));
-      this.resultMapper.slotJ = ((ResultEntry)map3.get(Integer.valueOf(3)));
-      this.resultMapper.slotK = ((ResultEntry)map3.get(Integer.valueOf(4)));
-      this.resultMapper.slotL = ((ResultEntry)map3.get(Integer.valueOf(5)));
-      this.resultMapper.slotM = ((ResultEntry)map3.get(Integer.valueOf(6)));
-      this.resultMapper.slotN = ((ResultEntry)map3.get(Integer.valueOf(7)));
-      this.resultMapper.slotO = ((ResultEntry)map3.get(Integer.valueOf(8)));
-      this.resultMapper.slotP = ((ResultEntry)map3.get(Integer.valueOf(9)));
-      this.resultMapper.slotQ = ((ResultEntry)map3.get(Integer.valueOf(10)));
+      Map map3 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 4, 5, 6, 7, 8, 10, 11, 12, 13, 14, 110 }, new ApkInfoHolder()));
+      this.resultMapper.entry4 = ResultMapper.toIntEntry((ResultEntry)map3.get(Integer.valueOf(0)));
+      this.resultMapper.entry5 = ((ResultEntry)map3.get(Integer.valueOf(1)));
+      this.resultMapper.entry6 = ((ResultEntry)map3.get(Integer.valueOf(2)));
+      this.resultMapper.entry7 = ((ResultEntry)map3.get(Integer.valueOf(3)));
+      this.resultMapper.entry8 = ((ResultEntry)map3.get(Integer.valueOf(4)));
+      this.resultMapper.entry10 = ((ResultEntry)map3.get(Integer.valueOf(5)));
+      this.resultMapper.entry11 = ((ResultEntry)map3.get(Integer.valueOf(6)));
+      this.resultMapper.entry12 = ((ResultEntry)map3.get(Integer.valueOf(7)));
+      this.resultMapper.entry13 = ((ResultEntry)map3.get(Integer.valueOf(8)));
+      this.resultMapper.entry14 = ((ResultEntry)map3.get(Integer.valueOf(9)));
+      this.resultMapper.entry110 = ((ResultEntry)map3.get(Integer.valueOf(10)));
       tracker.mark(70);
 
-      Map map4 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 77, 78 }, new SettingsProbe()));
-      this.resultMapper.slotR = ResultMapper.wrap((ResultEntry)map4.get(Integer.valueOf(0)));
-      this.resultMapper.slotS = ResultMapper.wrap((ResultEntry)map4.get(Integer.valueOf(1)));
+      Map map4 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 77, 78 }, new SettingsProbe()));
+      this.resultMapper.entry77 = ResultMapper.toLongEntry((ResultEntry)map4.get(Integer.valueOf(0)));
+      this.resultMapper.entry78 = ResultMapper.toLongEntry((ResultEntry)map4.get(Integer.valueOf(1)));
       tracker.mark(80);
 
-      Map map5 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 68, 69, 222, 247 }, new WindowManagerSupplier(windowManager)));
-      this.resultMapper.slotT = ((ResultEntry)map5.get(Integer.valueOf(0)));
-      this.resultMapper.slotU = ((ResultEntry)map5.get(Integer.valueOf(1)));
-      this.resultMapper.slotV = ((ResultEntry)map5.get(Integer.valueOf(2)));
-      this.resultMapper.slotW = ((ResultEntry)map5.get(Integer.valueOf(3)));
+      Map map5 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 68, 69, 222, 247 }, new WindowManagerSupplier(windowManager)));
+      this.resultMapper.entry68 = ((ResultEntry)map5.get(Integer.valueOf(0)));
+      this.resultMapper.entry69 = ((ResultEntry)map5.get(Integer.valueOf(1)));
+      this.resultMapper.entry222 = ((ResultEntry)map5.get(Integer.valueOf(2)));
+      this.resultMapper.entry247 = ((ResultEntry)map5.get(Integer.valueOf(3)));
       tracker.mark(90);
 
-      Map map6 = this.resultMapper.mapAll(new SuppliedIntArray(new int[] { 75, 76 }, new ActivityManagerProvider(this.context, activityManager)));
-      this.resultMapper.slotX = ResultMapper.wrap((ResultEntry)map6.get(Integer.valueOf(0)));
-      this.resultMapper.slotY = ResultMapper.wrap((ResultEntry)map6.get(Integer.valueOf(1)));
+      Map map6 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 75, 76 }, new ActivityManagerProvider(this.context, activityManager)));
+      this.resultMapper.entry75 = ResultMapper.toLongEntry((ResultEntry)map6.get(Integer.valueOf(0)));
+      this.resultMapper.entry76 = ResultMapper.toLongEntry((ResultEntry)map6.get(Integer.valueOf(1)));
       tracker.mark(100);
 
       if (this.config.debugEnabled) {
@@ -410,19 +410,19 @@ public final class ShieldBootstrap
         }
       }
       tracker.mark(110);
-      this.resultMapper.slotZ = this.resultMapper.register(new SuppliedIntArray(new int[] { 57 }, new ProcessInfoSupplier(this.context)));
+      this.resultMapper.entry57 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 57 }, new ProcessInfoSupplier(this.context)));
       tracker.mark(120);
-      this.resultMapper.slotAa = this.resultMapper.register(new SuppliedIntArray(new int[] { 48 }, new EnvironmentChecker(this.context)));
+      this.resultMapper.entry48 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 48 }, new EnvironmentChecker(this.context)));
       tracker.mark(130);
-      this.resultMapper.slotAb = this.resultMapper.register(new SuppliedIntArray(new int[] { 60 }, new DebuggableCheck(this.config.debuggable)));
+      this.resultMapper.entry60 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 60 }, new DebuggableCheck(this.config.debuggable)));
       tracker.mark(140);
 
-      // A null or empty salt leaves slotAc unwritten. A salt longer than 256 characters is cut, so
+      // A null or empty salt leaves entry225 unwritten. A salt longer than 256 characters is cut, so
       // 300 characters become the first 256.
       String salt = this.config.sdkSalt;
       if (!TextUtils.isEmpty(salt)) {
         if (salt.length() > 256) salt = salt.substring(0, 256);
-        this.resultMapper.slotAc = this.resultMapper.register(new SuppliedIntArray(new int[] { 225 }, new ServiceSupplier(salt)));
+        this.resultMapper.entry225 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 225 }, new ServiceSupplier(salt)));
       }
       tracker.mark(150);
       decode("293f3e3f3e29383f3323233f38080e30363331302e66392ae17f216463055f7103487122655739574b245865114c423b", 27);
@@ -448,7 +448,7 @@ public final class ShieldBootstrap
       } catch (Throwable ex) {
         // Failures are reported and logged but not rethrown, since nothing would catch them on a
         // pool thread.
-        ReportCollector.report(LogTags.TASK_ERROR_TAG, ReportCollector.describe(ex));
+        ReportCollector.record(LogTags.TASK_ERROR_TAG, ReportCollector.errorToJson(ex));
         SdkLog.error(decode("3e46494a434c5d", 104), ex);
       }
     };
@@ -469,7 +469,7 @@ public final class ShieldBootstrap
     this.trackedSet = (result != null ? result.set : null);
     this.trackedMap = (result != null ? result.map : null);
     // Only the set is mirrored into resultMapper. The map stays on this object.
-    this.resultMapper.trackedSet = this.trackedSet;
+    this.resultMapper.excludedIndexes = this.trackedSet;
   }
 
   /**
@@ -486,10 +486,10 @@ public final class ShieldBootstrap
         // A failure here is reported, and the payload is still built from the slots as they stand.
         SdkStateStore.apply(this.resultMapper, compress, this.config.timestamp);
       } catch (Throwable t) {
-        ReportCollector.report(LogTags.ERROR_TAG, ReportCollector.describe(t));
+        ReportCollector.record(LogTags.ERROR_TAG, ReportCollector.errorToJson(t));
       }
       decode("3b63697051527b7135396a39", 82);
-      json = (byte[])HelperJNI.invoke(12, new Object[] { Boolean.valueOf(compress), Boolean.valueOf(sign), keys });
+      json = (byte[])HelperJNI.callNative(12, new Object[] { Boolean.valueOf(compress), Boolean.valueOf(sign), keys });
       if (json == null) return null;
       // Flags 11 are NO_PADDING (1) | NO_WRAP (2) | URL_SAFE (8): one line, '-' and '_' in place
       // of '+' and '/', no '='. Compressed output is returned as raw bytes.
