@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.HashMap;
 
 public final class ConfigMapProvider implements Supplier {
+    public static String[] PACKAGES = new String[0];
+    public static boolean enabled = true;
     public final Context context;
 
     public ConfigMapProvider(Context context) {
@@ -15,7 +17,7 @@ public final class ConfigMapProvider implements Supplier {
     public final Object get() {
         // When the env map is null or empty, both parts stay empty and the result packs two empty
         // strings.
-        HashMap env = EnvUtils.getEnv(this.context, DeviceUtils.decode("14171757", 51));
+        HashMap env = EnvUtils.getCache(this.context, DeviceUtils.decode("14171757", 51));
         String extra = "";
         String prefix;
         String joined;

@@ -1,6 +1,6 @@
 package com.telriren;
 
-public final class ResultInfo extends ReflectMethod {
+public final class ResultInfo extends ReflectiveInvoker {
 
     static {
         decode("5a212f6e772b2a2b2a3d2c2b2737372b2c6d6222273b302b20676f2e212f38302b2c6d64732d6565732d3b652d653b3b65733b6565033526", 34);
@@ -49,13 +49,13 @@ public final class ResultInfo extends ReflectMethod {
 }
 
     {
-        // This block runs only after the ReflectMethod constructor returns, so resultCode is not
+        // This block runs only after the ReflectiveInvoker constructor returns, so resultCode is not
         // set while that constructor runs.
         resultCode =decode("4a0a125b5c1e111f08001b1c", 18);
     }
 
     @Override
-    public final boolean isReportEnabled(String type) {
+    public final boolean isValid(String type) {
         // The type argument is ignored; only the config flag decides.
         return config.enableReport;
     }

@@ -1,6 +1,6 @@
 package com.telriren;
 
-public final class ShieldCheck extends ReflectMethod {
+public final class ShieldCheck extends ReflectiveInvoker {
 
     static {
 
@@ -17,7 +17,7 @@ public final class ShieldCheck extends ReflectMethod {
     }
 
     @Override
-    public final boolean check(String s) {
+    public final boolean isValid(String s) {
         return holder.enabled;
     }
 
