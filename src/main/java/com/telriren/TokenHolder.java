@@ -1,0 +1,25 @@
+package com.telriren;
+
+/** Reflective invoker that ReflectionLookup registers for the device-ID reader. */
+public final class TokenHolder extends ReflectiveInvoker {
+
+    public TokenHolder(String className) throws ClassLoadException {
+        super(className);
+    }
+
+    @Override
+    public final boolean isValid(String methodName) {
+        // Every method name is accepted.
+        return true;
+    }
+
+    @Override
+    public final String getName() {
+        return name;
+    }
+
+    /** Hands the hidden string back unchanged. */
+    public static String decode(String s, int k) {
+        return s;
+    }
+}
