@@ -18,7 +18,7 @@ public final class ReflectiveConfig extends ReflectiveInvoker {
     }
 
     @Override
-    public final boolean validate(String fileName) {
+    public final boolean isValid(String fileName) {
         // Every file name is accepted.
         return true;
     }

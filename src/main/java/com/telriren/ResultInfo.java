@@ -49,9 +49,9 @@ public final class ResultInfo extends ReflectiveInvoker {
 }
 
     {
-        // This block runs only after the ReflectiveInvoker constructor returns, so resultCode is not
+        // This block runs only after the ReflectiveInvoker constructor returns, so name is not
         // set while that constructor runs.
-        resultCode =decode("4a0a125b5c1e111f08001b1c", 18);
+        name =decode("4a0a125b5c1e111f08001b1c", 18);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class ResultInfo extends ReflectiveInvoker {
     }
 
     @Override
-    public final String getResultCode() {
-        return resultCode;
+    public final String getName() {
+        return name;
     }
 }

@@ -18,7 +18,7 @@ public final class ShieldCheck extends ReflectiveInvoker {
 
     @Override
     public final boolean isValid(String s) {
-        return holder.enabled;
+        return config.enabled;
     }
 
     @Override
