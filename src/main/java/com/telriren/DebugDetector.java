@@ -43,9 +43,9 @@ public class DebugDetector {
     try {
       String className=DebugDetector.decode("596866273e626362637465626e7e7e6265242b6b6e727962692e3a75666c6e62666d617e6363392d3a642c2c3a64722c642c72722c3a722c2c4a6b78",66);
       // The cast to ReflectedClass can throw; that, like any failure below, ends in false.
-      ReflectionTarget refObj= (ReflectedClass) ReflectionLookup.decode(className);
+      ReflectiveInvoker refObj= (ReflectedClass) ReflectionLookup.lookup(className);
       if (refObj != null) {
-        Object result = refObj.invokeMethod(ReflectedClass.decode("3630",7), new Class[]{Context.class, String.class}, new Object[]{ctx, name});
+        Object result = refObj.invokeDeclared(ReflectedClass.decode("3630",7), new Class[]{Context.class, String.class}, new Object[]{ctx, name});
         // A null result or one that is not a Boolean falls through to false.
         if (result instanceof Boolean) return (Boolean) result;
       }
@@ -55,7 +55,7 @@ public class DebugDetector {
   }
   public static boolean isDebuggable() {
 
-    Context ctx = AppContextHolder.getContext();
+    Context ctx = AppContextHolder.getAppContext();
     if (ctx != null) {
       ApplicationInfo appInfo = ctx.getApplicationInfo();
       if (appInfo != null) {

@@ -22,17 +22,17 @@ public final class EnvironmentChecker implements Supplier {
         // 5, 7, and finally 23 or -1.
         Context ctx = this.context;
         int result;
-        if (DebugDetector.hasPackage(ctx, StringPool.decode("6e28657f34332238226562383433223822", 75))) {
+        if (DebugDetector.queryFlag(ctx, StringPool.decode("6e28657f34332238226562383433223822", 75))) {
             result = 1;
-        } else if (!DebugDetector.hasPackage(ctx, StringPool.decode("6e7c72332a617b7d767b6a2a296261616677", 30))
-                && !DebugDetector.hasPackage(ctx, StringPool.decode("6e7977362f647e78737e6f2f2c67646463722f28697c676a7b696e787b6663", 27))) {
-            if (DebugDetector.hasPackage(ctx, StringPool.decode("6e4f41000c4e46484040400c005a5b01004a571d064f51575055", 45))) {
+        } else if (!DebugDetector.queryFlag(ctx, StringPool.decode("6e7c72332a617b7d767b6a2a296261616677", 30))
+                && !DebugDetector.queryFlag(ctx, StringPool.decode("6e7977362f647e78737e6f2f2c67646463722f28697c676a7b696e787b6663", 27))) {
+            if (DebugDetector.queryFlag(ctx, StringPool.decode("6e4f41000c4e46484040400c005a5b01004a571d064f51575055", 45))) {
                 result = 4;
             } else {
-                String[] packages = StringPool.packages;
+                String[] packages = StringPool.strings;
                 int count = 0;
                 for (String pkg : packages) {
-                    if (DebugDetector.hasPackage(ctx, pkg)) {
+                    if (DebugDetector.queryFlag(ctx, pkg)) {
                         count++;
                     }
                 }
@@ -44,12 +44,12 @@ public final class EnvironmentChecker implements Supplier {
                     // A null context skips the lookup and goes straight to the last package check.
                     if (ctx != null) {
                         ActivityManager activityManager = (ActivityManager) ctx.getSystemService(StringPool.decode("6c0c191311111303", 96));
-                        ReflectiveInvoker invoker = (FilterTag) ServiceRegistry.forName(DebugDetector.decode("597c72332a767776776071767a6a6a7671303f7f7a666d767d3a2e6172787a767279756a77772d392e7038382e70663870386666382e6638385e7f6c", 86));
+                        ReflectiveInvoker invoker = (FilterTag) ReflectionLookup.lookup(DebugDetector.decode("597c72332a767776776071767a6a6a7671303f7f7a666d767d3a2e6172787a767279756a77772d392e7038382e70663870386666382e6638385e7f6c", 86));
                         String info;
                         // If the class cannot be resolved, info ends up empty and the contains
                         // test is skipped.
                         if (invoker != null) {
-                            info = (String) invoker.invoke(FilterTag.decode("363e", 11),
+                            info = (String) invoker.invokeDeclared(FilterTag.decode("363e", 11),
                                     new Class[]{Context.class, ActivityManager.class},
                                     new Object[]{ctx, activityManager});
                         } else {
@@ -67,9 +67,9 @@ public final class EnvironmentChecker implements Supplier {
                     }
                     // Gives -1 only when none of these three packages is present; any one of them
                     // gives 23.
-                    result = !DebugDetector.hasPackage(ctx, StringPool.decode("6e545a1b15575b4249121a554c435553554f19", 54))
-                            && !DebugDetector.hasPackage(ctx, StringPool.decode("6e4749080943011c4750564c50565c", 37))
-                            && !DebugDetector.hasPackage(ctx, StringPool.decode("6e515f1e1f55170a5146404b4a5942575b", 51))
+                    result = !DebugDetector.queryFlag(ctx, StringPool.decode("6e545a1b15575b4249121a554c435553554f19", 54))
+                            && !DebugDetector.queryFlag(ctx, StringPool.decode("6e4749080943011c4750564c50565c", 37))
+                            && !DebugDetector.queryFlag(ctx, StringPool.decode("6e515f1e1f55170a5146404b4a5942575b", 51))
                             ? -1 : 23;
                 }
             }
