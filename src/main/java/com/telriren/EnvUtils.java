@@ -68,7 +68,7 @@ public class EnvUtils {
             return cache;
         }
         HashMap hashMap = cache;
-        if (hashMap.containsKey(str) || !AndroidCompat.hasPermission(context, decrypt("0b30352922393275612a28203b253f25393e7f5838252e2823342e", 92))) {
+        if (hashMap.containsKey(str) || !PermissionHelper.hasPermission(context, decrypt("0b30352922393275612a28203b253f25393e7f5838252e2823342e", 92))) {
             return hashMap;
         }
         ArrayList arrayList = new ArrayList();
@@ -86,7 +86,7 @@ public class EnvUtils {
         } catch (SocketException e) {
             // On SocketException nothing is stored, so a later call tries again.
             decrypt("24655f4d56535767755941424611", 45);
-            ReportCollector.collect(e).toString();
+            ReportCollector.errorToJson(e).toString();
         }
         return cache;
     }
@@ -98,7 +98,7 @@ public class EnvUtils {
         String packageName = context.getPackageName();
         try {
             String[] strArr = SettingsProbe.NAMES;
-            PackageInfo packageInfo = (PackageInfo) SettingsProbe.call(strArr, strArr[1], new PackageCallable(context, packageName));
+            PackageInfo packageInfo = (PackageInfo) SettingsProbe.call(strArr, strArr[1], new PackageInfoFetcher(context, packageName));
             if (packageInfo == null) {
                 return "";
             }
@@ -111,17 +111,17 @@ public class EnvUtils {
                 if (signingInfo != null) {
                     Signature[] apkContentsSigners = signingInfo.getApkContentsSigners();
                     if (apkContentsSigners != null) {
-                        String str = (String) HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(73, new Object[]{apkContentsSigners[0].toByteArray()});
+                        String str = (String) HelperJNI.callNative(73, new Object[]{apkContentsSigners[0].toByteArray()});
                         if (!TextUtils.isEmpty(str)) {
-                            HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(72, new Object[]{str});
+                            HelperJNI.callNative(72, new Object[]{str});
                         }
                     }
                 }
             }
-            return (String) HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(73, new Object[]{signatureArr[0].toByteArray()});
+            return (String) HelperJNI.callNative(73, new Object[]{signatureArr[0].toByteArray()});
         } catch (Throwable th) {
             decrypt("3c65414d59490f0045415018", 53);
-            ReportCollector.collect(th).toString();
+            ReportCollector.errorToJson(th).toString();
             return "";
         }
     }
@@ -191,7 +191,7 @@ public class EnvUtils {
             int sdkLevel = Build.VERSION.SDK_INT;
             if (sdkLevel >= 31 && sdkLevel <= 35 && z) {
                 try {
-                    Object invoke = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(77, null);
+                    Object invoke = HelperJNI.callNative(77, null);
                     decrypt("0e7464647362595d6a69637431165a7867754a567b707462273b7a60686a66767f787328", 22);
                     // A null or non-Integer result throws and falls through to 0.
                     int intValue = ((Integer) invoke).intValue();
