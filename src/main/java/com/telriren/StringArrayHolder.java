@@ -3,7 +3,7 @@ package com.telriren;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public final class StringArrayHolder implements ArrayProvider {
+public final class StringArrayHolder implements Supplier {
 
     public final String[] mArray;
 
@@ -11,7 +11,7 @@ public final class StringArrayHolder implements ArrayProvider {
         mArray = array;
     }
 
-    @Override public final Object getArray() {
+    @Override public final Object get() {
         ArrayList list = new ArrayList<>();
         // A null mArray makes addAll throw rather than yield an empty join.
         Collections.addAll(list, mArray);
