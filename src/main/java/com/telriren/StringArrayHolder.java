@@ -15,7 +15,7 @@ public final class StringArrayHolder implements Supplier {
         ArrayList list = new ArrayList<>();
         // A null mArray makes addAll throw rather than yield an empty join.
         Collections.addAll(list, mArray);
-        return FileHelper.join(decode("53401d021353530c1a03181716", 111), list, decode("46", 66));
+        return FileHelper.readMatches(decode("53401d021353530c1a03181716", 111), list, decode("46", 66));
     }
 
     // String decryption helper: XOR cipher chain + hex decode
