@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Loads each native library at most once per instance. It tries the system loader first, then
  * extracts a copy into an app-private directory and loads it by absolute path.
  */
-public final class LibraryLoader {
+public final class LibraryLoader implements ExtractionCallback {
 
     static {
         decode("555957", 86);
@@ -69,17 +69,17 @@ public final class LibraryLoader {
             decode("1c7c7922277c70237d3c38796629242f2b2b6e642b373526272a3f72", 32);
         } catch (Throwable loadError) {
             LogTags loadTag = LogTags.loadTag;
-            ReportCollector.report(loadTag, loadError.getLocalizedMessage());
+            ReportCollector.record(loadTag, loadError.getLocalizedMessage());
             decode("75022f242c262866753d2c646d242a3132322a786f203c3e2d2c2134786726292428207f3b2477", 43);
             Log.getStackTraceString(loadError);
             // A null context is accepted when the system load succeeds. It is rejected only once
             // extraction is needed.
             if (context == null) {
-                ReportCollector.report(loadTag, decode("7e33020e16535e111c070c00114954074e5306041d", 23));
+                ReportCollector.record(loadTag, decode("7e33020e16535e111c070c00114954074e5306041d", 23));
                 throw new IllegalArgumentException(decode("7e52636f77323f707d666d61702835662f3267657c", 118));
             }
 
-            String fileName = this.nativeLibHelper.getFileName(libName);
+            String fileName = this.nativeLibHelper.toLibFileName(libName);
             // A non-empty suffix gives the file name, a separator, then the suffix. A null or
             // empty suffix gives the plain file name. deleteStaleFiles builds the same path, so it
             // never deletes this file.
@@ -90,7 +90,7 @@ public final class LibraryLoader {
             try {
                 if (!file.exists()) {
                     this.deleteStaleFiles(context, libName, suffix);
-                    this.pluginLoader.extract(context, this.nativeLibHelper.getLibNames(), this.nativeLibHelper.getFileName(libName), file);
+                    this.pluginLoader.extract(context, this.nativeLibHelper.getSupportedAbis(), this.nativeLibHelper.toLibFileName(libName), file, this);
                     decode("750e2328202a246a793120686128263d3e3e2674632c303221202d38747e2b3b2d2b3b2d7e6f36746c3f2d3b3c2a", 39);
                 }
 
@@ -106,7 +106,7 @@ public final class LibraryLoader {
                 ReportCollector.reports.remove(loadTag.tag);
             } catch (Throwable extractError) {
                 LogTags retryTag = LogTags.retryTag;
-                ReportCollector.report(retryTag, extractError.getLocalizedMessage());
+                ReportCollector.record(retryTag, extractError.getLocalizedMessage());
                 decode("755b767d757f713f2c64753d347d73686b6b7321367965677475786d213e7f707d717926627d2e", 114);
                 Log.getStackTraceString(extractError);
                 // The retry runs only for an UnsatisfiedLinkError whose message is non-empty and
@@ -125,7 +125,7 @@ public final class LibraryLoader {
                                         decode("5804081f13141c", 29)};
                                 String[] altNames = {decode("58030f4b12094b5e49", 26)};
                                 this.pluginLoader.extract(context, !endsWithFirst ? altNames : names,
-                                        this.nativeLibHelper.getFileName(libName), file);
+                                        this.nativeLibHelper.toLibFileName(libName), file, this);
 
                                 String retryPath = file.getAbsolutePath();
                                 if (!new File(retryPath).exists()) {
@@ -138,7 +138,7 @@ public final class LibraryLoader {
                                 // Returning here skips the final attempt below.
                                 return;
                             } catch (Throwable retryError) {
-                                ReportCollector.report(LogTags.retryTag, retryError.getLocalizedMessage());
+                                ReportCollector.record(LogTags.retryTag, retryError.getLocalizedMessage());
                                 decode("75577a7179737d332068793138717f6467677f2d3a75696b787974612d32737c717d752a6e7122", 126);
                                 Log.getStackTraceString(retryError);
                             }
@@ -152,13 +152,13 @@ public final class LibraryLoader {
                     // stage is loaded as it is.
                     if (!file.exists()) {
                         this.deleteStaleFiles(context, libName, suffix);
-                        this.pluginLoader.extract(context, this.nativeLibHelper.getLibNames(),
-                                this.nativeLibHelper.getFileName(libName), file, this);
+                        this.pluginLoader.extract(context, this.nativeLibHelper.getSupportedAbis(),
+                                this.nativeLibHelper.toLibFileName(libName), file, this);
                     }
                 } catch (Exception copyError) {
                     // Copy failures are only reported, so the load below still runs and reports
                     // its own error.
-                    ReportCollector.report(LogTags.copyTag, copyError.getLocalizedMessage());
+                    ReportCollector.record(LogTags.copyTag, copyError.getLocalizedMessage());
                 }
 
                 decode("4e1c191d0e17191e1f0e262b010d4f4d061531271518071d051531351118440510", 14);
@@ -177,7 +177,7 @@ public final class LibraryLoader {
                     reports.remove(LogTags.loadTag.tag);
                     reports.remove(LogTags.retryTag.tag);
                 } catch (Throwable finalError) {
-                    ReportCollector.report(LogTags.loadTag, finalError.getLocalizedMessage());
+                    ReportCollector.record(LogTags.loadTag, finalError.getLocalizedMessage());
                     decode("75507d767e747a34276f7e3621643b327674767d72373f7678636060782a35747b767a722d697625", 121);
                     Log.getStackTraceString(finalError);
                     // Errors and RuntimeExceptions are rethrown unchanged. Any other Throwable is
@@ -203,12 +203,12 @@ public final class LibraryLoader {
     public final void deleteStaleFiles(Context context, String libName, String suffix) {
         String dirName = decode("555658", 89);
         File dir = context.getDir(dirName, 0);
-        String fileName = this.nativeLibHelper.getFileName(libName);
+        String fileName = this.nativeLibHelper.toLibFileName(libName);
         File keep = suffix != null && suffix.length() != 0
                 ? new File(context.getDir(decode("555658", 89), 0),
                 StringBuilderHelper.newBuilder(fileName).append(decode("17", 93)).append(suffix).toString())
                 : new File(context.getDir(decode("555658", 89), 0), fileName);
-        String prefix = this.nativeLibHelper.getFileName(libName);
+        String prefix = this.nativeLibHelper.toLibFileName(libName);
         File[] files = dir.listFiles(new PrefixFileFilter(prefix));
         if (files != null) {
             int length = files.length;
