@@ -24,12 +24,12 @@ public class DeviceUtils {
         return s;
     }
 
-    /** Screen size and density as "width,height,densityDpi". */
+    /** Screen width, height, densityDpi and density, packed for ResultMapper.mapResults (four parts). */
     public static Object collect(WindowManager windowManager) {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(metrics);
-            return pack(new Object[]{metrics.widthPixels, metrics.heightPixels, metrics.densityDpi});
+            return pack(new Object[]{metrics.widthPixels, metrics.heightPixels, metrics.densityDpi, metrics.density});
         } catch (Throwable t) {
             return null;
         }
@@ -63,12 +63,13 @@ public class DeviceUtils {
         return pack(new Object[]{a, b, c});
     }
 
-    /** Joins the values with commas, nulls as empty. */
+    /** Joins the values with the separator ResultMapper.mapResults splits on, nulls as empty. */
     public static String pack(Object[] values) {
+        String separator = ResultMapper.decodeSeparator();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; values != null && i < values.length; i++) {
             if (i > 0) {
-                sb.append(',');
+                sb.append(separator);
             }
             sb.append(values[i] == null ? "" : String.valueOf(values[i]));
         }
@@ -83,12 +84,12 @@ public class DeviceUtils {
         return context == null ? null : context.getPackageName();
     }
 
-    /** Memory state as "availMem,totalMem,lowMemory". */
+    /** Available and total memory in bytes, packed for ResultMapper.mapResults (two long parts). */
     public static Object readActivityInfo(ActivityManager activityManager) {
         try {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(info);
-            return pack(new Object[]{info.availMem, info.totalMem, info.lowMemory});
+            return pack(new Object[]{info.availMem, info.totalMem});
         } catch (Throwable t) {
             return null;
         }
