@@ -20,7 +20,7 @@ public final class InfoProvider implements Supplier {
         CachedValues.Entry entry = ValueLoader.load(this.context, this.config);
         if (entry != null) {
             // hand the loaded parts to the native layer before returning the value
-            HelperJNI.call(63, new Object[]{entry.getFirstPart(), entry.getSecondPart(),
+            HelperJNI.callNative(63, new Object[]{entry.getFirstPart(), entry.getSecondPart(),
                     entry.getThirdPart(), entry.getFourthPart()});
             return entry.getValue();
         }
