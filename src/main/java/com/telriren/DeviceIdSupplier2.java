@@ -24,11 +24,11 @@ public final class DeviceIdSupplier2 implements Supplier {
         Context appContext = this.context;
         TelephonyManager manager = this.telephonyManager;
 
-        ReflectMethod readerMethod = (TokenHolder) ReflectionLookup.lookup(DeviceInfoCollector.decode("07202e6f762a2b2a2b3c2d2a2636362a2d6c6323263a312a2166703b282938342b2d276765722c6464722c3a642c643a3a64723a646402212e", 8));
+        ReflectiveInvoker readerMethod = ReflectionLookup.lookup(DeviceInfoCollector.decode("07202e6f762a2b2a2b3c2d2a2636362a2d6c6323263a312a2166703b282938342b2d276765722c6464722c3a642c643a3a64723a646402212e", 8));
 
         // The helper is found by lookup; if it is absent, no value is produced.
         if (readerMethod != null) {
-            List parts = (List) readerMethod.invoke(TokenHolder.decode("7964", 35), appContext, null, manager);
+            List parts = (List) readerMethod.invoke(ReflectiveInvoker.decode("7964", 35), appContext, null, manager);
             // Exactly seven parts are required. Any other count or a null result gives null rather
             // than a partial value.
             if (parts != null && parts.size() == 7) {

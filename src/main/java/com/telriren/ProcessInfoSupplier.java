@@ -21,10 +21,10 @@ public final class ProcessInfoSupplier implements Supplier {
     public final Object get() {
         Context context = this.context;
         ActivityManager manager = this.manager;
-        ReflectMethod method = (ReflectMethod) ServiceRegistry.decodeStr(DebugDetector.decodeStr("597c72332a767776776071767a6a6a7671303f7f7a666d767d3a2e6172787a767279756a77772d392e7038382e70663870386666382e6638385e7f6c", 86));
+        ReflectiveInvoker method = ReflectionLookup.lookup(DebugDetector.decode("597c72332a767776776071767a6a6a7671303f7f7a666d767d3a2e6172787a767279756a77772d392e7038382e70663870386666382e6638385e7f6c", 86));
         String val = null;
         if (method != null) {
-            val = (String) method.invoke(ReflectMethod.decodeStr("363e", 11), new Class[]{Context.class, ActivityManager.class}, new Object[]{context, manager});
+            val = (String) method.invokeDeclared(ReflectiveInvoker.decode("363e", 11), new Class[]{Context.class, ActivityManager.class}, new Object[]{context, manager});
         }
         return val == null ? "" : val;
     }

@@ -6,7 +6,7 @@ public final class SystemPropertySupplier implements Supplier {
         // Decoded before the lookup so it can be returned when no method is found.
         String fallback = DeviceInfoCollector.decode("3f0f", 45);
         // Looks up a method reflectively and calls it; a null result is replaced by a second default
-        MethodInvoker method = (ShieldCheck) ReflectionLookup.lookup(
+        ReflectiveInvoker method = (ShieldCheck) ReflectionLookup.lookup(
                 DeviceInfoCollector.decode("07363879603c3d3c3d2a3b3c3020203c3b7a7535302c273c3770672c312726276673643a7272643a2c723a722c2c72642c7272143627", 30));
         if (method != null) {
             // Called with an empty argument array; a null string result falls back to a different
