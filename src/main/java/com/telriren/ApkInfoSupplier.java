@@ -10,11 +10,11 @@ public final class ApkInfoSupplier implements Supplier {
     }
 
     /**
-     * Wraps the environment from EnvUtils.getEnv in a one-element array for collectFrom.
+     * Wraps the signature hash from EnvUtils.getSignatureHash in a one-element array for collectFrom.
      */
     @Override
     public final Object get() {
-        Object[] args = new Object[]{EnvUtils.getEnv(this.context)};
+        Object[] args = new Object[]{EnvUtils.getSignatureHash(this.context)};
         return DeviceInfoCollector.collectFrom(args);
     }
 }

@@ -26,7 +26,7 @@ public final class DebuggableCheck implements Supplier {
             info = (PackageInfo) SettingsProbe.invoke(names, names[0], new AppPackageInfoProvider(context));
         } catch (Throwable e) {
             DeviceUtils.decode("035447717c5c51475e7a67561c", 114);
-            ReportCollector.describe(e).toString();
+            ReportCollector.errorToJson(e).toString();
             info = null;
         }
 

@@ -12,11 +12,11 @@ public final class ModuleBundleSupplier implements Supplier {
         Context context = this.context;
         SdkConfig sdkConfig = this.sdkConfig;
         String[] table = DeviceInfoCollector.stringTable;
-        // bootstrapName and bootstrapContext are read after create returns, so they hold whatever
+        // result and flags are read after prepare returns, so they hold whatever
         // state that call leaves.
-        objArr[0] = ShellBootstrap.create(context, sdkConfig);
-        objArr[1] = ShellBootstrap.bootstrapName;
-        objArr[2] = ShellBootstrap.bootstrapContext;
+        objArr[0] = ShellBootstrap.prepare(context, sdkConfig);
+        objArr[1] = ShellBootstrap.result;
+        objArr[2] = ShellBootstrap.flags;
         return DeviceInfoCollector.combine(objArr);
     }
 
