@@ -36,4 +36,23 @@ public final class AppInfoProvider implements Supplier {
         Object components = jSONObject;
         return ((JSONObject) components).length() == 0 ? "" : ((JSONObject) components).toString();
     }
+
+    /** A probed app entry: its name and its path. */
+    public static final class Info {
+        private final String name;
+        private final String path;
+
+        public Info(String name, String path) {
+            this.name = name;
+            this.path = path;
+        }
+
+        public String name() {
+            return this.name;
+        }
+
+        public String path() {
+            return this.path;
+        }
+    }
 }

@@ -21,11 +21,11 @@ public final class PackageVersionProvider implements Supplier {
         HashMap cache = StringCodec.CACHE;
         try {
             String packageName = context.getPackageName();
-            String[] keys = SafeInvoker.PACKAGE_KEYS;
-            // The lookup goes through SafeInvoker using the first key. A null PackageInfo still
+            String[] keys = SettingsProbe.packageNames;
+            // The lookup goes through SettingsProbe using the first key. A null PackageInfo still
             // yields the package name followed by an empty version.
-            PackageInfo info = (PackageInfo) SafeInvoker.invoke(keys, keys[0],
-                    new PackageInfoFetcher(context, packageName));
+            PackageInfo info = (PackageInfo) SettingsProbe.invoke(keys, keys[0],
+                    new PackageInfoProvider(context));
             String versionName = info != null ? info.versionName : "";
             // A null versionName is concatenated as the text "null".
             return packageName + StringCodec.decode("4003", 108) + versionName;
