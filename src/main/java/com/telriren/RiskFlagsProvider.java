@@ -30,9 +30,9 @@ public final class RiskFlagsProvider implements Supplier {
         // is kept.
         int checkFlags = 0;
         try {
-            checkFlags = DebugDetector.check(context,
+            checkFlags = DebugDetector.queryFlag(context,
                     EnvUtils.decrypt("0e7f352263736a26317174686378733428766162687f34397963796b737e7769", 29)) ? 1 : 0;
-            if (DebugDetector.check(context, EnvUtils.decrypt("096b65243a7573607c65223a6170766061747276", 4))) {
+            if (DebugDetector.queryFlag(context, EnvUtils.decrypt("096b65243a7573607c65223a6170766061747276", 4))) {
                 checkFlags |= 0x100;
             }
         } catch (Throwable e) {
@@ -130,15 +130,15 @@ public final class RiskFlagsProvider implements Supplier {
                 }
             } catch (Exception ex) {
                 EnvUtils.decrypt("2e605050475615094641450a0c4d504208", 34);
-                ReportCollector.collect(ex).toString();
+                ReportCollector.errorToJson(ex).toString();
             }
             // The class-loader probe runs only when the entry scan did not set bit 8. It tries the
             // system loader and then its parent, and only a probe result of exactly 1 counts.
             if ((libraryFlags & 8) == 0) {
                 String target = EnvUtils.decrypt("327344474d5a7d6b40565859101f5048", 56);
                 ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
-                if (EnvUtils.probe(systemClassLoader, target) == 1
-                        || EnvUtils.probe(systemClassLoader.getParent(), target) == 1) {
+                if (EnvUtils.countMatchingDexPaths(systemClassLoader, target) == 1
+                        || EnvUtils.countMatchingDexPaths(systemClassLoader.getParent(), target) == 1) {
                     libraryFlags |= 8;
                 }
             }
@@ -150,10 +150,10 @@ public final class RiskFlagsProvider implements Supplier {
                 classFlag = 16;
             } catch (Throwable th) {
             }
-            // The int parts are ORed first, then widened to long for flagValue. For example,
-            // checkFlags 0x101, stackFlags 0x6 and libraryFlags 0x8 give 0x10f before flagValue is
+            // The int parts are ORed first, then widened to long for getDexLimit. For example,
+            // checkFlags 0x101, stackFlags 0x6 and libraryFlags 0x8 give 0x10f before getDexLimit is
             // added.
-            long flags = EnvUtils.flagValue(flag) | (classFlag | checkFlags | stackFlags | libraryFlags);
+            long flags = EnvUtils.getDexLimit(flag) | (classFlag | checkFlags | stackFlags | libraryFlags);
             DeviceInfoCollector.decode("0c393e3a130a2d32367b2323", 26);
             Long.toBinaryString(flags);
             // Autoboxed to Long as the Supplier result.
