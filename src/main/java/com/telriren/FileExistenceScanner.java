@@ -12,10 +12,10 @@ public final class FileExistenceScanner implements Supplier {
             // Index 7 is reported when missing; every other index when present.
             if (new File(DeviceInfoCollector.paths[i]).exists()) {
                 if (i != 7) {
-                    result = StringBuilderHelper.of(result).append(result.length() > 0 ? DeviceInfoCollector.decode("48", 48) + i : Integer.valueOf(i)).toString();
+                    result = StringBuilderHelper.newBuilder(result).append(result.length() > 0 ? DeviceInfoCollector.decode("48", 48) + i : Integer.valueOf(i)).toString();
                 }
             } else if (i == 7) {
-                result = StringBuilderHelper.of(result).append(result.length() > 0 ? DeviceInfoCollector.decode("48", 80) + i : Integer.valueOf(i)).toString();
+                result = StringBuilderHelper.newBuilder(result).append(result.length() > 0 ? DeviceInfoCollector.decode("48", 80) + i : Integer.valueOf(i)).toString();
             }
             i++;
         }

@@ -18,9 +18,9 @@ public final class WifiInfoProvider implements Supplier {
     public final Object get() {
         Context context = this.context;
         String[] permissions = {decode("6147425e554e4502165d5f574c5248524e4908274a484e5e4844405647475e444f5d5d59", 124), decode("617f7a666d767d3a2e65676f746a706a7671301f72707666707c697f777b6a63737c72656d7671", 68)};
-        int flag = PermissionHelper.INIT_FLAG;
+        int flag = PermissionHelper.NONE;
         for (String permission : permissions) {
-            if (!PermissionHelper.checkPermission(context, permission)) {
+            if (!PermissionHelper.hasPermission(context, permission)) {
                 return null;
             }
         }
