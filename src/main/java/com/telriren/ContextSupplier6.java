@@ -27,7 +27,7 @@ public final class ContextSupplier6 implements Supplier {
             Object[] paramValues = new Object[]{ctx};
 
             value = (String) invoker.invokeDeclared(
-                    ReflectiveInvoker.decode("3617", 0x23),
+                    FilterTag.decode("3617", 0x23),
                     paramTypes,
                     paramValues);
         }

@@ -28,7 +28,7 @@ public final class DeviceIdSupplier2 implements Supplier {
 
         // The helper is found by lookup; if it is absent, no value is produced.
         if (readerMethod != null) {
-            List parts = (List) readerMethod.invoke(ReflectiveInvoker.decode("7964", 35), appContext, null, manager);
+            List parts = (List) readerMethod.invoke(TokenHolder.decode("7964", 35), appContext, null, manager);
             // Exactly seven parts are required. Any other count or a null result gives null rather
             // than a partial value.
             if (parts != null && parts.size() == 7) {

@@ -24,7 +24,7 @@ public final class ProcessInfoSupplier implements Supplier {
         ReflectiveInvoker method = ReflectionLookup.lookup(DebugDetector.decode("597c72332a767776776071767a6a6a7671303f7f7a666d767d3a2e6172787a767279756a77772d392e7038382e70663870386666382e6638385e7f6c", 86));
         String val = null;
         if (method != null) {
-            val = (String) method.invokeDeclared(ReflectiveInvoker.decode("363e", 11), new Class[]{Context.class, ActivityManager.class}, new Object[]{context, manager});
+            val = (String) method.invokeDeclared(FilterTag.decode("363e", 11), new Class[]{Context.class, ActivityManager.class}, new Object[]{context, manager});
         }
         return val == null ? "" : val;
     }
