@@ -45,16 +45,9 @@ public class DeviceInfoCollector extends ReflectiveInvoker {
         return pack(values);
     }
 
-    /** Joins the values with commas, nulls as empty. */
+    /** Joins the values as DeviceUtils.pack does, for ResultMapper.mapResults to split. */
     public static String pack(Object[] values) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; values != null && i < values.length; i++) {
-            if (i > 0) {
-                sb.append(',');
-            }
-            sb.append(values[i] == null ? "" : String.valueOf(values[i]));
-        }
-        return sb.toString();
+        return DeviceUtils.pack(values);
     }
 
     public static Object combine(Object[] values) {
