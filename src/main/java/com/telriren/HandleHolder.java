@@ -1,12 +1,12 @@
 package com.telriren;
 
 /**
- * Passes a ScanEngine.ScanResult through the RiskCallback type; the reference is final.
+ * Passes a RiskConfig.ScanResult through the RiskCallback type; the reference is final.
  */
 public final class HandleHolder implements RiskCallback {
-    public final ScanEngine.ScanResult handle;
+    public final RiskConfig.ScanResult handle;
 
-    public HandleHolder(ScanEngine.ScanResult handle) {
+    public HandleHolder(RiskConfig.ScanResult handle) {
         this.handle = handle;
     }
 }

@@ -113,7 +113,7 @@ public class ScanStateHelper {
         // An empty Wi-Fi list also clears the cached files for this app and device, and stores ""
         // below.
         if (TextUtils.isEmpty(v)) {
-            CacheFileCleaner.clean(context, sdkConfig.appId, sdkConfig.deviceId);
+            CacheFileCleaner.clearCache(context, sdkConfig.appId, sdkConfig.deviceId);
         }
 
         String key = buildKey(decode("4d722b216f67", 50), sdkConfig.appId, sdkConfig.deviceId);
@@ -122,10 +122,10 @@ public class ScanStateHelper {
             // A non-empty value that fails the pattern leaves the previously stored value
             // untouched.
             if (v.matches(decode("675b5915625a0d782e5b156222", 125))) {
-                PrefsWriter.putString(context, key, v);
+                PrefsWriter.writeString(context, key, v);
             }
         } else {
-            PrefsWriter.putString(context, key, "");
+            PrefsWriter.writeString(context, key, "");
         }
 
         // BSSID List
@@ -135,10 +135,10 @@ public class ScanStateHelper {
         if (!TextUtils.isEmpty(v)) {
             if (v.matches(decode("675a60175b5d2e42342f63140f12454c3e5a2e5b5c2f42342f63140f12454c3e5a2e5a5b5b4e4f2c787860175b5d2e42342f63140f12454c3e5a2e5b5c2f42342f63140f12454c3e5a2e5a5b5b4e4e5b56",
                     8))) {
-                PrefsWriter.putString(context, key, v);
+                PrefsWriter.writeString(context, key, v);
             }
         } else {
-            PrefsWriter.putString(context, key, "");
+            PrefsWriter.writeString(context, key, "");
         }
 
         // 设置扫描次数
@@ -147,14 +147,14 @@ public class ScanStateHelper {
         if (!"-1".equals(v)) {
             key = buildKey(decode("4d035a4b0204", 67), sdkConfig.appId, sdkConfig.deviceId);
             decode("4e5b45434f6e78487f7f565c4543585f637a40434955160a45110d5d065308045743435b1f", 14);
-            PrefsWriter.putInt(context, key, profileConfig.scanCount);
+            PrefsWriter.writeInt(context, key, profileConfig.scanCount);
         }
 
         // 设置扫描最大次数
         if (profileConfig.scanLimit != -1) {
             key = buildKey(decode("4d0e57550d18", 78), sdkConfig.appId, sdkConfig.deviceId);
             decode("4e4d5355596b7b5148716d544b464d454f417c6c56555f43001c53071b4b10451e124155554d09", 24);
-            PrefsWriter.putInt(context, key, profileConfig.scanLimit);
+            PrefsWriter.writeInt(context, key, profileConfig.scanLimit);
         }
 
         // 缓存相关数据
@@ -167,14 +167,14 @@ public class ScanStateHelper {
         decode("4e213f3935070326333f3976703f6b77277c29727e2d39392165", 116);
         // The timestamp is written in hex, and shouldScan parses it with radix 16, so both sides
         // must change together.
-        PrefsWriter.putString(context, key,
+        PrefsWriter.writeString(context, key,
                 String.format(Locale.US, decode("1c5253040545", 84), Long.toHexString(now), dataVersion));
 
         // 设置缓存状态
         key = buildKey(decode("4d51080f0f1a5e45", 17), sdkConfig.appId, sdkConfig.deviceId);
         decode("4e150b0d01333712070b0d34271d151d15050138341510150a43440b5f4313481d464a151c5d141510150a06161c111a9b4336aa1551",
                 64);
-        PrefsWriter.putLong(context, key, expire);
+        PrefsWriter.writeLong(context, key, expire);
 
         String key1 = profileConfig.tokenKey;
         String blackBoxCipher = profileConfig.cipherText;
@@ -199,7 +199,7 @@ public class ScanStateHelper {
                             decode("6c50433a44", 1));
                 } catch (Throwable ignore) {
                 }
-                PrefsWriter.putString(context, buildKey(tag, sdkConfig.appId, sdkConfig.deviceId),
+                PrefsWriter.writeString(context, buildKey(tag, sdkConfig.appId, sdkConfig.deviceId),
                         String.format(Locale.US, decode("1c5a5c0c0a5a", 92), key1, b2));
             }
         }
@@ -232,9 +232,9 @@ public class ScanStateHelper {
                 } catch (Throwable ignore) {
                 }
                 if (!TextUtils.isEmpty(json) && !TextUtils.isEmpty(profileAsString)) {
-                    RiskConfig.ScanResult profile = JsonHelper.fromJson(json, RiskConfig.ScanResult.class);
+                    RiskConfig.ScanResult profile = (RiskConfig.ScanResult) JsonBeanMapper.fromJsonString(json, RiskConfig.ScanResult.class);
                     if (profile != null) {
-                        profile.setKey(profileAsString);
+                        profile.setName(profileAsString);
                         new HandleHolder(profile);
                     }
                     return profile;
@@ -245,7 +245,7 @@ public class ScanStateHelper {
         return null;
     }
 
-    public static WifiScanState loadWifiState(Context context, String appId, String deviceId) {
+    public static ScanResult loadWifiState(Context context, String appId, String deviceId) {
         String key = buildKey(decode("4d3d64662828", 125), appId, deviceId);
         final SharedPreferences prefs = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE);
         String value = prefs.getString(key, "");
@@ -288,7 +288,7 @@ public class ScanStateHelper {
             }
         }
 
-        WifiScanState wifiState = new WifiScanState(times, wifis);
+        ScanResult wifiState = new ScanResult(times, wifis);
         return wifiState;
     }
 
@@ -346,7 +346,7 @@ public class ScanStateHelper {
     }
 
     public static String describe(RiskConfig.ScanResult result) {
-        String configAsString = JsonHelper.toJson(result).toString();
+        String configAsString = JsonBeanMapper.toJsonObject(result).toString();
         // Formatting uses the default locale.
         String summary = String.format(decode("4b697a7b49497156527f76717023647b28", 46), configAsString);
         return summary;

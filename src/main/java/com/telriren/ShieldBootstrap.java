@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.telriren.ResultMapper.ResultEntry;
 import com.telriren.android.shell.common.HelperJNI;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -83,7 +84,7 @@ public final class ShieldBootstrap
    * Fills the slots in a fixed order and marks each step on the tracker. The latch is counted down
    * only if every step returns normally. An exception anywhere skips countDown.
    */
-  public final void runAllChecks(CountDownLatch latch, String packageName, String appId, TimingBase timing, Set installedApps, Map deviceProps, boolean isEmulator)
+  public final void runAllChecks(CountDownLatch latch, String packageName, String appId, ServiceMarker timing, Set installedApps, Map deviceProps, boolean isEmulator)
   {
     // timing must be a TimingTracker, or this throws ClassCastException before any work is done.
     TimingTracker tracker = (TimingTracker)timing;
@@ -103,12 +104,12 @@ public final class ShieldBootstrap
     tracker.mark(180);
     resultMapper.entry245 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 245 }, new SensorInfo(context)));
     tracker.mark(190);
-    resultMapper.entry227 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 227 }, new ReflectiveStringSupplier(context)));
+    resultMapper.entry227 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 227 }, new ReflectiveStringSupplier()));
     tracker.mark(200);
     if (config.telephonyEnabled) {
       // mapResults keys its results by position in the id array (0..n-1), not by id. Reordering the
       // ids moves values between slots.
-      Map map1 = resultMapper.mapResults(new SuppliedIntArray(new int[] { 20, 21, 22, 23, 24, 25, 27 }, new TelephonyInfoProvider2(context, telephonyManager)));
+      Map map1 = resultMapper.mapResults(new SuppliedIntArray(new int[] { 20, 21, 22, 23, 24, 25, 27 }, new DeviceIdSupplier2(context, telephonyManager)));
       resultMapper.entry20 = ((ResultEntry)map1.get(Integer.valueOf(0)));
       resultMapper.entry21 = ((ResultEntry)map1.get(Integer.valueOf(1)));
       resultMapper.entry22 = ((ResultEntry)map1.get(Integer.valueOf(2)));
@@ -146,9 +147,9 @@ public final class ShieldBootstrap
     tracker.mark(270);
     this.resultMapper.entry53 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 53 }, new ValueSupplier()));
     tracker.mark(280);
-    this.resultMapper.entry51 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 51 }, new ContextFlagProvider(this.context, isEmulator)));
+    this.resultMapper.entry51 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 51 }, new ContextFlagProvider(this.context)));
     tracker.mark(290);
-    this.resultMapper.entry248 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 248 }, new FlaggedContextSupplier(this.context, isEmulator)));
+    this.resultMapper.entry248 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 248 }, new ContextFlagSupplier(this.context, isEmulator)));
     tracker.mark(300);
     this.resultMapper.entry212 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 212 }, new ContextSupplier7(this.context)));
     tracker.mark(310);
@@ -156,17 +157,17 @@ public final class ShieldBootstrap
     tracker.mark(320);
     this.resultMapper.entry34 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 34 }, new SettingsCollector(this.context)));
     tracker.mark(330);
-    this.resultMapper.entry220 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 220 }, new EnvironmentInfoSupplier()));
+    this.resultMapper.entry220 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 220 }, new EnvironmentInfoSupplier(this.context)));
     tracker.mark(340);
     Map map3 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 37, 38 }, new AudioModeSupplier(this.context)));
     this.resultMapper.entry37 = ((ResultEntry)map3.get(Integer.valueOf(0)));
     this.resultMapper.entry38 = ((ResultEntry)map3.get(Integer.valueOf(1)));
     tracker.mark(350);
-    this.resultMapper.entry135 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 135 }, new NetworkInfoSupplier()));
+    this.resultMapper.entry135 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 135 }, new EmulatorProbe()));
     tracker.mark(360);
     this.resultMapper.entry85 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 85 }, new KeyboardTypeProvider(this.context)));
     tracker.mark(370);
-    this.resultMapper.entry126 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 126 }, new EmulatorProbe(this.context, wifiManager, connectivityManager, telephonyManager)));
+    this.resultMapper.entry126 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 126 }, new NetworkInfoSupplier(this.context, wifiManager, connectivityManager, telephonyManager)));
     tracker.mark(380);
     this.resultMapper.entry149 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 149 }, new PackageVersionProvider(this.context)));
     tracker.mark(390);
@@ -178,7 +179,7 @@ public final class ShieldBootstrap
     // Both file slots are nulled when disabled, so a previous run's values do not leak into the
     // payload.
     if (this.config.fileEnabled) {
-      Map map5 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 108, 221 }, new FileInfoSupplier(this.context)));
+      Map map5 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 108, 221 }, new FileSupplier(this.context)));
       this.resultMapper.entry108 = ((ResultEntry)map5.get(Integer.valueOf(0)));
       this.resultMapper.entry221 = ((ResultEntry)map5.get(Integer.valueOf(1)));
     }
@@ -195,7 +196,7 @@ public final class ShieldBootstrap
     tracker.mark(420);
     this.resultMapper.entry114 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 114 }, new WifiFieldReader(this.context)));
     tracker.mark(430);
-    this.resultMapper.entry84 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 84 }, new DeviceIdSupplier()));
+    this.resultMapper.entry84 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 84 }, new DeviceIdSupplier(this.context, this.config)));
     tracker.mark(440);
     Map map6 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 61, 62, 63 }, new SdkVersionSupplier(this.context)));
     this.resultMapper.entry61 = ((ResultEntry)map6.get(Integer.valueOf(0)));
@@ -210,7 +211,7 @@ public final class ShieldBootstrap
     tracker.mark(460);
     this.resultMapper.entry233 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 233 }, new OaidSupplier()));
     tracker.mark(470);
-    this.resultMapper.entry39 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 39 }, new DeviceInfoCollector3(this.context)));
+    this.resultMapper.entry39 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 39 }, new DeviceInfoCollector3()));
     tracker.mark(480);
     Map map8 = this.resultMapper.mapResults(new SuppliedIntArray(new int[] { 40, 41 }, new NetworkPair(this.context, connectivityManager)));
     this.resultMapper.entry40 = ((ResultEntry)map8.get(Integer.valueOf(0)));
@@ -290,10 +291,10 @@ public final class ShieldBootstrap
     tracker.mark(680);
 
     if (this.config.debugEnabled) {
-      this.resultMapper.entry138 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 138 }, new DispatcherInfoSupplier(TaskDispatcher.get())));
+      this.resultMapper.entry138 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 138 }, new ReportProvider(TaskDispatcher.get())));
     }
     tracker.mark(690);
-    this.resultMapper.entry204 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 204 }, new FlagStateSupplier(this.context, isEmulator)));
+    this.resultMapper.entry204 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 204 }, new RiskFlagsProvider(this.context, isEmulator)));
     tracker.mark(700);
     // Reached only on normal completion. submitReport catches any exception from this method
     // without counting down.
@@ -305,7 +306,7 @@ public final class ShieldBootstrap
    * Collects the first group of slots and hands the second group to a pool thread through
    * submitReport. Both groups write distinct slots of the same resultMapper.
    */
-  public final void runExtraChecks(CountDownLatch latch, TimingBase timing, Set installedApps, Map deviceProps)
+  public final void runExtraChecks(CountDownLatch latch, ServiceMarker timing, Set installedApps, Map deviceProps)
   {
     // Any throwable, checked ones included, propagates to the caller unchanged through
     // sneakyThrow.
@@ -323,8 +324,8 @@ public final class ShieldBootstrap
       AppInfoProvider.Info info1 = ScanHelper.probe(this.context, this.config);
       boolean deviceFlag = false;
       if (info1 != null) {
-        DeviceProfile profile = new DeviceProfile(this.context, this.config.packageName, this.config.versionCode);
-        if ((profile.check(info1.name())) && (!profile.check(info1.path())))
+        DeviceProfile profile = new DeviceProfile(this.context, this.config.appId, this.config.channel);
+        if ((profile.matchesAny(Collections.singletonList(info1.name()))) && (!profile.matchesAny(Collections.singletonList(info1.path()))))
           deviceFlag = true;
       }
       HelperJNI.callNative(89, new Object[] { Boolean.valueOf(deviceFlag) });
@@ -338,9 +339,9 @@ public final class ShieldBootstrap
       ConfigMapProvider.enabled = false;
       // enabled is turned off before every registered method is invoked. Null entries in the
       // registry are skipped.
-      for (Map.Entry me : (Set<Map.Entry>) ServiceHolder.registry.map.entrySet()) {
-        ReflectMethod method = (ReflectMethod)me.getValue();
-        if (method != null) method.invoke(ReflectMethod.decode("47035d5c", 117), new Object[0]);
+      for (Map.Entry me : (Set<Map.Entry>) ServiceHolder.REGISTRY.registry.entrySet()) {
+        ReflectiveInvoker method = (ReflectiveInvoker)me.getValue();
+        if (method != null) method.invoke(ReflectiveInvoker.decode("47035d5c", 117), new Object[0]);
       }
 
       // deviceFlag is passed as the isEmulator argument, so runAllChecks starts here and runs
@@ -354,7 +355,7 @@ public final class ShieldBootstrap
       this.resultMapper.entry1 = ((ResultEntry)map1.get(Integer.valueOf(1)));
       tracker.mark(20);
 
-      this.resultMapper.entry97 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 97 }, new ConfigInfoSupplier(this.context, this.config)));
+      this.resultMapper.entry97 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 97 }, new ModuleBundleSupplier(this.context, this.config)));
       tracker.mark(30);
 
       this.resultMapper.entry71 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 71 }, new ContextInfoSupplier(this.context)));
@@ -410,11 +411,11 @@ public final class ShieldBootstrap
         }
       }
       tracker.mark(110);
-      this.resultMapper.entry57 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 57 }, new ProcessInfoSupplier(this.context)));
+      this.resultMapper.entry57 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 57 }, new ProcessInfoSupplier(this.context, activityManager)));
       tracker.mark(120);
       this.resultMapper.entry48 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 48 }, new EnvironmentChecker(this.context)));
       tracker.mark(130);
-      this.resultMapper.entry60 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 60 }, new DebuggableCheck(this.config.debuggable)));
+      this.resultMapper.entry60 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 60 }, new DebuggableCheck(this.context)));
       tracker.mark(140);
 
       // A null or empty salt leaves entry225 unwritten. A salt longer than 256 characters is cut, so
@@ -422,7 +423,7 @@ public final class ShieldBootstrap
       String salt = this.config.sdkSalt;
       if (!TextUtils.isEmpty(salt)) {
         if (salt.length() > 256) salt = salt.substring(0, 256);
-        this.resultMapper.entry225 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 225 }, new ServiceSupplier(salt)));
+        this.resultMapper.entry225 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 225 }, new ServiceSupplier()));
       }
       tracker.mark(150);
       decode("293f3e3f3e29383f3323233f38080e30363331302e66392ae17f216463055f7103487122655739574b245865114c423b", 27);
@@ -440,7 +441,7 @@ public final class ShieldBootstrap
    * Runs runAllChecks asynchronously. If the pool rejects the task, the failure is swallowed and
    * nothing counts the latch down.
    */
-  public final void submitReport(CountDownLatch latch, String packageName, String appId, TimingBase timing, Set installedApps, Map deviceProps, boolean isEmulator)
+  public final void submitReport(CountDownLatch latch, String packageName, String appId, ServiceMarker timing, Set installedApps, Map deviceProps, boolean isEmulator)
   {
     Runnable task = () -> {
       try {
@@ -449,11 +450,11 @@ public final class ShieldBootstrap
         // Failures are reported and logged but not rethrown, since nothing would catch them on a
         // pool thread.
         ReportCollector.record(LogTags.TASK_ERROR_TAG, ReportCollector.errorToJson(ex));
-        SdkLog.error(decode("3e46494a434c5d", 104), ex);
+        ReportLogger.reportError(decode("3e46494a434c5d", 104), ex);
       }
     };
     int timeout = TaskSettings.timeoutMs;
-    try { TaskThreads.executors.pool.execute(task); }
+    try { TaskExecutors.INSTANCE.ioExecutor.execute(task); }
     catch (Throwable ex) { }
   }
 
@@ -462,10 +463,10 @@ public final class ShieldBootstrap
    */
   public final synchronized void initState()
   {
-    int mode = ScanHelper.mode;
+    int mode = ScanStateHelper.INITIAL_STATE;
     ScanResult result = null;
     // A failing scan leaves both tracked fields null instead of propagating.
-    try { result = ScanHelper.scan(this.context, this.config.appId, this.config.packageName); } catch (Throwable ignored) { }
+    try { result = ScanStateHelper.loadWifiState(this.context, this.config.appId, this.config.packageName); } catch (Throwable ignored) { }
     this.trackedSet = (result != null ? result.set : null);
     this.trackedMap = (result != null ? result.map : null);
     // Only the set is mirrored into resultMapper. The map stays on this object.

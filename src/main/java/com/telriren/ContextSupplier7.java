@@ -1,0 +1,25 @@
+package com.telriren;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+/**
+ * Collects the per-app memory class in megabytes.
+ */
+public final class ContextSupplier7 implements Supplier {
+    public final Context context;
+
+    public ContextSupplier7(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final Object get() {
+        try {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            return Integer.valueOf(manager.getMemoryClass());
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+}
