@@ -245,6 +245,16 @@ public class ScanStateHelper {
         return null;
     }
 
+    /**
+     * Reads the stored scan profile for ShieldBootstrap's device check: the name is the profile rule
+     * the device must match; no exclusion rule is stored, so the path is null. Returns null when no
+     * profile is stored.
+     */
+    public static AppInfoProvider.Info probe(Context context, SdkConfig sdkConfig) {
+        RiskConfig.ScanResult scan = loadScan(context, sdkConfig);
+        return scan == null ? null : new AppInfoProvider.Info(scan.getName(), null);
+    }
+
     public static ScanResult loadWifiState(Context context, String appId, String deviceId) {
         String key = buildKey(decode("4d3d64662828", 125), appId, deviceId);
         final SharedPreferences prefs = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE);

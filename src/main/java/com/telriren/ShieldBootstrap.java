@@ -43,6 +43,12 @@ public final class ShieldBootstrap
   {
     this.context = context;
     this.config = config;
+    // The collectors read these shared managers; nothing else assigns them.
+    activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+    connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+    wifiManager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
   }
 
   // Hex-decodes the input, then undoes a chained XOR derived from key.
@@ -321,7 +327,7 @@ public final class ShieldBootstrap
       String[] packages = DeviceUtils.PACKAGES;
       // deviceFlag is true only when a probe result exists, its name passes check, and its path
       // does not.
-      AppInfoProvider.Info info1 = ScanHelper.probe(this.context, this.config);
+      AppInfoProvider.Info info1 = ScanStateHelper.probe(this.context, this.config);
       boolean deviceFlag = false;
       if (info1 != null) {
         DeviceProfile profile = new DeviceProfile(this.context, this.config.appId, this.config.channel);
@@ -333,7 +339,7 @@ public final class ShieldBootstrap
       String[] path = ConfigMapProvider.PACKAGES;
       // Both path lists are emptied before native call 44 runs.
       ScanList.PATHS.clear();
-      FileHelper.PATHS.clear();
+      FileHelper.lines.clear();
 
       HelperJNI.callNative(44, null);
       ConfigMapProvider.enabled = false;
