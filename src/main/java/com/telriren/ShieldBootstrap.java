@@ -325,8 +325,8 @@ public final class ShieldBootstrap
       tracker.mark(0);
 
       String[] packages = DeviceUtils.PACKAGES;
-      // deviceFlag is true only when a probe result exists, its name passes check, and its path
-      // does not.
+      // deviceFlag is true only when a probe result exists, this device matches its name rule
+      // (DeviceProfile.matchesAny), and it does not match its path rule.
       AppInfoProvider.Info info1 = ScanStateHelper.probe(this.context, this.config);
       boolean deviceFlag = false;
       if (info1 != null) {
