@@ -11,8 +11,15 @@ public class SettingsProbe implements Supplier {
     public static final String[] sources = new String[0];
     public static final String[] packageNames = new String[0];
 
+    /**
+     * As a collector: the screen-off timeout (ms) and the boot count, joined by ResultMapper's
+     * separator ("" for a value that cannot be read).
+     */
     public Object get() {
-        return null;
+        Context context = AppContextHolder.getAppContext();
+        String timeout = getSetting(context, Settings.System.SCREEN_OFF_TIMEOUT, false);
+        String bootCount = getSetting(context, Settings.Global.BOOT_COUNT, false);
+        return (timeout == null ? "" : timeout) + ResultMapper.decodeSeparator() + (bootCount == null ? "" : bootCount);
     }
 
     /** Reads a setting as text from Settings.Global (or Secure) and falls back to Settings.System. */
