@@ -21,7 +21,7 @@ public final class AltIdentifierHelper extends ServiceConnector2 {
     }
 
     @Override
-    public final boolean isSupported() {
+    public final boolean isAvailable() {
         if (service != null) {
             try {
                 // The cast assumes the proxy type. A local interface of another class throws here
@@ -47,12 +47,12 @@ public final class AltIdentifierHelper extends ServiceConnector2 {
     }
 
     @Override
-    public final String getAction() {
+    public final String getServiceName() {
         return decode("27495d5d", 0x14);
     }
 
     @Override
-    public final void onServiceConnected(IBinder binder) {
+    public final void handleBinder(IBinder binder) {
         RemoteTokenService proxy = null;
         if (binder != null) {
             IInterface iface = binder.queryLocalInterface(
@@ -66,11 +66,11 @@ public final class AltIdentifierHelper extends ServiceConnector2 {
         this.service = proxy;
 
         // Registration comes after the field is set, so the listener can query the id immediately.
-        listener.register(this);
+        eventCollector.collect(this);
     }
 
     @Override
-    public final String getId() {
+    public final String getToken() {
         if (service == null) {
             return null;
         }

@@ -5,7 +5,7 @@ import android.os.IBinder;
 
 public final class BinderCallback implements Runnable {
 
-  public BinderCallback(ServiceHost host, ComponentName componentName, IBinder iBinder) {
+  public BinderCallback(RiskServiceConnection host, ComponentName componentName, IBinder iBinder) {
     this.host = host;
     this.binder = iBinder;
   }
@@ -15,17 +15,17 @@ public final class BinderCallback implements Runnable {
 
     // Any Throwable from attachBinder is caught here, so run never throws.
     try {
-      host.probe.attachBinder(binder);
+      host.connector.handleBinder(binder);
     } catch (Throwable ex) {
 
       // Without a holder, the failure is dropped silently.
-      if (host.probe.holder != null) {
+      if (host.connector.eventCollector != null) {
         int flag = RuntimeFlags.flag;
-        host.probe.holder.reportFailure(host.probe);
+        host.connector.eventCollector.collect(host.connector);
       }
     }
   }
 
   public final IBinder binder;
-  public final ServiceHost host;
+  public final RiskServiceConnection host;
 }

@@ -21,23 +21,23 @@ public final class EventCollector {
             try {
                 // Only probes that are ready or already hold a result are recorded; otherwise
                 // nothing is added.
-                if (probe.isReady() || probe.getResult() != null) {
-                    ResultBuffer buffer = d.resultBuffer;
+                if (probe.isAvailable() || probe.getToken() != null) {
+                    ReportBuilder buffer = d.report;
                     // Elapsed time counts from dispatcher start and uses the time taken before the
                     // lock was acquired.
                     RiskPayload payload = new RiskPayload(probe, timeMs - d.startTime);
                     // Payloads with no error, value or message are dropped.
-                    if (payload.error != null
-                            || !TextUtils.isEmpty(payload.value)
-                            || !TextUtils.isEmpty(payload.message)) {
+                    if (payload.text != null
+                            || !TextUtils.isEmpty(payload.identifier)
+                            || !TextUtils.isEmpty(payload.label)) {
                         // Entries carrying an error go to the front
-                        if (payload.error == null) {
-                            buffer.entries.add(payload);
+                        if (payload.text == null) {
+                            buffer.items.add(payload);
                         } else {
-                            buffer.entries.add(0, payload);
+                            buffer.items.add(0, payload);
                         }
-                        // Once any error entry arrives, hasError stays true.
-                        buffer.hasError |= payload.error != null;
+                        // Once any error entry arrives, flag stays true.
+                        buffer.flag |= payload.text != null;
                     }
                 }
             } catch (Exception ex) {
@@ -48,16 +48,16 @@ public final class EventCollector {
                 ex.printStackTrace(pw);
                 pw.flush();
                 RiskPayload payload = new RiskPayload(sw.toString(), timeMs - d.startTime);
-                ResultBuffer buffer = d.resultBuffer;
-                if (payload.error != null
-                        || !TextUtils.isEmpty(payload.value)
-                        || !TextUtils.isEmpty(payload.message)) {
-                    if (payload.error == null) {
-                        buffer.entries.add(payload);
+                ReportBuilder buffer = d.report;
+                if (payload.text != null
+                        || !TextUtils.isEmpty(payload.identifier)
+                        || !TextUtils.isEmpty(payload.label)) {
+                    if (payload.text == null) {
+                        buffer.items.add(payload);
                     } else {
-                        buffer.entries.add(0, payload);
+                        buffer.items.add(0, payload);
                     }
-                    buffer.hasError |= payload.error != null;
+                    buffer.flag |= payload.text != null;
                 }
             }
         }

@@ -9,11 +9,11 @@ import android.os.IInterface;
  * Reads a device ID through a bound remote service. remoteInfo stays null until a connection
  * delivers a binder.
  */
-public final class IdServiceProvider extends ErrorCodes {
+public final class IdServiceProvider extends ServiceConnector2 {
     public RemoteDeviceInfo remoteInfo;
 
 
-    public IdServiceProvider(Context ctx, BinderHolder provider) {
+    public IdServiceProvider(Context ctx, EventCollector provider) {
         super(ctx, provider);
     }
 
@@ -49,7 +49,7 @@ public final class IdServiceProvider extends ErrorCodes {
      * A null binder clears remoteInfo, and binderHolder is notified in both cases.
      */
     @Override
-    public final void onServiceConnected(IBinder service) {
+    public final void handleBinder(IBinder service) {
         RemoteDeviceInfo remote;
         if (service == null) {
             int stubMarker = RiskServiceStub.marker;
@@ -62,14 +62,14 @@ public final class IdServiceProvider extends ErrorCodes {
                     ? (RemoteDeviceInfo) local : new RemoteDeviceInfoProxy(service);
         }
         this.remoteInfo = remote;
-        binderHolder.onConnected(this);
+        eventCollector.collect(this);
     }
 
     /**
      * Returns null when not connected or when the remote call throws.
      */
     @Override
-    public final String getDeviceId() {
+    public final String getToken() {
         if (this.remoteInfo != null) {
             try {
                 return ((RemoteDeviceInfoProxy) this.remoteInfo).getDeviceId();

@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * 获取设备标识
  */
-public final class IdentifierProvider extends BaseEventReporter {
+public final class IdentifierProvider extends ProbeBase {
 
     public final Class targetClass;
 
@@ -65,7 +65,7 @@ public final class IdentifierProvider extends BaseEventReporter {
     }
 
     @Override
-    public final String getDeviceInfo() {
+    public final String getNativeName() {
         String firstValue = NativeStringDecoder.decode(decode("67386466213939627e39627d3632243f232465652a292d",52));
         String secondValue = NativeStringDecoder.decode(decode("672f7371362e2e756a212533283433727f3e393308192f363a",35));
         String thirdValue = NativeStringDecoder.decode(decode("67035f5d1a020259450259460d091f04181f5e5312151f",15));
@@ -80,17 +80,17 @@ public final class IdentifierProvider extends BaseEventReporter {
     }
 
     @Override
-    public final String getVersion() {
+    public final String getServiceName() {
         return decode("4d20393f3335",32);
     }
 
     @Override
-    public final void init(ThreadPoolExecutor threadPoolExecutor) {
+    public final void setExecutor(ThreadPoolExecutor threadPoolExecutor) {
         SdkRuntime.register(this);
     }
 
     @Override
-    public final String getIdentifier() {
+    public final String getToken() {
         Method getIdentifierMethod;
         // Without an instance nothing can be invoked.
         if (this.instance == null) {

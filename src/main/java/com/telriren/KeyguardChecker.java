@@ -14,7 +14,7 @@ public final class KeyguardChecker extends ProbeBase {
 
     public final KeyguardManager keyguardManager;
 
-    public KeyguardChecker(Context context, BinderHolder listener) {
+    public KeyguardChecker(Context context, EventCollector listener) {
         super(context, listener);
         // Null when the service is unavailable, and every method checks for that.
         keyguardManager = (KeyguardManager) context.getSystemService(decode("00180a0804020500", 0x3e));
@@ -45,7 +45,7 @@ public final class KeyguardChecker extends ProbeBase {
     }
 
     @Override
-    public final boolean isSecured() {
+    public final boolean isAvailable() {
         boolean secured = false;
         if(keyguardManager == null)
         {
@@ -74,12 +74,12 @@ public final class KeyguardChecker extends ProbeBase {
     }
 
     @Override
-    public final String getName() {
+    public final String getServiceName() {
         return decode("28527e62687a", 0x56);
     }
 
     @Override
-    public final String getValue() {
+    public final String getToken() {
         if(keyguardManager == null)
         {
             return null;
@@ -103,7 +103,7 @@ public final class KeyguardChecker extends ProbeBase {
     }
 
     @Override
-    public final void execute(ThreadPoolExecutor executor) {
-        listener.onComplete(this);
+    public final void setExecutor(ThreadPoolExecutor executor) {
+        eventCollector.collect(this);
     }
 }

@@ -20,7 +20,7 @@ public abstract class ProbeBase implements DeviceIdentifier {
     }
 
     @Override
-    public String getResult() {
+    public String getNativeName() {
         return null;
     }
 

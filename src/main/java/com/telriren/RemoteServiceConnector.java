@@ -20,7 +20,7 @@ public final class RemoteServiceConnector extends ServiceConnector2 {
     public static String packageName = "";
     public static IRiskService remoteService;
 
-    public RemoteServiceConnector(Context context, BinderHolder binderHolder) {
+    public RemoteServiceConnector(Context context, EventCollector binderHolder) {
         super(context, binderHolder);
     }
 
@@ -56,16 +56,16 @@ public final class RemoteServiceConnector extends ServiceConnector2 {
     @Override
     public final boolean isAvailable() {
         // This makes a full remote query, not just a check that the service is bound.
-        return !TextUtils.isEmpty(queryRemote());
+        return !TextUtils.isEmpty(getToken());
     }
 
     @Override
-    public final String getServiceName() {
+    public final String getNativeName() {
         return NativeStringDecoder.decode(decode("551844491219000d4f5d1612041f030445441a051a181807", 16));
     }
 
     @Override
-    public final Intent createBindIntent() {
+    public final Intent createIntent() {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(decode("447b7534317a6b7a6266293668627c707a", 98),
                 decode("44454b0a0f4455445c581708565c424e44032e64484253544656637f5e4d56434f", 92)));
@@ -75,12 +75,12 @@ public final class RemoteServiceConnector extends ServiceConnector2 {
     }
 
     @Override
-    public final String getDescriptor() {
+    public final String getServiceName() {
         return decode("68253a25", 47);
     }
 
     @Override
-    public final void onServiceConnected(IBinder iBinder) {
+    public final void handleBinder(IBinder iBinder) {
         int mode = RuntimeState.mode;
         IRiskService service;
         if (iBinder == null) {
@@ -113,11 +113,11 @@ public final class RemoteServiceConnector extends ServiceConnector2 {
         }
         // Set before registering, so the holder already sees the new service.
         remoteService = service;
-        this.holder.register(this);
+        this.eventCollector.collect(this);
     }
 
     @Override
-    public final String queryRemote() {
+    public final String getToken() {
         Context context = this.context;
         String extra = decode("68343223", 59);
         if (remoteService == null) {

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builder for composing a collection of {@link ReportItem} entries into a
+ * Builder for composing a collection of {@link RiskPayload} entries into a
  * single JSON report.
  *
  * <p>Items are accumulated and a single entry is selected from them
@@ -40,10 +40,10 @@ public class ReportBuilder {
             return null;
         }
 
-        ReportItem selected = null;
+        RiskPayload selected = null;
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            ReportItem item = (ReportItem) it.next();
+            RiskPayload item = (RiskPayload) it.next();
             // Null entries are skipped, so a list holding only nulls ends in an empty object.
             if (item == null) {
                 continue;
@@ -51,12 +51,12 @@ public class ReportBuilder {
 
             // Only the first match counts; later items are never consulted.
             if (this.flag) {
-                if (item.primary != null) {
+                if (item.text != null) {
                     selected = item;
                     break;
                 }
             } else {
-                if (item.secondary != null) {
+                if (item.identifier != null) {
                     selected = item;
                     break;
                 }
@@ -69,9 +69,9 @@ public class ReportBuilder {
 
         // With flag set, primary is already non-null, so this can fire only when flag is false.
         // The chosen secondary must then be an empty string, with primary null and tertiary empty.
-        if (selected.primary == null
-                && TextUtils.isEmpty(selected.secondary)
-                && TextUtils.isEmpty(selected.tertiary)) {
+        if (selected.text == null
+                && TextUtils.isEmpty(selected.identifier)
+                && TextUtils.isEmpty(selected.label)) {
             return null;
         }
 
@@ -79,14 +79,14 @@ public class ReportBuilder {
             JSONObject inner = new JSONObject();
             // org.json drops a key whose value is null, so absent fields are left out of the inner
             // object.
-            inner.put(ReportItem.decode("35676164", 112), selected.primary);
-            inner.put(ReportItem.decode("385a594540", 83), selected.name);
-            inner.put(ReportItem.decode("2c4347514a5651", 73), selected.secondary);
-            inner.put(ReportItem.decode("37382630223632", 41), selected.tertiary);
-            inner.put(ReportItem.decode("2e455c507e74445f", 65), selected.extra);
+            inner.put(RiskPayload.decode("35676164", 112), selected.text);
+            inner.put(RiskPayload.decode("385a594540", 83), selected.version);
+            inner.put(RiskPayload.decode("2c4347514a5651", 73), selected.identifier);
+            inner.put(RiskPayload.decode("37382630223632", 41), selected.label);
+            inner.put(RiskPayload.decode("2e455c507e74445f", 65), selected.time);
 
             JSONObject result = new JSONObject();
-            result.put(ReportItem.decode("37272323", 55), inner);
+            result.put(RiskPayload.decode("37272323", 55), inner);
             return result;
         } catch (JSONException e) {
             return null;

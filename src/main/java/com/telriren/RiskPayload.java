@@ -24,15 +24,15 @@ public final class RiskPayload {
     public final long time;
 
     /**
-     * deviceIdentifier must also be a BaseEventReporter, or the cast throws.
+     * deviceIdentifier must also be a ProbeBase, or the cast throws.
      */
     public RiskPayload(DeviceIdentifier deviceIdentifier, long j) {
-        this.identifier = deviceIdentifier.identifier();
-        this.label = deviceIdentifier.label();
-        this.version = deviceIdentifier.version();
-        BaseEventReporter baseEventReporter = (BaseEventReporter) deviceIdentifier;
+        this.identifier = deviceIdentifier.getToken();
+        this.label = deviceIdentifier.getServiceName();
+        this.version = deviceIdentifier.getNativeName();
+        ProbeBase baseEventReporter = (ProbeBase) deviceIdentifier;
         StringBuilder sb = new StringBuilder();
-        ArrayList lines = baseEventReporter.lines;
+        ArrayList lines = baseEventReporter.collected;
         int size = lines.size();
         for (int i = 0; i < size; i++) {
             // Every line, including the last, is followed by '\n'.

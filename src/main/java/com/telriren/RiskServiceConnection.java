@@ -18,7 +18,7 @@ public final class RiskServiceConnection implements ServiceConnection {
         // The connection callback runs on the main thread, so the task is handed to a pool instead
         // of running here.
         ServiceConnector2 owner = connector;
-        ServiceConnectionTask task = new ServiceConnectionTask(this, className, service);
+        BinderCallback task = new BinderCallback(this, className, service);
         // 线程池按需创建
         if (owner.executor == null) {
             // One thread per available processor, for example 8 on an eight-core device.

@@ -8,7 +8,7 @@ import android.os.IInterface;
 public final class ServiceBinder extends ServiceConnector2 {
     public IRiskInfoService riskInfoService;
 
-    public ServiceBinder(Context context, BinderHolder binderHolder) {
+    public ServiceBinder(Context context, EventCollector binderHolder) {
         super(context, binderHolder);
     }
 
@@ -39,7 +39,7 @@ public final class ServiceBinder extends ServiceConnector2 {
     }
 
     @Override
-    public final void onConnected(IBinder iBinder) {
+    public final void handleBinder(IBinder iBinder) {
         IRiskInfoService iRiskInfoService;
         // A null binder leaves riskInfoService null, so isConnected() is false, but the holder is
         // still notified.
@@ -58,7 +58,7 @@ public final class ServiceBinder extends ServiceConnector2 {
         }
         this.riskInfoService = iRiskInfoService;
         // This runs after the field is assigned, so the holder sees the new connection state.
-        binderHolder.onServiceConnected(this);
+        eventCollector.collect(this);
     }
 
     @Override
@@ -71,17 +71,17 @@ public final class ServiceBinder extends ServiceConnector2 {
     }
 
     @Override
-    public final String getServiceAction() {
+    public final String getServiceName() {
         return decode("0256485a425f4d", 64);
     }
 
     @Override
-    public final boolean isConnected() {
+    public final boolean isAvailable() {
         return riskInfoService != null;
     }
 
     @Override
-    public final String fetchId() {
+    public final String getToken() {
         String str;
         IRiskInfoService iRiskInfoService = this.riskInfoService;
         // Returns null while not connected.
@@ -95,7 +95,7 @@ public final class ServiceBinder extends ServiceConnector2 {
             } catch (Throwable th) {
                 str = null;
                 String str2 = decode("17153a373b337666297d753023667d3c3a3f7674262f307f612425362d3834", 54);
-                errors.add(str2);
+                collected.add(str2);
             }
         }
         return str;

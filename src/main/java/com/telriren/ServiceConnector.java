@@ -9,16 +9,16 @@ import android.text.TextUtils;
 /**
  * Holds a remote status service obtained from a binder and reads a token through it.
  */
-public final class ServiceConnector extends ErrorCodes {
+public final class ServiceConnector extends ServiceConnector2 {
 
     public IRemoteStatus service;
 
     @Override
-    public final String getVersion() {
+    public final String getNativeName() {
         return NativeStringDecoder.decode(decode("07227e7328233a3775672c283e25393e7f74372723", 109));
     }
 
-    public ServiceConnector(Context context, BinderHolder binderHolder) {
+    public ServiceConnector(Context context, EventCollector binderHolder) {
         super(context, binderHolder);
     }
 
@@ -29,7 +29,7 @@ public final class ServiceConnector extends ErrorCodes {
             // exception.
             IRemoteStatus remoteStatus = this.service;
             if (remoteStatus != null) {
-                return ((RemoteServiceProxy3) remoteStatus).getToken();
+                return ((RemoteServiceProxy3) remoteStatus).getStatus();
             }
         } catch (Throwable e) {
             decode("1d09000206185d5316052f3a1c19505103145c", 70);
@@ -39,18 +39,18 @@ public final class ServiceConnector extends ErrorCodes {
     }
 
     @Override
-    public final String getName() {
+    public final String getServiceName() {
         return decode("3d727b797d63", 61);
     }
 
     @Override
-    public final boolean hasToken() {
+    public final boolean isAvailable() {
         // A null or empty token both count as absent.
         return !TextUtils.isEmpty(getToken());
     }
 
     @Override
-    public final void setBinder(IBinder binder) {
+    public final void handleBinder(IBinder binder) {
         IRemoteStatus remoteStatus;
         // A null binder clears the stored service, but the connector is still registered below.
         if (binder == null) {
@@ -63,7 +63,7 @@ public final class ServiceConnector extends ErrorCodes {
             remoteStatus = (localInterface == null || !(localInterface instanceof IRemoteStatus)) ? new RemoteServiceProxy3(binder) : (IRemoteStatus) localInterface;
         }
         this.service = remoteStatus;
-        this.binderHolder.register(this);
+        this.eventCollector.collect(this);
     }
 
     @Override

@@ -37,12 +37,12 @@ public abstract class ServiceConnector2 extends ProbeBase {
 
     public ThreadPoolExecutor executor = null;
 
-    public ServiceConnector2(Context context, BinderHolder listener) {
+    public ServiceConnector2(Context context, EventCollector listener) {
         super(context, listener);
     }
 
     @Override
-    public final void execute(ThreadPoolExecutor executor) {
+    public final void setExecutor(ThreadPoolExecutor executor) {
         // Stored before binding so it is set before any connection callback runs.
         this.executor = executor;
 
@@ -54,8 +54,8 @@ public abstract class ServiceConnector2 extends ProbeBase {
             if (!this.context.bindService(intent, connection, Context.BIND_AUTO_CREATE))
             {
                 warmUpDecoder();
-                if (this.listener != null) {
-                    this.listener.onComplete(this);
+                if (this.eventCollector != null) {
+                    this.eventCollector.collect(this);
                 }
 
             }

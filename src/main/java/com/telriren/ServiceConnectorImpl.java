@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public final class ServiceConnectorImpl extends ErrorCodes {
+public final class ServiceConnectorImpl extends ServiceConnector2 {
 
     /**
      * Static, so every instance shares one service, replaced on each connect.
      */
     public static IDeviceIdService service;
 
-    public ServiceConnectorImpl(Context ctx, BinderHolder dfp) {
+    public ServiceConnectorImpl(Context ctx, EventCollector dfp) {
         super(ctx, dfp);
     }
 
@@ -27,7 +27,7 @@ public final class ServiceConnectorImpl extends ErrorCodes {
         return available;
     }
 
-    @Override public final String getServicePackage() {
+    @Override public final String getNativeName() {
         return NativeStringDecoder.decode(decode("2a45191a5153594141191a425e06004b4f59425e59", 24));
     }
 
@@ -45,11 +45,11 @@ public final class ServiceConnectorImpl extends ErrorCodes {
         }
     }
 
-    @Override public final String getServiceAction() {
+    @Override public final String getServiceName() {
         return decode("142b29233b3b", 98);
     }
 
-    @Override public final void onBinderConnected(IBinder binder) {
+    @Override public final void handleBinder(IBinder binder) {
         IDeviceIdService connected;
         if (binder == null) {
             int flags = RemoteServiceProxy.flags;
@@ -65,10 +65,10 @@ public final class ServiceConnectorImpl extends ErrorCodes {
         // null ids.
         service = connected;
         // Runs for a null binder too.
-        serviceBinder.register(this);
+        eventCollector.collect(this);
     }
 
-    @Override public final String getDeviceId() {
+    @Override public final String getToken() {
         if (service == null) {
             return null;
         }

@@ -26,7 +26,7 @@ public final class ServiceIdentifierHelper extends ServiceConnector2 {
     }
 
     @Override
-    public final boolean isSupported() {
+    public final boolean isAvailable() {
         // This is false until onServiceConnected has stored a service, and whenever getId fails.
         return !TextUtils.isEmpty(getId());
     }
@@ -42,12 +42,12 @@ public final class ServiceIdentifierHelper extends ServiceConnector2 {
     }
 
     @Override
-    public final String getAction() {
+    public final String getServiceName() {
         return decode("46496566797460", 0x16);
     }
 
     @Override
-    public final void onServiceConnected(IBinder service) {
+    public final void handleBinder(IBinder service) {
         RemoteInfoService remote;
         if (service == null) {
             remote = null;
@@ -64,11 +64,11 @@ public final class ServiceIdentifierHelper extends ServiceConnector2 {
 
         // Registration comes after the field is assigned, so getId already works inside the
         // listener callback.
-        listener.register(this);
+        eventCollector.collect(this);
     }
 
     @Override
-    public final String getId() {
+    public final String getToken() {
         if (service == null || context == null) {
             return null;
         }

@@ -75,19 +75,19 @@ public class ServiceQuery {
             {
                 IBinder binder = null;
                 // The binder is taken from the connection's queue only once.
-                if (!binderConnection.binderTaken) {
-                    binderConnection.binderTaken = true;
+                if (!binderConnection.connected) {
+                    binderConnection.connected = true;
                     try {
                         // take() blocks until the connection queues a binder. If it is
                         // interrupted, binder stays null and the proxy is built with null.
-                        binder = (IBinder) binderConnection.binderQueue.take();
+                        binder = (IBinder) binderConnection.queue.take();
                     } catch (Exception e) {
 
                     }
                 }
 
                 RemoteInterfaceProxy2 proxy2 = new RemoteInterfaceProxy2(binder);
-                if (proxy2.isConnected())
+                if (proxy2.isEnabled())
                 {
                     decode("355b6c6d69786364647977505359517b7275642a3a7531307f652a3f737e7d66292a786d7c767c7977387e7e", 58);
                     String constantResult =  decode("44737373737373736e6e7373736e6e7373736e6e7373736e6e7373737373737373737373", 0x37);
@@ -96,7 +96,7 @@ public class ServiceQuery {
                 } else{
 
                     decode("3533040501100b0c0c111f383b3139131a1d0c424310000144571b16150e41421005141e14111f", 0x52);
-                    String deviceIdFrmInput = proxy2.getResult();
+                    String deviceIdFrmInput = proxy2.fetchValue();
                     return deviceIdFrmInput;
 
                 }

@@ -129,7 +129,7 @@ public final class SignatureServiceClient extends ServiceConnector2 {
             }
             // signatureHash can still be null here when the package info has no signatures; it is
             // passed on unchanged.
-            String token = ((BinderProxy) remote).query(packageName, signatureHash, queryParam);
+            String token = ((RiskInfoServiceProxy) remote).callRemote(packageName, signatureHash, queryParam);
             // Empty answers become null, so callers see a single absent value.
             result = TextUtils.isEmpty(token) ? null : token;
         } catch (Throwable e) {
@@ -144,7 +144,7 @@ public final class SignatureServiceClient extends ServiceConnector2 {
     }
 
     @Override
-    public void onBinderConnected(IBinder binder) {
+    public void handleBinder(IBinder binder) {
         int unused = ServiceStub3.code;
         RemoteInterfaceProxy iface = null;
         // A null binder leaves remote null, and the callback is still notified.
@@ -175,9 +175,9 @@ public final class SignatureServiceClient extends ServiceConnector2 {
             }
             IInterface iin = binder.queryLocalInterface(descriptor);
             // A local object is used directly only when it already implements
-            // RemoteInterfaceProxy. Otherwise, calls go through a BinderProxy over the raw binder.
+            // RemoteInterfaceProxy. Otherwise, calls go through a RiskInfoServiceProxy over the raw binder.
             if (iin == null || !(iin instanceof RemoteInterfaceProxy)) {
-                iface = new BinderProxy(binder);
+                iface = new RiskInfoServiceProxy(binder);
             } else {
                 iface = (RemoteInterfaceProxy) iin;
             }
@@ -185,11 +185,11 @@ public final class SignatureServiceClient extends ServiceConnector2 {
         // remote is static, so this connection replaces the proxy seen by every instance.
         remote = iface;
         // Runs after remote is set, so getToken() called from the callback sees the new proxy.
-        this.callback.onConnected(this);
+        this.eventCollector.collect(this);
     }
 
     @Override
     public String getNativeName() {
-        return NativeStringDecoder.decodeNative(decode("404418154e455c5113014a4e58435f58191846594644445b", 117));
+        return NativeStringDecoder.decode(decode("404418154e455c5113014a4e58435f58191846594644445b", 117));
     }
 }
