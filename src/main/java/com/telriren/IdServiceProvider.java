@@ -25,7 +25,7 @@ public final class IdServiceProvider extends ServiceConnector2 {
     public final boolean isAvailable(){
         if (this.remoteInfo != null) {
             try {
-                return ((RemoteDeviceInfoProxy) this.remoteInfo).isSupported();
+                return ((RiskServiceProxy) this.remoteInfo).isEnabled();
             } catch (Throwable e) {
                 return false;
             }
@@ -59,7 +59,7 @@ public final class IdServiceProvider extends ServiceConnector2 {
             // proxy that wraps the binder.
             IInterface local = service.queryLocalInterface(RiskServiceStub.decode("0b3a347579393c202b303b7c7b272132232d2b6a511b21161033362a333a21", 14));
             remote = local != null && local instanceof RemoteDeviceInfo
-                    ? (RemoteDeviceInfo) local : new RemoteDeviceInfoProxy(service);
+                    ? (RemoteDeviceInfo) local : new RiskServiceProxy(service);
         }
         this.remoteInfo = remote;
         eventCollector.collect(this);
@@ -72,7 +72,7 @@ public final class IdServiceProvider extends ServiceConnector2 {
     public final String getToken() {
         if (this.remoteInfo != null) {
             try {
-                return ((RemoteDeviceInfoProxy) this.remoteInfo).getDeviceId();
+                return ((RiskServiceProxy) this.remoteInfo).getDeviceId();
             } catch (Throwable e) {
                 return null;
             }

@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Client-side binder proxy. Each call writes an interface token and a fixed transaction code, and
  * both must match what the remote service expects.
  */
-public final class RiskServiceProxy2 implements RemoteService {
+public final class RiskServiceProxy2 implements RemoteTokenService {
 
     public final IBinder binder;
 
