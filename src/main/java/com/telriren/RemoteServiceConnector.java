@@ -134,7 +134,7 @@ public final class RemoteServiceConnector extends ServiceConnector2 {
             if (TextUtils.isEmpty(packageSignature)) {
                 String[] strArr = SettingsProbe.names;
                 PackageInfo packageInfo = (PackageInfo) SettingsProbe.getPackageInfo(strArr, strArr[1],
-                        new PackageInfoSupplier(context));
+                        new PackageInfoFetcher(context));
                 Signature[] signatureArr = packageInfo != null ? packageInfo.signatures : null;
                 if (signatureArr != null && signatureArr.length > 0) {
                     String algorithm = decode("7427354c", 41);
@@ -150,7 +150,7 @@ public final class RemoteServiceConnector extends ServiceConnector2 {
                 }
             }
             // Any Throwable here, including one from the cast, makes the method return null.
-            result = ((RemoteServiceProxy) remoteService).query(packageName, packageSignature, extra);
+            result = ((RemoteServiceProxy) remoteService).evaluate(packageName, packageSignature, extra);
             empty = TextUtils.isEmpty(result);
         } catch (Throwable th) {
             decode("684d726d545f455477726e777e65203570634f5f404d7a404465766d787437174f697467766f74733c372d", 103);

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 /**
  * Client-side Binder proxy that sends one string argument with transaction code 2.
  */
-public final class RemoteStringCallerProxy implements IRemoteStringService {
+public final class RemoteStringCallerProxy implements RemoteInfoService {
     public final IBinder binder;
 
     /**
@@ -47,7 +47,7 @@ public final class RemoteStringCallerProxy implements IRemoteStringService {
     }
 
     @Override
-    public final String queryString(String str) throws RemoteException {
+    public final String lookup(String str) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

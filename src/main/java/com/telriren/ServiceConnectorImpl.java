@@ -22,7 +22,7 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
         try {
             // Any Throwable, including from the cast to RemoteServiceProxy2, leaves the result
             // false.
-            available = ((RemoteServiceProxy2) service).checkAvailable();
+            available = ((RemoteServiceProxy2) service).hasFlag();
         } catch (Throwable ignored) {}
         return available;
     }
@@ -52,10 +52,10 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
     @Override public final void handleBinder(IBinder binder) {
         IDeviceIdService connected;
         if (binder == null) {
-            int flags = RemoteServiceProxy.flags;
+            int flags = SdkBinderStub.INITIAL_STATE;
             connected = null;
         } else {
-            IInterface local = binder.queryLocalInterface(RemoteServiceProxy.decode("43020c4d5a011249440f1d11040802031918190a1104084569032f1d11040802032329141f191a090c08", 48));
+            IInterface local = binder.queryLocalInterface(SdkBinderStub.decode("43020c4d5a011249440f1d11040802031918190a1104084569032f1d11040802032329141f191a090c08", 48));
             // Prefers an in-process implementation; otherwise wraps the binder in a proxy.
             connected = local != null && local instanceof IDeviceIdService
                     ? (IDeviceIdService) local
@@ -75,7 +75,7 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
         String deviceId = null;
         try {
             // Any failure yields null, the same as having no service.
-            deviceId = ((RemoteServiceProxy2) service).getDeviceId();
+            deviceId = ((RemoteServiceProxy2) service).getId();
         } catch (Throwable ignored) {}
         return deviceId;
     }

@@ -28,7 +28,7 @@ public final class ServiceIdentifierHelper extends ServiceConnector2 {
     @Override
     public final boolean isAvailable() {
         // This is false until onServiceConnected has stored a service, and whenever getId fails.
-        return !TextUtils.isEmpty(getId());
+        return !TextUtils.isEmpty(getToken());
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ServiceIdentifierHelper extends ServiceConnector2 {
         }
         try {
             // Any Throwable from the cast or the remote call yields null.
-            return ((RemoteStringCallerProxy) service).getIdForPackage(context.getPackageName());
+            return ((RemoteStringCallerProxy) service).lookup(context.getPackageName());
         } catch (Throwable ignored) {
             return null;
         }
