@@ -26,7 +26,7 @@ public final class TaskDispatcher {
     }
 
     /**
-     * Creates every probe once, each reporting to its own collector, and starts them on a shared
+     * Creates every probe once, all reporting to one shared collector, and starts them on a shared
      * pool. A probe that fails to start is skipped; the others still run.
      */
     public final void tryInit(Context context) {
