@@ -73,17 +73,15 @@ public final class NativeRiskGuard {
         }
         AppContextHolder.init(context);
         SdkConfig sdkConfig = new SdkConfig();
-        sdkConfig.partner = partner;
         sdkConfig.partnerCode = partner;
         sdkConfig.region = text(options.get(RiskSdkBridge.decode(104, "38081e1f1e020f")));
         sdkConfig.appKey = text(options.get(RiskSdkBridge.decode(108, "3a11002f340e1c")));
-        sdkConfig.serverUrl = text(options.get(RiskSdkBridge.decode(31, "3865757468714159746d")));
+        sdkConfig.host = text(options.get(RiskSdkBridge.decode(31, "3865757468714159746d")));
         sdkConfig.appName = text(options.get(RiskSdkBridge.decode(18, "3a6f7e514f717276")));
         sdkConfig.channel = text(options.get(RiskSdkBridge.decode(6, "386163656a6163")));
         sdkConfig.collectLevel = text(options.get(RiskSdkBridge.decode(106, "380a05060f00112d350f15150f")));
         Object timeout = options.get(RiskSdkBridge.decode(113, "33011d193236001915272d071c"));
         if (timeout instanceof Integer) {
-            sdkConfig.timeout = (Integer) timeout;
             sdkConfig.timeoutMillis = (Integer) timeout;
         }
         sdkConfig.packageName = context.getPackageName();
@@ -167,7 +165,7 @@ public final class NativeRiskGuard {
     }
 
     private static String cacheKey(SdkConfig sdkConfig) {
-        return sdkConfig.partner + "|" + sdkConfig.appKey;
+        return sdkConfig.partnerCode + "|" + sdkConfig.appKey;
     }
 
     private static String text(Object value) {

@@ -8,26 +8,94 @@ import org.json.JSONObject;
 
 public class RiskConfig {
 
-    @SerialTag("SN:94:447d786d6167")
+    @MetaTag("SN:94:447d786d6167")
     public int priority = 0;
-    @SerialTag("SN:50:540912")
+    @MetaTag("SN:50:540912")
     public long timeout = 0;
-    @SerialTag("SN:23:4c3e36")
+    @MetaTag("SN:23:4c3e36")
     public String label = "";
-    @SerialTag("SN:82:576761")
+    @MetaTag("SN:82:576761")
     public int minVersion = -1;
-    @SerialTag("SN:46:44190c")
+    @MetaTag("SN:46:44190c")
     public int maxVersion = -1;
-    @SerialTag("SN:92:416d")
+    @MetaTag("SN:92:416d")
     public String host = "";
-    @SerialTag("SN:78:517a")
+    @MetaTag("SN:78:517a")
     public String path = "";
-    @SerialTag("SN:23:443636")
+    @MetaTag("SN:23:443636")
     public String token = "";
-    @SerialTag("SN:71:4e606b57477d")
+    @MetaTag("SN:71:4e606b57477d")
     public boolean enabled = false;
-    @SerialTag("SN:71:4e606b424461")
+    @MetaTag("SN:71:4e606b424461")
     public double ratio = 0.0001;
+
+    // The app's identity and keys, read by the request, cache and token code through this type.
+    public String appId = "";
+    /**
+     * appKey starts as a decoded constant; if decoding fails it starts as the empty string
+     * instead.
+     */
+    public String appKey = SdkConfig.decode("48514351", 0x5c);
+    public String appSecret = "";
+    public String partnerCode = "";
+    public boolean debugMode = false;
+    public boolean enableReport = true;
+    public String signature = "";
+    public String sdkName = "";
+    public String clientTag = "";
+    // Where the config request goes: a configured host wins over the fallback host.
+    public String fallbackHost = "";
+    public String salt = "";
+    public int defaultLevel = 0;
+    // Size limit of an uploaded payload before its app list is trimmed.
+    public int payloadKey = Integer.MAX_VALUE;
+    public boolean jsonMode = false;
+    public boolean sync = false;
+    public boolean useFile = false;
+
+    // The scan profile the server hands back; -1 keeps the stored scan count and limit.
+    public String wifiList = "";
+    public String bssidMap = "";
+    public String tokenKey = "";
+    public String cipherText = "";
+    public int scanCount = -1;
+    public int scanLimit = -1;
+    public int scanVersion = 0;
+    public int cacheMinutes = 0;
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public final boolean isJsonMode() {
+        return jsonMode;
+    }
+
+    public final boolean isSync() {
+        return sync;
+    }
+
+    public final boolean isUseFile() {
+        return useFile;
+    }
+
+    /**
+     * The default config server for a level. The default servers are the maker's and are not
+     * part of this build, so without a configured host there is none.
+     */
+    public static String compose(int level, String salt) {
+        return "";
+    }
+
+    /** The signed default server for a level; none here, as for compose. */
+    public static String sign(int level, String salt) {
+        return "";
+    }
+
+    /** The path suffix a level adds to a host; the default servers' paths are not part of this build. */
+    public static String tag(int level) {
+        return "";
+    }
 
     /**
      * Hex 解码后逐字节链式 XOR 解密（密钥 param ^ 0x24，首字节 ^ 0x22）
@@ -67,27 +135,27 @@ public class RiskConfig {
      * same instances, so changes made by callers land here.
      */
     public static class ScanResult {
-        @SerialTag("SN:83:5e27")
+        @MetaTag("SN:83:5e27")
         private String name;
-        @SerialTag("SN:67:4e2525")
+        @MetaTag("SN:67:4e2525")
         private JSONObject json = new JSONObject();
-        @SerialTag("SN:113:4d140c")
+        @MetaTag("SN:113:4d140c")
         private List<String> packages = new ArrayList<>();
-        @SerialTag("SN:123:4e19")
+        @MetaTag("SN:123:4e19")
         private List<String> classes = new ArrayList<>();
-        @SerialTag("SN:51:50564f")
+        @MetaTag("SN:51:50564f")
         private List<String> fields = new ArrayList<>();
-        @SerialTag("SN:89:592b23")
+        @MetaTag("SN:89:592b23")
         private List<String> methods = new ArrayList<>();
-        @SerialTag("SN:9:596e66")
+        @MetaTag("SN:9:596e66")
         private List<String> libs = new ArrayList<>();
         /**
          * Arrays.asList gives a fixed-size list, so add or remove on keywords throws
          * UnsupportedOperationException.
          */
-        @SerialTag("SN:76:5a3d36")
+        @MetaTag("SN:76:5a3d36")
         private List<String> keywords = Arrays.asList(new String[]{decode("4d5557425e4f530b35584e2f46", 37), decode("4d393b2e32233f675934222d0338282a3d3e", 73)});
-        @SerialTag("SN:96:5a040f")
+        @MetaTag("SN:96:5a040f")
         private List<String> attributes = new ArrayList<>();
 
         /**

@@ -1,9 +1,14 @@
 package com.telriren;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * SDK 配置类
  */
-public class SdkConfig {
+public class SdkConfig extends RiskConfig {
 
     public String hostName = "";
     public String serverUrl = "";
@@ -15,21 +20,13 @@ public class SdkConfig {
     public int maxReportCount = Integer.MAX_VALUE;
 
     public String deviceId = "";
-    public String token = "";
 
-    /**
-     * appKey starts as a decoded constant; if decoding fails it starts as the empty string
-     * instead.
-     */
-    public String appKey = decode("48514351", 0x5c);
-    public boolean enableReport = true;
 
     public String accessKey = "";
     public String secret = "";
     public String region = "";
     public String channel = "";
 
-    public boolean debugMode = false;
     public boolean offlineMode = false;
     public boolean testMode = false;
     public boolean retryEnabled = true;
@@ -48,9 +45,58 @@ public class SdkConfig {
 
     public String appVersion = "";
     public String channelId = "";
-    public String signature = "";
     public String packageName = "";
     public int versionCode = 0;
+
+    // Set from the options the app starts the SDK with.
+    public String appName = "";
+    public String collectLevel = "";
+    public int timeoutMillis = 15000;
+    public AppConfig options = new AppConfig();
+    public String environment = "";
+    public String proxy = "";
+    public String userAgent = "";
+    public String language = "";
+    public String installId = "";
+    public Map<String, String> customHeaders = new HashMap<>();
+    public List<String> installPackages = new ArrayList<>();
+    public List<String> certificates = new ArrayList<>();
+    public Map<String, Object> extraOptions = new HashMap<>();
+    public Map<String, Object> sensorOptions = new HashMap<>();
+    public Map<String, Object> locationOptions = new HashMap<>();
+    public Map<String, Object> wifiOptions = new HashMap<>();
+    public Map<String, Object> cameraOptions = new HashMap<>();
+    public Map<String, Object> bluetoothOptions = new HashMap<>();
+    public Map<String, Object> callbackOptions = new HashMap<>();
+    public Map<String, Object> sessionOptions = new HashMap<>();
+    public Map<String, Object> httpOptions = new HashMap<>();
+    public Map<String, Object> cacheOptions = new HashMap<>();
+    public Map<String, Object> deviceOptions = new HashMap<>();
+    public Map<String, Object> accountOptions = new HashMap<>();
+    public Map<String, Object> adOptions = new HashMap<>();
+    public Map<String, Object> permissionOptions = new HashMap<>();
+    public boolean useSystemProxy = false;
+    public boolean useTlsSocketFactory = false;
+
+    // What the collection gathers; every part is on unless the config turns it off.
+    public boolean wifiEnabled = true;
+    public boolean wifiInfoEnabled = true;
+    public boolean bluetoothEnabled = true;
+    public boolean telephonyEnabled = true;
+    public boolean fileEnabled = true;
+    public boolean apkEnabled = true;
+    public boolean signatureEnabled = true;
+    public boolean mediaEnabled = true;
+    public boolean cameraEnabled = true;
+    public int sdkVersion = 0;
+    public String sdkSalt = "";
+    // Handed to the slot report as its config type: 1 adds the extra ids.
+    public long timestamp = 0;
+
+    // The last load's outcome.
+    public int errorCode = 0;
+    public String errorMessage = "";
+    public String errorDetail = "";
 
     /**
      * 判断 appKey 是否等于内置的取值

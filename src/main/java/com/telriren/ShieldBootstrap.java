@@ -296,7 +296,7 @@ public final class ShieldBootstrap
     HelperJNI.callNative(37, new Object[] { this.context, Integer.valueOf(this.config.sdkVersion), new Object[] { packageName, appId, installedApps, deviceProps, oaidFlag } });
     tracker.mark(680);
 
-    if (this.config.debugEnabled) {
+    if (this.config.debugMode) {
       this.resultMapper.entry138 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 138 }, new ReportProvider(TaskDispatcher.get())));
     }
     tracker.mark(690);
@@ -407,7 +407,7 @@ public final class ShieldBootstrap
       this.resultMapper.entry76 = ResultMapper.toLongEntry((ResultEntry)map6.get(Integer.valueOf(1)));
       tracker.mark(100);
 
-      if (this.config.debugEnabled) {
+      if (this.config.debugMode) {
         decode("322a2c2960672827242d223339232d", 6);
         TaskDispatcher dispatcher = TaskDispatcher.get();
         try {
