@@ -6,30 +6,30 @@ import android.text.TextUtils;
  * Only apiKey, signature and endpoint are checked by missingField(). The other fields are not
  * validated here.
  */
-public class CacheRecord implements RiskResponseHandler {
+public class CacheRecord implements ProbeMarker {
 
-    @EncryptedString("SN:5:205a")
+    @MetaTag("SN:5:205a")
     public String appId;
 
-    @EncryptedString("SN:62:356f707a7f5359")
+    @MetaTag("SN:62:356f707a7f5359")
     public String signature;
 
-    @EncryptedString("SN:8:2543515d48447579585a7a724e5f55")
+    @MetaTag("SN:8:2543515d48447579585a7a724e5f55")
     public int maxRetries;
 
-    @EncryptedString("SN:76:231c170b")
+    @MetaTag("SN:76:231c170b")
     public String sessionToken;
 
-    @EncryptedString("SN:82:2713232b0f19021e19")
+    @MetaTag("SN:82:2713232b0f19021e19")
     public String apiKey;
 
-    @EncryptedString("SN:88:25")
+    @MetaTag("SN:88:25")
     public String missingField;
 
-    @EncryptedString("SN:32:22")
+    @MetaTag("SN:32:22")
     public NetworkConfig secret;
 
-    @EncryptedString("SN:85:20101e1e080b1d05192532")
+    @MetaTag("SN:85:20101e1e080b1d05192532")
     public String endpoint;
 
     /**

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 public class DeviceIdHolder implements ProbeMarker {
 
-    @FieldKey("SN:40:3b")
+    @MetaTag("SN:40:3b")
     public RiskConfig config;
 
-    @FieldKey("SN:68:395d")
+    @MetaTag("SN:68:395d")
     public IdRecord record;
 
     /**
@@ -23,21 +23,21 @@ public class DeviceIdHolder implements ProbeMarker {
     }
 
     public static final class IdRecord implements ProbeMarker{
-        @FieldKey("SN:87:7175")
+        @MetaTag("SN:87:7175")
         public String value;
 
-        @FieldKey("SN:70:7b")
+        @MetaTag("SN:70:7b")
         public long timestamp;
 
         /**
          * -1 means the status was never set, and getErrorMessage treats it as an error.
          */
-        @FieldKey("SN:26:622b")
+        @MetaTag("SN:26:622b")
         public int status = -1;
-        @FieldKey("SN:40:740f")
+        @MetaTag("SN:40:740f")
         public String extra = "";
 
-        @FieldKey("SN:56:71")
+        @MetaTag("SN:56:71")
         public int code;
 
         /**

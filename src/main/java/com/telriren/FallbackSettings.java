@@ -1,20 +1,20 @@
 package com.telriren;
 
-public class FallbackSettings implements RiskResponseHandler {
+public class FallbackSettings implements ProbeMarker {
 
-    @EncryptedString("SN:111:2568637f")
+    @MetaTag("SN:111:2568637f")
     public String channel;
 
-    @EncryptedString("SN:119:33716e64614d47")
+    @MetaTag("SN:119:33716e64614d47")
     public String endpoint;
 
-    @EncryptedString("SN:80:23")
+    @MetaTag("SN:80:23")
     public String token;
 
-    @EncryptedString("SN:42:2622")
+    @MetaTag("SN:42:2622")
     public String region;
 
-    @EncryptedString("SN:1:24")
+    @MetaTag("SN:1:24")
     public NetworkConfig networkConfig;
 
     /**

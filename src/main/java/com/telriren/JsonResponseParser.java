@@ -38,7 +38,7 @@ public class JsonResponseParser implements ServiceLocator{
      * 解析返回的 JSON 数据
      */
     @Override
-    public final Descriptor parse(String str, Class bzClazz) throws ErrorCodeException {
+    public final RiskResultData parse(String str, Class bzClazz) throws ErrorCodeException {
         // Every failure is rethrown as ErrorCodeException with code -1, including invalid JSON and
         // a null mapping. The null-mapping exception thrown inside is also re-wrapped here.
         try{
@@ -47,7 +47,7 @@ public class JsonResponseParser implements ServiceLocator{
            String retCode = json.optString(decode("2820272d",66));
             String errMsg = json.optString(decode("262a3422302420",76));
             String data = json.optString(decode("2f180f09",119));
-            // Only this exact code counts as success; anything else returns a Descriptor with no
+            // Only this exact code counts as success; anything else returns a RiskResultData with no
             // result object.
             if (!TextUtils.isEmpty(retCode) && retCode.equals(decode("7b1414",122))) {
                 final JSONObject resultJson = json.optJSONObject(decode("391514041b1a",108));
@@ -57,10 +57,10 @@ public class JsonResponseParser implements ServiceLocator{
                 new JsonDebugMessage(resultJson);
                 decode("1f1219170915151c151e0206",108);
                 new ObjectDebugMessage(obj);
-                return new Descriptor(retCode, errMsg, obj, null);
+                return new RiskResultData(retCode, errMsg, obj, null);
             }
             // The error text falls back to the data field when the message is empty.
-            return new Descriptor(retCode, TextUtils.isEmpty(errMsg)?data:errMsg, null, null);
+            return new RiskResultData(retCode, TextUtils.isEmpty(errMsg)?data:errMsg, null, null);
         }catch(Throwable t){
             throw new ErrorCodeException(-1, t.getMessage());
         }

@@ -2,16 +2,16 @@ package com.telriren;
 
 public class NetworkConfig {
 
-  @ConfigEntry("SN:57:6009")
+  @MetaTag("SN:57:6009")
   public long cacheDuration = 60 * 60 * 24 * 3;
 
-  @ConfigEntry("SN:66:6669")
+  @MetaTag("SN:66:6669")
   public long limit = -1;
 
   /**
    * 443 is the standard HTTPS port.
    */
-  @ConfigEntry("SN:78:667c")
+  @MetaTag("SN:78:667c")
   public int port = 443;
 
   /**

@@ -18,7 +18,7 @@ public class ResponseParser implements ServiceLocator {
     }
 
     @Override
-    public final Descriptor parse(String response, Class type) throws ErrorCodeException {
+    public final RiskResultData parse(String response, Class type) throws ErrorCodeException {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String code = jsonObject.optString(decode("2776717b", 79));
@@ -43,11 +43,11 @@ public class ResponseParser implements ServiceLocator {
                     new ObjectHolder(decoded);
                     decode("104348465844444d444f5357", 102);
                     new ObjectHolder(value);
-                    return new Descriptor(code, primary, value, deviceId);
+                    return new RiskResultData(code, primary, value, deviceId);
                 }
                 throw new ErrorCodeException(-1, decode("364d4c59455b474c1f1e5f4f4f1b1e5b5c4b51535e475c5b141c5d525f535b", 111));
             }
-            return new Descriptor(code, TextUtils.isEmpty(primary) ? fallback : primary, null, null);
+            return new RiskResultData(code, TextUtils.isEmpty(primary) ? fallback : primary, null, null);
         } catch (Throwable e) {
             throw new ErrorCodeException(-1, e.getMessage());
         }

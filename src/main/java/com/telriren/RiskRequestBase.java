@@ -41,7 +41,7 @@ public abstract class RiskRequestBase {
     public abstract String getDeviceId();
     public abstract byte[] getBody();
     public abstract Class getResultClass();
-    public abstract void handleResult(final JSONObject reportData, final RiskResponseHandler handler);
+    public abstract void handleResult(final JSONObject reportData, final ProbeMarker handler);
     public abstract int getRequestType();
 
     public abstract String getReportName();
@@ -60,7 +60,7 @@ public abstract class RiskRequestBase {
      */
     public final RiskResultData request() throws RiskException {
         RiskResultData riskResultData = null;
-        RiskResponseHandler handler;
+        ProbeMarker handler;
         // elapsedRealtime is monotonic, so reported durations do not jump when the wall clock
         // changes.
         final long currentTime = SystemClock.elapsedRealtime();
@@ -125,7 +125,7 @@ public abstract class RiskRequestBase {
             }
             // This handler reaches handleResult only on the success path; the failure path passes
             // null.
-            handler = (RiskResponseHandler) riskResultData.handler;
+            handler = (ProbeMarker) riskResultData.handler;
         } catch (Throwable e) {
             // Any failure is reported as a failed run and rethrown with code -1
             try {

@@ -1,7 +1,7 @@
 package com.telriren;
 
 /**
- * Looks up a {@link Descriptor} by name and class.
+ * Looks up a {@link RiskResultData} by name and class.
  */
 public interface ServiceLocator {
     /**
@@ -9,5 +9,5 @@ public interface ServiceLocator {
      * @param type class to look up
      * @return the located descriptor
      */
-    Descriptor locate(String name, Class type) throws ErrorCodeException;
+    RiskResultData locate(String name, Class type) throws ErrorCodeException;
 }
