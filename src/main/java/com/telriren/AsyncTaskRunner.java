@@ -6,11 +6,11 @@ import java.util.concurrent.CountDownLatch;
 
 public final class AsyncTaskRunner {
 
-    public final ProtectionLoader loader;
+    public final RetryState loader;
     public final CountDownLatch latch;
-    public final ResultCallback2 callback;
+    public final ResultStatusCallback callback;
 
-    public AsyncTaskRunner(ProtectionLoader loader, CountDownLatch latch, ResultCallback2 callback) {
+    public AsyncTaskRunner(RetryState loader, CountDownLatch latch, ResultStatusCallback callback) {
         this.loader = loader;
         this.latch = latch;
         this.callback = callback;
@@ -21,22 +21,22 @@ public final class AsyncTaskRunner {
      * Whatever happens during loading, dispatch receives a result string from the finally block,
      * so the latch and callback are always handed on.
      */
-    public final void execute(Descriptor descriptor) {
+    public final void execute(RiskResultData descriptor) {
         String result = null;
         try {
-            result = ProtectionLoader.load(loader, descriptor);
+            result = RetryState.describe(loader, descriptor);
             if (TextUtils.isEmpty(result)) {
-                // 结果为空时，保存载荷及其设备ID
-                DeviceIdHolder holder = (DeviceIdHolder) descriptor.payload;
-                loader.store(holder);
-                loader.store(holder.deviceId);
+                // 结果为空时，保存载荷的ID记录及其服务端配置
+                DeviceIdHolder holder = (DeviceIdHolder) descriptor.data;
+                loader.applyDeviceId(holder);
+                loader.applyRetryInfo(holder.config);
             }
         } catch (Throwable throwable) {
             // Any Throwable, including failures of the cast or store calls, replaces the result
             // with a fixed prefix plus the message. A null message appends "null".
             result = decode("32664442524417165352475b455952010c4d4b4e4c4d01015344595918", 125) + throwable.getMessage();
         } finally {
-            loader.dispatch(result, latch, callback);
+            loader.finishLoad(result, latch, callback);
         }
     }
 

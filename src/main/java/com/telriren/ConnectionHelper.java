@@ -35,8 +35,8 @@ public final class ConnectionHelper {
         int level = riskConfig.defaultLevel;
         String label;
         if (versionInfo != null) {
-            label = versionInfo.label;
-            level = versionInfo.level;
+            label = versionInfo.name;
+            level = versionInfo.major;
         } else {
             label = null;
         }
@@ -46,14 +46,14 @@ public final class ConnectionHelper {
         String signed;
         // A cached label wins over the configured host, which wins over the fallback host.
         if (!TextUtils.isEmpty(label)) {
-            host = StringBuilderHelper.of(label).append(RiskConfig.tag(level)).toString();
+            host = StringBuilderHelper.newBuilder(label).append(RiskConfig.tag(level)).toString();
             signed = RiskConfig.sign(level, salt).concat(RiskConfig.tag(level));
         } else if (TextUtils.isEmpty(host)) {
             if (TextUtils.isEmpty(fallbackHost)) {
                 host = RiskConfig.compose(level, salt).concat(RiskConfig.tag(level));
                 signed = RiskConfig.sign(level, salt).concat(RiskConfig.tag(level));
             } else {
-                host = StringBuilderHelper.of(fallbackHost).append(RiskConfig.tag(level)).toString();
+                host = StringBuilderHelper.newBuilder(fallbackHost).append(RiskConfig.tag(level)).toString();
                 // For the fallback host the signed value equals the host including the tag.
                 signed = host;
             }

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class RetryState {
     public final SdkConfig config;
+    public ShieldBootstrap bootstrap;
     public final ConnectionHelper connectionHelper;
     public final RiskReporter reporter;
     public final ConcurrentLinkedQueue pendingQueue;
@@ -88,7 +89,7 @@ public final class RetryState {
                 // After 5 seconds the error is recorded and the load keeps running in the
                 // background.
                 if (!latch.await(5, TimeUnit.SECONDS)) {
-                    this.connectionHelper.setLastError(decode("1c3f0114140e004e4f00145b5b1e0a1d1e1f1241480b090f1f095a5d140d014c461308530f1f024f53", 82));
+                    this.connectionHelper.setKey(decode("1c3f0114140e004e4f00145b5b1e0a1d1e1f1241480b090f1f095a5d140d014c461308530f1f024f53", 82));
                     return;
                 }
             }
@@ -107,26 +108,26 @@ public final class RetryState {
         }
         try {
             if (!latch.await(5, TimeUnit.SECONDS)) {
-                this.connectionHelper.setLastError(decode("1c2d1306061c125c5d1206495a191b1d0d1b48490c1f1e06424f061f135e54011a411d0d105d41", 64));
+                this.connectionHelper.setKey(decode("1c2d1306061c125c5d1206495a191b1d0d1b48490c1f1e06424f061f135e54011a411d0d105d41", 64));
             }
         } catch (Throwable th) {
         }
     }
 
-    public final void load(Context context, SdkConfig sdkConfig, ResultCallback2 resultCallback2) {
+    public final void load(Context context, SdkConfig sdkConfig, ResultStatusCallback resultCallback2) {
         // Fields are copied into the existing config object rather than replacing it, so every
         // holder of this.config sees the new values.
         SdkConfig target = this.config;
-        target.partner = sdkConfig.partner;
+        target.partnerCode = sdkConfig.partnerCode;
         target.appName = sdkConfig.appName;
-        target.timeout = sdkConfig.timeout;
+        target.timeoutMillis = sdkConfig.timeoutMillis;
         target.channel = sdkConfig.channel;
         target.region = sdkConfig.region;
         target.environment = sdkConfig.environment;
         target.appKey = sdkConfig.appKey;
         target.serverUrl = sdkConfig.serverUrl;
         target.proxy = sdkConfig.proxy;
-        target.debug = sdkConfig.debug;
+        target.debugMode = sdkConfig.debugMode;
         target.collectLevel = sdkConfig.collectLevel;
         target.extraOptions = sdkConfig.extraOptions;
         target.customHeaders = sdkConfig.customHeaders;
@@ -154,9 +155,9 @@ public final class RetryState {
         // Restore the cached version record stored in shared preferences
         ConnectionHelper helper = this.connectionHelper;
         helper.config = sdkConfig;
-        Context helperContext = helper.context;
-        String key = ConnectionHelper.prefsKey(sdkConfig);
-        String stored = helperContext.getSharedPreferences(PrefsStore.PREFS_NAME, 0).getString(key, "");
+        Context helperContext = helper.appContext;
+        String key = ConnectionHelper.buildUrl(sdkConfig);
+        String stored = helperContext.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(key, "");
         VersionInfo storedInfo;
         if (!TextUtils.isEmpty(stored)) {
             // A limit of -1 keeps trailing empty fields, so exactly five fields are required. A
@@ -172,7 +173,7 @@ public final class RetryState {
                     storedInfo = new VersionInfo(id, expireAt, major, minor, name);
                 } catch (Exception e) {
                     ConnectionHelper.decode("3d0f293f3f3524233633726c2928392523297b7b293e232376", 72);
-                    ExceptionUtils.trace(e).toString();
+                    ReportCollector.errorToJson(e).toString();
                     storedInfo = null;
                 }
             } else {
@@ -181,7 +182,7 @@ public final class RetryState {
         } else {
             storedInfo = null;
         }
-        helper.versionInfo = storedInfo;
+        helper.cached = storedInfo;
 
         RiskReporter riskReporter = this.reporter;
         if (riskReporter.config != sdkConfig) {
@@ -206,15 +207,15 @@ public final class RetryState {
         keys[0] = currentConfig.appKey;
         keys[1] = currentConfig.errorDetail;
         args[2] = keys;
-        HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(7, args);
+        HelperJNI.callNative(7, args);
 
         ConnectionHelper versionHelper = this.connectionHelper;
-        VersionInfo versionInfo = versionHelper.versionInfo;
-        if (versionInfo != null && !TextUtils.isEmpty(versionInfo.id)) {
-            VersionInfo cachedInfo = versionHelper.versionInfo;
+        VersionInfo versionInfo = versionHelper.cached;
+        if (versionInfo != null && !TextUtils.isEmpty(versionInfo.name)) {
+            VersionInfo cachedInfo = versionHelper.cached;
             // A record with a non-empty id that has not yet expired skips the network entirely and
             // reports success.
-            if (cachedInfo == null || cachedInfo.expireAt > System.currentTimeMillis()) {
+            if (cachedInfo == null || cachedInfo.timestamp > System.currentTimeMillis()) {
                 applyRetryInfo(null);
                 resultCallback2.onResult(true, null);
                 return;
@@ -222,13 +223,13 @@ public final class RetryState {
         }
         // A network type of -1 means no connection. The failure is reported now, and a reload is
         // attempted when the broadcast arrives.
-        if (NetworkType.getType(context) != -1) {
+        if (NetworkType.getNetworkType(context) != -1) {
             startLoad(resultCallback2);
         } else {
             String decode = decode("050d6362273d2f343135676f202d2c272a3b312a2d", 119);
             ConnectionHelper errorHelper = this.connectionHelper;
             synchronized (errorHelper) {
-                errorHelper.lastError = decode;
+                errorHelper.key = decode;
             }
             // Retry loading once the network becomes available
             ShellCallback retryCallback = () -> startLoad(null);
@@ -245,7 +246,7 @@ public final class RetryState {
      * Only one load may run at a time. The caller that wins gets a fresh latch, which finishLoad
      * counts down. A caller that finds a load already running gets false and no latch.
      */
-    public final boolean startLoad(ResultCallback2 resultCallback2) {
+    public final boolean startLoad(ResultStatusCallback resultCallback2) {
         CountDownLatch countDownLatch;
         synchronized (this.lock) {
             if (this.loading) {
@@ -257,40 +258,41 @@ public final class RetryState {
             this.loadLatch = countDownLatch;
             this.loading = true;
         }
-        new RequestTask(this.config).execute(new RiskResultListener(this, countDownLatch, resultCallback2));
+        new RequestTask(this.config).execute(new AsyncTaskRunner(this, countDownLatch, resultCallback2));
         return true;
     }
 
     public final void applyDeviceId(DeviceIdHolder deviceIdHolder) {
         DeviceIdHolder.IdRecord idRecord = deviceIdHolder.record;
         // Expiry is absolute. For example, a ttl of 60000 at time 1000 gives expireAt 61000.
-        VersionInfo versionInfo = new VersionInfo(idRecord.id, System.currentTimeMillis() + idRecord.ttl, idRecord.major, idRecord.minor, idRecord.name);
+        VersionInfo versionInfo = new VersionInfo(idRecord.value, System.currentTimeMillis() + idRecord.timestamp, idRecord.status, idRecord.code, idRecord.extra);
         ConnectionHelper helper = this.connectionHelper;
         // Memory and preferences are updated under the helper's lock, so load() and later readers
         // see the same record.
         synchronized (helper) {
-            helper.versionInfo = versionInfo;
-            PrefsStore.putString(helper.context, ConnectionHelper.prefsKey(helper.config), versionInfo.encode());
+            helper.cached = versionInfo;
+            PrefsWriter.writeString(helper.appContext, ConnectionHelper.buildUrl(helper.config), versionInfo.describe());
             ConnectionHelper.decode("0d6560643234666076767c6d6a7f7a3b6a6a7221", 1);
-            versionInfo.encode();
+            versionInfo.describe();
         }
     }
 
-    public static String describe(RetryState retryState, Descriptor descriptor) {
-        // Other descriptor types are formatted from type and value. For the matching type, the
-        // holder's id is preferred over the record value, and null is returned if both are empty.
-        if (!decode("7b4c4c", 23).equals(descriptor.type)) {
-            return String.format(decode("0a5c7424085a6d7070312061666c2824773e683b302e657b6d7f6b6f2824773e683b", 54), descriptor.type, descriptor.value);
+    public static String describe(RetryState retryState, RiskResultData descriptor) {
+        // Other descriptor codes are formatted from code and message. For the matching code, the
+        // holder's error message is preferred over the record's, and null is returned if both are
+        // empty.
+        if (!decode("7b4c4c", 23).equals(descriptor.code)) {
+            return String.format(decode("0a5c7424085a6d7070312061666c2824773e683b302e657b6d7f6b6f2824773e683b", 54), descriptor.code, descriptor.message);
         }
         DeviceIdHolder deviceIdHolder = (DeviceIdHolder) descriptor.data;
         if (deviceIdHolder == null) {
             return decode("190b2a3a25246855193c353e3a317e32521d734e0b2a3a2524", 103);
         }
-        String id = deviceIdHolder.getId();
+        String id = deviceIdHolder.getErrorMessage();
         if (!TextUtils.isEmpty(id)) {
             return decode("1949687867662a175b7e777c78733c", 37) + id;
         }
-        String value = deviceIdHolder.record.getValue();
+        String value = deviceIdHolder.record.getErrorMessage();
         if (!TextUtils.isEmpty(value)) {
             return decode("197253435c5d112c60454c47434807", 30) + value;
         }
@@ -300,8 +302,8 @@ public final class RetryState {
     /**
      * A null or empty error string counts as success in the callback.
      */
-    public final void finishLoad(String str, CountDownLatch countDownLatch, ResultCallback2 resultCallback2) {
-        this.connectionHelper.setLastError(str);
+    public final void finishLoad(String str, CountDownLatch countDownLatch, ResultStatusCallback resultCallback2) {
+        this.connectionHelper.setKey(str);
         synchronized (this.lock) {
             // loading is cleared before the latch is released, so a woken waiter can start the
             // next load at once.
@@ -350,29 +352,29 @@ public final class RetryState {
     }
 
     public final void applyRetryInfo(RiskConfig riskConfig) {
-        RetryInfo retryInfo = this.connectionHelper.getRetryInfo();
+        RetryInfo retryInfo = this.connectionHelper.createRetryInfo();
         SdkConfig sdkConfig = this.config;
-        int code = retryInfo.code;
-        String message = retryInfo.message;
-        String detail = retryInfo.detail;
+        int code = retryInfo.level;
+        String message = retryInfo.host;
+        String detail = retryInfo.signed;
         synchronized (sdkConfig) {
             sdkConfig.errorCode = code;
             sdkConfig.errorMessage = message;
             sdkConfig.errorDetail = detail;
-            int timeout = sdkConfig.timeout;
+            int timeout = sdkConfig.timeoutMillis;
             // Out-of-range timeouts fall back to a default chosen by the result code
             if (timeout < 2000 || timeout > 20000) {
                 if (code == 0) {
-                    sdkConfig.timeout = 15000;
+                    sdkConfig.timeoutMillis = 15000;
                 } else {
-                    sdkConfig.timeout = 10000;
+                    sdkConfig.timeoutMillis = 10000;
                 }
             }
         }
         // Persisting and the reporter refresh happen only with a server config. The cached path in
         // load() passes null, so it updates error fields and timeout only.
         if (riskConfig != null) {
-            SdkStateStore.save(AppContextHolder.get(), this.config, riskConfig);
+            SdkStateStore.save(AppContextHolder.getAppContext(), this.config, riskConfig);
             this.reporter.update();
         }
     }

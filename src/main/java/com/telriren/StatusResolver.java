@@ -19,16 +19,16 @@ public class StatusResolver {
                 loading = session.loading;
             }
         }
-        // While loading, fetchFresh() replaces the refresh check. Invalidation on refresh happens
+        // While loading, awaitLoaded() replaces the refresh check. Invalidation on refresh happens
         // only when not loading.
         if (loading) {
-            session.fetchFresh();
+            session.awaitLoaded();
         }
         // Invalidate when no cached value is present
         else if (eventType.refresh) {
-            CacheEntry entry = session.cache.entry;
-            if (entry == null || TextUtils.isEmpty(entry.value)) {
-                session.invalidate();
+            VersionInfo entry = session.connectionHelper.cached;
+            if (entry == null || TextUtils.isEmpty(entry.name)) {
+                session.ensureLoaded();
             }
         }
 
@@ -38,25 +38,25 @@ public class StatusResolver {
 
         if (eventType.useCache) {
             // Cached entry has expired
-            CacheEntry entry = session.cache.entry;
+            VersionInfo entry = session.connectionHelper.cached;
             // An entry whose expiresAt equals the current time counts as expired.
-            if (entry != null && entry.expiresAt <= System.currentTimeMillis()) {
+            if (entry != null && entry.timestamp <= System.currentTimeMillis()) {
                 if (eventType.refresh) {
-                    session.invalidate();
+                    session.ensureLoaded();
                     // re-resolve
                     cachedStatus = resolveCached(session);
                     if (cachedStatus != null) return cachedStatus;
                 }
-                // Read the entry again, because invalidate() above may have changed the cache.
-                entry = session.cache.entry;
+                // Read the entry again, because ensureLoaded() above may have changed the cache.
+                entry = session.connectionHelper.cached;
                 // re-check expiry
-                if (entry != null && entry.expiresAt <= System.currentTimeMillis()) {
-                    String message = session.cache.message;
+                if (entry != null && entry.timestamp <= System.currentTimeMillis()) {
+                    String message = session.connectionHelper.key;
                     // A null message is formatted as an empty string.
                     if(message == null) {
                         message = "";
                     }
-                    message = String.format(ConfigEntry.decode("1c3b191f0f194a5c0e19040445177c241100020e185d5a080e181812030411145b124f", 43), message);
+                    message = String.format(ConfigEntry.decodeText("1c3b191f0f194a5c0e19040445177c241100020e185d5a080e181812030411145b124f", 43), message);
                     return new ConfigEntry(1000, message, false);
                 }
             }
@@ -72,19 +72,19 @@ public class StatusResolver {
      */
     public static ConfigEntry resolveCached(RetryState session) {
         // A cached value is available
-        if (session.cache.entry != null && !TextUtils.isEmpty(session.cache.entry.value)) {
-            CacheEntry current = session.cache.entry;
-            if (current != null && current.status == 0) {
+        if (session.connectionHelper.cached != null && !TextUtils.isEmpty(session.connectionHelper.cached.name)) {
+            VersionInfo current = session.connectionHelper.cached;
+            if (current != null && current.major == 0) {
                 return null;
             } else {
-                return new ConfigEntry(1005, ConfigEntry.decode("1c3f1d1b0b1d4e580a1d00004113693b0e1a1d12175e4e06001c0d1605045d", 47), true);
+                return new ConfigEntry(1005, ConfigEntry.decodeText("1c3f1d1b0b1d4e580a1d00004113693b0e1a1d12175e4e06001c0d1605045d", 47), true);
             }
         } else {
-            String message = session.cache.message;
+            String message = session.connectionHelper.key;
             if(message == null) {
                 message = "";
             }
-            message = String.format(ConfigEntry.decode("1c2002041402514715021f1f5e0c672a1f060f5b411315030309181f0a0f400954", 48), message);
+            message = String.format(ConfigEntry.decodeText("1c2002041402514715021f1f5e0c672a1f060f5b411315030309181f0a0f400954", 48), message);
             return new ConfigEntry(1000, message, false);
         }
     }

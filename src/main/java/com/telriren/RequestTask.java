@@ -1,0 +1,74 @@
+package com.telriren;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * The config request that RetryState starts for a load: its result is a DeviceIdHolder (the id
+ * record and the server's config), which AsyncTaskRunner hands back to RetryState.
+ */
+public final class RequestTask extends RiskRequestBase {
+    public final SdkConfig sdkConfig;
+
+    public RequestTask(SdkConfig config) {
+        super(config);
+        this.sdkConfig = config;
+    }
+
+    @Override
+    public final String getUrl() {
+        return sdkConfig.serverUrl;
+    }
+
+    /**
+     * No query parameters; the app key and device id travel as their own request values.
+     */
+    @Override
+    public final Map getParams() {
+        return null;
+    }
+
+    @Override
+    public final String getDeviceId() {
+        return sdkConfig.deviceId;
+    }
+
+    /**
+     * An empty body, since HttpClient always writes one.
+     */
+    @Override
+    public final byte[] getBody() {
+        return new byte[0];
+    }
+
+    @Override
+    public final Class getResultClass() {
+        return DeviceIdHolder.class;
+    }
+
+    /**
+     * The result is applied by RetryState, so nothing of it is added to the report.
+     */
+    @Override
+    public final void handleResult(JSONObject reportData, ProbeMarker handler) {
+    }
+
+    /**
+     * 2, like the upload request: the connection is checked by the trusted host verifier.
+     */
+    @Override
+    public final int getRequestType() {
+        return 2;
+    }
+
+    @Override
+    public final String getReportName() {
+        return RequestTask.class.getSimpleName();
+    }
+
+    @Override
+    public final String getAppKey() {
+        return sdkConfig.appKey;
+    }
+}
