@@ -18,7 +18,7 @@ public final class AsyncTaskRunner {
 
 
     /**
-     * Whatever happens during loading, dispatch receives a result string from the finally block,
+     * Whatever happens during loading, finishLoad receives a result string from the finally block,
      * so the latch and callback are always handed on.
      */
     public final void execute(RiskResultData descriptor) {
@@ -32,7 +32,7 @@ public final class AsyncTaskRunner {
                 loader.applyRetryInfo(holder.config);
             }
         } catch (Throwable throwable) {
-            // Any Throwable, including failures of the cast or store calls, replaces the result
+            // Any Throwable, including failures of the cast or the apply calls, replaces the result
             // with a fixed prefix plus the message. A null message appends "null".
             result = decode("32664442524417165352475b455952010c4d4b4e4c4d01015344595918", 125) + throwable.getMessage();
         } finally {
