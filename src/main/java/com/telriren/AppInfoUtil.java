@@ -24,7 +24,7 @@ public class AppInfoUtil {
     {
         // Falls back to the process uid when the native call returns null. A non-null result must
         // be an Integer.
-        Object obj = HelperJNI.call(66, null);
+        Object obj = HelperJNI.callNative(66, null);
         int uid;
         if (obj != null) {
             uid = (int) obj;

@@ -25,7 +25,7 @@ public class CacheFileCleaner {
         // The file name depends on both inputs, so changing either one targets a different file.
         // If no such file exists, delete just returns false.
         String hash = HashUtils.hash(deviceName + decode("79", 90) + apkPath);
-        File file = new File(dir, StringBuilderHelper.of(prefix).append(decode("79", 100)).append(hash).toString());
+        File file = new File(dir, StringBuilderHelper.newBuilder(prefix).append(decode("79", 100)).append(hash).toString());
         CopyOnWriteArrayList list = ListRegistry.entries;
         file.delete();
         decode("306a62627a7a4248676966434a7874616d4a4e7e7e2a6e3d382f6a62627a7a6a35716e3d", 68);

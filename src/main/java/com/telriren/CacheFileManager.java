@@ -73,10 +73,10 @@ public class CacheFileManager {
         // appended. A non-empty hash shorter than 32 characters throws here.
         if (!fileInfo.exists()) {
             decrypt("5c242e35333531656e216f6e2b2021682c73213163662f2529656e213b74653d313a272772", 102);
-            String generatedCache = AppInfoUtil.decrypt();
+            String generatedCache = AppInfoUtil.getUidString();
             if (generatedCache != null) {
-                StringBuilder builder = StringBuilderHelper.decrypt(cacheId).append(decrypt("1c", 27));
-                String hash = HashUtils.decrypt(generatedCache);
+                StringBuilder builder = StringBuilderHelper.newBuilder(cacheId).append(decrypt("1c", 27));
+                String hash = HashUtils.hash(generatedCache);
                 String fileName = builder.append(!TextUtils.isEmpty(hash) ? hash.substring(0, 32) : hash).toString();
                 fileInfo = new File(fileName);
                 if (!fileInfo.exists()) {
@@ -86,7 +86,7 @@ public class CacheFileManager {
             }
         }
         String generatedCache2 = buildFileName(deviceInfoConfig, fileInfo.getName());
-        // The names match only when AppInfoUtil.decrypt() returned null and no suffix was added.
+        // The names match only when AppInfoUtil.getUidString() returned null and no suffix was added.
         // Source and target would then be the same file.
         if (fileInfo.getName().equals(generatedCache2)) {
             decrypt("5c3e342f292f2b7f7c353f337f7c3d323f7a36783d3c382e3c2c7f7c353f337f743536327f7f2e3e2e372568", 124);
@@ -94,7 +94,7 @@ public class CacheFileManager {
         }
         // Skips the copy when shouldMoveTimestamp matches one of the two IDs and that ID's flag
         // preference already holds the checked value.
-        if ((decrypt("650c0700101c181e101011", 90).equals(shouldMoveTimestamp) && decrypt("00", 44).equals(context.getSharedPreferences(PrefsWriter.decrypt, 0).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(shouldMoveTimestamp) && decrypt("00", 106).equals(context.getSharedPreferences(PrefsWriter.decrypt, 0).getString(str2, "")))) {
+        if ((decrypt("650c0700101c181e101011", 90).equals(shouldMoveTimestamp) && decrypt("00", 44).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(shouldMoveTimestamp) && decrypt("00", 106).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str2, "")))) {
             decrypt("1171302a3e37626e3d74363a2b692668692c2726636a232932343236", 97);
             decrypt("112f6e7460693c30632a686475377836377279783d347d776c6a6c68", 63);
             return;
@@ -130,11 +130,11 @@ public class CacheFileManager {
                 IoUtils.closeQuietly(output);
                 // The flag is written only after a complete copy, and only for the matching ID.
                 if (decrypt("6559525545494d4b454544", 15).equals(shouldMoveTimestamp)) {
-                    PrefsWriter.decrypt(context, str, decrypt("00", 97));
+                    PrefsWriter.writeString(context, str, decrypt("00", 97));
                     decrypt("116537292f237764253f2b227723", 116);
                 }
                 if (decrypt("45431a1d5c565f58490a175e1a4d", 21).equals(shouldMoveTimestamp)) {
-                    PrefsWriter.decrypt(context, str2, decrypt("00", 123));
+                    PrefsWriter.writeString(context, str2, decrypt("00", 123));
                     decrypt("112f7d6365693d2e6f7561683d69", 62);
                     return;
                 }
@@ -161,10 +161,10 @@ public class CacheFileManager {
         String generatedCache = context.getSharedPreferences(decrypt("5718213f081a000412", 85), 0).getString(cacheId, "");
         if (TextUtils.isEmpty(generatedCache)) {
             decrypt("426d3e387963777e2b27743d2b66736a633b62206f2120656e6f2a236a607b7d7b7f", 40);
-            String generatedCache2 = AppInfoUtil.decrypt();
+            String generatedCache2 = AppInfoUtil.getUidString();
             if (generatedCache2 != null) {
-                StringBuilder builder = StringBuilderHelper.decrypt(cacheId).append(decrypt("1c", 100));
-                String hash = HashUtils.decrypt(generatedCache2);
+                StringBuilder builder = StringBuilderHelper.newBuilder(cacheId).append(decrypt("1c", 100));
+                String hash = HashUtils.hash(generatedCache2);
                 String prefsKey = builder.append(!TextUtils.isEmpty(hash) ? hash.substring(0, 32) : hash).toString();
                 generatedCache = context.getSharedPreferences(decrypt("5779405e697b616573", 52), 0).getString(prefsKey, "");
             }
@@ -175,7 +175,7 @@ public class CacheFileManager {
                 return;
             }
         }
-        if ((decrypt("650c0700101c181e101011", 90).equals(cacheId) && decrypt("00", 45).equals(context.getSharedPreferences(PrefsWriter.decrypt, 0).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(cacheId) && decrypt("00", 112).equals(context.getSharedPreferences(PrefsWriter.decrypt, 0).getString(str2, "")))) {
+        if ((decrypt("650c0700101c181e101011", 90).equals(cacheId) && decrypt("00", 45).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(cacheId) && decrypt("00", 112).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str2, "")))) {
             decrypt("113a6920626e7f3d723c3d787372373e777d66606662", 53);
             decrypt("114211581a1607450a4445000b0a4f460f051e181e1a", 77);
             return;
@@ -186,32 +186,32 @@ public class CacheFileManager {
             decrypt("5c515b40464044100656051e5b490c13525d50155917525357415343100656051e5b490c10415141584a07", 19);
             return;
         }
-        if (TextUtils.isEmpty(context.getSharedPreferences(PrefsWriter.decrypt, 0).getString(fileName, ""))) {
-            PrefsWriter.decrypt(context, fileName, generatedCache);
+        if (TextUtils.isEmpty(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(fileName, ""))) {
+            PrefsWriter.writeString(context, fileName, generatedCache);
             decrypt("5c6a607b7d7b7f2b3d6d3e256072372f61642a396b75737f2b3d68786e68786e3c", 40);
             if (decrypt("65717a7d6d6165636d6d6c", 39).equals(cacheId)) {
                 decrypt("11184a54525e0a195842565f0a5e", 9);
-                PrefsWriter.decrypt(context, str, decrypt("00", 66));
+                PrefsWriter.writeString(context, str, decrypt("00", 66));
             }
             if (decrypt("45055c5b1a10191e0f4c51185c0b", 83).equals(cacheId)) {
                 decrypt("113466787e722635746e7a732672", 37);
-                PrefsWriter.decrypt(context, str2, decrypt("00", 107));
+                PrefsWriter.writeString(context, str2, decrypt("00", 107));
             }
         }
     }
 
     /**
      * Example with no suffix and a 10-character name: the result is 10 + 1 separator + 32 hash
-     * characters = 43. When AppInfoUtil.decrypt() returns null, only the optional suffix is added.
+     * characters = 43. When AppInfoUtil.getUidString() returns null, only the optional suffix is added.
      */
     public static String buildFileName(boolean desensitization, String originStr) {
-        String generatedCache = AppInfoUtil.decrypt();
+        String generatedCache = AppInfoUtil.getUidString();
         if (desensitization) {
-            originStr = StringBuilderHelper.decrypt(originStr).append(decrypt("41110012", 70)).toString();
+            originStr = StringBuilderHelper.newBuilder(originStr).append(decrypt("41110012", 70)).toString();
         }
         if (generatedCache != null) {
-            StringBuilder builder = StringBuilderHelper.decrypt(originStr).append(decrypt("1c", 81));
-            String hash = HashUtils.decrypt(generatedCache);
+            StringBuilder builder = StringBuilderHelper.newBuilder(originStr).append(decrypt("1c", 81));
+            String hash = HashUtils.hash(generatedCache);
             originStr = builder.append(!TextUtils.isEmpty(hash) ? hash.substring(0, 32) : hash).toString();
         }
         decrypt("56756650506c6a6471755c587b7f32226b7a333978626a6864286d7221287b24706c6a6471753239787b7f286d7221", 49);
@@ -219,24 +219,24 @@ public class CacheFileManager {
     }
 
     public static String buildKey(String spfKey, RiskConfig config) {
-        // Unlike buildFileName, the full hash is appended. A null from AppInfoUtil.decrypt() is
+        // Unlike buildFileName, the full hash is appended. A null from AppInfoUtil.getUidString() is
         // concatenated as the text "null".
-        String spfMdInfo = config.appId + decrypt("1c", 24) + config.appSecret + decrypt("1c", 104) + AppInfoUtil.decrypt();
-        StringBuilder builderKey = StringBuilderHelper.decrypt(spfKey).append(decrypt("1c", 48));
-        String hashValue = HashUtils.decrypt(spfMdInfo);
+        String spfMdInfo = config.appId + decrypt("1c", 24) + config.appSecret + decrypt("1c", 104) + AppInfoUtil.getUidString();
+        StringBuilder builderKey = StringBuilderHelper.newBuilder(spfKey).append(decrypt("1c", 48));
+        String hashValue = HashUtils.hash(spfMdInfo);
         decrypt("561b0839221d17123e3433320b3d3e02040a1f1b323615115c57120b2537055a031c4f4a140a074a1e02040a1f1b5c5716151146031c4f", 95);
         return builderKey.append(hashValue).toString();
     }
 
     /**
      * Moves the config value from the key hashed over appId and appSecret to the key from
-     * buildKey, which also covers AppInfoUtil.decrypt().
+     * buildKey, which also covers AppInfoUtil.getUidString().
      */
     public static void processConfig(Context context, RiskConfig config) {
         String str = decrypt("45124b5b1f0f", 68);
         String temp2 = config.appId + decrypt("1c", 41) + config.appSecret;
-        StringBuilder builderKey1 = StringBuilderHelper.decrypt(str).append(decrypt("1c", 121));
-        String mdSpfKey1 = HashUtils.decrypt(temp2);
+        StringBuilder builderKey1 = StringBuilderHelper.newBuilder(str).append(decrypt("1c", 121));
+        String mdSpfKey1 = HashUtils.hash(temp2);
         decrypt("5650437269565c59757f796f495c5c556f75494f415450797d5e5a171c59406e7c4e11485704015f414c0155494f415450171c5d5e5a0d485704", 20);
         String spfKey1 = builderKey1.append(mdSpfKey1).toString();
         String spfKey2 = buildKey(decrypt("45247d6d2939", 114), config);
@@ -245,17 +245,17 @@ public class CacheFileManager {
             decrypt("5c13190204020652430c13191c303a5351101f12571b5510111503110152430c13191c303a535c190b4e520313031a0845", 81);
             return;
         }
-        String configRaw = context.getSharedPreferences(PrefsWriter.decrypt, 0).getString(spfKey1, "");
-        String configLogic = context.getSharedPreferences(PrefsWriter.decrypt, 0).getString(spfKey2, "");
+        String configRaw = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(spfKey1, "");
+        String configLogic = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(spfKey2, "");
         if (!TextUtils.isEmpty(configRaw)) {
             // An existing value under spfKey2 is kept, not replaced by configRaw.
             if (TextUtils.isEmpty(configLogic)) {
                 decrypt("5c2822393f393d6978372822270b01686d2326687e3b242e353f697f2a3a2c2a3a2c7e", 106);
-                PrefsWriter.decrypt(context, spfKey2, configRaw);
-                PrefsWriter.decrypt(context, spfKey1);
+                PrefsWriter.writeString(context, spfKey2, configRaw);
+                PrefsWriter.remove(context, spfKey1);
             } else {
                 decrypt("5c1f150e080e0a5e551a5455101b1a53174f0e080e190a4f4f001f15103c365f5e060a011c1c4417490c131902085e4f001f15103c365f50150758011e4d", 93);
-                PrefsWriter.decrypt(context, spfKey1);
+                PrefsWriter.remove(context, spfKey1);
             }
         } else {
             decrypt("45445b515478721b16450c1a57425b520a53115e1011545f5e1b125b514a4c4a4e", 25);

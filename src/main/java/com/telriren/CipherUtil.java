@@ -44,7 +44,7 @@ public class CipherUtil {
         String key = new String(keyChars);
         StringBuilder b = StringBuilderHelper.newBuilder(str);
         b.append(decode(10));
-        String hash = HashUtils.hash(AppInfoUtil.getSignature());
+        String hash = HashUtils.hash(EnvUtils.getSignatureHash(context));
 
         if (!TextUtils.isEmpty(hash)) {
             hash = hash.substring(0, 32);
@@ -71,7 +71,7 @@ public class CipherUtil {
         // Encryption failures are swallowed, and then nothing is written.
         if (encrypted != null) {
             // Flags 11 are URL_SAFE (8) | NO_WRAP (2) | NO_PADDING (1).
-            PrefsWriter.write(context, sb, Base64.encodeToString(encrypted, 11));
+            PrefsWriter.writeString(context, sb, Base64.encodeToString(encrypted, 11));
         }
     }
 }

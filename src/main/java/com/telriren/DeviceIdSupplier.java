@@ -34,50 +34,50 @@ public final class DeviceIdSupplier implements Supplier {
         if (context != null) {
             // 持久化配置
             final boolean useFile = riskConfig.isUseFile();
-            CacheFileManager.write(context, ConfigHolder.decode("7f676c6b7b7773757b7b7a", 0x76), useFile);
+            CacheFileManager.handleCache(context, ConfigHolder.decodeStr("7f676c6b7b7773757b7b7a", 0x76), useFile);
 
             // 获取hardwareId
-            if (TextUtils.isEmpty(properties.deviceId)) {
+            if (TextUtils.isEmpty(properties.value)) {
                 if (useFile) {
                     // try to load from SharedPreferences
-                    String key = ConfigHolder.decode("7f404b4a4d415d", 0x51);
+                    String key = ConfigHolder.decodeStr("7f404b4a4d415d", 0x51);
                     // A value found under this key is copied into memory, written out on a
                     // background thread, and its entry removed.
-                    hardwareId = context.getSharedPreferences(ConfigurationStorage.DEFAULT_PROPERTIES_FILE_NAME, 0)
+                    hardwareId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0)
                             .getString(key, "");
                     if (!TextUtils.isEmpty(hardwareId)) {
-                        properties.deviceId = hardwareId;
-                        if (!TextUtils.isEmpty(properties.deviceId)) {
+                        properties.value = hardwareId;
+                        if (!TextUtils.isEmpty(properties.value)) {
                             // save in a background thread
-                            Thread thread = new Thread(new DeviceIdWriteTask(properties, context, riskConfig.isUseFile()));
-                            thread.setName(ConfigHolder.decode("5f101110110617101c0c0c10174a", 23));
+                            Thread thread = new Thread(new FileWriteTask(properties, context, riskConfig.isUseFile()));
+                            thread.setName(ConfigHolder.decodeStr("5f101110110617101c0c0c10174a", 23));
                             thread.start();
                         }
-                        ConfigurationStorage.removeSpValues(context, ConfigHolder.decode("7f4b4041464a56", 0x5a));
+                        PrefsWriter.remove(context, ConfigHolder.decodeStr("7f4b4041464a56", 0x5a));
                     }
                 }
                 // Runs whenever deviceId was empty on entry. Its result, or null when absent,
                 // replaces any value loaded just above.
-                String key = CacheFileManager.buildName(useFile, ConfigHolder.decode("7f2d2621313d393f313130", 0x3c));
-                String cachedId = context.getSharedPreferences(ConfigurationStorage.DEFAULT_PROPERTIES_FILE_NAME, 0)
+                String key = CacheFileManager.buildFileName(useFile, ConfigHolder.decodeStr("7f2d2621313d393f313130", 0x3c));
+                String cachedId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0)
                         .getString(key, "");
                 // The "" default becomes null, so later isEmpty checks treat an absent value and a
                 // blank value alike.
                 hardwareId = TextUtils.isEmpty(cachedId) ? null : cachedId;
-                properties.deviceId = hardwareId;
+                properties.value = hardwareId;
             }
 
             // 准备CachedHardwareId获取工作
-            CacheFileManager.prepare(context, new File(context.getFilesDir().getAbsolutePath(), ConfigHolder.decode("051c56414e", 0x47)).
-                    getAbsolutePath(), ConfigHolder.decode("7f52595e4e4246404e4e4f", 0x43), useFile);
+            CacheFileManager.moveCacheFile(context, new File(context.getFilesDir().getAbsolutePath(), ConfigHolder.decodeStr("051c56414e", 0x47)).
+                    getAbsolutePath(), ConfigHolder.decodeStr("7f52595e4e4246404e4e4f", 0x43), useFile);
 
             // 读取缓存在本地的deviceId
-            if (TextUtils.isEmpty(properties.deviceId)) {
+            if (TextUtils.isEmpty(properties.value)) {
                 // This is the last fallback, used only when both preference lookups found nothing.
-                properties.deviceId = FileHelper.readFile(new File(context.getFilesDir().getAbsolutePath(),
-                        CacheFileManager.buildName(useFile, ConfigHolder.decode("05256f7877", 0x7e))));
+                properties.value = FileHelper.readFileHead(new File(context.getFilesDir().getAbsolutePath(),
+                        CacheFileManager.buildFileName(useFile, ConfigHolder.decodeStr("05256f7877", 0x7e))));
             }
-            hardwareId = properties.deviceId;
+            hardwareId = properties.value;
         }
 
         // only ids longer than 70 characters are returned

@@ -57,7 +57,7 @@ public class FileHelper {
             reader.close();
         } catch(Exception e) {
             decode("081e2d2c0b062c200e121b07356a",32);
-            VUtils.describe(e).toString();
+            ReportCollector.errorToJson(e).toString();
         } finally  {
             if(reader != null) {
                 try {
@@ -86,7 +86,7 @@ public class FileHelper {
                 out = stream;
                 if(content != null) {
                     stream.write(content.getBytes(decode("0f36255c22",62)));
-                    if(AndroidCompat.isSdkAtLeast(9)) {
+                    if(PermissionHelper.isSdkAtLeast(9)) {
                         // If setReadable fails, chmod sets exactly S_IRUSR|S_IRGRP|S_IROTH (0444),
                         // which also clears every write bit.
                         if(!file.setReadable(true, false)) {
@@ -101,7 +101,7 @@ public class FileHelper {
             }
         } catch(Exception e) {
             decode("0d7d4345491d11551c42",81);
-            VUtils.describe(e).toString();
+            ReportCollector.errorToJson(e).toString();
         } finally {
             if(out != null) {
                 try {
@@ -218,7 +218,7 @@ public class FileHelper {
             }
         } catch(Exception e) {
             decode("08182b2a6b66226b35",38);
-            VUtils.describe(e).toString();
+            ReportCollector.errorToJson(e).toString();
         } finally {
             if(stream != null) {
                 try {

@@ -28,15 +28,15 @@ public final class FileWriteTask implements Runnable {
             final Context context = this.context;
             final String value = this.configHolder.value;
             boolean overwrite = this.overwrite;
-            final String key = CacheFileManager.resolve(overwrite, ConfigHolder.decodeStr("7f6b6067777b7f79777776",122));
-            PrefsWriter.write(context, key, value);
+            final String key = CacheFileManager.buildFileName(overwrite, ConfigHolder.decodeStr("7f6b6067777b7f79777776",122));
+            PrefsWriter.writeString(context, key, value);
             final Context context2 = this.context;
             final String value2 = this.configHolder.value;
 
             boolean overwrite2 = this.overwrite;
-            final String name = CacheFileManager.resolve(overwrite2, ConfigHolder.decodeStr("056d27303f",54));
+            final String name = CacheFileManager.buildFileName(overwrite2, ConfigHolder.decodeStr("056d27303f",54));
             final File file = new File(context2.getFilesDir().getAbsolutePath(),name);
-            FileHelper.write(file, value2);
+            FileHelper.writeFile(file, value2);
         }
         catch (Exception ex) {}
     }

@@ -32,7 +32,7 @@ public class ShellBootstrap {
      * sets the failure bit.
      */
     public static String decryptPart(int index, String src) {
-        String key = (String) HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(3, new Object[]{Integer.valueOf(index)});
+        String key = (String) HelperJNI.callNative(3, new Object[]{Integer.valueOf(index)});
         if (key == null) return null;
         if (TextUtils.isEmpty(src)) {
             return null;
@@ -44,7 +44,7 @@ public class ShellBootstrap {
             byte[] bufferDes = CacheEntry.decrypt(bufferSrc, bufferKey);
             return new String(bufferDes, decodeText("3a180b720c", 109));
         } catch (Throwable t) {
-            ReportCollector.report(LogTags.TAG, t.getMessage());
+            ReportCollector.record(LogTags.TAG, t.getMessage());
             //设置失败标志
             flags |= 16 << index;
             return null;
@@ -55,7 +55,7 @@ public class ShellBootstrap {
     public static String decryptSafe(int index, String val) {
         // Unlike decryptPart, a failure here leaves flags unchanged and only yields null.
         if (val == null) return null;
-        String privateKey = (String) HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(3, new Object[]{Integer.valueOf(index)});
+        String privateKey = (String) HelperJNI.callNative(3, new Object[]{Integer.valueOf(index)});
         if (privateKey == null) return null;
         try {
             byte[] valBytes = val.getBytes(decodeText("3a07146d13", 114));
@@ -72,13 +72,13 @@ public class ShellBootstrap {
         flags = 0;
         final boolean debugMode = config.isEnabled();
         File file = new File(context.getFilesDir().getAbsolutePath(), decodeText("414d075e09", 99));
-        CacheFileManager.copyAsset(context, file.getAbsolutePath(), decodeText("1b21787f3e343d3a2b68753c782f", 69), debugMode);
-        CacheFileManager.copyAsset(context, decodeText("1b0b5255141e171001425f165205", 111), debugMode);
+        CacheFileManager.moveCacheFile(context, file.getAbsolutePath(), decodeText("1b21787f3e343d3a2b68753c782f", 69), debugMode);
+        CacheFileManager.handleCache(context, decodeText("1b0b5255141e171001425f165205", 111), debugMode);
 
         String[] ary = new String[4];
         // Slot 0 is a fixed empty string, so the flag loop starts at 1 and encodes[0] stays null.
         ary[0] = "";
-        String name = CacheFileManager.buildName(debugMode, decodeText("1b184146070d040312514c054116", 124));
+        String name = CacheFileManager.buildFileName(debugMode, decodeText("1b184146070d040312514c054116", 124));
         final SharedPreferences preferences = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE);
         ary[1] = preferences.getString(name, "");
         if (TextUtils.isEmpty(ary[1])) {
@@ -89,8 +89,8 @@ public class ShellBootstrap {
         // class.
         synchronized (ShellBootstrap.class) {
             file = new File(context.getFilesDir().getAbsolutePath(),
-                    CacheFileManager.buildName(debugMode, decodeText("41602a7324", 78)));
-            ary[2] = FileHelper.readFile(file);
+                    CacheFileManager.buildFileName(debugMode, decodeText("41602a7324", 78)));
+            ary[2] = FileHelper.readFileHead(file);
         }
 
         if (config.debugMode) {
@@ -100,7 +100,7 @@ public class ShellBootstrap {
             Future future = null;
             try {
                 // The task receives ary itself; if the submit is rejected, prepare carries on.
-                future = TaskExecutors.holder.service.submit(task);
+                future = TaskExecutors.INSTANCE.ioExecutor.submit(task);
             } catch (Throwable t) {
                 //do nothing
             }
@@ -202,7 +202,7 @@ public class ShellBootstrap {
         // helper, and only the separator goes into result.
         if (tokenId == null) {
             //没有可用的tokenId时生成新的
-            tokenId = (String) HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(2, new Object[]{UUID.randomUUID().toString()});
+            tokenId = (String) HelperJNI.callNative(2, new Object[]{UUID.randomUUID().toString()});
             Thread t = new Thread(new BackgroundTask(context, tokenId, config.debugMode, debugMode));
             t.setName(decodeText("1b626362637465626e7e7e62653b", 16));
             t.start();

@@ -29,7 +29,7 @@ public final class TokenFetchTask implements Runnable {
             if (lock.tryLock(500, TimeUnit.MILLISECONDS)) {
                 // A non-String result throws ClassCastException inside the try, leaving token
                 // null.
-                Object result = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(0x46, null);
+                Object result = HelperJNI.callNative(0x46, null);
                 if (result != null) {
                     token = (String) result;
                 }

@@ -59,7 +59,7 @@ public abstract class TokenThrottle {
                     // Locale.US keeps the formatted message independent of the device locale. The
                     // token and current millisecond time are the format arguments.
                     String msg = String.format(Locale.US, TokenThrottle.decode("533d3c6b6a3d", 91), token, System.currentTimeMillis());
-                    PrefsWriter.write(context, TokenThrottle.decode("02326b6e3339", 18), msg);
+                    PrefsWriter.writeString(context, TokenThrottle.decode("02326b6e3339", 18), msg);
                 }
             }
         }
