@@ -56,15 +56,17 @@ public final class DeviceIdSupplier implements Supplier {
                         PrefsWriter.remove(context, ConfigHolder.decodeStr("7f4b4041464a56", 0x5a));
                     }
                 }
-                // Runs whenever deviceId was empty on entry. Its result, or null when absent,
-                // replaces any value loaded just above.
-                String key = CacheFileManager.buildFileName(useFile, ConfigHolder.decodeStr("7f2d2621313d393f313130", 0x3c));
-                String cachedId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0)
-                        .getString(key, "");
-                // The "" default becomes null, so later isEmpty checks treat an absent value and a
-                // blank value alike.
-                hardwareId = TextUtils.isEmpty(cachedId) ? null : cachedId;
-                properties.value = hardwareId;
+                // Runs only when the lookup above found nothing, so a value just loaded there (and
+                // being saved by the writer thread) is kept.
+                if (TextUtils.isEmpty(properties.value)) {
+                    String key = CacheFileManager.buildFileName(useFile, ConfigHolder.decodeStr("7f2d2621313d393f313130", 0x3c));
+                    String cachedId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0)
+                            .getString(key, "");
+                    // The "" default becomes null, so later isEmpty checks treat an absent value and a
+                    // blank value alike.
+                    hardwareId = TextUtils.isEmpty(cachedId) ? null : cachedId;
+                    properties.value = hardwareId;
+                }
             }
 
             // 准备CachedHardwareId获取工作
