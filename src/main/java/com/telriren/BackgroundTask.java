@@ -8,10 +8,7 @@ import com.telriren.android.shell.common.HelperJNI;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Writes the chosen token id back to the two stored copies that ShellBootstrap.prepare reads on a
- * later start: the preference (sealed with native key 1) and the file (sealed with native key 2).
- */
+/** Writes the chosen token id back to the preference and file copies that ShellBootstrap.prepare reads. */
 public final class BackgroundTask implements Runnable {
     public final Context context;
     public final String tokenId;

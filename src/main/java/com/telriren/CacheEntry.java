@@ -9,10 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * A cached value with its expiry time and status, and the AES helpers that seal and open the
- * stored token copies (Base64 text of a 16-byte IV followed by the AES/CBC ciphertext).
- */
+/** A cached value with its expiry and status, plus the AES helpers that seal and open stored token copies. */
 public class CacheEntry {
     public String value;
     public long expiresAt;
@@ -35,7 +32,8 @@ public class CacheEntry {
     }
 
     /**
-     * Opens the Base64 text src with key. A wrong key, short or corrupt input throws.
+     * Opens src, Base64 text of a 16-byte IV followed by the AES/CBC ciphertext, with key. A wrong
+     * key, short or corrupt input throws.
      */
     public static byte[] decrypt(byte[] src, byte[] key) throws Exception {
         byte[] data = Base64.decode(src, Base64.DEFAULT);
