@@ -6,12 +6,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public abstract class AbstractCollector {
-    public boolean running;
+    public boolean preferCache;
     public final ServiceMarker serviceMarker;
 
 
     public AbstractCollector(final ServiceMarker serviceMarker) {
-        this.running = false;
+        this.preferCache = false;
         this.serviceMarker = serviceMarker;
     }
 
@@ -43,31 +43,31 @@ public abstract class AbstractCollector {
         }
     }
 
-    public abstract ServerConfig fetchConfig(final ProtectionLoader protectionLoader);
+    public abstract ServerConfig fetchConfig(final RetryState protectionLoader);
 
-    public abstract ServerConfig fetchConfig(final ProtectionLoader protectionLoader, final EncodedValue encodedValue);
+    public abstract ServerConfig fetchConfig(final RetryState protectionLoader, final EncodedValue encodedValue);
 
     /**
      * Every hex pair becomes one byte, and only lowercase digits are mapped. Any other character
      * makes indexOf return -1, which sets bits instead of throwing. A trailing odd character is
      * ignored.
      */
-    public abstract EncodedValue encode(final ProtectionLoader protectionLoader, final byte[] array);
+    public abstract EncodedValue encode(final RetryState protectionLoader, final byte[] array);
 
-    public abstract String collect(final ProtectionLoader protectionLoader, final Context context);
+    public abstract String collect(final RetryState protectionLoader, final Context context);
 
-    public final ValueBox execute(final ProtectionLoader protectionLoader, final long n) {
+    public final ValueBox execute(final RetryState protectionLoader, final long n) {
         final ValueBox valueBox = new ValueBox();
         // Clears report entries shared across runs before this run starts.
-        ReportCollector.entries.clear();
-        final Context context = AppContextHolder.getContext();
+        ReportCollector.reports.clear();
+        final Context context = AppContextHolder.getAppContext();
         // Set once the start branch is reached, even if the lookup yields no ShieldCheck. The
         // finally block then makes the matching call.
         boolean shieldStarted = false;
         String result;
         try {
-            if (protectionLoader.shieldState.enabled) {
-                final Object o = ServiceRegistry.find(decode("5a7e703128747574756273747868687473323d7d78646f747f382f64796f6e6f2e3b2c723a3a2c72643a723a64643a2c643a3a5c7e6f", 112));
+            if (protectionLoader.config.enabled) {
+                final Object o = ReflectionLookup.lookup(decode("5a7e703128747574756273747868687473323d7d78646f747f382f64796f6e6f2e3b2c723a3a2c72643a723a64643a2c643a3a5c7e6f", 112));
                 if (o instanceof ShieldCheck) {
                     ((ShieldCheck) o).invoke(ShieldCheck.decode("4f5e", 87), new Object[]{context});
                 }
@@ -80,7 +80,7 @@ public abstract class AbstractCollector {
         finally {
             // Undo the shield call made above, only when it was reached
             if (shieldStarted) {
-                final Object o = ServiceRegistry.find(decode("5a1d13524b171617160110171b0b0b1710515e1e1b070c171c5b4c071a0c0d0c4d584f1159594f11075911590707594f0759593f1d0c", 19));
+                final Object o = ReflectionLookup.lookup(decode("5a1d13524b171617160110171b0b0b1710515e1e1b070c171c5b4c071a0c0d0c4d584f1159594f11075911590707594f0759593f1d0c", 19));
                 if (o instanceof ShieldCheck) {
                     ((ShieldCheck) o).invoke(ShieldCheck.decode("4f62", 106), new Object[]{context});
                 }
@@ -88,28 +88,28 @@ public abstract class AbstractCollector {
         }
         valueBox.value = result;
         // Releases a waiter on the loader latch only after the result is stored.
-        protectionLoader.latch.countDown();
+        protectionLoader.readyLatch.countDown();
         return valueBox;
     }
 
     /**
      * Returns null when the probe finishes in time without error. Otherwise it returns the error
      * message, with a timeout suffix when the wait ran out. serviceMarker must be a
-     * ServiceTracker, or the cast below throws ClassCastException.
+     * TimingTracker, or the cast below throws ClassCastException.
      */
-    public final String probe(final ProtectionLoader protectionLoader, final long n) {
+    public final String probe(final RetryState protectionLoader, final long n) {
         decode("5a111e1d141b0a203a151400021108001b1c534e1a080e1b", 31);
         String s = null;
         try {
-            // A fresh latch for each call. runProbe receives it and is expected to count it down.
+            // A fresh latch for each call. runExtraChecks receives it and is expected to count it down.
             final CountDownLatch countDownLatch = new CountDownLatch(1);
             final ShieldBootstrap bootstrap = protectionLoader.bootstrap;
             final ServiceMarker serviceMarker = this.serviceMarker;
             try {
-                bootstrap.runProbe(countDownLatch, serviceMarker, bootstrap.configKey, bootstrap.timeoutMillis);
+                bootstrap.runExtraChecks(countDownLatch, serviceMarker, bootstrap.trackedSet, bootstrap.trackedMap);
             } catch (Throwable e) {
-                ReportCollector.record(LogTags.ERROR, ReportCollector.wrap(e));
-                ReportLogger.log(ShieldBootstrap.decode("3e4e41424b4455", 96), e);
+                ReportCollector.record(LogTags.ERROR, ReportCollector.errorToJson(e));
+                ReportLogger.reportError(ShieldBootstrap.decode("3e4e41424b4455", 96), e);
                 s = e.getMessage();
             }
             // Wait up to five seconds for the probe to finish
@@ -127,17 +127,17 @@ public abstract class AbstractCollector {
                 t.getMessage();
             } catch (Throwable inner) {
                 // This path still records the result before rethrowing.
-                protectionLoader.bootstrap.resultMapper.submit(new SuppliedIntArray(new int[]{200}, new ElapsedTimeSupplier(n)));
-                ((ServiceTracker) this.serviceMarker).track(decode("5a1e11121b1405", 16), n);
+                protectionLoader.bootstrap.resultMapper.loadEntry(new SuppliedIntArray(new int[]{200}, new ElapsedTimeSupplier(n)));
+                ((TimingTracker) this.serviceMarker).stage(decode("5a1e11121b1405", 16), n);
                 throw inner;
             }
-            protectionLoader.bootstrap.resultMapper.submit(new SuppliedIntArray(new int[]{200}, new ElapsedTimeSupplier(n)));
-            ((ServiceTracker) this.serviceMarker).track(decode("5a646b68616e7f", 106), n);
+            protectionLoader.bootstrap.resultMapper.loadEntry(new SuppliedIntArray(new int[]{200}, new ElapsedTimeSupplier(n)));
+            ((TimingTracker) this.serviceMarker).stage(decode("5a646b68616e7f", 106), n);
             decode("5a737c7f767968425877766260736a62797e313a74753b2c79697f79697f", 125);
             return s;
         }
-        protectionLoader.bootstrap.resultMapper.submit(new SuppliedIntArray(new int[]{200}, new ElapsedTimeSupplier(n)));
-        ((ServiceTracker) this.serviceMarker).track(decode("5a0a05060f0011", 4), n);
+        protectionLoader.bootstrap.resultMapper.loadEntry(new SuppliedIntArray(new int[]{200}, new ElapsedTimeSupplier(n)));
+        ((TimingTracker) this.serviceMarker).stage(decode("5a0a05060f0011", 4), n);
         decode("5a737c7f767968425877766260736a62797e313a74753b2c79697f79697f", 125);
         return s;
     }

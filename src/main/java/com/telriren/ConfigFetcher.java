@@ -65,19 +65,19 @@ public final class ConfigFetcher extends AbstractCollector {
         SignalRecord signalRecord;
         String token = null;
         try {
-            signalRecord = SdkTokenManager.loadRecord(state.config);
+            signalRecord = SdkTokenManager.findRecord(state.config);
             if (signalRecord != null) {
-                token = signalRecord.value;
+                token = signalRecord.token;
             }
         } catch (Throwable e) {
-            ((TimingMarker) marker).record(decode("5e7b684f57747b7150546e485e5a5171716e72", 106), start);
+            ((TimingTracker) serviceMarker).stage(decode("5e7b684f57747b7150546e485e5a5171716e72", 106), start);
             return null;
         }
         if (signalRecord == null) {
-            ((TimingMarker) marker).record(decode("5e6c7f5840636c664743795f494d4666667965", 125), start);
+            ((TimingTracker) serviceMarker).stage(decode("5e6c7f5840636c664743795f494d4666667965", 125), start);
             return null;
         }
-        ((TimingMarker) marker).record(decode("5e5744637b58575d7c78426472767d5d5d425e", 70), start);
+        ((TimingTracker) serviceMarker).stage(decode("5e5744637b58575d7c78426472767d5d5d425e", 70), start);
         return token;
     }
 
@@ -85,8 +85,8 @@ public final class ConfigFetcher extends AbstractCollector {
      * Every branch must set result, label and labelKey. They are used together after the try to
      * record exactly one timing outcome.
      */
-    @Override public final EncodedValue send(RetryState riskCollector, byte[] deviceDataBytes) {
-        Context context = AppContextHolder.get();
+    @Override public final EncodedValue encode(RetryState riskCollector, byte[] deviceDataBytes) {
+        Context context = AppContextHolder.getAppContext();
 
         long start = SystemClock.elapsedRealtime();
         EncodedValue result;
@@ -94,9 +94,9 @@ public final class ConfigFetcher extends AbstractCollector {
         int labelKey;
         try {
             ShellDataCollector collector = new ShellDataCollector(
-                riskCollector.config, riskCollector.options.url, deviceDataBytes
+                riskCollector.config, riskCollector.connectionHelper.cached, deviceDataBytes
             );
-            RiskResultData data = collector.collect();
+            RiskResultData data = collector.request();
             String code = data.code;
             // A null code throws here. The outer catch turns that into a 1002 result.
             if (code.equals(decode("093333", 32))) {
@@ -112,7 +112,7 @@ public final class ConfigFetcher extends AbstractCollector {
                     label = "4b76747e7c67";
                     labelKey = 114;
                 } else {
-                    ServerResponse serverResponse = (ServerResponse) responseData;
+                    ServerConfig serverResponse = (ServerConfig) responseData;
                     NetworkConfig networkConfig = serverResponse.networkConfig;
                     
                     // The ttl multiplied by 1000L is stored as a long in milliseconds, so a large
@@ -120,8 +120,8 @@ public final class ConfigFetcher extends AbstractCollector {
                     if (networkConfig != null) {
                         RiskConfig riskConfig = riskCollector.config;
                     
-                        Context context_ = AppContextHolder.get();
-                        long period = networkConfig.ttl * 1000L;
+                        Context context_ = AppContextHolder.getAppContext();
+                        long period = networkConfig.cacheDuration * 1000L;
                         String prefix = SdkTokenManager.decode("137f26206f20346d", 75);
                         String credentials = riskConfig.appKey + SdkTokenManager.decode("4a", 74) + riskConfig.appSecret;
                         // The preference key includes a hash of appKey and appSecret, so each app
@@ -129,29 +129,29 @@ public final class ConfigFetcher extends AbstractCollector {
                         String key = prefix + SdkTokenManager.decode("4a", 88) + HashUtils.hash(credentials);
                         SdkTokenManager.decode("005340677f5c5359787c467a6346427f7f4d084c4c5407", 117);
                         SdkTokenManager.decode("14565357636a49464c6d69536a734941497479404c01105f0b17471c49121e4d59594105", 96);
-                        PrefsWriter.putLong(context_, key, period);
+                        PrefsWriter.writeLong(context_, key, period);
                     }
 
                     final String db = serverResponse.primaryToken;
                     final String memory = serverResponse.backupToken;
-                    Context prefsContext = AppContextHolder.get();
+                    Context prefsContext = AppContextHolder.getAppContext();
                     // These tokens, and the ttl above, are written before the message check. They
                     // stay stored even when the response is reported as error 1100.
                     if (!TextUtils.isEmpty(db)) {
-                        PrefsWriter.putString(prefsContext, AbstractCollector.decode("4d1940450a46501c0f", 11), db);
+                        PrefsWriter.writeString(prefsContext, AbstractCollector.decode("4d1940450a46501c0f", 11), db);
                     }
                     if (!TextUtils.isEmpty(memory)) {
-                        PrefsWriter.putString(prefsContext, AbstractCollector.decode("4d7a23236767", 104), memory);
+                        PrefsWriter.writeString(prefsContext, AbstractCollector.decode("4d7a23236767", 104), memory);
                     }
                     
-                    int count = CacheFileCleaner.count;
+                    int count = CacheFileCleaner.INIT_FLAG;
                     // Holds the NativeBridge class lock so this native call cannot overlap other
                     // code synchronized on that class.
                     synchronized (NativeBridge.class) {
-                        HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(80, new Object[0]);
+                        HelperJNI.callNative(80, new Object[0]);
                     }
                     
-                    String message = ((ServerResponse) data.data).getMessage();
+                    String message = ((ServerConfig) data.data).getMessage();
                     if (!TextUtils.isEmpty(message)) {
                         result = EncodedValue.of(
                             1100,
@@ -163,8 +163,8 @@ public final class ConfigFetcher extends AbstractCollector {
                         label = "4b52505a5843";
                         labelKey = 86;
                     } else {
-                        String token_ = serverResponse.deviceId;
-                        String did = serverResponse.userId;
+                        String token_ = serverResponse.token;
+                        String did = serverResponse.deviceId;
                         int userType = serverResponse.code;
 
                         String decode_ = ServerConfig.decode("470d0a0a08", 71);
@@ -176,7 +176,7 @@ public final class ConfigFetcher extends AbstractCollector {
                         variableMap.put(ServerConfig.decode("003f3e3c1c14283933", 117), userType);
                         variableMap.put(ServerConfig.decode("1173747e", 46), 0);
                         variableMap.put(ServerConfig.decode("1f1a10", 85), decode_1);
-                        variableMap.put(ServerConfig.decode("013c2e27232b1c1d3c2c3332", 123), data.signature);
+                        variableMap.put(ServerConfig.decode("013c2e27232b1c1d3c2c3332", 123), data.source);
                         JSONObject jsonObject = new JSONObject(variableMap);
 
                         final String dataRaw = jsonObject.toString();
@@ -187,31 +187,31 @@ public final class ConfigFetcher extends AbstractCollector {
                         if (networkConfig == null) { // 3 days
                             period = 259200000;
                         } else {
-                            period = networkConfig.ttl * 1000L; 
+                            period = networkConfig.cacheDuration * 1000L; 
                         }
                         // The same JSON is stored both as a timed record and as a token. Each gets
                         // its own timestamp.
                         SignalRecord signalRecord = new SignalRecord(dataRaw, time, period);
-                        SdkTokenManager.saveRecord(signalRecord, riskCollector.config);
+                        SdkTokenManager.storeRecord(signalRecord, riskCollector.config);
 
                         long timestamp = System.currentTimeMillis();
                         SdkTokenManager.saveToken(context, riskCollector.config, dataRaw, timestamp);
 
-                        final ConfigHolder configHolder = ConfigHolder.instance;
+                        final ConfigHolder configHolder = ConfigHolder.INSTANCE;
                         final RiskConfig config = riskCollector.config;
                         // Runs only when an endpoint is configured. It starts a separate thread,
-                        // and send returns without waiting for it.
-                        if (!TextUtils.isEmpty(configHolder.endpoint)) {
+                        // and encode returns without waiting for it.
+                        if (!TextUtils.isEmpty(configHolder.value)) {
                             boolean isSync = config.isSync();
                             FileWriteTask task = new FileWriteTask(configHolder, context, isSync);
                             Thread thread = new Thread(task);
-                            thread.setName(ConfigHolder.decode("5f101110110617101c0c0c10174a", 23));
+                            thread.setName(ConfigHolder.decodeStr("5f101110110617101c0c0c10174a", 23));
                             thread.start();
                         }
 
                         // 更新SDKToken
                         if (!TextUtils.isEmpty(serverResponse.sdkToken)) {
-                            PrefsWriter.putString(
+                            PrefsWriter.writeString(
                                 context,
                                 decode("4d3e6761343f23", 61), serverResponse.sdkToken
                             );
@@ -237,9 +237,9 @@ public final class ConfigFetcher extends AbstractCollector {
                 RiskConfig config = riskCollector.config;
                 
                 // Cached files and stored tokens for this app are removed before 1003 is returned.
-                CacheFileCleaner.clean(context, config.appKey, config.appSecret);
+                CacheFileCleaner.clearCache(context, config.appKey, config.appSecret);
 
-                SdkTokenManager.clear(context, riskCollector.config);
+                SdkTokenManager.clearCachedToken(context, riskCollector.config);
                 result = EncodedValue.of(
                     1003,
                     String.format(
@@ -275,13 +275,13 @@ public final class ConfigFetcher extends AbstractCollector {
                     )
                 );
             } catch (Throwable e1) {
-                ((TimingMarker) marker).record(decode("4b4e4c46445f", 74), start);
+                ((TimingTracker) serviceMarker).stage(decode("4b4e4c46445f", 74), start);
                 throw e1;
             }
             label = "4b3e3c36342f";
             labelKey = 58;
         }
-        ((TimingMarker) marker).record(decode(label, labelKey), start);
+        ((TimingTracker) serviceMarker).stage(decode(label, labelKey), start);
         return result;
     }
 
@@ -289,36 +289,36 @@ public final class ConfigFetcher extends AbstractCollector {
      * Returns the token field from cached JSON. It prefers a record that is still fresh and
      * otherwise falls back to the stored token.
      */
-    @Override public final String readCache(RetryState collector, Context context) {
+    @Override public final String collect(RetryState collector, Context context) {
         long start = SystemClock.elapsedRealtime();
         String data;
         boolean empty;
         try {
-            final SignalRecord filterRecord = SdkTokenManager.loadRecord(collector.config);
+            final SignalRecord filterRecord = SdkTokenManager.findRecord(collector.config);
             String filteredRaw = null;
             if (filterRecord != null) {
-                long recorded = filterRecord.time;
-                long duration = filterRecord.ttl;
+                long recorded = filterRecord.createdAt;
+                long duration = filterRecord.ttlMs;
                 // A record counts as expired 10 minutes before its ttl runs out. For example,
                 // recorded at T with ttl 259,200,000, it is used only until T + 258,600,000.
                 boolean invalid = System.currentTimeMillis() > recorded + duration - 10 * 60 * 1000;
                 if (!invalid) {
-                    filteredRaw = filterRecord.value;
+                    filteredRaw = filterRecord.token;
                 }
             }
             
             data = filteredRaw;
             if (TextUtils.isEmpty(data)) {
-                data = SdkTokenManager.readToken(context, collector.config);
+                data = SdkTokenManager.getCachedToken(context, collector.config);
             }
             empty = TextUtils.isEmpty(data);
         } catch (Throwable e) {
-            ((TimingMarker) marker).record(decode("5e1f0c2b33101f1514100a2329001f333f1f1610", 14), start);
+            ((TimingTracker) serviceMarker).stage(decode("5e1f0c2b33101f1514100a2329001f333f1f1610", 14), start);
             throw e;
         }
         // An empty or null cache is returned as is, without being parsed.
         if (empty) {
-            ((TimingMarker) marker).record(decode("5e041730280b040e0f0b1138321b042824040d0b", 21), start);
+            ((TimingTracker) serviceMarker).stage(decode("5e041730280b040e0f0b1138321b042824040d0b", 21), start);
             return data;
         }
         String token;
@@ -328,10 +328,10 @@ public final class ConfigFetcher extends AbstractCollector {
             // then returned instead.
             token = configRaw.getString(decode("4d6e717b7e5258", 102));
         } catch (Throwable e) {
-            ((TimingMarker) marker).record(decode("5e3a290e16353a3031352f060c253a161a3a3335", 43), start);
+            ((TimingTracker) serviceMarker).stage(decode("5e3a290e16353a3031352f060c253a161a3a3335", 43), start);
             return data;
         }
-        ((TimingMarker) marker).record(decode("5e5340677f5c5359585c466f654c537f73535a5c", 66), start);
+        ((TimingTracker) serviceMarker).stage(decode("5e5340677f5c5359585c466f654c537f73535a5c", 66), start);
         return token;
     }
     
@@ -339,28 +339,28 @@ public final class ConfigFetcher extends AbstractCollector {
      * Resolves a ServerConfig from the in-memory token, then from the restored record. If neither
      * gives usable data, or the data fails to parse, it builds a 1006 error config.
      */
-    @Override public final ServerConfig load(RetryState driver) {
+    @Override public final ServerConfig fetchConfig(RetryState driver) {
         long start = SystemClock.elapsedRealtime();
         ServerConfig result;
         String label;
         int labelKey;
         try {
-            Context context = AppContextHolder.get();
+            Context context = AppContextHolder.getAppContext();
             String data = loadToken(driver);
             
             // Step 0x00
             if (TextUtils.isEmpty(data)) {
                 // Try use cache.
-                final SignalRecord record = SdkTokenManager.restoreRecord(context, driver.config);
+                final SignalRecord record = SdkTokenManager.loadCachedRecord(context, driver.config);
                 // A restored value is saved again with a fresh 3-day lifetime, so the next
                 // loadToken finds it directly.
                 if (record != null) {
-                    data = record.value;
+                    data = record.token;
                     if (!TextUtils.isEmpty(data)) {
                         RiskConfig config = driver.config;
                         long time = System.currentTimeMillis();
                         // 3 * 24 * 60 * 60 * 1000 = 259,200,000, which still fits in an int.
-                        SdkTokenManager.saveRecord(new SignalRecord(data, time, 3 * 24 * 60 * 60 * 1000), config);
+                        SdkTokenManager.storeRecord(new SignalRecord(data, time, 3 * 24 * 60 * 60 * 1000), config);
                     }
                 }
             }
@@ -368,10 +368,10 @@ public final class ConfigFetcher extends AbstractCollector {
             // Step 0x01
             if (TextUtils.isEmpty(data)) {
                 String decode = 
-                    ConfigEntry.decode("13335d501c1f101a3b3f054a511010191f59", 32);
+                    ConfigEntry.decodeText("13335d501c1f101a3b3f054a511010191f59", 32);
                 RiskConfig config = driver.config;
-                String json = SdkTokenManager.buildError(
-                    AppContextHolder.get(), 
+                String json = SdkTokenManager.buildEncodedMessage(
+                    AppContextHolder.getAppContext(), 
                     config, 
                     1006, 
                     decode
@@ -391,7 +391,7 @@ public final class ConfigFetcher extends AbstractCollector {
                 ServerConfig config;
                 boolean parsed;
                 // Parse time is recorded separately, under its own success or failure label, in
-                // addition to the overall outcome of load.
+                // addition to the overall outcome of fetchConfig.
                 long start2 = SystemClock.elapsedRealtime();
                 try {
                     config = ServerConfig.parse(data);
@@ -400,7 +400,7 @@ public final class ConfigFetcher extends AbstractCollector {
                     config = null;
                     parsed = false;
                 }
-                ((TimingMarker) marker).record(
+                ((TimingTracker) serviceMarker).stage(
                     parsed
                         ? decode("49161406112125050c0a06272614180d01303011011e1f", 20)
                         : decode("49696b796e5e5a7a73757958596b67727e4f4f6e7e6160", 107),
@@ -410,11 +410,11 @@ public final class ConfigFetcher extends AbstractCollector {
                 // different label.
                 if (config == null) {
                     String decode = 
-                        ConfigEntry.decode("13335d501c1f101a3b3f054a511010191f59", 32);
+                        ConfigEntry.decodeText("13335d501c1f101a3b3f054a511010191f59", 32);
 
                     RiskConfig config_ = driver.config;
-                    final String json = SdkTokenManager.buildError(
-                        AppContextHolder.get(), 
+                    final String json = SdkTokenManager.buildEncodedMessage(
+                        AppContextHolder.getAppContext(), 
                         config_, 
                         1006, 
                         decode
@@ -437,25 +437,25 @@ public final class ConfigFetcher extends AbstractCollector {
                 }
             }
         } catch (Throwable e) {
-            ((TimingMarker) marker).record(decode("5e13002633131a1c10272607170809", 2), start);
+            ((TimingTracker) serviceMarker).stage(decode("5e13002633131a1c10272607170809", 2), start);
             throw e;
         }
-        ((TimingMarker) marker).record(decode(label, labelKey), start);
+        ((TimingTracker) serviceMarker).stage(decode(label, labelKey), start);
         return result;
     }
     
     /**
-     * Parses value.json only when value.parsed is null. Otherwise parsing is skipped and the
-     * result comes from load or from value.parsed.
+     * Parses value.json only when value.entry is null. Otherwise parsing is skipped and the
+     * result comes from fetchConfig(collector) or from value.entry.
      */
-    @Override public final ServerConfig handle(RetryState collector, EncodedValue value) {
+    @Override public final ServerConfig fetchConfig(RetryState collector, EncodedValue value) {
         final long start = SystemClock.elapsedRealtime();
         ServerConfig result;
         String label;
         int labelKey;
         try {
             ServerConfig config = null;
-            if (value.parsed == null) {
+            if (value.entry == null) {
                 final long start2 = SystemClock.elapsedRealtime();
                 boolean parsed;
                 try {
@@ -465,7 +465,7 @@ public final class ConfigFetcher extends AbstractCollector {
                     config = null;
                     parsed = false;
                 }
-                ((TimingMarker) marker).record(
+                ((TimingTracker) serviceMarker).stage(
                     parsed
                         ? decode("49161406112125050c0a06272614180d01303011011e1f", 20)
                         : decode("49696b796e5e5a7a73757958596b67727e4f4f6e7e6160", 107),
@@ -473,25 +473,25 @@ public final class ConfigFetcher extends AbstractCollector {
                 );
             }
             // A parsed config takes priority. preferCache comes next, and building from
-            // value.parsed is the last case.
+            // value.entry is the last case.
             if (config != null) {
                 result = config;
                 label = "583a3a2e3b190829392627";
                 labelKey = 44;
             } else if (preferCache) {
-                result = load(collector);
+                result = fetchConfig(collector);
                 label = "5862627663415071617e7f";
                 labelKey = 116;
             } else {
-                result = ServerConfig.build(collector.config, value.parsed);
+                result = ServerConfig.build(collector.config, value.entry);
                 label = "587b7b6f7a584968786766";
                 labelKey = 109;
             }
         } catch (Throwable e) {
-            ((TimingMarker) marker).record(decode("5811110510322302120d0c", 7), start);
+            ((TimingTracker) serviceMarker).stage(decode("5811110510322302120d0c", 7), start);
             throw e;
         }
-        ((TimingMarker) marker).record(decode(label, labelKey), start);
+        ((TimingTracker) serviceMarker).stage(decode(label, labelKey), start);
         return result;
     }
 }
