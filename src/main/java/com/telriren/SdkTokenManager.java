@@ -92,7 +92,7 @@ public class SdkTokenManager {
 
         Object object = prefsLock;
         synchronized (object) {
-            CacheFileManager.ensureLoaded(context, config);
+            CacheFileManager.processConfig(context, config);
             String cacheKey = cacheKey(config);
             decode("150310113c371816192c2f101a1f33395046031011505f1a08570e1142", 48);
             SharedPreferences preferences = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0);
@@ -106,7 +106,7 @@ public class SdkTokenManager {
                 // The token starts two characters past the separator, after the separator itself.
                 int cacheCoveredLimit = tokenIndex + 2;
                 String token = cached.substring(cacheCoveredLimit);
-                int mode = ParseUtils.mode;
+                int mode = ParseUtils.ZERO;
                 if (!TextUtils.isEmpty(token)) {
                     // saveToken reversed the token before storing it, so it is reversed back here.
                     token = new StringBuilder(token).reverse().toString();
@@ -169,7 +169,7 @@ public class SdkTokenManager {
             decode("002330100a2c302a2825170f2c2329282c36796c090a2c302a2825170f2c2329282c361108333a1a173075622e28253273753d2c64632f2c2329282c36633b", 5);
         }
 
-        Object obj = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(47, new Object[]{input, strategy});
+        Object obj = HelperJNI.callNative(47, new Object[]{input, strategy});
         if (obj != null) {
             String resolved = (String) obj;
             if (internedStrings.add(resolved)) {
@@ -205,13 +205,13 @@ public class SdkTokenManager {
             ShieldBootstrap bootstrapData = config.bootstrap;
             String bootstrapContent = null;
             try {
-                byte[] bootstrapBytes = bootstrapData.serialize(false, true, null);
+                byte[] bootstrapBytes = bootstrapData.buildPayload(false, true, null);
                 if (bootstrapBytes != null) {
                     bootstrapContent = new String(bootstrapBytes, ShieldBootstrap.decode("082a39403e", 9));
                 }
             } catch (Throwable t) {
-                JSONObject errorInfo = ReportCollector.toJson(t);
-                ReportCollector.report(LogTags.ENCODE_ERROR, errorInfo);
+                JSONObject errorInfo = ReportCollector.errorToJson(t);
+                ReportCollector.record(LogTags.ENCODE_ERROR, errorInfo);
             }
 
             // The bootstrap text length travels as the report size, and is 0 when there is no
@@ -221,9 +221,9 @@ public class SdkTokenManager {
                 reportType = bootstrapContent.length();
             }
 
-            fillCommonFields(context, config.riskConfig, payload, reportType, false);
+            fillCommonFields(context, config.config, payload, reportType, false);
 
-            String jsonStr = JsonTrimmer.trim(payload, config.riskConfig.payloadKey);
+            String jsonStr = JsonTrimmer.trim(payload, config.config.payloadKey);
             byte[] payloadBytes = jsonStr.getBytes(decode("3244572e50", 97));
             // Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING.
             base64Body = Base64.encodeToString(payloadBytes, 11);
@@ -231,7 +231,7 @@ public class SdkTokenManager {
             String result = decode("1348585a", 124) + base64Body + decode("49", 65) + bootstrapContent;
             return result;
         } catch (Throwable error) {
-            JSONObject fallback = ReportCollector.toJson(error);
+            JSONObject fallback = ReportCollector.errorToJson(error);
             return fallback.toString();
         }
     }
@@ -255,13 +255,13 @@ public class SdkTokenManager {
 
         if (marker != null) {
             String markerKey = decode("09667a", 65);
-            // The marker must be a ServiceMarkerData; any other type makes the cast throw.
-            ServiceMarkerData markerData = (ServiceMarkerData) marker;
+            // The marker must be a TimingTracker; any other type makes the cast throw.
+            TimingTracker markerData = (TimingTracker) marker;
             JSONObject rawJson = null;
             try {
-                rawJson = new JSONObject(markerData.rawJson);
+                rawJson = new JSONObject(markerData.toJson().toString());
             } catch (Throwable t) {
-                ServiceMarkerData.decode("143437312b2d2b0d113c372b6e7321362b2b", 66);
+                TimingTracker.decode("143437312b2d2b0d113c372b6e7321362b2b", 66);
                 // Invalid marker JSON becomes an empty object, so the marker key is still present.
                 rawJson = new JSONObject();
             }
@@ -272,9 +272,9 @@ public class SdkTokenManager {
             ConfigEntry config2 = entry.entry;
             if (config2 != null) {
                 String entryKey = decode("0b1709", 47);
-                StringBuilder builder = new StringBuilder().append(config2.name).append(decode("5d", 108));
+                StringBuilder builder = new StringBuilder().append(config2.code).append(decode("5d", 108));
                 String entryValue = config2.value;
-                // The entry is written as name, a separator, then the value, or nothing when the
+                // The entry is written as its code, a separator, then the value, or nothing when the
                 // value is null.
                 inner.put(entryKey, builder.append(entryValue == null ? "" : entryValue).toString());
             }
@@ -292,17 +292,17 @@ public class SdkTokenManager {
      */
     public static String cacheKey(RiskConfig config) {
         String prefix;
-        if (AppInfoUtil.getContext() != null) {
+        if (AppContextHolder.getAppContext() != null) {
             prefix = CacheFileManager.buildKey(decode("135801115545", 108), config);
         } else {
             String base = decode("130e57470313", 58);
-            int loadState = CacheFileManager.loadState;
-            String content = config.partnerCode + CacheFileManager.decode("1c", 41) + config.appKey;
-            prefix = StringBuilderHelper.create(base)
-                    .append(CacheFileManager.decode("1c", 121))
+            int loadState = CacheFileManager.flag;
+            String content = config.partnerCode + CacheFileManager.decrypt("1c", 41) + config.appKey;
+            prefix = StringBuilderHelper.newBuilder(base)
+                    .append(CacheFileManager.decrypt("1c", 121))
                     .append(HashUtils.hash(content))
                     .toString();
-            CacheFileManager.decode("5650437269565c59757f796f495c5c556f75494f415450797d5e5a171c59406e7c4e11485704015f414c0155494f415450171c5d5e5a0d485704", 20);
+            CacheFileManager.decrypt("5650437269565c59757f796f495c5c556f75494f415450797d5e5a171c59406e7c4e11485704015f414c0155494f415450171c5d5e5a0d485704", 20);
         }
         decode("143a696a2f286d6d25347c6d223d37321e147d6a2b2e2a1717256024243c6f", 29);
         return prefix;
@@ -335,7 +335,7 @@ public class SdkTokenManager {
             String prefix = decode("13203032", 20);
             return prefix + encoded;
         } catch (Throwable error) {
-            JSONObject fallback = ReportCollector.toJson(error);
+            JSONObject fallback = ReportCollector.errorToJson(error);
             return fallback.toString();
         }
     }
@@ -358,8 +358,8 @@ public class SdkTokenManager {
             String osName = appToken == null ? "" : appToken;
             payload.put(appKeyField, osName);
 
-            String organizationIdsString = ((AbstractMap) ReportCollector.errorMap).keySet().toString();
-            String packageName = ReportCollector.summary();
+            String organizationIdsString = ((AbstractMap) ReportCollector.reports).keySet().toString();
+            String packageName = ReportCollector.collect();
 
             // The error key set text is added only when it is non-empty and differs from a fixed
             // value.
@@ -389,7 +389,7 @@ public class SdkTokenManager {
                 payload.put(decode("0301", 53), cachedToken);
             }
 
-            Object sequenceSupplier = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(86, null);
+            Object sequenceSupplier = HelperJNI.callNative(86, null);
             String requestIdString = String.valueOf(requestSeq);
 
             // The native value is added to the sequence after a separator only when it is a
@@ -400,7 +400,7 @@ public class SdkTokenManager {
 
             payload.put(decode("0a06", 61), requestIdString);
 
-            String distChannel = AppInfoUtil.getAppInfo(context);
+            String distChannel = EnvUtils.getSignatureHash(context);
             payload.put(decode("03494a", 107), distChannel);
 
             // Example: a report size of 300 is written as "12c".
@@ -471,7 +471,7 @@ public class SdkTokenManager {
 
         Object obj = prefsLock;
         synchronized (obj) {
-            int flag = ParseUtils.mode;
+            int flag = ParseUtils.ZERO;
 
             String tokenOrg = token;
             if (!TextUtils.isEmpty(tokenOrg)) {
@@ -485,7 +485,7 @@ public class SdkTokenManager {
             String key = cacheKey(config);
             decode("147075715359666c69454f263170757127296c7e21786734", 70);
 
-            PrefsWriter.putString(context, key, valueString);
+            PrefsWriter.writeString(context, key, valueString);
         }
     }
 }
