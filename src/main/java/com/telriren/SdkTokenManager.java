@@ -29,6 +29,8 @@ public class SdkTokenManager {
     public static int internMisses;
     // Sequence value reported in the common fields
     public static int requestSeq;
+    // The task type TimingTracker.mark saw last
+    public static int currentType;
 
     static {
         decode("13025b5d125d4910", 54);

@@ -6,9 +6,10 @@ import org.json.JSONObject;
 
 /**
  * The result of one fingerprint request (status, token, device ID, code, error code and message,
- * session ID); it is also the bean the server's response data is read into.
+ * session ID); it is also the bean the server's response data is read into (the request's
+ * ProbeMarker result, which ConfigFetcher casts back to this type).
  */
-public final class ServerConfig {
+public final class ServerConfig implements ProbeMarker {
     public String status;
     public String token;
     public String deviceId;
@@ -22,6 +23,7 @@ public final class ServerConfig {
     public String primaryToken;
     public String backupToken;
     public String sdkToken;
+    public String name;
 
     public TimingTracker tracker;
 
