@@ -123,9 +123,9 @@ public final class ConfigFetcher extends AbstractCollector {
                         Context context_ = AppContextHolder.getAppContext();
                         long period = networkConfig.cacheDuration * 1000L;
                         String prefix = SdkTokenManager.decode("137f26206f20346d", 75);
-                        String credentials = riskConfig.appKey + SdkTokenManager.decode("4a", 74) + riskConfig.appSecret;
-                        // The preference key includes a hash of appKey and appSecret, so each app
-                        // credential pair gets its own entry.
+                        String credentials = riskConfig.partnerCode + SdkTokenManager.decode("4a", 74) + riskConfig.appKey;
+                        // The preference key includes a hash of partnerCode and appKey, the key
+                        // SdkTokenManager.loadCachedRecord reads the lifetime under.
                         String key = prefix + SdkTokenManager.decode("4a", 88) + HashUtils.hash(credentials);
                         SdkTokenManager.decode("005340677f5c5359787c467a6346427f7f4d084c4c5407", 117);
                         SdkTokenManager.decode("14565357636a49464c6d69536a734941497479404c01105f0b17471c49121e4d59594105", 96);
