@@ -98,7 +98,8 @@ public class EnvUtils {
         String packageName = context.getPackageName();
         try {
             String[] strArr = SettingsProbe.NAMES;
-            PackageInfo packageInfo = (PackageInfo) SettingsProbe.call(strArr, strArr[1], new PackageInfoFetcher(context, packageName));
+            SignatureServiceClient.packageName = packageName;
+            PackageInfo packageInfo = (PackageInfo) SettingsProbe.call(strArr, strArr[1], new PackageInfoFetcher(context));
             if (packageInfo == null) {
                 return "";
             }

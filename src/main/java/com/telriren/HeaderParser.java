@@ -10,7 +10,7 @@ public abstract class HeaderParser {
     /**
      * Checks every value of one header. Only values containing the marker are split. In each, the
      * first part starting with the prefix that has a non-empty remainder is stored on
-     * ConfigHolder.instance. break exits only the inner loop, so a later matching value overwrites
+     * ConfigHolder.INSTANCE. break exits only the inner loop, so a later matching value overwrites
      * an earlier one. All exceptions, including a non-String value, are swallowed.
      */
     public static void parseHeaders(Map headers) {
@@ -29,9 +29,9 @@ public abstract class HeaderParser {
                                     // skipped and the scan moves to the next part.
                                     String headerValue = part.substring(5);
                                     if (!TextUtils.isEmpty(headerValue)) {
-                                        ConfigHolder holder = ConfigHolder.instance;
+                                        ConfigHolder holder = ConfigHolder.INSTANCE;
                                         if (!TextUtils.isEmpty(headerValue)) {
-                                            holder.headerValue = headerValue;
+                                            holder.value = headerValue;
                                         }
                                         break;
                                     }

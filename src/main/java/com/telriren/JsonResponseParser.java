@@ -51,12 +51,12 @@ public class JsonResponseParser implements ServiceLocator{
             // result object.
             if (!TextUtils.isEmpty(retCode) && retCode.equals(decode("7b1414",122))) {
                 final JSONObject resultJson = json.optJSONObject(decode("391514041b1a",108));
-                final Object obj = JsonMapper.fromJson(resultJson, bzClazz);
+                final Object obj = JsonBeanMapper.fromJsonObject(resultJson, bzClazz);
                 if (obj == null){throw new ErrorCodeException(-1,decode("3939382837367a67347d6035372e",64));}
                 decode("1f747f716f73737a73786460",10);
-                new JsonDebugMessage(resultJson);
+                new JsonHolder(resultJson);
                 decode("1f1219170915151c151e0206",108);
-                new ObjectDebugMessage(obj);
+                new ObjectHolder(obj);
                 return new RiskResultData(retCode, errMsg, obj, null);
             }
             // The error text falls back to the data field when the message is empty.
@@ -72,6 +72,6 @@ public class JsonResponseParser implements ServiceLocator{
     }
 
     public static String toDebugString(Object object) {
-        return decode("2f4e5959585447424a5c500a1d585949565701",33) + JsonMapper.toJson(object).toString();
+        return decode("2f4e5959585447424a5c500a1d585949565701",33) + JsonBeanMapper.toJsonObject(object).toString();
     }
 }

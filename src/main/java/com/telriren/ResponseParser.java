@@ -14,7 +14,7 @@ public class ResponseParser implements ServiceLocator {
     }
 
     public static String serialize(Object value) {
-        return decode("20213636373b282d25333f657237362639386e", 21) + JsonBeanMapper.toJson(value).toString();
+        return decode("20213636373b282d25333f657237362639386e", 21) + JsonBeanMapper.toJsonObject(value).toString();
     }
 
     @Override
@@ -33,12 +33,12 @@ public class ResponseParser implements ServiceLocator {
                 if ((TextUtils.isEmpty(encodedKey)) || (TextUtils.isEmpty(encodedData))) {
                     throw new ErrorCodeException(-1, decode("362e2f3f20216d70236a7c31243d346076246b6b2e2d3d292f3e04147d70236a7c31243d34", 12));
                 }
-                Object decoded = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(75, new Object[]{encodedData, encodedKey});
+                Object decoded = HelperJNI.callNative(75, new Object[]{encodedData, encodedKey});
                 // Only a String result from the native call is mapped into the requested type. Any
                 // other result, including null, raises the error below.
                 if ((decoded instanceof String)) {
                     String decodedJson = (String) decoded;
-                    Object value = JsonBeanMapper.fromJson(decodedJson, type);
+                    Object value = JsonBeanMapper.fromJsonString(decodedJson, type);
                     decode("102c2729372b2b222b203c38", 9);
                     new ObjectHolder(decoded);
                     decode("104348465844444d444f5357", 102);

@@ -58,7 +58,7 @@ public abstract class RiskRequestBase {
      * Runs on the calling thread. The catch also wraps the RiskExceptions thrown inside the try,
      * so callers always see code -1 with the inner message, never the HTTP status.
      */
-    public final RiskResultData request() throws RiskException {
+    public final RiskResultData request() throws ErrorCodeException {
         RiskResultData riskResultData = null;
         ProbeMarker handler;
         // elapsedRealtime is monotonic, so reported durations do not jump when the wall clock
@@ -68,7 +68,7 @@ public abstract class RiskRequestBase {
         final JSONObject eventParams = new JSONObject();
         try {
             decode("63141f110f13131a13180400", 0x19);
-            new LogReporter(this);
+            new TargetHolder(this);
             String deviceIdKey = decode("425f46", 0x45);
             String deviceId = getDeviceId();
             // Report fields are best effort; a failed put must not abort the request.
@@ -91,41 +91,41 @@ public abstract class RiskRequestBase {
             byte[] bodyParam = body;
             int requestTypeParam = getRequestType();
             String urlParam = getUrl();
-            HttpResponse response = RequestSender.send(config, deviceIdParam, appKeyParam, paramsParam, headersParam, bodyParam, requestTypeParam, urlParam);
+            HttpResponse response = HttpClient.send((SdkConfig) config, deviceIdParam, appKeyParam, paramsParam, headersParam, bodyParam, requestTypeParam, urlParam);
 
             String statusKey = decode("5f04181c2b341319", 0x5);
-            Integer statusCode = response.statusCode;
+            Integer statusCode = response.code;
             try {
                 eventParams.put(statusKey, statusCode);
             } catch (Throwable tx) {
             }
 
             decode("6339323c223e3e373e35292d", 0x34);
-            new ResultReporter(response);
+            new ObjectHolder(response);
 
             // Only exactly 200 counts as success; any other code, including other 2xx codes,
             // fails.
-            if (response.statusCode != 200) {
-                throw new RiskException(response.statusCode, response.message);
+            if (response.code != 200) {
+                throw new ErrorCodeException(response.code, response.message);
             }
             // TextUtils.isEmpty is true for null as well, so a missing body fails the same way as
             // an empty one.
-            if (TextUtils.isEmpty((CharSequence) response.body)) {
-                throw new RiskException(-1, decode("451415001c021e15464a19504d181a03", 0x1e));
+            if (TextUtils.isEmpty((CharSequence) response.data)) {
+                throw new ErrorCodeException(-1, decode("451415001c021e15464a19504d181a03", 0x1e));
             }
-            String bodyParam2 = (String) response.body;
+            String bodyParam2 = (String) response.data;
             Class resultClass = getResultClass();
             RiskResultData result = parser.parse(bodyParam2, resultClass);
             riskResultData = result;
             String tokenKey = decode("5431363c", 0x20);
-            String token = riskResultData.token;
+            String token = riskResultData.source;
             try {
                 eventParams.put(tokenKey, token);
             } catch (Throwable tx) {
             }
             // This handler reaches handleResult only on the success path; the failure path passes
             // null.
-            handler = (ProbeMarker) riskResultData.handler;
+            handler = (ProbeMarker) riskResultData.data;
         } catch (Throwable e) {
             // Any failure is reported as a failed run and rethrown with code -1
             try {
@@ -135,52 +135,52 @@ public abstract class RiskRequestBase {
                     eventParams.put(stackKey, stackTraceString);
                 } catch (Throwable tx) {
                 }
-                throw new RiskException(-1, e.getMessage());
+                throw new ErrorCodeException(-1, e.getMessage());
             } finally {
                 // The finally runs before the rethrown exception leaves, so the failure is
                 // reported before the caller sees it.
                 String failureLabel = decode("d253074b4e03", 0xf);
                 handleResult(reportData, null);
                 String reportName = getReportName();
-                ReportLogger.report(reportName, false, currentTime, reportData, eventParams);
+                ReportLogger.reportEvent(reportName, false, currentTime, reportData, eventParams);
                 decode("636f646a7468686168637f7b", 0x62);
-                new TimingReporter(failureLabel, currentTime);
+                new ExpiringToken(failureLabel, currentTime);
             }
         }
         // Reached only when the try completed, so riskResultData and handler are set here.
         String successLabel = decode("d15a2c415b21", 0x29);
         handleResult(reportData, handler);
         String name = getReportName();
-        ReportLogger.report(name, true, currentTime, reportData, eventParams);
+        ReportLogger.reportEvent(name, true, currentTime, reportData, eventParams);
         decode("633239372935353c353e2226", 0x3f);
-        new TimingReporter(successLabel, currentTime);
+        new ExpiringToken(successLabel, currentTime);
         return riskResultData;
     }
 
     /**
      * A null listener discards both the result and the error.
      */
-    public final void runRequest(RiskResultListener resultListener) {
+    public final void runRequest(AsyncTaskRunner resultListener) {
         try {
             RiskResultData result = request();
             if (resultListener != null) {
-                resultListener.onResult(result);
+                resultListener.execute(result);
                 return;
             }
-        } catch (RiskException e) {
+        } catch (ErrorCodeException e) {
             if (resultListener != null) {
                 Object[] errorParams = {e.code, e.getMessage()};
-                RequestSession session = resultListener.session;
+                RetryState session = resultListener.loader;
                 CountDownLatch latch = resultListener.latch;
-                String message = String.format(Locale.US, RiskResultListener.decode("3d516b79626763311f4d7a676726713b30712c", 0x43), errorParams);
-                ResultCallback callback = resultListener.callback;
+                String message = String.format(Locale.US, AsyncTaskRunner.decode("3d516b79626763311f4d7a676726713b30712c", 0x43), errorParams);
+                ResultStatusCallback callback = resultListener.callback;
                 // The first failure starts a new request; later ones are delivered as failures
-                if (session.attempts.incrementAndGet() > 1) {
-                    session.fail(message, latch, callback);
+                if (session.retryCount.incrementAndGet() > 1) {
+                    session.finishLoad(message, latch, callback);
                 } else {
                     // The retry shares the session, latch and callback, so its own failure ends
                     // the session.
-                    new RiskRequest(session.config).execute(new RiskResultListener(session, latch, callback));
+                    new RequestTask(session.config).execute(new AsyncTaskRunner(session, latch, callback));
                 }
             }
         }
@@ -189,7 +189,7 @@ public abstract class RiskRequestBase {
     /**
      * If the pool rejects the task, the Throwable is swallowed and the listener is never called.
      */
-    public final void execute(final RiskResultListener resultListener) {
+    public final void execute(final AsyncTaskRunner resultListener) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -199,14 +199,14 @@ public abstract class RiskRequestBase {
 
         int flags = TaskConfig.flag;
         try {
-            ThreadPools.holder.executor.execute(task);
+            TaskExecutors.INSTANCE.ioExecutor.execute(task);
         } catch (Throwable th) {
         }
     }
 
     public final void dispatch(String url, Map headers, Map params) {
         decode("631f141a0418181118130f0b", 0x12);
-        new RequestDispatcher(this, url, headers, params);
+        new RequestBundle(this, url, headers, params);
     }
 
     /**

@@ -9,5 +9,5 @@ public interface ServiceLocator {
      * @param type class to look up
      * @return the located descriptor
      */
-    RiskResultData locate(String name, Class type) throws ErrorCodeException;
+    RiskResultData parse(String name, Class type) throws ErrorCodeException;
 }

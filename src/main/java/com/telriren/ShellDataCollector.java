@@ -25,13 +25,13 @@ public final class ShellDataCollector extends RiskRequestBase {
     }
 
     @Override
-    public final int getType() {
+    public final int getRequestType() {
         return 2;
     }
 
     @Override
-    public final Class getTargetClass() {
-        return ProbeData.class;
+    public final Class getResultClass() {
+        return FallbackSettings.class;
     }
 
     /**
@@ -47,12 +47,12 @@ public final class ShellDataCollector extends RiskRequestBase {
     }
 
     @Override
-    public final String getSignature() {
+    public final String getDeviceId() {
         return config.signature;
     }
 
     @Override
-    public final String getPath() {
+    public final String getAppKey() {
         return decodeStr("3f1e1d06",58);
     }
 
@@ -62,10 +62,10 @@ public final class ShellDataCollector extends RiskRequestBase {
         // Without versionInfo this header is left out. The native result is cast to String and
         // throws ClassCastException if it is anything else.
         if (versionInfo != null) {
-            headers.put(decodeStr("0c71",77), (String) HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(87, new Object[]{versionInfo.version}));
+            headers.put(decodeStr("0c71",77), (String) HelperJNI.callNative(87, new Object[]{versionInfo.name}));
         }
         // Only a String result adds the second header; null or any other type leaves it out.
-        final Object obj1 = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(73, new Object[]{data});
+        final Object obj1 = HelperJNI.callNative(73, new Object[]{data});
 
         if (obj1 instanceof String) {
             // A SecureRandom remainder modulo 10 is appended, so repeated requests carry differing
@@ -78,17 +78,17 @@ public final class ShellDataCollector extends RiskRequestBase {
     }
 
     @Override
-    public final String getName() {
+    public final String getReportName() {
         return decodeStr("0e1809150c030b1c140f084849051e181850570e0f1e0d05",50);
     }
 
     @Override
-    public final String getVersion() {
+    public final String getUrl() {
         return decodeStr("1f647b6f69636f5c517a6662495c6d6c",93);
     }
 
     @Override
-    public final byte[] getData() {
+    public final byte[] getBody() {
         return data;
     }
 
@@ -119,14 +119,14 @@ public final class ShellDataCollector extends RiskRequestBase {
     }
 
     /**
-     * The cast needs a ProbeData, matching getTargetClass. Null data or an empty name writes
+     * The cast needs a FallbackSettings, matching getResultClass. Null data or an empty name writes
      * nothing, and put failures are dropped.
      */
     @Override
-    public final void fillJson(JSONObject json, ProbeMarker data) {
-        ProbeData probeData = (ProbeData) data;
+    public final void handleResult(JSONObject json, ProbeMarker data) {
+        FallbackSettings probeData = (FallbackSettings) data;
         if (probeData != null) {
-            String name = probeData.name;
+            String name = probeData.token;
             if (!TextUtils.isEmpty(name)) {
                 try {
                     json.put(decodeStr("0d51",106), name);
