@@ -4,15 +4,10 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Only isSupported and getDeviceId declare RemoteException; the other getters declare none.
+ * The calls the proxy makes: isSupported (transaction 3) and getDeviceId (transaction 1). The other getters
+ * that SdkBinderStub serves are declared there.
  */
 public interface IDeviceIdService extends IInterface{
-    String getAaid();
-
-    String getOaid();
-
-    String getVaid();
-
     boolean isSupported() throws RemoteException;
 
     String getDeviceId() throws RemoteException;

@@ -6,11 +6,8 @@ import android.os.RemoteException;
 public interface IRemoteStatus extends IInterface {
 
     /**
-     * getName crosses the Binder and may throw RemoteException, while isReady declares no
-     * exception.
+     * getName (transaction 1) crosses the Binder and may throw RemoteException.
      */
     String getName() throws RemoteException;
-
-    boolean isReady();
 
 }

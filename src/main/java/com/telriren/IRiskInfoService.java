@@ -4,13 +4,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Only getInfo declares RemoteException; getToken and getVersion declare none.
+ * Binder interface with one call, getInfo (transaction 1).
  */
 public interface IRiskInfoService extends IInterface {
 
     String getInfo() throws RemoteException;
-
-    String getToken();
-
-    String getVersion();
 }

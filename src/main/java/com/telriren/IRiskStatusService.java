@@ -4,19 +4,11 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Only checkRisk and getStatus declare RemoteException; callers must handle it there.
+ * Binder interface: checkRisk (transaction 1) and getStatus (transaction 3); callers must handle RemoteException.
  */
 public interface IRiskStatusService extends IInterface {
 
     boolean checkRisk() throws RemoteException;
 
     String getStatus() throws RemoteException;
-
-    String getAppId();
-
-    String getSessionId();
-
-    void reset();
-
-    boolean isEnabled();
 }

@@ -25,7 +25,7 @@ public final class IdServiceProvider extends ServiceConnector2 {
     public final boolean isAvailable(){
         if (this.remoteInfo != null) {
             try {
-                return ((RiskServiceProxy) this.remoteInfo).isEnabled();
+                return ((RiskServiceProxy) this.remoteInfo).isAvailable();
             } catch (Throwable e) {
                 return false;
             }

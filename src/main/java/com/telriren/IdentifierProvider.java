@@ -76,7 +76,7 @@ public final class IdentifierProvider extends ProbeBase {
         }
         String fourthValue = NativeStringDecoder.decode(decode("671448451e150c0143511a1e08130f08494e0e04181e010102131c04",24));
         // The order is third, fourth, first, second, each separated by a decoded separator.
-        return StringBuilderHelper.create(thirdValue).append(decode("69",95)).append(fourthValue).append(decode("69",57)).append(firstValue).append(decode("69",44)).append(secondValue).toString();
+        return StringBuilderHelper.newBuilder(thirdValue).append(decode("69",95)).append(fourthValue).append(decode("69",57)).append(firstValue).append(decode("69",44)).append(secondValue).toString();
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class IdentifierServiceProxy implements IRiskInfoService {
     }
 
     @Override
-    public final String getId() throws RemoteException {
+    public final String getInfo() throws RemoteException {
         Parcel obtain = Parcel.obtain();
         Parcel obtain2 = Parcel.obtain();
         try {

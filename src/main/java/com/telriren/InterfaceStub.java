@@ -59,28 +59,28 @@ abstract public class InterfaceStub extends Binder implements RemoteInfoService 
             case 1:
                 // The caller's string argument is read and discarded to keep parcel reads aligned.
                 data.readString();
-                String res = getDeviceId();
+                String res = getDeviceInfo();
                 reply.writeNoException();
                 reply.writeString(res);
                 return true;
 
             case 2:
                 String arg1 = data.readString();
-                String res2 = resolveName(arg1);
+                String res2 = lookup(arg1);
                 reply.writeNoException();
                 reply.writeString(res2);
                 return true;
 
             case 3:
                 data.readString();
-                String res3 = getSimSerial();
+                String res3 = getSerial();
                 reply.writeNoException();
                 reply.writeString(res3);
                 return true;
 
             case 4:
                 data.readString();
-                String res4 = getAndroidId();
+                String res4 = getPackageName();
                 reply.writeNoException();
                 reply.writeString(res4);
                 return true;
@@ -88,13 +88,13 @@ abstract public class InterfaceStub extends Binder implements RemoteInfoService 
 
             // Cases 5 and 6 read no argument. A root result is written as an int, 1 or 0.
             case 5:
-                boolean isRoot = isRooted();
+                boolean isRoot = isEnabled();
                 reply.writeNoException();
                 reply.writeInt(isRoot ? 1 : 0);
                 return true;
 
             case 6:
-                String res5 = getBuildInfo();
+                String res5 = getVersion();
                 reply.writeNoException();
                 reply.writeString(res5);
                 return true;
@@ -103,6 +103,16 @@ abstract public class InterfaceStub extends Binder implements RemoteInfoService 
                 return super.onTransact(code, data, reply, flags);
         }
     }
+
+    public abstract String getDeviceInfo();
+
+    public abstract String getPackageName();
+
+    public abstract String getSerial();
+
+    public abstract String getVersion();
+
+    public abstract boolean isEnabled();
 
     public InterfaceStub() {
         // Registering the descriptor lets same-process lookups get this object directly instead of

@@ -10,7 +10,7 @@ public class NativeStringDecoder {
      * to String.
      */
     public static String decode(String obfuscatedName) {
-        Object clazz = HelperJNI.KKkkK₭K₭₭k₭k₭KKkK(52, new Object[]{obfuscatedName});
+        Object clazz = HelperJNI.callNative(52, new Object[]{obfuscatedName});
         if (clazz == null) {
             return "";
         }

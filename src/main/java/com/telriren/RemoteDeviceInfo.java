@@ -4,16 +4,10 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Binder interface for device identity. Only getDeviceId and isAvailable declare RemoteException.
+ * Binder interface for device identity: isAvailable (transaction 1) and getDeviceId (transaction 3).
  */
 public interface RemoteDeviceInfo extends IInterface {
     String getDeviceId() throws RemoteException;
-
-    String getPackageName();
-
-    String getSerial();
-
-    String getVersion();
 
     boolean isAvailable() throws RemoteException;
 }

@@ -4,18 +4,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Binder interface for device details. Only lookup declares RemoteException.
+ * Binder interface for device details: the proxy calls lookup (transaction 2). The other getters that
+ * InterfaceStub serves are declared there.
  */
 public interface RemoteInfoService extends IInterface {
-    String getDeviceInfo();
-
-    String getPackageName();
-
-    String getSerial();
-
-    String getVersion();
-
-    boolean isEnabled();
-
     String lookup(String key) throws RemoteException;
 }

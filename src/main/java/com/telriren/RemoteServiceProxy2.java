@@ -38,7 +38,7 @@ public final class RemoteServiceProxy2 implements IDeviceIdService {
     }
 
     @Override
-    public final String getId() throws RemoteException {
+    public final String getDeviceId() throws RemoteException {
         Parcel dataIn = Parcel.obtain();
         Parcel dataOut = Parcel.obtain();
         try {
@@ -60,7 +60,7 @@ public final class RemoteServiceProxy2 implements IDeviceIdService {
     }
 
     @Override
-    public final boolean hasFlag() throws RemoteException {
+    public final boolean isSupported() throws RemoteException {
         Parcel dataIn = Parcel.obtain();
         Parcel dataOut = Parcel.obtain();
         try {

@@ -47,7 +47,7 @@ public final class RemoteServiceProxy3 implements IRemoteStatus {
     }
 
     @Override
-    public final String getStatus() throws RemoteException {
+    public final String getName() throws RemoteException {
         final Parcel data = Parcel.obtain();
         final Parcel reply = Parcel.obtain();
 

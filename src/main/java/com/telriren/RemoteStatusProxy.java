@@ -47,7 +47,7 @@ public final class RemoteStatusProxy implements IRiskStatusService {
     }
 
     @Override
-    public final boolean isReady() throws RemoteException {
+    public final boolean checkRisk() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -66,7 +66,7 @@ public final class RemoteStatusProxy implements IRiskStatusService {
     }
 
     @Override
-    public final String getVersion() throws RemoteException {
+    public final String getStatus() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {

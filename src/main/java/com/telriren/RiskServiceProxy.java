@@ -44,7 +44,7 @@ public final class RiskServiceProxy implements RemoteDeviceInfo{
 	}
 
 	@Override
-	public final boolean isEnabled() throws RemoteException {
+	public final boolean isAvailable() throws RemoteException {
 		final Parcel reply = Parcel.obtain();
 		final Parcel data = Parcel.obtain();
 		try {

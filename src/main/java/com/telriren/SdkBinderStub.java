@@ -53,6 +53,12 @@ public abstract class SdkBinderStub extends Binder implements IDeviceIdService {
         }
     }
 
+    public abstract String getAaid();
+
+    public abstract String getOaid();
+
+    public abstract String getVaid();
+
     public SdkBinderStub() {
         attachInterface(this, DESCRIPTOR);
     }
@@ -85,7 +91,7 @@ public abstract class SdkBinderStub extends Binder implements IDeviceIdService {
                 return true;
             }
             case 2: {
-                String result = getSerial();
+                String result = getAaid();
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
@@ -101,7 +107,7 @@ public abstract class SdkBinderStub extends Binder implements IDeviceIdService {
                 // Consumes the caller's string argument so the parcel is read in the order it was
                 // written.
                 data.readString(); // 读取的参数未使用
-                String result = getImei();
+                String result = getVaid();
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;

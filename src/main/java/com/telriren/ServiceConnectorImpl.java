@@ -22,7 +22,7 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
         try {
             // Any Throwable, including from the cast to RemoteServiceProxy2, leaves the result
             // false.
-            available = ((RemoteServiceProxy2) service).hasFlag();
+            available = ((RemoteServiceProxy2) service).isSupported();
         } catch (Throwable ignored) {}
         return available;
     }
@@ -75,7 +75,7 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
         String deviceId = null;
         try {
             // Any failure yields null, the same as having no service.
-            deviceId = ((RemoteServiceProxy2) service).getId();
+            deviceId = ((RemoteServiceProxy2) service).getDeviceId();
         } catch (Throwable ignored) {}
         return deviceId;
     }

@@ -17,6 +17,12 @@ public abstract class ServiceStub extends Binder implements RemoteTokenService {
         INIT_FLAG = 0;
     }
 
+    public abstract String getChannel();
+
+    public abstract String getStatus();
+
+    public abstract String getName();
+
     public ServiceStub() {
         attachInterface(this, decode("076d63222e7367673c227f732e1c4764617d6869696a7b74726a5c6c6c0b066c4c6c44496c6944467b707675666367", 29));
     }
@@ -61,7 +67,7 @@ public abstract class ServiceStub extends Binder implements RemoteTokenService {
         } else {
             // Code 1 replies with an int, 1 for true and 0 for false, while codes 2 to 5 reply
             // with strings.
-            boolean isAvailable = isAvailable();
+            boolean isAvailable = isEnabled();
             reply.writeNoException();
             reply.writeInt(isAvailable ? 1 : 0);
             return true;
