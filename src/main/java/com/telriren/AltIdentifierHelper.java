@@ -24,9 +24,8 @@ public final class AltIdentifierHelper extends ServiceConnector2 {
     public final boolean isAvailable() {
         if (service != null) {
             try {
-                // The cast assumes the proxy type. A local interface of another class throws here
-                // and is reported as unsupported.
-                return ((RiskServiceProxy2) service).isEnabled();
+                // The proxy and an in-process implementation answer through the same interface.
+                return service.isEnabled();
             } catch (Throwable t) {
                 decode("270f3b3b07100a1b383d2138312a6f74271d1b383d22203b697862", 0x72);
                 t.toString();
@@ -75,7 +74,7 @@ public final class AltIdentifierHelper extends ServiceConnector2 {
             return null;
         }
         try {
-            return ((RiskServiceProxy2) service).getToken();
+            return service.getToken();
         } catch (Throwable t) {
             decode("273c0808342339280b0e120b02195c490c1f3b2e06034a4b51", 0x41);
             t.toString();

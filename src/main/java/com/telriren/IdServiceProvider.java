@@ -18,14 +18,13 @@ public final class IdServiceProvider extends ServiceConnector2 {
     }
 
     /**
-     * Returns false when not connected and when any Throwable is raised, including one from the
-     * cast.
+     * Returns false when not connected and when any Throwable is raised.
      */
     @Override
     public final boolean isAvailable(){
         if (this.remoteInfo != null) {
             try {
-                return ((RiskServiceProxy) this.remoteInfo).isAvailable();
+                return this.remoteInfo.isAvailable();
             } catch (Throwable e) {
                 return false;
             }
@@ -72,7 +71,7 @@ public final class IdServiceProvider extends ServiceConnector2 {
     public final String getToken() {
         if (this.remoteInfo != null) {
             try {
-                return ((RiskServiceProxy) this.remoteInfo).getDeviceId();
+                return this.remoteInfo.getDeviceId();
             } catch (Throwable e) {
                 return null;
             }

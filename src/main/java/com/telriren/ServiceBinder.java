@@ -89,9 +89,8 @@ public final class ServiceBinder extends ServiceConnector2 {
             str = null;
         } else {
             try {
-                // Treats the service object as an IdentifierServiceProxy. Any Throwable here
-                // yields null and appends a decoded message to errors.
-                str = ((IdentifierServiceProxy) iRiskInfoService).getInfo();
+                // Any Throwable here yields null and appends a decoded message to errors.
+                str = iRiskInfoService.getInfo();
             } catch (Throwable th) {
                 str = null;
                 String str2 = decode("17153a373b337666297d753023667d3c3a3f7674262f307f612425362d3834", 54);

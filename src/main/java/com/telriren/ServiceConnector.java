@@ -29,7 +29,7 @@ public final class ServiceConnector extends ServiceConnector2 {
             // exception.
             IRemoteStatus remoteStatus = this.service;
             if (remoteStatus != null) {
-                return ((RemoteServiceProxy3) remoteStatus).getName();
+                return remoteStatus.getName();
             }
         } catch (Throwable e) {
             decode("1d09000206185d5316052f3a1c19505103145c", 70);

@@ -20,9 +20,8 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
         if (service == null) return false;
         boolean available = false;
         try {
-            // Any Throwable, including from the cast to RemoteServiceProxy2, leaves the result
-            // false.
-            available = ((RemoteServiceProxy2) service).isSupported();
+            // Any Throwable leaves the result false.
+            available = service.isSupported();
         } catch (Throwable ignored) {}
         return available;
     }
@@ -75,7 +74,7 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
         String deviceId = null;
         try {
             // Any failure yields null, the same as having no service.
-            deviceId = ((RemoteServiceProxy2) service).getDeviceId();
+            deviceId = service.getDeviceId();
         } catch (Throwable ignored) {}
         return deviceId;
     }

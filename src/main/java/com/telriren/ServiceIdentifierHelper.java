@@ -73,8 +73,8 @@ public final class ServiceIdentifierHelper extends ServiceConnector2 {
             return null;
         }
         try {
-            // Any Throwable from the cast or the remote call yields null.
-            return ((RemoteStringCallerProxy) service).lookup(context.getPackageName());
+            // Any Throwable from the remote call yields null.
+            return service.lookup(context.getPackageName());
         } catch (Throwable ignored) {
             return null;
         }
