@@ -93,6 +93,7 @@ public final class NativeRiskGuard {
             Context app = context.getApplicationContext();
             retryState = new RetryState(sdkConfig, new ConnectionHelper(app, sdkConfig), new RiskReporter(sdkConfig, app));
             retryState.bootstrap = new ShieldBootstrap(app, sdkConfig);
+            retryState.bootstrap.initState();
             session = retryState;
         }
         retryState.load(context, sdkConfig, (success, message) -> {

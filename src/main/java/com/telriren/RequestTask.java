@@ -16,9 +16,13 @@ public final class RequestTask extends RiskRequestBase {
         this.sdkConfig = config;
     }
 
+    /**
+     * RiskRequestBase hands this to HttpClient as the value of its one fixed request header, as
+     * ShellDataCollector's getUrl is: the body is JSON.
+     */
     @Override
     public final String getUrl() {
-        return sdkConfig.serverUrl;
+        return "application/json";
     }
 
     /**
@@ -29,9 +33,13 @@ public final class RequestTask extends RiskRequestBase {
         return null;
     }
 
+    /**
+     * RiskRequestBase hands this to HttpClient as the URL: the configured host, which
+     * ConnectionHelper also uses as is.
+     */
     @Override
     public final String getDeviceId() {
-        return sdkConfig.deviceId;
+        return sdkConfig.host;
     }
 
     /**
@@ -67,8 +75,9 @@ public final class RequestTask extends RiskRequestBase {
         return RequestTask.class.getSimpleName();
     }
 
+    /** RiskRequestBase hands this to HttpClient as the request method. */
     @Override
     public final String getAppKey() {
-        return sdkConfig.appKey;
+        return "POST";
     }
 }

@@ -205,7 +205,7 @@ public final class RetryState {
         Object[] keys = new Object[2];
         SdkConfig currentConfig = riskReporter.config;
         keys[0] = currentConfig.appKey;
-        keys[1] = currentConfig.errorDetail;
+        keys[1] = currentConfig.signature;
         args[2] = keys;
         HelperJNI.callNative(7, args);
 
@@ -360,7 +360,7 @@ public final class RetryState {
         synchronized (sdkConfig) {
             sdkConfig.errorCode = code;
             sdkConfig.errorMessage = message;
-            sdkConfig.errorDetail = detail;
+            sdkConfig.signature = detail;
             int timeout = sdkConfig.timeoutMillis;
             // Out-of-range timeouts fall back to a default chosen by the result code
             if (timeout < 2000 || timeout > 20000) {

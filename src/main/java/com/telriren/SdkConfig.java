@@ -96,7 +96,6 @@ public class SdkConfig extends RiskConfig {
     // The last load's outcome.
     public int errorCode = 0;
     public String errorMessage = "";
-    public String errorDetail = "";
 
     /**
      * 判断 appKey 是否等于内置的取值
