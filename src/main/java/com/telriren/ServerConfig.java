@@ -23,7 +23,6 @@ public final class ServerConfig implements ProbeMarker {
     public String primaryToken;
     public String backupToken;
     public String sdkToken;
-    public String name;
 
     public TimingTracker tracker;
 
