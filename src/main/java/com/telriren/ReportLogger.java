@@ -56,7 +56,7 @@ public class ReportLogger {
             if (devInfo != null) {
                 // 中途出错时仍上报已收集到的部分
                 try {
-                    TimingTracker holder = devInfo.timing;
+                    TimingTracker holder = devInfo.tracker;
                     // A missing holder is replaced by an empty tracker. A holder of another type
                     // throws ClassCastException, which the catch below swallows, possibly leaving
                     // extra and timingInfo null.
@@ -69,7 +69,7 @@ public class ReportLogger {
                         TimingTracker.decode("0a01130d1f071b0748590b1c0101", 0x68);
                         extra = new JSONObject();
                     }
-                    TimingTracker holder2 = devInfo.timing;
+                    TimingTracker holder2 = devInfo.tracker;
                     TimingTracker tracker2 = (TimingTracker) (holder2 == null ? new TimingTracker() : holder2);
                     timingInfo = tracker2.toJson();
                     // Any nonzero device error code is reported as -1.

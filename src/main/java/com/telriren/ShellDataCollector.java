@@ -31,7 +31,7 @@ public final class ShellDataCollector extends RiskRequestBase {
 
     @Override
     public final Class getResultClass() {
-        return FallbackSettings.class;
+        return ServerConfig.class;
     }
 
     /**
@@ -119,12 +119,12 @@ public final class ShellDataCollector extends RiskRequestBase {
     }
 
     /**
-     * The cast needs a FallbackSettings, matching getResultClass. Null data or an empty name writes
+     * The cast needs a ServerConfig, matching getResultClass. Null data or an empty name writes
      * nothing, and put failures are dropped.
      */
     @Override
     public final void handleResult(JSONObject json, ProbeMarker data) {
-        FallbackSettings probeData = (FallbackSettings) data;
+        ServerConfig probeData = (ServerConfig) data;
         if (probeData != null) {
             String name = probeData.token;
             if (!TextUtils.isEmpty(name)) {
