@@ -9,11 +9,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** A cached value with its expiry and status, plus the AES helpers that seal and open stored token copies. */
+/** AES helpers that seal and open the stored token copies and other ciphertext the SDK keeps. */
 public class CacheEntry {
-    public String value;
-    public long expiresAt;
-    public int status;
 
     /**
      * Seals plain with key (16, 24 or 32 bytes) under a fresh random IV; the result is the
