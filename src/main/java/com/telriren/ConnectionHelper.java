@@ -35,7 +35,7 @@ public final class ConnectionHelper {
         int level = riskConfig.defaultLevel;
         String label;
         if (versionInfo != null) {
-            label = versionInfo.name;
+            label = versionInfo.suffix;
             level = versionInfo.major;
         } else {
             label = null;

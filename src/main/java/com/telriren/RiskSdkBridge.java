@@ -21,7 +21,11 @@ import java.util.Map;
  */
 public abstract class RiskSdkBridge {
 
-    public static Class bridgeClass;
+    /**
+     * The facade builds here as FMAgent, not under the name the lookups hold, so it is handed on
+     * at class load; the lookups below run only when nothing has been handed on.
+     */
+    public static Class bridgeClass = com.telriren.android.shell.FMAgent.class;
 
     /**
      * 解码十六进制编码并经异或处理的字符串，失败时返回空串。
