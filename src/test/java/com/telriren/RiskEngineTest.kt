@@ -93,6 +93,8 @@ class RiskEngineTest {
         assertEquals("box-1", callback().blackBox)
         assertEquals("box-1", callback().blackBox)
         assertEquals(listOf("payload-1"), uploads.map { String(android.util.Base64.decode(it, 0)) })
+        // the collected slots went to native before it built the payload, the device ID's among them
+        assertTrue(NativeLibrary.calls(36).any { (it as Array<*>)[0] == 97 })
         with(RiskSdkBridge.getDeviceInfo()) {
             assertEquals(listOf("box-1", "dev-1", 0), listOf(blackBox, deviceId, status.code))
         }
