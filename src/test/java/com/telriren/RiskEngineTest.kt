@@ -34,6 +34,8 @@ class RiskEngineTest {
     private lateinit var server: HttpServer
     private val uploads = CopyOnWriteArrayList<String>()
     @Volatile private var uploadCode = ResponseParser.decode("741010", 37)
+    @Volatile private var uploadData = JSONObject().put("token", "box-1").put("deviceId", "dev-1")
+    @Volatile private var status = 200
 
     @Before
     fun setUp() {
@@ -44,14 +46,14 @@ class RiskEngineTest {
         server.createContext("/") { ex ->
             val body = String(ex.requestBody.readBytes())
             // The config request has no body; the upload carries the collected payload.
-            val data = if (body.isEmpty()) configData() else JSONObject().put("token", "box-1").put("deviceId", "dev-1")
+            val data = if (body.isEmpty()) configData() else uploadData
             if (body.isNotEmpty()) uploads += body
             val out = JSONObject()
                 .put(ResponseParser.decode("2776717b", 79), if (body.isEmpty()) ResponseParser.decode("741010", 37) else uploadCode)
                 .put(ResponseParser.decode("361011011e1f", 50), data.toString())
                 .put(ResponseParser.decode("361615051117063c2c", 52), "k")
                 .toString().toByteArray()
-            ex.sendResponseHeaders(200, out.size.toLong())
+            ex.sendResponseHeaders(if (body.isEmpty()) 200 else status, out.size.toLong())
             ex.responseBody.use { it.write(out) }
         }
         server.start()
@@ -111,7 +113,7 @@ class RiskEngineTest {
     }
 
     @Test
-    fun refusedUploadReachesTheErrorCodeListener() {
+    fun failedUploadsReachTheErrorCodeListener() {
         val codes = LinkedBlockingQueue<Int>()
         val listener = FMAgent::class.java.getDeclaredMethod("setOnErrorCodeListener", InvocationHandler::class.java)
         listener.isAccessible = true
@@ -120,5 +122,13 @@ class RiskEngineTest {
         RiskSdkBridge.start(RuntimeEnvironment.getApplication(), option("partner-2"))
         assertEquals(1003, codes.poll(20, TimeUnit.SECONDS))
         assertEquals(1003, callback().status.code)
+        codes.clear()
+        // an accepted upload whose data carries a message, and an upload the server fails
+        uploadCode = ResponseParser.decode("741010", 37)
+        uploadData = JSONObject().put("token", "box-2").put("errorMessage", "busy")
+        assertEquals(1100, callback().status.code)
+        status = 500
+        assertEquals(1002, callback().status.code)
+        assertEquals(listOf(1100, 1002), listOf(codes.poll(20, TimeUnit.SECONDS), codes.poll(20, TimeUnit.SECONDS)))
     }
 }
