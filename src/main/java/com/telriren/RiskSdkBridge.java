@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.telriren.mobrisk.TDDeviceAPIStatus;
 import com.telriren.mobrisk.TDDeviceInfo;
 import com.telriren.mobrisk.TDDeviceInfoCallbackAdapter;
+import com.telriren.mobrisk.TDErrorCodeCallback;
 import com.telriren.mobrisk.TDRiskOption;
 
 import java.lang.reflect.InvocationHandler;
@@ -135,6 +136,20 @@ public abstract class RiskSdkBridge {
             Method method = bridgeClass.getDeclaredMethod(decode(26, "3c7467465765697c705a517e7f"), InvocationHandler.class);
             method.setAccessible(true);
             method.invoke(null, handler);
+        } catch (Throwable t) {
+            handleError(t);
+        }
+    }
+
+    /**
+     * Hands the error-code callback to the facade's listener, which nothing else installs; the
+     * facade calls it back through ResultCallbackHandler.
+     */
+    public static void setOnErrorCodeListener(TDErrorCodeCallback callback) {
+        try {
+            Method method = bridgeClass.getDeclaredMethod("setOnErrorCodeListener", InvocationHandler.class);
+            method.setAccessible(true);
+            method.invoke(null, new ResultCallbackHandler(callback));
         } catch (Throwable t) {
             handleError(t);
         }

@@ -1,10 +1,8 @@
 package com.telriren
 
 import com.sun.net.httpserver.HttpServer
-import com.telriren.android.shell.FMAgent
 import com.telriren.host.NativeLibrary
 import com.telriren.mobrisk.TDDeviceInfo
-import com.telriren.mobrisk.TDErrorCodeCallback
 import com.telriren.mobrisk.TDRiskOption
 import org.json.JSONObject
 import org.junit.After
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.lang.reflect.InvocationHandler
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
@@ -115,9 +112,7 @@ class RiskEngineTest {
     @Test
     fun failedUploadsReachTheErrorCodeListener() {
         val codes = LinkedBlockingQueue<Int>()
-        val listener = FMAgent::class.java.getDeclaredMethod("setOnErrorCodeListener", InvocationHandler::class.java)
-        listener.isAccessible = true
-        listener.invoke(null, ResultCallbackHandler(TDErrorCodeCallback { code, _ -> codes += code }))
+        RiskSdkBridge.setOnErrorCodeListener { code, _ -> codes += code }
         uploadCode = "refused"
         RiskSdkBridge.start(RuntimeEnvironment.getApplication(), option("partner-2"))
         assertEquals(1003, codes.poll(20, TimeUnit.SECONDS))
