@@ -49,10 +49,20 @@ class RiskCollectionTest {
 
     private fun prefs() = app.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE)
 
+    private var prepares = 0
+
+    private fun prepare(config: SdkConfig) = ShellBootstrap.prepare(app, config).also { prepares++ }
+
+    /** Waits for the writers that each prepare starts: each asks native for both keys, as prepare does. */
+    private fun writersDone() {
+        repeat(100) { if (NativeLibrary.calls(3).size < 4 * prepares) Thread.sleep(20) }
+        Thread.sleep(50)
+    }
+
     /** prepare until both stored copies are there and agree (its writer runs on its own thread). */
     private fun prepareStored(config: SdkConfig): String {
         repeat(100) {
-            val id = ShellBootstrap.prepare(app, config)
+            val id = prepare(config)
             if (ShellBootstrap.flags and (0b110 or (0b11 shl 9)) == 0) return id
             Thread.sleep(20)
         }
@@ -64,14 +74,14 @@ class RiskCollectionTest {
         NativeLibrary.answer(3) { "key-${(it as Array<*>)[0]}".padEnd(16, '0') }
         NativeLibrary.answer(2) { "id-" + (it as Array<*>)[0] }
         val config = SdkConfig()
-        val first = ShellBootstrap.prepare(app, config)
-        // the writer asks for both keys after prepare's two; the preference copy is written by then
-        repeat(100) { if (NativeLibrary.calls(3).size < 4) Thread.sleep(20) }
+        val first = prepare(config)
+        writersDone()
         assertEquals(first, prepareStored(config))
+        writersDone()
         assertEquals(1, NativeLibrary.calls(2).size)
         // a lost preference copy is restored from the file copy
         prefs().edit().clear().commit()
-        assertEquals(first, ShellBootstrap.prepare(app, config))
+        assertEquals(first, prepare(config))
         assertEquals(0b10, ShellBootstrap.flags and 0b110)
         assertEquals(first, prepareStored(config))
         assertEquals(1, NativeLibrary.calls(2).size)
@@ -86,7 +96,7 @@ class RiskCollectionTest {
         prefs().edit().apply { stored.forEach { (k, v) -> putString(k, v as String) } }.commit()
         // one copy each: the tie goes to the first id in order, and the file copy is flagged
         val config = SdkConfig()
-        assertEquals("id-a", ShellBootstrap.prepare(app, config))
+        assertEquals("id-a", prepare(config))
         assertEquals(1 shl 10, ShellBootstrap.flags and (0b11 shl 9))
         assertEquals("id-a", prepareStored(config))
         assertEquals(0, NativeLibrary.calls(2).size)
