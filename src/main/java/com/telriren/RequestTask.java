@@ -9,11 +9,8 @@ import org.json.JSONObject;
  * record and the server's config), which AsyncTaskRunner hands back to RetryState.
  */
 public final class RequestTask extends RiskRequestBase {
-    public final SdkConfig sdkConfig;
-
     public RequestTask(SdkConfig config) {
         super(config);
-        this.sdkConfig = config;
     }
 
     /**
@@ -39,7 +36,7 @@ public final class RequestTask extends RiskRequestBase {
      */
     @Override
     public final String getDeviceId() {
-        return sdkConfig.host;
+        return config.host;
     }
 
     /**
