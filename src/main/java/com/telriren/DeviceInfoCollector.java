@@ -27,10 +27,6 @@ public class DeviceInfoCollector extends ReflectiveInvoker {
         return s;
     }
 
-    public static Object collect() {
-        return null;
-    }
-
     public static Object collect(Context context) {
         return context == null ? null : context.getPackageName();
     }

@@ -429,7 +429,7 @@ public final class ShieldBootstrap
       String salt = this.config.sdkSalt;
       if (!TextUtils.isEmpty(salt)) {
         if (salt.length() > 256) salt = salt.substring(0, 256);
-        this.resultMapper.entry225 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 225 }, new ServiceSupplier()));
+        this.resultMapper.entry225 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 225 }, new ServiceSupplier(salt)));
       }
       tracker.mark(150);
       decode("293f3e3f3e29383f3323233f38080e30363331302e66392ae17f216463055f7103487122655739574b245865114c423b", 27);

@@ -14,10 +14,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
- * The collection's own parts as ShieldBootstrap joins them: the vendor-ID probes behind slot 138
- * and the stored device ID behind slot 97. The native library is the stand-in in stubs/host.
+ * The collection's own parts as ShieldBootstrap joins them: the vendor-ID probes behind slot 138,
+ * the stored device ID behind slot 97 and the salt in slot 225. The native library is the
+ * stand-in in stubs/host.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [NativeLibrary::class])
@@ -45,6 +48,16 @@ class RiskCollectionTest {
         assertTrue(report.toString(), report.toString().contains("vendor-id-1"))
         // the seven probes without a service add nothing
         assertEquals(1, TaskDispatcher.get().report.items.size)
+    }
+
+    @Test
+    fun saltFillsItsSlot() {
+        val bootstrap = ShieldBootstrap(app, SdkConfig().apply { sdkSalt = "s".repeat(300) })
+        val latch = CountDownLatch(1)
+        bootstrap.runExtraChecks(latch, TimingTracker(), null, null)
+        latch.await(20, TimeUnit.SECONDS)
+        // cut to its first 256 characters
+        assertEquals("s".repeat(256), bootstrap.resultMapper.entry225.value)
     }
 
     private fun prefs() = app.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE)
