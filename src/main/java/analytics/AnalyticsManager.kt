@@ -46,7 +46,7 @@ internal class AnalyticsManager(container: DependencyContainer?) :
          * Generated once per process on first read and shared by every instance.
          */
         private val userAgentLazy = lazy {
-            RandomUtil.randomUuid().toString()
+            RandomUtil.generateId().toString()
         }
         val userAgent: String
             get() = userAgentLazy.value
@@ -203,7 +203,7 @@ internal class AnalyticsManager(container: DependencyContainer?) :
                 val builder = url.newBuilder()
                     .apply {
                         addPathSegment(event.name)
-                        addQueryParameter("iid", "${RandomUtil.randomUuid()}")
+                        addQueryParameter("iid", "${RandomUtil.instanceId()}")
 
                         // Falls back to the component's session id when the event carries none.
                         val sessionId = event.payloads.metadata.sessionId

@@ -33,13 +33,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A local server standing in for the SDK's CDN and analytics endpoint, and for pages' own hosts:
- * it answers [routes] by path and records every request as "METHOD path".
+ * it answers [routes] by path and records every request as "METHOD path[?query]".
  */
 class LocalServer(val routes: MutableMap<String, String> = mutableMapOf()) {
     val requests = CopyOnWriteArrayList<String>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
-            requests += "${exchange.requestMethod} ${exchange.requestURI.path}"
+            requests += "${exchange.requestMethod} ${exchange.requestURI}"
             val body = routes[exchange.requestURI.path]
             val bytes = (body ?: "").toByteArray()
             exchange.responseHeaders.add("Last-Modified", "Sat, 19 Dec 2026 01:00:00 GMT")

@@ -43,8 +43,13 @@ class StorageAndAssetsTest {
 
     @Test
     fun analyticsEventIsPostedToEndpoint() {
-        page.container.analyticsManager.logEvent(LogEventMapper.fromEvent(EventType.COMPONENT_THEME_SET))
-        assertNotNull(page.server.awaitRequest("POST /v1/in-app/inappsdk-android-v2.9.1/componentThemeSet"))
+        val path = "POST /v1/in-app/inappsdk-android-v2.9.1/componentThemeSet"
+        repeat(2) { page.container.analyticsManager.logEvent(LogEventMapper.fromEvent(EventType.COMPONENT_THEME_SET)) }
+        assertNotNull(page.server.awaitRequest(path))
+        // both requests of this process carry its one instance id
+        repeat(500) { if (page.server.requests.count { it.startsWith(path) } < 2) Thread.sleep(20) }
+        val ids = page.server.requests.filter { it.startsWith(path) }.map { it.substringAfter("iid=").substringBefore('&') }
+        assertEquals(listOf(ids[0], ids[0]), ids)
     }
 
     @Test

@@ -33,6 +33,21 @@ public object RandomUtil {
     public fun randomUuid(): UUID = UUID.randomUUID()
 
     /**
+     * Made once per process, on the first read.
+     */
+    private val processInstanceId: UUID by lazy { randomUuid() }
+
+    /**
+     * Returns the id of this process's instance: the same value on every call.
+     */
+    public fun instanceId(): UUID = processInstanceId
+
+    /**
+     * Generates a new random id on every call.
+     */
+    public fun generateId(): UUID = randomUuid()
+
+    /**
      * Generates a random port number between 0 (inclusive) and 65535 (exclusive).
      *
      * @return A random port number.
