@@ -221,7 +221,7 @@ public class CacheFileManager {
     public static String buildKey(String spfKey, RiskConfig config) {
         // Unlike buildFileName, the full hash is appended. A null from AppInfoUtil.getUidString() is
         // concatenated as the text "null".
-        String spfMdInfo = config.appId + decrypt("1c", 24) + config.appSecret + decrypt("1c", 104) + AppInfoUtil.getUidString();
+        String spfMdInfo = config.partnerCode + decrypt("1c", 24) + config.appKey + decrypt("1c", 104) + AppInfoUtil.getUidString();
         StringBuilder builderKey = StringBuilderHelper.newBuilder(spfKey).append(decrypt("1c", 48));
         String hashValue = HashUtils.hash(spfMdInfo);
         decrypt("561b0839221d17123e3433320b3d3e02040a1f1b323615115c57120b2537055a031c4f4a140a074a1e02040a1f1b5c5716151146031c4f", 95);

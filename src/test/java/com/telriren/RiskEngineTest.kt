@@ -76,7 +76,7 @@ class RiskEngineTest {
                 .put(key(record, "value"), "version-1").put(key(record, "timestamp"), 60000).put(key(record, "status"), 0))
     }
 
-    private fun option(partner: String) = TDRiskOption.Builder().partner(partner).appKey("key-1")
+    private fun option(partner: String, appKey: String = "key-1") = TDRiskOption.Builder().partner(partner).appKey(appKey)
         .customUrl("http://localhost:${server.address.port}/risk").build()
 
     private fun callback(): TDDeviceInfo {
@@ -101,6 +101,10 @@ class RiskEngineTest {
         NativeRiskGuard.CACHE.clear()
         assertEquals("box-1", callback().blackBox)
         assertEquals(1, uploads.size)
+        // another partner and app key are not handed that token: their start uploads for its own
+        uploadData = JSONObject().put("token", "box-3").put("deviceId", "dev-1")
+        RiskSdkBridge.start(RuntimeEnvironment.getApplication(), option("partner-3", "key-3"))
+        assertEquals(listOf("box-3", 2), listOf(callback().blackBox, uploads.size))
     }
 
     @Test
