@@ -35,6 +35,7 @@ import resources.R
 import sdkcore.LocalServer
 import java.io.File
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -46,8 +47,12 @@ class SignInTest {
     private val app = RuntimeEnvironment.getApplication()
     private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     private val events = CopyOnWriteArrayList<Any>()
+    private val eventThreads = ConcurrentHashMap<String, Thread>()
     private val handler = object : KlarnaEventHandler {
-        override fun onEvent(klarnaComponent: KlarnaComponent, event: KlarnaProductEvent) { events += event }
+        override fun onEvent(klarnaComponent: KlarnaComponent, event: KlarnaProductEvent) {
+            eventThreads[event.action] = Thread.currentThread()
+            events += event
+        }
         override fun onError(klarnaComponent: KlarnaComponent, error: KlarnaMobileSDKError) { events += error }
     }
 
@@ -156,6 +161,7 @@ class SignInTest {
         await { events.any { it is KlarnaProductEvent && it.action == "KlarnaSignInToken" } }
         val token = events.filterIsInstance<KlarnaProductEvent>().last().data["KlarnaSignInToken"] as KlarnaSignInToken
         assertEquals(listOf("at-1", "rt-1", "300", "Bearer"), listOf(token.accessToken, token.refreshToken, token.expiresIn, token.tokenType))
+        assertEquals(Looper.getMainLooper().thread, eventThreads["KlarnaSignInToken"])
         await { button.findViewById<View>(R.id.sign_in_loading_klarna_inapp_sdk)!!.visibility != View.VISIBLE }
     }
 

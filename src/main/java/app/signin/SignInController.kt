@@ -26,6 +26,7 @@ import browser.messages.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import logging.debug
 import sdk.SdkDependencies
 import browser.messages.DependencyContainer
@@ -327,10 +328,13 @@ internal class SignInController(
         signInManager.resetState()
 
         launch(CoroutineDispatchers.io()) {
-            dependencyContainer?.componentApi?.handleEvent(
-                event,
-                dependencyContainer?.analyticsLoggerDelegate
-            )
+            // The merchant's handler is called on the main thread.
+            withContext(CoroutineDispatchers.main()) {
+                dependencyContainer?.componentApi?.handleEvent(
+                    event,
+                    dependencyContainer?.analyticsLoggerDelegate
+                )
+            }
         }
     }
 
@@ -353,10 +357,13 @@ internal class SignInController(
         }
 
         launch(CoroutineDispatchers.io()) {
-            dependencyContainer?.componentApi?.handleError(
-                error,
-                dependencyContainer?.analyticsLoggerDelegate
-            )
+            // The merchant's handler is called on the main thread.
+            withContext(CoroutineDispatchers.main()) {
+                dependencyContainer?.componentApi?.handleError(
+                    error,
+                    dependencyContainer?.analyticsLoggerDelegate
+                )
+            }
         }
     }
 
