@@ -16,3 +16,10 @@ internal interface AnalyticsTracker {
 internal class DefaultAnalyticsTracker : AnalyticsTracker {
     override fun parse(source: String): Any? = JsonHolder.json.decodeFromString(ConfigFile.serializer(), source)
 }
+
+/**
+ * Keeps a page's text as it is.
+ */
+internal class TextAnalyticsTracker : AnalyticsTracker {
+    override fun parse(source: String): Any? = source
+}

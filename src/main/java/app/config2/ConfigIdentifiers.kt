@@ -44,6 +44,10 @@ object ConfigIdentifiers {
         }
     }
 
+    object ConfigType {
+        val DEFAULT = UrlConfigIdentifier("payments-wrapper")
+    }
+
     object Endpoints {
         object UrlsConfigName {
             val EuEventRouter = UrlConfigIdentifier("eu-event-router")

@@ -1,23 +1,23 @@
 package payments.wrapper
 
 import analytics.EventType
+import app.config.AlternativeUrl
+import app.config.findUrls
+import app.config.selectAlternativeUrl
 import app.config2.ConfigIdentifiers
-import assetloading.AssetLoaderFactory
 import assets.AssetLoader
 import assets.BaseConfigManager
 import assets.BundledFile
 import asset.update.AssetFileWriter
-import assetwriterimpl.DefaultAssetFileWriter
+import asset.update.PaymentsWrapperUpdateFailure
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
-import configupdate.ConfigUpdater
-import configupdateimpl.DefaultConfigUpdater
+import config.ConfigUpdater
 import browser.messages.DependencyContainer
-import endpoint.getUrl
-import endpointconfig.EndpointUrls
 import logging.error
+import persistence.PersistedConfigLoader
 import java.io.File
-import tracking.AnalyticsTracker
-import tracking.DefaultAnalyticsTracker
+import parser.AnalyticsTracker
+import parser.TextAnalyticsTracker
 
 internal class KpWrapper(dependencyContainer: DependencyContainer?) : BaseConfigManager(
     dependencyContainer = dependencyContainer) {
@@ -41,47 +41,48 @@ internal class KpWrapper(dependencyContainer: DependencyContainer?) : BaseConfig
                     File(context.filesDir, BundledFile.PaymentsWrapper.path).absolutePath
                 }
             } catch (error: Throwable) {
-                error(this,
-                    "Failed to open kp wrapper file, exception: ${error.message}")
+                error("Failed to open kp wrapper file, exception: ${error.message}")
                 null
             }
         }
     }
 
-    override val wrapperType = BundledFile.PaymentsWrapper
-    override val cacheStore: AnalyticsTracker = DefaultAnalyticsTracker()
+    override val logLevel = BundledFile.PaymentsWrapper
+    override val analytics: AnalyticsTracker = TextAnalyticsTracker()
 
-    override val wrapperLoader: AssetFileWriter = DefaultAssetFileWriter(
-        cacheStore = cacheStore,
-        wrapperType = wrapperType
+    override val fetcher: AssetFileWriter = PaymentsWrapperUpdateFailure(
+        parser = analytics,
+        assetName = logLevel
     )
 
-    override val wrapperFetcher: ConfigUpdater =
-        DefaultConfigUpdater(
-            cacheStore = cacheStore,
-            wrapperType = wrapperType
+    override val updater: ConfigUpdater =
+        ConfigUpdater(
+            parser = analytics,
+            bundledFile = logLevel
         )
 
-    override val eventListener: AssetLoader = AssetLoaderFactory.create(dependencyContainer)
+    override val loadedPersistedEvent = EventType.LOADED_PERSISTED_KP_WRAPPER_SUCCESS
+    override val loadPersistedFailureEvent = "failedToLoadPersistedKpWrapper"
+    override val fetchFailureEvent = "failedToFetchKpWrapper"
+    override val fetchSuccessEvent = EventType.FETCH_KP_WRAPPER_SUCCESS
+    override val updateSuccessEvent = EventType.UPDATE_KP_WRAPPER_SUCCESS
 
-    override val loadedStatus = EventType.LOADED_PERSISTED_KP_WRAPPER_SUCCESS
-    override val loadFailureMessage = "failedToLoadPersistedKpWrapper"
-    override val fetchFailureMessage = "failedToFetchKpWrapper"
-    override val fetchSuccessStatus = EventType.FETCH_KP_WRAPPER_SUCCESS
-    override val updateSuccessStatus = EventType.UPDATE_KP_WRAPPER_SUCCESS
+    override val persistedConfig: AssetLoader = PersistedConfigLoader.create(dependencyContainer, logLevel, analytics,
+        fetcher, loadedPersistedEvent, loadPersistedFailureEvent)
 
     init {
-        register()
+        load()
     }
 
-    override fun getWrapperUrl(): String {
-        val configUrl: EndpointUrls? = dependencyContainer?.configurationProvider?.fetchAlternative(
-            resourceEndpointType = ConfigIdentifiers.ConfigType.DEFAULT,
-            alternative = dependencyContainer?.componentApi?.resourceEndpoint?.alternative,
-            env = dependencyContainer?.componentApi?.environment?.configIdentifier,
+    override fun getConfigUrl(): String {
+        val dependencyContainer = getDependencyContainer()
+        val configUrl: AlternativeUrl? = dependencyContainer?.configFile?.configuration?.assets
+            ?.findUrls(ConfigIdentifiers.ConfigType.DEFAULT)?.urls?.selectAlternativeUrl(
+            resourceEndpoint = dependencyContainer?.componentApi?.resourceEndpoint?.alternative,
+            environment = dependencyContainer?.componentApi?.environment?.configIdentifier,
             region = dependencyContainer?.componentApi?.region?.configIdentifier
         )
-        return configUrl?.endpoint?.getUrl()
+        return configUrl?.endpoint?.url
             ?: "https://cdn.example/mobile-sdk/payments-wrapper-v2/v1/index.html"
     }
 }

@@ -22,7 +22,7 @@ import ixravex.AuthenticationBrowserController
 import telvivel.TelviVelController
 import web.InternalBrowserController
 import integration.IntegrationIdentifiers
-import assets.BundledFile
+import payments.wrapper.KpWrapper
 import java.io.File
 
 /**
@@ -65,9 +65,10 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
         ).forEach { sdkController.registerNativeFunctionHandler(it) }
         components.forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
         sdkController.registerWebView(webView, PAYMENTS_WRAPPER)
-        // The wrapper page as the asset pipeline keeps it, else where it is served from.
-        val wrapperFile = File(paymentView.context.filesDir, BundledFile.PaymentsWrapper.path).takeIf { it.exists() }
-        webView.loadUrl(wrapperFile?.toURI()?.toString() ?: PAYMENTS_WRAPPER_URL)
+        // The wrapper page as its asset manager stored it, else where the configuration serves it.
+        val kpWrapper = KpWrapper.getInstance(dependencyContainer)
+        val wrapperFile = KpWrapper.getWrapperFilePath()?.let(::File)?.takeIf { it.exists() }
+        webView.loadUrl(wrapperFile?.toURI()?.toString() ?: kpWrapper.getConfigUrl())
     }
 
     /** Sends [action] with [params] to the wrapper page. */
@@ -85,6 +86,5 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
 
     private companion object {
         const val PAYMENTS_WRAPPER = "KlarnaPaymentsWrapper"
-        const val PAYMENTS_WRAPPER_URL = "https://cdn.example/mobile-sdk/payments-wrapper-v2/v1/index.html"
     }
 }
