@@ -4,6 +4,9 @@ import action.ActionMessageListener
 import android.webkit.WebView
 import app.core.MainController
 import app.core.NativeFunctionHandler
+import app.fullscreen.FullscreenHandler
+import app.fullscreen.FullscreenMessageHandler
+import app.lifecycle.ProcessObserver
 import browser.messages.DependencyContainer
 import messaging.MessageQueueController
 import view.role.ActionSourceRole
@@ -14,7 +17,7 @@ import java.lang.ref.WeakReference
 /**
  * Joins a component's web views to native code: it owns the message queue, the wrappers of the
  * web views and the native controller, and takes the handlers the controller dispatches page
- * messages to.
+ * messages to. [destroy] undoes the joining.
  */
 internal class CommonSDKController(dependencyContainer: DependencyContainer?) {
 
@@ -32,6 +35,14 @@ internal class CommonSDKController(dependencyContainer: DependencyContainer?) {
     )
 
     /**
+     * The wrappers of the registered web views, and the fullscreen handlers among the message
+     * handlers, for [destroy].
+     */
+    private val wrappers = mutableListOf<WebViewWrapper>()
+
+    private val fullscreenHandlers = mutableListOf<FullscreenHandler>()
+
+    /**
      * Wraps [webView] as a primary web view, so that its page can message native code.
      *
      * @return the wrapper, or null if it could not be made
@@ -39,10 +50,12 @@ internal class CommonSDKController(dependencyContainer: DependencyContainer?) {
     fun registerWebView(webView: WebView, category: String?): WebViewWrapper? =
         wrapperManager.addWebView(webView, ActionSourceRole.PRIMARYUNOWNED, category)?.also {
             fullscreenController.webViewRegistry.addWebView(it)
+            wrappers.add(it)
         }
 
     fun registerMessageHandler(handler: ActionMessageListener) {
         fullscreenController.addActionMessenger(handler)
+        (handler as? FullscreenMessageHandler)?.let { fullscreenHandlers.add(it.fullscreenHandler) }
     }
 
     fun registerNativeFunctionHandler(handler: NativeFunctionHandler) {
@@ -54,5 +67,24 @@ internal class CommonSDKController(dependencyContainer: DependencyContainer?) {
      */
     fun handlePageFinished(webView: WebView) {
         wrapperManager.onNewPageWillLoad(webView)
+    }
+
+    /**
+     * Undoes the joining: the native controller's lifecycle observer leaves the process observer,
+     * an open separate fullscreen is dismissed, and the wrappers leave the wrapper manager and the
+     * registry and, with the native controller, the message queue.
+     */
+    fun destroy() {
+        ProcessObserver.getInstance().removeObserver(fullscreenController.lifecycleManager)
+        fullscreenHandlers.mapNotNull { it.separateFullscreenController }
+            .filter { it.isDialogShowing() }
+            .forEach { it.dismissDialog() }
+        wrappers.forEach {
+            wrapperManager.removeWrapper(it)
+            fullscreenController.webViewRegistry.removeWebView(it)
+            messageQueueController.removeReceiver(it)
+        }
+        wrappers.clear()
+        messageQueueController.removeReceiver(fullscreenController)
     }
 }

@@ -41,6 +41,13 @@ internal class MessageQueueController {
         }
     }
 
+    /**
+     * Removes [sender] under every name it was added with.
+     */
+    fun removeReceiver(sender: MessageSender) {
+        receivers.keys.toList().forEach { removeReceiver(sender, it) }
+    }
+
     fun hasComponent(name: String): Boolean = receivers.containsKey(name)
 
     /**

@@ -103,7 +103,7 @@ internal class MainController(
     /** The web view of the separate fullscreen, once one is shown. */
     val fullscreenWebViewHolder = WebViewHolder(WeakReference(null))
 
-    private val lifecycleManager = AnalyticsLifecycleObserver(
+    internal val lifecycleManager = AnalyticsLifecycleObserver(
         this,
         dependencyContainer?.analyticsLoggerDelegate
     )

@@ -17,6 +17,10 @@ internal class WebViewRegistry(
         primaryOwnedWebView.add(WeakReference(wrapper))
     }
 
+    fun removeWebView(wrapper: WebViewWrapper) {
+        primaryOwnedWebView.removeAll { it.get() == wrapper }
+    }
+
     /**
      * The web view of the first primary wrapper that is still alive.
      */

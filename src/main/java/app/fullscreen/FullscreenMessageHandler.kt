@@ -36,7 +36,7 @@ import view.role.ActionSourceRole
  * instance passed at construction time.
  */
 internal class FullscreenMessageHandler(
-    private val fullscreenHandler: FullscreenHandler,
+    internal val fullscreenHandler: FullscreenHandler,
     analyticsLoggerDelegate: AnalyticsLoggerDelegate?,
 ) : ActionMessageListener {
 

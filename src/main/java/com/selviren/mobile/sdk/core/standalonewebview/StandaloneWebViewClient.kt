@@ -27,6 +27,7 @@ import android.webkit.WebViewClient
 import app.platform.getSslErrorName
 import app.utils.WeakDelegate
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewClientCalledPayload
+import com.selviren.mobile.sdk.core.natives.permissions.PermissionsController
 import core.CommonSDKController
 
 @Suppress("TooManyFunctions")
@@ -35,6 +36,7 @@ internal class StandaloneWebViewClient(
     analyticsLoggerDelegate: AnalyticsLoggerDelegate?,
     merchantClient: KlarnaStandaloneWebViewClient?,
     commonSDKController: CommonSDKController,
+    permissionsController: PermissionsController?,
 ) {
 
     /**
@@ -77,6 +79,9 @@ internal class StandaloneWebViewClient(
 
     /** A weak reference to a [KlarnaStandaloneWebViewClient] instance*/
     internal var merchantClient: KlarnaStandaloneWebViewClient? by WeakDelegate(merchantClient)
+
+    /** A weak reference to the [PermissionsController] that answers the page's permission requests */
+    internal val permissionsController: PermissionsController? by WeakDelegate(permissionsController)
 
     /**
      * WebViewClient instance used internally by SDK
@@ -284,7 +289,7 @@ internal class StandaloneWebViewClient(
 
         /**
          * Requested resources are sent as one comma-joined string; the analytics event is sent
-         * before super or the merchant client can answer the request.
+         * before the permissions controller or the merchant client can answer the request.
          */
         override fun onPermissionRequest(request: PermissionRequest?) {
             merchantClient.let { client ->
@@ -298,7 +303,7 @@ internal class StandaloneWebViewClient(
                         )
                     )
                 )
-                super.onPermissionRequest(request)
+                request?.let { permissionsController?.onPermissionRequest(it) }
                 standaloneWebView?.let {
                     client?.onPermissionRequest(it, request)
                 }

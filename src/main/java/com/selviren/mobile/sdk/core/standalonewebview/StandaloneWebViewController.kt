@@ -5,10 +5,8 @@ import analytics.event.AnalyticsEvent
 import analyticsevents.LogEventMapper
 import android.app.Activity
 import android.content.Context
-import android.content.pm.PackageManager
 import android.webkit.DownloadListener
 import android.webkit.WebView
-import androidx.core.content.ContextCompat
 import app.bridge.handlers.ApiFeaturesHandler
 import app.bridge.handlers.ComponentStatusHandler
 import app.bridge.handlers.ExperimentsHandler
@@ -20,6 +18,7 @@ import app.bridge.handlers.HttpRequestHandler
 import app.bridge.handlers.MerchantMessageDelegate
 import app.bridge.handlers.ShareFileHandler
 import app.integration.IntegrationFactory
+import app.platform.PermissionRequester
 import app.platform.UrlIntentResolver
 import app.platform.getActivity
 import app.utils.WeakDelegate
@@ -32,6 +31,8 @@ import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.Lo
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewNavigationLoadHTMLPayload
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewNavigationLoadURLPayload
 import com.selviren.mobile.sdk.core.natives.StandaloneWebViewComponents
+import com.selviren.mobile.sdk.core.natives.permissions.PermissionsController
+import com.selviren.mobile.sdk.core.natives.permissions.PermissionsHandler
 import com.selviren.mobile.sdk.core.webview.KlarnaWebView
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.networkbench.agent.impl.instrumentation.NBSWebLoadInstrument
@@ -56,7 +57,8 @@ import java.lang.ref.WeakReference
  * @param merchantClient the merchant's WebViewClient.
  */
 @NBSInstrumented
-internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWebView, merchantClient: KlarnaStandaloneWebViewClient?) {
+internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWebView, merchantClient: KlarnaStandaloneWebViewClient?) :
+    PermissionsHandler {
 
     val klarnaComponent: KlarnaComponent? by WeakDelegate(standaloneWebView)
 
@@ -91,6 +93,11 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         SeparateFullscreen(sdkController.fullscreenController, dependencyContainer)
     )
 
+    /**
+     * Controller of the permissions.
+     */
+    internal val permissionsController: PermissionsController = PermissionsController()
+
     internal var webView: WebView? = KlarnaWebView(standaloneWebView.context, Integration.StandaloneWebview)
 
     private fun d(builder: AnalyticsEvent.AnalyticsEventBuilder) {
@@ -110,7 +117,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     /**
      * Checks if the Context and Activity are not null.
      */
-    fun canHandlePermissions(): Boolean {
+    override fun canHandlePermissions(): Boolean {
         // Both are required. A Context without an Activity is not enough to request permissions.
         return context != null && getActivity() != null
     }
@@ -209,10 +216,10 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     /**
      * Request the required permissions from the hosting Activity.
      */
-    fun onPermissionsRequired(permissions: Array<String>, resultCallback: (Boolean) -> Unit) {
+    override fun onPermissionsRequired(permissions: Array<String>, resultCallback: (Boolean) -> Unit) {
         // With no Activity this returns early and resultCallback is never invoked.
         val activity = getActivity() ?: return
-        resultCallback(permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED })
+        PermissionRequester.requestPermissions(activity, permissions) { granted, _, _, _ -> resultCallback(granted) }
     }
 
     /**
@@ -265,7 +272,11 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         components.forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
     }
 
+    /**
+     * Destroy the controller and its components.
+     */
     internal fun destroy() {
+        sdkController.destroy()
         webView?.destroy()
     }
 
@@ -276,7 +287,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         // Init blocks run after all the property initializers above, so sdkController and webView
         // already exist here. webViewClient is a val with no initializer, so it must be assigned
         // before anything in this block reads it.
-        webViewClient = StandaloneWebViewClient(standaloneWebView, dependencyContainer.analyticsLoggerDelegate, merchantClient, sdkController)
+        webViewClient = StandaloneWebViewClient(standaloneWebView, dependencyContainer.analyticsLoggerDelegate, merchantClient, sdkController, permissionsController)
         // A missing application context or any failure in assets setup is caught and logged.
         // Construction still finishes, so the controller may run without initialized assets.
         try {
@@ -305,5 +316,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         // Weak references keep these components from holding the standalone view or its WebView
         // alive after they are otherwise released.
         sdkController.fullscreenController.setComponents(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
+        // Done last, once the WebView, client and delegates are wired up.
+        permissionsController.d(this)
     }
 }
