@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = PageScript.class)
+@Config(sdk = 35, shadows = {PageScript.class, PlayServices.class})
 public class Start {
     public static void main(String[] args) {
         System.setProperty("calls", args.length > 0 ? args[0] : "-");

@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
 import flutter.amazonlogin.AmazonLoginPlugin
 
@@ -440,6 +442,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
           shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
           // The MIME type is always PDF, whatever the file is.
           shareIntent.setDataAndType(fileUri, "application/pdf")
+          shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
           var chooter = Intent.createChooser(shareIntent, resourceName)
           //for all apps that can receive
           val resInfoList = context.getPackageManager().queryIntentActivities(chooter, PackageManager.MATCH_DEFAULT_ONLY);
@@ -686,8 +689,12 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     val cardPayView = LayoutInflater.from(context)
         .inflate(com.branono.zeelool.android.R.layout.activity_adyen_card_pay, null)
     val cardView: CardView = cardPayView.findViewById(com.branono.zeelool.android.R.id.card_view)!!
+    // Each sheet gets its own component: a store of its own (the activity's would hand back the
+    // previous sheet's component) and the sheet's saved state, restored once the sheet is created.
     val component =
-        CardComponent.PROVIDER.get(context, pm, cardConfig)
+        CardComponent.PROVIDER.get(dialogCard.apply { create() }, object : ViewModelStoreOwner {
+          override val viewModelStore = ViewModelStore()
+        }, pm, cardConfig, null)
 
     val cardComponent = component as CardComponent
     cardView.attach(cardComponent, context)

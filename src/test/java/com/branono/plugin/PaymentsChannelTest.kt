@@ -23,11 +23,13 @@ import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import io.flutter.host.PlayServices
 import io.flutter.plugin.common.MethodCall
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,11 +38,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /** The flutter_native_ios channel, played as Dart plays it, on the host activity's engine. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServices::class])
 class PaymentsChannelTest {
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
@@ -124,6 +128,8 @@ class PaymentsChannelTest {
             val answer = reply.answers.single()
             assertTrue(answer, answer.startsWith("success {storePaymentMethod=true, checked=true, payment_method={type=scheme, encryptedCardNumber=adyenan")
                 && answer.endsWith("status=success}"))
+            call("Flutter_to_iOS_Adyen_Begin_Pay", map("""{"payment_methods":{"paymentMethods":[{"type":"scheme","name":"Card","brands":["visa","mc"]}]}}"""))
+            assertFalse((ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<android.widget.TextView>(R.id.pay)!!.hasOnClickListeners())
         } finally {
             server.stop(0)
         }
@@ -162,8 +168,8 @@ class PaymentsChannelTest {
     @Test
     fun googlePayChecksThenPaysThroughTheSheetResult() {
         configAdyen()
-        call("Flutter_To_Native_Config_GooglePay_ENV", mapOf("env" to "debug", "merchant_id" to "ZeeloolECOM"))
-        val gp = """{"payment_methods":{"paymentMethods":[{"type":"googlepay","configuration":{"merchantId":"1000","gatewayMerchantId":"ZeeloolECOM"}}]}}"""
+        call("Flutter_To_Native_Config_GooglePay_ENV", mapOf("env" to "debug", "merchant_id" to "ShopECOM"))
+        val gp = """{"payment_methods":{"paymentMethods":[{"type":"googlepay","configuration":{"merchantId":"1000","gatewayMerchantId":"ShopECOM"}}]}}"""
         assertEquals("success false", await(call("Flutter_To_Native_Check_Native_Pay", map(gp))))
         PaymentsClient.readyToPay = true
         assertEquals("success true", await(call("Flutter_To_Native_Check_Native_Pay", map(gp))))
@@ -206,6 +212,7 @@ class PaymentsChannelTest {
         @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", send.type)
         assertEquals("content://com.branono.zeelool.android.fileProvider/root${file.canonicalPath}", send.data.toString())
+        @Suppress("DEPRECATION") assertEquals(send.data, send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals(emptyList<String>(), reply.answers)
     }
 

@@ -5,7 +5,7 @@ import com.networkbench.agent.impl.util.AgentLog;
 import com.networkbench.agent.impl.util.AgentConfigHolder;
 import com.networkbench.agent.impl.util.ReflectionUtil;
 
-import payload.WebSocketPayload;
+import okio.ByteString;
 
 import okhttp3.WebSocketListener;
 import okhttp3.internal.ws.RealWebSocket;
@@ -22,7 +22,7 @@ public class NBSRealWebSocketInstrumentation {
         return AgentConfigHolder.getInstance().isEnabled();
     }
 
-    public static void onReadPong(Object realWebSocket, WebSocketPayload p) {
+    public static void onReadPong(Object realWebSocket, ByteString p) {
         try {
             // Checked first so a disabled agent skips the reflection entirely.
             if (!isCollection()) return;
@@ -45,7 +45,7 @@ public class NBSRealWebSocketInstrumentation {
         }
     }
 
-    public static void send(Object realWebSocket, WebSocketPayload message, int msgType) {
+    public static void send(Object realWebSocket, ByteString message, int msgType) {
         try {
             if (!isCollection()) return;
             if (realWebSocket == null) {

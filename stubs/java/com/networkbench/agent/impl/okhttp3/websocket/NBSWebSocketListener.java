@@ -2,13 +2,13 @@
 package com.networkbench.agent.impl.okhttp3.websocket;
 
 import okhttp3.WebSocketListener;
-import payload.WebSocketPayload;
+import okio.ByteString;
 
 public class NBSWebSocketListener extends WebSocketListener {
-    public void onReadPong(WebSocketPayload payload) {
+    public void onReadPong(ByteString payload) {
     }
 
-    public void send(WebSocketPayload message, int msgType) {
+    public void send(ByteString message, int msgType) {
     }
 
     public void writePingFrame() {
