@@ -12,6 +12,7 @@ import app.bridge.handlers.ExternalBrowserHandler
 import app.bridge.handlers.FocusScrollHandler
 import app.bridge.handlers.HandshakeDelegate
 import app.bridge.handlers.HttpRequestHandler
+import app.bridge.handlers.LoggingFullscreenDelegate
 import app.bridge.handlers.MerchantMessageDelegate
 import app.bridge.handlers.ShareFileHandler
 import app.config2.ConfigIdentifiers
@@ -106,6 +107,7 @@ internal class KlarnaZennoTorPresenter(
     private val keyboardHandler = HandshakeDelegate(container)
     private val orientationHandler = HttpRequestHandler(container)
     private val merchantHandler = MerchantMessageDelegate(null, container)
+    private val configHandler = LoggingFullscreenDelegate(false, container.analyticsLoggerDelegate)
 
     /**
      * Asset initialization is skipped when no application is available and any failure is only
@@ -270,7 +272,8 @@ internal class KlarnaZennoTorPresenter(
             uiHandler,
             keyboardHandler,
             orientationHandler,
-            merchantHandler
+            merchantHandler,
+            configHandler
         )
         // Components join through their own messengers, while handlers are registered directly, in
         // list order.

@@ -8,5 +8,5 @@ import java.lang.ref.WeakReference
 /** The views an express button's page messages act on. */
 internal class ZennoTorComponents(
     val zennoTor: WeakReference<KlarnaZennoTor>,
-    val webView: WeakReference<WebView?>
+    override val webView: WeakReference<WebView?>
 ) : ComponentsContract

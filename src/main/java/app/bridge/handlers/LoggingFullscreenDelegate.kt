@@ -29,7 +29,7 @@ internal class LoggingFullscreenDelegate(
         if (success) {
             analyticsLoggerDelegate?.log(
                 LogEventMapper.fromEvent(EventType.MOVING_FULLSCREEN_DIALOG_SHOWN)
-                    .withMessage(message)
+                    .addLocationInfo(message)
             )
         }
         sendResponse(success, message, nativeFunctionsController)

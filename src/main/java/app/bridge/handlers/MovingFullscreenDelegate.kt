@@ -98,7 +98,7 @@ internal abstract class MovingFullscreenDelegate(
     }
 
     protected fun isSameComponent(nativeFunctionsController: MainController, message: BridgeMessage): Boolean {
-        return nativeFunctionsController.componentsAccessor.isSameComponent(message.senderName)
+        return nativeFunctionsController.componentsAccessor.isSameComponent(message.sender)
     }
 
     protected fun hasMessageQueue(nativeFunctionsController: MainController): Boolean {
@@ -114,7 +114,7 @@ internal abstract class MovingFullscreenDelegate(
         nativeFunctionsController: MainController
     ) {
         // The sender is recorded as the current action before forwarding out of Gone.
-        setCurrentAction(nativeFunctionsController, message.senderName)
+        setCurrentAction(nativeFunctionsController, message.sender)
         forwardMessage(nativeFunctionsController, message)
     }
 
@@ -156,8 +156,8 @@ internal abstract class MovingFullscreenDelegate(
                 BridgeMessage(
                     responseType,
                     nativeFunctionsController.nativeName,
-                    message.senderName,
-                    message.targetName,
+                    message.sender,
+                    message.receiver,
                     mapOf("success" to success.toString())
                 )
             )

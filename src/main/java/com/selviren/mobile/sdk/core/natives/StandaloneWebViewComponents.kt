@@ -8,5 +8,5 @@ import java.lang.ref.WeakReference
 /** The views a standalone web view's page messages act on. */
 internal class StandaloneWebViewComponents(
     val standaloneWebView: WeakReference<KlarnaStandaloneWebView>,
-    val webView: WeakReference<WebView?>
+    override val webView: WeakReference<WebView?>
 ) : ComponentsContract

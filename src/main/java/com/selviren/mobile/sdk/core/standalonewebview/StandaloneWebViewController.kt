@@ -17,6 +17,7 @@ import app.bridge.handlers.ExternalBrowserHandler
 import app.bridge.handlers.FocusScrollHandler
 import app.bridge.handlers.HandshakeDelegate
 import app.bridge.handlers.HttpRequestHandler
+import app.bridge.handlers.LoggingFullscreenDelegate
 import app.bridge.handlers.MerchantMessageDelegate
 import app.bridge.handlers.ShareFileHandler
 import app.integration.IntegrationFactory
@@ -78,7 +79,8 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         FocusScrollHandler(),
         HandshakeDelegate(dependencyContainer),
         HttpRequestHandler(dependencyContainer),
-        MerchantMessageDelegate(null, dependencyContainer)
+        MerchantMessageDelegate(null, dependencyContainer),
+        LoggingFullscreenDelegate(false, dependencyContainer.analyticsLoggerDelegate)
     )
 
     internal val sdkController: CommonSDKController = CommonSDKController(dependencyContainer)

@@ -26,7 +26,7 @@ fun findWebView(view: View): WebView? = view as? WebView
  * Plays the page in [webView] (the payments wrapper page of a payment view, or a page the SDK opened
  * from it) by posting its bridge messages; [name] is the receiver it adds for itself.
  */
-class WrapperPage(val webView: WebView, private val name: String = "KlarnaPaymentsWrapper") {
+class WrapperPage(val webView: WebView, val name: String = "KlarnaPaymentsWrapper") {
     private val hook = shadowOf(webView).getJavascriptInterface("KlarnaNativeHookMessageHandler") as MessageSink
 
     /** Every script evaluated in the page, in order; the looper runs one task at a time to see each. */
@@ -55,11 +55,11 @@ class WrapperPage(val webView: WebView, private val name: String = "KlarnaPaymen
         } while (!looper.isIdle)
     }
 
-    /** Waits up to fifteen seconds for the page to be sent a message containing [text]. */
-    fun awaitSent(text: String): String {
+    /** Waits up to fifteen seconds for the page to be sent a message containing [text] (from index [after] on). */
+    fun awaitSent(text: String, after: Int = 0): String {
         repeat(750) {
             idle()
-            sent.lastOrNull { it.contains(text) }?.let { return it }
+            sent.drop(after).lastOrNull { it.contains(text) }?.let { return it }
             Thread.sleep(20)
         }
         throw AssertionError("no message with $text, sent: $sent")

@@ -12,6 +12,8 @@ import com.selviren.mobile.sdk.api.payments.findWebView
 import com.selviren.mobile.sdk.api.payments.useLocalCdn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +55,38 @@ class KlarnaZennoTorTest {
         assertEquals("sv-SE", url.getQueryParameter("locale"))
         assertEquals("production", url.getQueryParameter("environment"))
         assertTrue(url.path!!.contains("/2.0/"))
+    }
+
+    @Test
+    fun thePageMovesItsWebViewIntoTheFullscreenAndBack() {
+        val button = KlarnaZennoTor(activity, merchantId = "merchant-1")
+        activity.setContentView(button)
+        val webView = button.getChildAt(0) as WebView
+        val page = WrapperPage(webView, "klarna-express-button")
+        val other = WrapperPage(webView, "other-component")
+        // The answer is sent from another thread: wait for this step's own one.
+        fun step(from: WrapperPage, action: String): Boolean {
+            val before = from.sent.size
+            from.send(action)
+            return from.awaitSent(""""${action}Response","sender":"Native","receiver":"${from.name}"""", before)
+                .contains("\"success\":\"true\"")
+        }
+
+        assertFalse(step(page, "fullscreenMoveWebView"))  // not before the web view is replaced
+        assertTrue(step(page, "fullscreenReplaceWebView"))
+        assertFalse(step(other, "fullscreenMoveWebView"))  // only the component that began it
+        assertTrue(step(page, "fullscreenMoveWebView"))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertSame(webView, findWebView(dialog.window!!.decorView))
+        assertTrue(step(page, "fullscreenReplaceOverlay"))
+        assertFalse(dialog.isShowing)
+        assertTrue(step(page, "fullscreenRestoreWebView"))
+        assertSame(button, webView.parent)
+        assertEquals(1, button.childCount)
+
+        // allowHeightChange is false: the page's height is not the component's
+        page.send("heightChanged", """{"height":"10"}""")
+        assertEquals(-1, webView.layoutParams.height)
     }
 
     @Test
