@@ -150,7 +150,11 @@ public final class NativeRiskGuard {
         if (sdkConfig == null || retryState == null) {
             return failure(1004, "not started");
         }
-        retryState.ensureLoaded();
+        // Waits for a running config load, or loads one when none is kept, before the upload.
+        ConfigEntry status = StatusResolver.resolve(retryState, new ReportEventType(true, true, true));
+        if (status != null) {
+            return ServerConfig.build(sdkConfig, status);
+        }
         AbstractCollector collector = new ConfigFetcher(tracker);
         ServerConfig kept = collector.fetchConfig(retryState);
         if (kept != null && kept.errorCode == 0) {
