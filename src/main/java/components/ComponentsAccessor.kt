@@ -102,13 +102,19 @@ internal class ComponentsAccessor(dependencyContainer: DependencyContainer?) : D
         }
     }
 
+    /** Puts [view] in [current]'s place in its parent, with its layout; false when it has none. */
+    private fun takePlace(current: View, view: View): Boolean {
+        val parent = current.parent as? ViewGroup ?: return false
+        val index = parent.indexOfChild(current)
+        parent.removeViewAt(index)
+        parent.addView(view, index, current.layoutParams)
+        return true
+    }
+
     private fun replaceWebView(): Boolean {
         val webView = webView ?: return false
-        val parent = webView.parent as? ViewGroup ?: return false
-        val index = parent.indexOfChild(webView)
         val placeholder = View(webView.context)
-        parent.removeViewAt(index)
-        parent.addView(placeholder, index, webView.layoutParams)
+        if (!takePlace(webView, placeholder)) return false
         this.placeholder = placeholder
         return true
     }
@@ -134,11 +140,9 @@ internal class ComponentsAccessor(dependencyContainer: DependencyContainer?) : D
     private fun restoreWebView(): Boolean {
         val webView = webView ?: return false
         val placeholder = placeholder ?: return false
-        val parent = placeholder.parent as? ViewGroup ?: return false
-        val index = parent.indexOfChild(placeholder)
+        if (placeholder.parent !is ViewGroup) return false
         (webView.parent as? ViewGroup)?.removeView(webView)
-        parent.removeViewAt(index)
-        parent.addView(webView, index, placeholder.layoutParams)
+        takePlace(placeholder, webView)
         this.placeholder = null
         return true
     }
