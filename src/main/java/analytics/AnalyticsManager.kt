@@ -223,12 +223,12 @@ internal class AnalyticsManager(container: DependencyContainer?) :
                     .url(builder.build())
                     .build()
 
-                val response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))
-
-                if (response.isSuccessful) {
-                    debug("Submitted $logLevel: ${event.name}")
-                } else {
-                    warning("${event.name} + failed: ${response.code}, ${response.message}")
+                FirebasePerfOkHttpClient.execute(httpClient.newCall(request)).use { response ->
+                    if (response.isSuccessful) {
+                        debug("Submitted $logLevel: ${event.name}")
+                    } else {
+                        warning("${event.name} + failed: ${response.code}, ${response.message}")
+                    }
                 }
             } catch (e: Throwable) {
                 val errorMessage =
