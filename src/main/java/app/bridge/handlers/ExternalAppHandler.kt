@@ -145,11 +145,12 @@ internal class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelega
 
         // Computed before the start attempt so both the success and failure events can report it.
         // It does not decide whether the start is tried.
-        val availability = context.getUriAvailability(url)
+        var availability: ExternalAppAvailability? = null
 
-        // Only ActivityNotFoundException is caught, as when no installed app handles the URL. Any
-        // other exception propagates to the caller without a reply.
+        // ActivityNotFoundException is caught, as when no installed app handles the URL. Any
+        // other exception is also caught and answered with success=false.
         try {
+            availability = context.getUriAvailability(url)
             context.startActivity(intent)
             // Sent only after startActivity returned without throwing.
             sendOpenExternalAppResponse(true, url, message, nativeFunctionsController)
@@ -180,6 +181,22 @@ internal class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelega
             )
             sendOpenExternalAppResponse(false, url, message, nativeFunctionsController)
             error("openExternalApp: Failed to open external app with URL: $url. Error: ${anfe.message}")
+        } catch (e: Exception) {
+            this.analyticsLoggerDelegate?.logEvent(
+                LogEventMapper.eventWithMessage(
+                    "externalAppOpenFailed",
+                    "Exception was thrown when trying to open $url in external app."
+                )
+                    .addPayload(
+                        ExternalAppPayload.create(
+                            url,
+                            availability
+                        )
+                    ).addPayload(WebViewMessagePayload.create(message))
+                    .addPayload(ExceptionPayload.fromThrowable(e))
+            )
+            sendOpenExternalAppResponse(false, url, message, nativeFunctionsController)
+            error("openExternalApp: Failed to open external app with URL: $url. Error: ${e.message}")
         }
     }
 
