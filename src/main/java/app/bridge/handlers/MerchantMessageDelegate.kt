@@ -133,8 +133,15 @@ internal class MerchantMessageDelegate(
         }
         // Returning here skips the MERCHANT_CALLBACK_CALL_FAILED report below. That report is sent
         // only while a view exists.
-        if (view == null) {
+        val currentView = view
+        if (currentView == null) {
             error("Failed to send 'onErrorOccurred' message. Error: Couldn't get a reference to the view.")
+            return
+        }
+        val callback = eventCallback
+        if (callback != null) {
+            callback.onErrorOccurred(currentView, sdkError)
+            debug("Called eventCallback.onErrorOccurred($sdkError)")
             return
         }
         error("Failed to call 'eventCallback.onErrorOccurred()'. Error: eventCallback is null.")
@@ -173,8 +180,15 @@ internal class MerchantMessageDelegate(
             error("Failed to call 'eventHandler.onEvent()'. Error: eventHandler is null.")
         }
 
-        if (view == null) {
+        val currentView = view
+        if (currentView == null) {
             error("Failed to send 'onEvent' message. Error: Couldn't get a reference to the view.")
+            return
+        }
+        val callback = eventCallback
+        if (callback != null) {
+            callback.onEvent(currentView, merchantMessage.name, merchantMessage.map)
+            debug("Called eventCallback.onEvent(" + merchantMessage.name + ", " + merchantMessage.map + ")")
             return
         }
         error("Failed to call 'eventCallback.onEvent()'. Error: eventCallback is null.")
