@@ -23,7 +23,7 @@ class ProcessObserver private constructor() : LifecycleEventObserver, CoroutineS
             // companion lock.
             return instance ?: synchronized(this) {
 
-                ProcessObserver().also {
+                instance ?: ProcessObserver().also {
                     instance = it
                 }
             }
