@@ -8,7 +8,7 @@ internal fun SslError.getSslErrorName(): String? {
         SslError.SSL_EXPIRED -> "SSL_EXPIRED"
         SslError.SSL_IDMISMATCH -> "SSL_IDMISMATCH"
         SslError.SSL_INVALID -> "SSL_INVALID"
-        SslError.SSL_MAX_ERROR -> "SSL_MAX_ERROR"
+        SslError.SSL_UNTRUSTED -> "SSL_UNTRUSTED"
         SslError.SSL_NOTYETVALID -> "SSL_NOTYETVALID"
         else -> null
     }
