@@ -41,6 +41,9 @@ fun View.getActivity(): Activity? {
         if (context is Activity) {
             return context
         }
+        if (context == context.baseContext) {
+            break
+        }
         context = context.baseContext
     }
 
