@@ -34,6 +34,7 @@ import signin.payload.SignInPayload
 import signin.payload.SignInTokenizationPayload
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
@@ -222,13 +223,15 @@ internal class SignInController(
             // Cancels any timer left from an earlier sign-in before the new one is stored, so it
             // cannot fire against this continuation.
             timeoutTimer?.cancel()
-            timeoutTimer = startTimeoutTimer(signInSession, timeoutMillis, continuation)
+            val resumeOnce = onceContinuation(continuation)
+            val timer = startTimeoutTimer(signInSession, timeoutMillis, resumeOnce)
+            timeoutTimer = timer
 
             // The timer is already running here, so if klarnaComponent is null the callback is
             // never called and the timer alone resumes with null after timeoutMillis.
             klarnaComponent?.also { component ->
                 tokenizationCallback.onTokenization(component) { tokenizationId ->
-                    timeoutTimer?.cancel()
+                    timer.cancel()
 
                     // Logged for every id received, blank ones included, before the id is checked.
                     trackEvent(
@@ -241,7 +244,7 @@ internal class SignInController(
                     // Only a non-blank id is passed on; a blank one is reported as invalid and
                     // resumed as null.
                     if (tokenizationId.isNotBlank()) {
-                        return@onTokenization continuation.resume(tokenizationId)
+                        return@onTokenization resumeOnce.resume(tokenizationId)
                     }
 
                     val message =
@@ -265,7 +268,7 @@ internal class SignInController(
                         )
                     )
 
-                    continuation.resume(null)
+                    resumeOnce.resume(null)
                 }
 
                 // Tracked after onTokenization returns, which can be after the id has already
@@ -275,6 +278,18 @@ internal class SignInController(
                         EventType.SIGN_IN_TOKENIZATION_CALLBACK_CALLED
                     )
                 )
+            }
+        }
+    }
+
+    private fun onceContinuation(continuation: Continuation<String?>): Continuation<String?> {
+        val resumed = AtomicBoolean(false)
+        return object : Continuation<String?> {
+            override val context: CoroutineContext
+                get() = continuation.context
+
+            override fun resumeWith(result: Result<String?>) {
+                if (resumed.compareAndSet(false, true)) continuation.resumeWith(result)
             }
         }
     }
@@ -291,7 +306,7 @@ internal class SignInController(
         schedule(object : TimerTask() {
             // Runs on the Timer's own thread, not the main dispatcher.
             override fun run() {
-                timeoutTimer?.cancel()
+                this@apply.cancel()
                 continuation.resume(null)
 
                 val message =
