@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
+import android.view.ViewGroup
 import android.webkit.PermissionRequest
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
@@ -150,8 +151,10 @@ internal class StandaloneWebViewPresenter(
                     .addPayload(WebViewClientCallPayload("onRenderProcessGone", view?.url, monitor)),
             )
             // Returning true tells WebView that the app handled the renderer loss, so the app
-            // process is not killed. The base class is not called. The affected WebView can no
-            // longer be used after this.
+            // process is not killed. The base class is not called. The affected WebView is
+            // removed from its parent and destroyed, as it can no longer be used.
+            (view?.parent as? ViewGroup)?.removeView(view)
+            view?.destroy()
             return true
         }
 
