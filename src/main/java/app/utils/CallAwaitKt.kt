@@ -24,8 +24,11 @@ internal suspend fun Call.awaitCall() = suspendCancellableCoroutine<Response> { 
         }
 
         override fun onResponse(call: Call, response: Response) {
-            // Once cancelled, nobody awaits the result, so it is not delivered.
-            if (continuation.isCancelled) return
+            // Once cancelled, nobody awaits the result, so it is not delivered and is closed here.
+            if (continuation.isCancelled) {
+                response.close()
+                return
+            }
 
             // The caller owns the response and must close it.
             continuation.resume(response)
