@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import analytics.EventType
@@ -75,11 +76,16 @@ internal class SignInFlow(
         setState(OAuthState.Idle)
     }
 
-    // Posted, as state changes also happen on background dispatchers.
+    // Set directly on the main thread, posted otherwise, as state changes also happen on
+    // background dispatchers.
     internal fun setState(newState: OAuthState) {
-        // Reads of state and stateLiveData see the new value only after the main thread runs the
-        // posted update.
-        mutableStateLiveData.postValue(newState)
+        // Off the main thread, reads of state and stateLiveData see the new value only after the
+        // main thread runs the posted update.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            mutableStateLiveData.value = newState
+        } else {
+            mutableStateLiveData.postValue(newState)
+        }
     }
 
     fun preload() {
