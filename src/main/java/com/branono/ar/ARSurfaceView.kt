@@ -389,11 +389,14 @@ class ARSurfaceView internal constructor(val context: Activity,
                             Log.e(TAG, "FatalException on the OpenGL thread - texture may be invalid", e)
                             // 标记需要重新初始化纹理，但不阻止后续渲染尝试
                             needReinitCameraTexture = true
+                            arStatus = "resuming"
                         } catch (e: CameraNotAvailableException) {
                             Log.e(TAG, "Camera not available during onDrawFrame", e)
                             // After this, frames stop at the validity check. They continue only
                             // once onResume's reinit path sets isSessionValid true again.
                             isSessionValid = false
+                            arStatus = "pause"
+                            sess.pause()
                         } catch (e: Exception) {
                             Log.e(TAG, "Exception on the OpenGL thread", e)
                         }
@@ -526,8 +529,10 @@ class ARSurfaceView internal constructor(val context: Activity,
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            flutterResult?.error("", e.message, e.localizedMessage)
-            flutterResult = null
+            context.runOnUiThread {
+                flutterResult?.error("", e.message, e.localizedMessage)
+                flutterResult = null
+            }
         } finally {
             // The bitmap is recycled whether or not saving succeeded, so callers must not reuse
             // it.
