@@ -161,17 +161,20 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
             }
 
             val fileInputStream =  FileInputStream(oldPathName)
-            val fileOutputStream =  FileOutputStream(newPathName)
-            val buffer = ByteArray(1024)
-            var byteRead = 0
-            // The lambda assigns and returns the byte count, so the loop copies 1024-byte chunks
-            // until read returns -1 at end of stream.
-            while ( {byteRead = fileInputStream.read(buffer); byteRead}() != -1) {
-                fileOutputStream.write(buffer, 0, byteRead)
+            val fileOutputStream =  try { FileOutputStream(newPathName) } catch (e: Exception) { fileInputStream.close(); throw e }
+            try {
+                val buffer = ByteArray(1024)
+                var byteRead = 0
+                // The lambda assigns and returns the byte count, so the loop copies 1024-byte chunks
+                // until read returns -1 at end of stream.
+                while ( {byteRead = fileInputStream.read(buffer); byteRead}() != -1) {
+                    fileOutputStream.write(buffer, 0, byteRead)
+                }
+                fileOutputStream.flush()
+            } finally {
+                fileInputStream.close()
+                fileOutputStream.close()
             }
-            fileInputStream.close()
-            fileOutputStream.flush()
-            fileOutputStream.close()
 
             return true
         }
@@ -192,7 +195,13 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
 
         val tempFile = File(filePath,imgName)
         if(!tempFile.exists()){
-            tempFile.createNewFile()
+            try {
+                tempFile.createNewFile()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                result.success(false)
+                return
+            }
         }
         //复制文件
         val copyFileResult = copyFile(imgPath, tempFile.absolutePath)
@@ -202,6 +211,7 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
             result.success(true)
         } else {
             result.success(false)
+            return
         }
 
         // save end
@@ -212,22 +222,24 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
         cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         try {
             //图库扫描
-            mMediaConnect =  MediaScannerConnection(activity!!, object :
+            lateinit var connection: MediaScannerConnection
+            connection =  MediaScannerConnection(activity!!, object :
                 MediaScannerConnection.MediaScannerConnectionClient {
                 override fun onMediaScannerConnected() {
                     // scanFile is only valid once the service is connected, so it is issued from
                     // this callback instead of right after connect().
-                    mMediaConnect!!.scanFile(tempFile.absolutePath, "image/jpeg")
+                    connection.scanFile(tempFile.absolutePath, "image/jpeg")
                 }
 
                 override fun onScanCompleted(path: String?, uri: Uri?) {
                     // Disconnecting once the single scan finishes releases the scanner service
                     // binding.
-                    mMediaConnect!!.disconnect()
+                    connection.disconnect()
                 }
 
             })
-            mMediaConnect!!.connect()
+            mMediaConnect = connection
+            connection.connect()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -240,10 +252,11 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
             checkArSupport(result)
             arFaceFactory!!.checkArSupport()
         } else if(call.method == "onCreate"){
-
+            result.success(null)
         } else if(call.method == "onPause"){
             currentPageChangeIsPause = true
             arFaceFactory!!.onPause()
+            result.success(null)
         } else if(call.method == "Flutter_To_Native_Is_Enable_AR"){
             checkArSupport(result);
         } else if(call.method == "Flutter_To_Native_Change_AR_Frame_Model"){
@@ -251,6 +264,7 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
             // throws ClassCastException.
             val path = call.argument<Any>("path")!! as String
             arFaceFactory!!.setModelPath(path)
+            result.success(null)
         } else if(call.method == "Flutter_To_Native_show_native_view_to_img"){
            // The subscriber that takes the capture request is handed the Flutter result and is the
            // one that replies.
@@ -262,6 +276,8 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
         } else if(call.method == "Flutter_To_Native_save_img_to_Album"){
             val path = call.argument<Any>("imgPath")!!
             saveImg(result, path as String)
+        } else {
+            result.notImplemented()
         }
     }
 
@@ -280,6 +296,14 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
 
     override fun onDetachedFromActivity() {
         Log.e("GoogleArPlugin", "onDetachedFromActivity")
+        observer?.let {
+            lifecycle?.removeObserver(it)
+            activity?.let { act -> it.onActivityDestroyed(act) }
+        }
+        observer = null
+        lifecycle = null
+        arFaceFactory = null
+        activity = null
     }
 
     class LifeCycleObserver(private val thisActivity: Activity) : Application.ActivityLifecycleCallbacks,

@@ -130,7 +130,7 @@ class GoogleArPluginTest {
         val noObj = File(app.cacheDir, "no_obj").apply { mkdirs() }
         File(sku1, "color.png").copyTo(File(noObj, "color.png"))
         fun errorsAfterChange(dir: String): Int {
-            assertEquals(emptyList<Any?>(), ar("Flutter_To_Native_Change_AR_Frame_Model", mapOf("path" to dir)).answers)
+            assertEquals(listOf(null), ar("Flutter_To_Native_Change_AR_Frame_Model", mapOf("path" to dir)).answers)
             return ShadowLog.getLogsForTag("ObjectRenderer").size
         }
         assertEquals(0, errorsAfterChange(File("src/test/resources/ar/sku2").absolutePath))
