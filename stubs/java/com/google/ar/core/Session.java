@@ -25,6 +25,8 @@ public class Session {
     private boolean closed;
     private int width = 1;
     private int height = 1;
+    private int rotation;
+    private boolean displayGeometryChanged;
     private long frames;
     private AugmentedFace face;
 
@@ -56,6 +58,8 @@ public class Session {
     }
 
     public void setDisplayGeometry(int rotation, int width, int height) {
+        displayGeometryChanged |= rotation != this.rotation || Math.max(width, 1) != this.width || Math.max(height, 1) != this.height;
+        this.rotation = rotation;
         this.width = Math.max(width, 1);
         this.height = Math.max(height, 1);
     }
@@ -88,7 +92,9 @@ public class Session {
         boolean faces = config.getAugmentedFaceMode() == Config.AugmentedFaceMode.MESH3D
                 && cameraConfig.getFacingDirection() == CameraConfig.FacingDirection.FRONT;
         face = faces ? new AugmentedFace(frames) : null;
-        return new Frame(new Camera(TrackingState.TRACKING, (float) width / height), frames * 33_333_333L);
+        boolean changed = displayGeometryChanged || frames == 1;
+        displayGeometryChanged = false;
+        return new Frame(new Camera(TrackingState.TRACKING, (float) width / height), frames * 33_333_333L, rotation, changed);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package com.branono.ar.rendering
 import android.content.Context
 import android.opengl.GLES11Ext
 import android.opengl.GLES20
+import com.google.ar.core.Coordinates2d
 import com.google.ar.core.Frame
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -51,6 +52,11 @@ class BackgroundRenderer {
 
     /** Draws the frame's camera image; call it before drawing the objects. */
     fun draw(frame: Frame) {
+        if (frame.hasDisplayGeometryChanged()) {
+            frame.transformCoordinates2d(
+                Coordinates2d.OPENGL_NORMALIZED_DEVICE_COORDINATES, quadCoords,
+                Coordinates2d.TEXTURE_NORMALIZED, quadTexCoords)
+        }
         if (suppressTimestampZero && frame.timestamp == 0L) return
         GLES20.glDisable(GLES20.GL_DEPTH_TEST)
         GLES20.glDepthMask(false)
