@@ -82,7 +82,8 @@ class ObjectRenderer {
     /** Reads another model now; the next draw shows it. A model that can't be read leaves the present one. */
     fun changeSkuPath(objPath: String, texPath: String) {
         try {
-            pendingModel = read(objPath, texPath)
+            val model = read(objPath, texPath)
+            synchronized(this) { pendingModel = model }
         } catch (e: IOException) {
             Log.e(TAG, "Failed to read model $objPath", e)
         }
@@ -114,8 +115,7 @@ class ObjectRenderer {
      * estimate's colour correction.
      */
     fun draw(cameraView: FloatArray, cameraPerspective: FloatArray, colorCorrectionRgba: FloatArray, objColor: FloatArray) {
-        pendingModel?.let {
-            pendingModel = null
+        synchronized(this) { pendingModel.also { pendingModel = null } }?.let {
             upload(it)
         }
         Matrix.multiplyMM(modelViewMatrix, 0, cameraView, 0, modelMatrix, 0)
