@@ -9,9 +9,26 @@ internal object ShaderUtil {
 
     fun createProgram(vertexSource: String, fragmentSource: String): Int {
         val program = GLES20.glCreateProgram()
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, vertexSource))
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource))
+        val vertexShader = try {
+            loadShader(GLES20.GL_VERTEX_SHADER, vertexSource)
+        } catch (e: RuntimeException) {
+            GLES20.glDeleteProgram(program)
+            throw e
+        }
+        val fragmentShader = try {
+            loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource)
+        } catch (e: RuntimeException) {
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteProgram(program)
+            throw e
+        }
+        GLES20.glAttachShader(program, vertexShader)
+        GLES20.glAttachShader(program, fragmentShader)
         GLES20.glLinkProgram(program)
+        GLES20.glDetachShader(program, vertexShader)
+        GLES20.glDetachShader(program, fragmentShader)
+        GLES20.glDeleteShader(vertexShader)
+        GLES20.glDeleteShader(fragmentShader)
         val status = IntArray(1)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
         if (status[0] == 0) {
