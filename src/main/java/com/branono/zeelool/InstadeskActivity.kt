@@ -126,8 +126,8 @@ class InstadeskActivity : AppCompatActivity() {
                         imageUri = data.getData()
                     }
                 }
-                CoroutineScope(Dispatchers.IO).launch {
-                    uploadMessage?.onReceiveValue(arrayOf(imageUri!!))
+                CoroutineScope(Dispatchers.Main).launch {
+                    uploadMessage?.onReceiveValue(imageUri?.let { arrayOf(it) })
                     uploadMessage = null
                 }
             }
@@ -135,6 +135,7 @@ class InstadeskActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.instadesk_view)
         window.setBackgroundDrawable(ColorDrawable(Color.WHITE))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -240,7 +241,6 @@ class InstadeskActivity : AppCompatActivity() {
         JSHookAop.loadUrl(webview!!, insta)
         webview!!.loadUrl(insta)
 
-        super.onCreate(savedInstanceState)
     }
 
     override fun onDestroy() {

@@ -261,7 +261,7 @@ class PaymentsChannelTest {
         })
         val started = shadowOf(chat).nextStartedActivityForResult
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
-        for (i in 0 until 500) if (picked == null) Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("content://media/1", picked!!.single().toString())
     }
 
