@@ -19,6 +19,8 @@ interface KlarnaStandaloneWebViewClient {
 
     fun onPageStarted(view: KlarnaStandaloneWebView, url: String?) {}
 
+    fun onPageFinished(view: KlarnaStandaloneWebView, url: String?) {}
+
     fun onProgressChanged(view: KlarnaStandaloneWebView, progress: Int) {}
 
     fun onPermissionRequest(view: KlarnaStandaloneWebView, request: PermissionRequest?) {}

@@ -121,6 +121,11 @@ internal class StandaloneWebViewClient(
             // weak property once pins one value for the whole block.
             merchantClient.let { merchantClient ->
                 super.onPageFinished(webView, url)
+
+                val standaloneWebView = standaloneWebView
+                standaloneWebView?.let {
+                    merchantClient?.onPageFinished(it, url)
+                }
             }
         }
 
@@ -130,16 +135,19 @@ internal class StandaloneWebViewClient(
          */
         override fun onReceivedError(webView: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             merchantClient.let {
-                sendAnalyticsEvent(
-                    analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                        .addPayload(
-                            StandaloneWebViewClientCalledPayload(
-                                method = "onReceivedError",
-                                url = failingUrl,
-                                error = "Error code: $errorCode. Description: $description"
+                // From API 23 the newer overload sends this event; its super calls this one.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    sendAnalyticsEvent(
+                        analyticsEventBuilder(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                            .addPayload(
+                                StandaloneWebViewClientCalledPayload(
+                                    method = "onReceivedError",
+                                    url = failingUrl,
+                                    error = "Error code: $errorCode. Description: $description"
+                                )
                             )
-                        )
-                )
+                    )
+                }
                 super.onReceivedError(webView, errorCode, description, failingUrl)
             }
         }
