@@ -72,6 +72,7 @@ public class AppContextHolder {
                 if (appContext == null) {
                     appContext = context0.getApplicationContext();
                 }
+                initialized = true;
             }
         }
         // Set even when a context was already stored, so getAppContext stops using reflection from
