@@ -123,6 +123,9 @@ public class CacheFileManager {
                 } catch (Throwable e) {
                     IoUtils.closeQuietly(input);
                     IoUtils.closeQuietly(output);
+                    if (output != null) {
+                        cacheFileInfo.delete();
+                    }
                     decrypt("5c4f455e585e5a0e0d444e420e0d4c434e06", 13);
                     return;
                 }
