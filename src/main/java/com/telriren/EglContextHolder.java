@@ -57,6 +57,7 @@ public final class EglContextHolder {
             // fall back to an OpenGL ES 2 context
             eglConfig = chooseConfig(2);
             if (eglConfig == null) {
+                EGL14.eglTerminate(eglDisplay);
                 throw new RuntimeException(decode("0652666a67602c3d72262f666e632d28283a6f75747c6a67602c0c6b62664568616667", 74));
             }
             int[] contextAttributes = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
@@ -64,6 +65,7 @@ public final class EglContextHolder {
             int lastError = EGL14.eglGetError();
             // check context
             if (lastError != EGL14.EGL_SUCCESS) {
+                EGL14.eglTerminate(eglDisplay);
                 // The EGL error code is appended in hex.
                 throw new RuntimeException(decode("36646d495771627377404a677c777b6a287c03646d0a2371667b7b2e7c762e", 69) + Integer.toHexString(lastError));
             }
