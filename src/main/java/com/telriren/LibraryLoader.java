@@ -134,6 +134,7 @@ public final class LibraryLoader implements ExtractionCallback {
 
                                 System.load(retryPath);
                                 this.loadedLibraries.add(libName);
+                                ReportCollector.reports.remove(loadTag.tag);
                                 ReportCollector.reports.remove(retryTag.tag);
                                 // Returning here skips the final attempt below.
                                 return;
