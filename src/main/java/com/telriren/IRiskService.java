@@ -1,10 +1,13 @@
 package com.telriren;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 /**
- * Marker interface. It adds nothing beyond the binder accessor of IInterface.
+ * The risk service's call, answered in this process by the service itself or across processes by
+ * RemoteServiceProxy.
  */
 public interface IRiskService extends IInterface {
 
+    String evaluate(String first, String second, String third) throws RemoteException;
 }

@@ -149,8 +149,8 @@ public final class RemoteServiceConnector extends ServiceConnector2 {
                     packageSignature = stringBuilder.toString();
                 }
             }
-            // Any Throwable here, including one from the cast, makes the method return null.
-            result = ((RemoteServiceProxy) remoteService).evaluate(packageName, packageSignature, extra);
+            // Any Throwable here makes the method return null.
+            result = remoteService.evaluate(packageName, packageSignature, extra);
             empty = TextUtils.isEmpty(result);
         } catch (Throwable th) {
             decode("684d726d545f455477726e777e65203570634f5f404d7a404465766d787437174f697467766f74733c372d", 103);
