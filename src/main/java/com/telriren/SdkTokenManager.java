@@ -172,6 +172,7 @@ public class SdkTokenManager {
         }
 
         Object obj = HelperJNI.callNative(47, new Object[]{input, strategy});
+        if (obj == null) return input;
         if (obj != null) {
             String resolved = (String) obj;
             if (internedStrings.add(resolved)) {
@@ -186,7 +187,7 @@ public class SdkTokenManager {
             decode("006d7e5e44627e64666b5941626d67666278373d787e6964362d61626d67666278377272", 75);
             decode("4759171a110d3a2701161b53", 52);
         }
-        // Reached when the result was a repeat or null; retries with the same arguments.
+        // Reached when the result was a repeat; retries with the same arguments.
         return internString(strategy, input);
     }
 
@@ -230,7 +231,8 @@ public class SdkTokenManager {
             // Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING.
             base64Body = Base64.encodeToString(payloadBytes, 11);
 
-            String result = decode("1348585a", 124) + base64Body + decode("49", 65) + bootstrapContent;
+            String result = decode("1348585a", 124) + base64Body + decode("49", 65)
+                    + (bootstrapContent == null ? "" : bootstrapContent);
             return result;
         } catch (Throwable error) {
             JSONObject fallback = ReportCollector.errorToJson(error);
