@@ -36,7 +36,9 @@ public final class TokenFetchTask implements Runnable {
             }
         } catch (Throwable ignored) {
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
 
         // Always store result, even if null
