@@ -3,6 +3,7 @@ package com.telriren;
 import android.text.TextUtils;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -43,11 +44,11 @@ public final class TrustedHostnameVerifier implements HostnameVerifier {
         host.endsWith(decode("3931706a62687a702b2666",17))){
             String peerHost = sslSession.getPeerHost();
             // Passes when the peer host ends in either of two suffixes, or when host ends in the
-            // third.
+            // third, and the certificate is valid for host.
             if (!peerHost.endsWith(decode("395d1c060e04161c47470c16",125)) &&
             !peerHost.endsWith(decode("39613f37333e646e253f",84)) &&
              !host.endsWith(decode("397c3d272f25373d666b2b",92))) {return false;}
-             return true;
+             return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
             
         }
         return false;
