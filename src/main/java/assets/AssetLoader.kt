@@ -120,7 +120,7 @@ internal abstract class AssetLoader(
 
     private fun loadRemote() =
         getAssetSource().fetchAsset(dependencyContainer?.analyticsLoggerDelegate)?.also {
-            updateCache(it)
+            saveToPersistence(it)
             reportLoaded()
         }
 
