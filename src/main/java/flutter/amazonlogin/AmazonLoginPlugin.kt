@@ -1,6 +1,8 @@
 package flutter.amazonlogin
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import com.amazon.identity.auth.device.AuthError
 import com.amazon.identity.auth.device.api.authorization.AuthCancellation
 import com.amazon.identity.auth.device.api.Listener
@@ -107,9 +109,11 @@ internal class AmazonLoginPlugin {
     }
 
     class LoginAuthListener(
-        private val activity: Activity,
+        activity: Activity,
         private val channel: MethodChannel
     ) : AuthorizeListener() {
+
+        private val mainHandler = Handler(Looper.getMainLooper())
 
         /**
          * Authorization was completed successfully.
@@ -119,7 +123,7 @@ internal class AmazonLoginPlugin {
         override fun onSuccess(result: AuthorizeResult) {
             // The SDK callbacks are posted to the UI thread, because Flutter channel calls must
             // run on the main thread.
-            activity.runOnUiThread {
+            mainHandler.post {
                 sendSuccess(result, channel)
             }
 
@@ -131,14 +135,14 @@ internal class AmazonLoginPlugin {
          * @param ae
          */
         override fun onError(ae: AuthError) {
-            activity.runOnUiThread {
+            mainHandler.post {
                 sendError(channel, ae)
             }
         }
 
         // The user cancelled the authorization.
         override fun onCancel(cancellation: AuthCancellation) {
-            activity.runOnUiThread {
+            mainHandler.post {
                 sendCancelled(channel)
             }
 
