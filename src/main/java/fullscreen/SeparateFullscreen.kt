@@ -50,6 +50,7 @@ import view.role.WebViewWrapper
 import view.role.WrapperManager
 import java.lang.ref.WeakReference
 import java.net.URI
+import java.net.URLEncoder
 
 internal class SeparateFullscreen(
     private val nativeFunctionsController: MainController,
@@ -419,7 +420,7 @@ internal class SeparateFullscreen(
             val wrapper = getWebViewWrapper()
             val webView = wrapper?.getWebView()
 
-            var yStart = height ?: -500f
+            var yStart = height ?: 500f
             var yEnd = 0f
 
             // Top placement moves from above the screen
@@ -470,7 +471,7 @@ internal class SeparateFullscreen(
         // 2. If the endpoint starts with // or ends with .pdf we have to do some extra work.
         if (url.endsWith(".pdf")) {
             val pdfLoaderUrl = "https://docs.google.com/viewerng/viewer?url="
-            url = "$pdfLoaderUrl$url&embedded=true"
+            url = "$pdfLoaderUrl${URLEncoder.encode(url, "UTF-8")}&embedded=true"
         } else if (inputUrl.startsWith("//")) {
             url = "https:$inputUrl"
         }
