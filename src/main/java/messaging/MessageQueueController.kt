@@ -59,6 +59,8 @@ internal class MessageQueueController {
         val receiver = message.receiver
         val targets = if (receiver.isNullOrEmpty() || receiver == BROADCAST) {
             receivers.values.flatten().filter { it !== from }.toSet()
+        } else if (receivers.containsKey(receiver)) {
+            receivers.getValue(receiver).toSet()
         } else {
             receivers.entries.filter { (name, senders) -> senders.any { matches(it, name, receiver) } }
                 .flatMap { it.value }.toSet()
