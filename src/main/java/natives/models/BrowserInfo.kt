@@ -47,7 +47,7 @@ internal data class BrowserInfo(
                 environment = if (DeviceInfo.isEmulator()) {
                     MobileDeviceEnvironment.EMULATOR.value
                 } else {
-                    MobileDeviceEnvironment.PHYSICAL.toString()
+                    MobileDeviceEnvironment.PHYSICAL.value
                 },
                 os = "android",
                 osVersion = DeviceInfo.androidVersion,
