@@ -24,8 +24,10 @@ object FlexibleIdTransformingSerializer : kotlinx.serialization.json.JsonTransfo
                     "value" to element
                 ))
             }
+            // Tagged objects, as written on encode, go straight to the sealed class decoder.
+            element is kotlinx.serialization.json.JsonObject -> element
             else -> {
-                // Null, objects, arrays and non-integer primitives fail the whole decode.
+                // Null, arrays and non-integer primitives fail the whole decode.
                 throw kotlinx.serialization.SerializationException("Invalid ID format")
             }
         }
