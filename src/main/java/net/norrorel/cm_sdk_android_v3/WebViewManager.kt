@@ -127,6 +127,7 @@ class WebViewManager(
         ) {
             Log.e("WebViewManager", "Error loading page: ${error?.description}")
             // This overload also fires for failed subresources, not only for the main page.
+            if (request?.isForMainFrame != true) return
             delegate?.didReceiveError("Error loading page: ${error?.description}")
         }
 
@@ -274,10 +275,9 @@ class WebViewManager(
                 consentString = consent
             )
             delegate?.didReceiveConsentMessage(consent, jsonObject.toMap())
-            // This is called directly rather than through executeCompletion, so the handler and
-            // use case stay set, and a later consent or open message can invoke the same handler
-            // again.
-            completionHandler?.invoke(Result.success(false))
+            // This goes through executeCompletion, which clears the handler and use case, so a
+            // later consent or open message does not invoke the same handler again.
+            executeCompletion(Result.success(false))
         } catch (e: Exception) {
             delegate?.didReceiveError("Error handling consent: ${e.message}")
         }
