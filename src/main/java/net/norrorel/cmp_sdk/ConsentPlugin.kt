@@ -113,7 +113,10 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
             "reset" -> resetConsent(result)
 
-            "setCallbacks" -> setCallbacks()
+            "setCallbacks" -> {
+                setCallbacks()
+                result.success(null)
+            }
 
             "getUSPrivacyString" -> getUSPrivacyString(result)
 
@@ -247,7 +250,8 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
     private fun checkAndOpenOnUiThread(result: MethodChannel.Result): () -> Unit = {
         try {
-            cmpManager?.checkAndOpen { }
+            val manager = cmpManager ?: throw IllegalStateException("CMP instance has not been created")
+            manager.checkAndOpen { }
             // Success is sent as soon as checkAndOpen returns, not when its callback fires.
             result.success(null)
         } catch (e: Exception) {
@@ -281,8 +285,10 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
     private fun checkConsent(call: MethodCall, result: MethodChannel.Result) {
         val isCached = call.argument<Boolean>("isCached")
-        cmpManager?.checkAndOpen { openCallback ->
-            result.success(openCallback)
+        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        manager.checkAndOpen { openCallback ->
+            openCallback.onSuccess { result.success(it) }
+            openCallback.onFailure { error -> result.error("CHECK_FAILED", error.message, null) }
         }
     }
 
@@ -324,11 +330,13 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     }
 
     private fun acceptAll(result: MethodChannel.Result) {
-        cmpManager?.acceptAll { result.success(null) }
+        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        manager.acceptAll { result.success(null) }
     }
 
     private fun rejectAll(result: MethodChannel.Result) {
-        cmpManager?.rejectAll { result.success(null) }
+        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        manager.rejectAll { result.success(null) }
     }
 
     private fun getAllPurposes(result: MethodChannel.Result) {
@@ -422,7 +430,8 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private fun importCmpString(call: MethodCall, result: MethodChannel.Result) {
         val cmpString = call.argument<String>("cmpString") ?: return result.error("INVALID_ARGUMENTS", "CMP string is required", null)
 
-        cmpManager?.importCMPInfo(cmpString) { importCallback ->
+        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        manager.importCMPInfo(cmpString) { importCallback ->
             importCallback.onSuccess { result.success(true) }
             // The reply comes only from this callback, so Dart waits until the import finishes or
             // fails.

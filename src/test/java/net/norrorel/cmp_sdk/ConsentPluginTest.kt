@@ -88,7 +88,7 @@ class ConsentPluginTest {
         val reply = Reply()
         dart.dispatch("cmp_sdk", MethodCall("check", mapOf("isCached" to false)), reply)
         page("open", "true")
-        assertEquals(listOf("success ${Result.success(true)}"), reply.answers)
+        assertEquals(listOf("success true"), reply.answers)
         ShadowDialog.getLatestDialog().dismiss()
         assertEquals(listOf("success null"), call("openConsentLayerOnCheck"))
         page("open", "true")
