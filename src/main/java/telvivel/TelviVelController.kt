@@ -102,7 +102,9 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
             return result
         }
 
-        return Result.success(Unit)
+        val result = Result.success(Unit)
+        logShowResult(url, result.isSuccess)
+        return result
     }
 
     /**
