@@ -23,7 +23,7 @@ internal class WebViewRegistry {
     }
 
     fun find(id: Int): WebViewWrapper? {
-        return webViews[id]?.get()
+        return synchronized(webViews) { webViews[id]?.get() }
     }
 
     fun unregister(id: Int?) {
