@@ -164,8 +164,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         }
 
         if (allowedUrls.contains(url)) {
-            contract?.onUrlBlocked(url)
-            return true
+            return false
         }
 
         // Notify the observable if the URL is one of the hide-on URLs.
@@ -220,7 +219,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
                 }
             }
 
-            val docsViewerUrl = DocsViewerUrl.buildViewerUrl(url)
+            val docsViewerUrl = DocsViewerUrl.buildViewerUrl(wellFormedUrl)
             view?.loadAllowedUrl(docsViewerUrl)
 
             return true
