@@ -134,6 +134,9 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         logEvent(
             LogEventMapper.eventWithMessage("internalBrowserRenderProcessFailed", message).addWebView(view)
         )
+        // The WebView can no longer be used, so it is removed and destroyed.
+        (view?.parent as? android.view.ViewGroup)?.removeView(view)
+        view?.destroy()
         return true
     }
 

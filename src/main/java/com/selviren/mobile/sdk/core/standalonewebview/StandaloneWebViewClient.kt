@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
+import android.view.ViewGroup
 import android.webkit.PermissionRequest
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
@@ -217,7 +218,9 @@ internal class StandaloneWebViewClient(
                 )
                 // Returning true tells WebView the loss of the renderer was handled, so the app
                 // process is not killed with it. Super is not called and no merchant callback
-                // runs; only an analytics event is sent.
+                // runs. The WebView can no longer be used, so it is removed and destroyed.
+                (webView?.parent as? ViewGroup)?.removeView(webView)
+                webView?.destroy()
                 return true
             }
         }
