@@ -85,17 +85,20 @@ internal class StandaloneWebViewPresenter(
             failingUrl: String?,
         ) {
             merchantClient
-            dependencyContainer?.analyticsManager?.sendEvent(
-                LogEventMapper
-                    .fromEvent(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
-                    .addPayload(
-                        WebViewClientCallPayload(
-                            "onReceivedError",
-                            failingUrl,
-                            "Error code: $errorCode. Description: $description",
+            // From API 23 the resource-request overload sends this event; its super calls this one.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                dependencyContainer?.analyticsManager?.sendEvent(
+                    LogEventMapper
+                        .fromEvent(EventType.STANDALONE_WEB_VIEW_CLIENT_CALLED)
+                        .addPayload(
+                            WebViewClientCallPayload(
+                                "onReceivedError",
+                                failingUrl,
+                                "Error code: $errorCode. Description: $description",
+                            ),
                         ),
-                    ),
-            )
+                )
+            }
             super.onReceivedError(view, errorCode, description, failingUrl)
         }
 
