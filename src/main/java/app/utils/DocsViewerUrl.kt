@@ -1,5 +1,7 @@
 package app.utils
 
+import java.net.URLEncoder
+
 /**
  * This object provides utility functions for generating Google Docs viewer URLs.
  */
@@ -12,7 +14,7 @@ public object DocsViewerUrl {
      * @return The complete Google Docs viewer URL.
      */
     public fun buildViewerUrl(url: String): String {
-        // The url is inserted as given, with no encoding applied here.
-        return "https://docs.google.com/viewer?url=$url&noreload=true&embedded=true"
+        // The url is encoded, so its own query parameters stay part of it.
+        return "https://docs.google.com/viewer?url=${URLEncoder.encode(url, "UTF-8")}&noreload=true&embedded=true"
     }
 }
