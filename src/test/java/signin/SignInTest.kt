@@ -79,7 +79,10 @@ class SignInTest {
             completion("tok-1")
     }
 
-    private fun button(clientId: String = "client-1", returnUrl: String = "zeelool://sign-in", scope: String = "openid offline_access") =
+    private fun button(
+        clientId: String = "client-1", returnUrl: String = "zeelool://sign-in", scope: String = "openid offline_access",
+        tokenization: KlarnaSignInTokenizationCallback = this.tokenization
+    ) =
         KlarnaSignInButton(activity, clientId, scope, "SE", "en-SE", returnUrl, handler, tokenization).also {
             activity.setContentView(it)
         }
@@ -139,6 +142,16 @@ class SignInTest {
     fun paymentScopeAsksTheMerchantForATokenizationId() {
         val (_, url) = startSignIn(button(scope = "openid payment:customer_present"))
         assertEquals("tok-1", url.getQueryParameter("tokenization_id"))
+    }
+
+    @Test
+    fun aTokenizationIdThatComesAfterTheTimeoutIsDropped() {
+        var late: ((String) -> Unit)? = null
+        val (_, url) = startSignIn(button(scope = "openid payment:customer_present", tokenization = object : KlarnaSignInTokenizationCallback {
+            override fun onTokenization(klarnaComponent: KlarnaComponent, completion: (tokenizationId: String) -> Unit) { late = completion }
+        }))
+        assertNull(url.getQueryParameter("tokenization_id"))
+        late!!("tok-late")
     }
 
     @Test
