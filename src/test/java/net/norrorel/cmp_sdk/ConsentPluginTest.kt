@@ -111,6 +111,22 @@ class ConsentPluginTest {
     }
 
     @Test
+    fun callsBeforeAnInstanceIsCreatedAreAnsweredWithAnError() {
+        for (method in listOf("check", "acceptAll", "rejectAll"))
+            assertEquals(listOf("error NOT_INITIALIZED CMP instance has not been created"), call(method))
+    }
+
+    @Test
+    fun aConsentAndAnOpenInOneLoadAnswerOnce() {
+        call("createInstance", instance)
+        val reply = Reply()
+        dart.dispatch("cmp_sdk", MethodCall("acceptAll", null), reply)
+        page("consent", """{"cmpString":"acceptAll"}""")
+        page("open", "true")
+        assertEquals(listOf("success null"), reply.answers)
+    }
+
+    @Test
     fun acceptAllAndRejectAllAnswerOnceThePageSendsConsent() {
         call("createInstance", instance)
         for (method in listOf("acceptAll", "rejectAll")) {
