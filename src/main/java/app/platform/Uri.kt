@@ -13,10 +13,10 @@ internal fun Uri.getParameter(key: String): String? {
     }
 }
 
-internal fun Uri.isExternalScheme(): Boolean {
-    val allowedSchemes = listOf("http", "javascript", "content", "file", "data")
+internal fun Uri.isSupportedScheme(): Boolean {
+    val unsupportedSchemes = listOf("http", "javascript", "content", "file", "data")
     // Lowercased so scheme case doesn't matter. A URI without a scheme gives null, which is not in
-    // the list, so it counts as external.
+    // the list, so it counts as supported.
     val scheme = this.scheme?.toLowerEnglish()
-    return scheme !in allowedSchemes
+    return scheme !in unsupportedSchemes
 }

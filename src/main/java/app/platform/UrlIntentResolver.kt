@@ -167,7 +167,7 @@ internal object UrlIntentResolver {
     }
 
     fun isSupportedUri(url: String): Boolean =
-        Uri.parse(url).isExternalScheme()
+        Uri.parse(url).isSupportedScheme()
 
     interface UrlResolveListener {
         fun onFallbackUrl(url: String)
