@@ -219,7 +219,11 @@ class GoogleArPlugin(val flutterEngine: FlutterEngine) : FlutterPlugin, MethodCh
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         values.put(MediaStore.Images.Media.DATA, tempFile.absolutePath) // 文件路径
         val cr = activity!!.contentResolver
-        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        try {
+            cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         try {
             //图库扫描
             lateinit var connection: MediaScannerConnection

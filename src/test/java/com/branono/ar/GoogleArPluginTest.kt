@@ -106,7 +106,7 @@ class GoogleArPluginTest {
         val file = File(shot.answers.single() as String)
         assertEquals(app.cacheDir, file.parentFile)
         assertArrayEquals(byteArrayOf(-1, -40, -1), file.readBytes().copyOf(3))
-        assertEquals(true, ar("Flutter_To_Native_save_img_to_Album", mapOf("imgPath" to file.path)).answers.first())
+        assertEquals(true, ar("Flutter_To_Native_save_img_to_Album", mapOf("imgPath" to file.path)).answers.single())
         val copy = File(Environment.getExternalStorageDirectory(), "Download").listFiles()!!.single()
         assertArrayEquals(file.readBytes(), copy.readBytes())
         assertEquals(false, ar("Flutter_To_Native_save_img_to_Album", mapOf("imgPath" to "/no/such.jpg")).answers.first())
