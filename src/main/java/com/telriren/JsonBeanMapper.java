@@ -62,7 +62,7 @@ public abstract class JsonBeanMapper {
             Iterator<String> keys = json.keys();
 
             while(keys.hasNext()) {
-                String key = (String)keys.next();
+                String key = keys.next();
                 // LinkedHashMap keeps keys in the order the JSONObject iterator returns them.
                 map.put(key, unwrap(json.opt(key)));
             }
@@ -177,7 +177,7 @@ public abstract class JsonBeanMapper {
                             String name = field.getName();
                             field.setAccessible(true);
                             if (hasMeta) {
-                                MetaTag meta = (MetaTag)field.getAnnotation(MetaTag.class);
+                                MetaTag meta = field.getAnnotation(MetaTag.class);
                                 if (meta != null) {
                                     // The formatter is looked up on the class that declares the
                                     // field, which may be a superclass of clazz.
@@ -436,7 +436,7 @@ public abstract class JsonBeanMapper {
                                                         Iterator<String> keys = json.keys();
 
                                                         while(keys.hasNext()) {
-                                                            String key = (String)keys.next();
+                                                            String key = keys.next();
                                                             map.put(key, convertValue(json.opt(key), cxx, cxx));
                                                         }
 

@@ -57,10 +57,8 @@ public class ReportLogger {
                 // 中途出错时仍上报已收集到的部分
                 try {
                     TimingTracker holder = devInfo.tracker;
-                    // A missing holder is replaced by an empty tracker. A holder of another type
-                    // throws ClassCastException, which the catch below swallows, possibly leaving
-                    // extra and timingInfo null.
-                    TimingTracker tracker = (TimingTracker) (holder == null ? new TimingTracker() : holder);
+                    // A missing holder is replaced by an empty tracker.
+                    TimingTracker tracker = holder == null ? new TimingTracker() : holder;
                     try {
                         // If building from a copy of the values map fails, extra falls back to an
                         // empty object.
@@ -70,7 +68,7 @@ public class ReportLogger {
                         extra = new JSONObject();
                     }
                     TimingTracker holder2 = devInfo.tracker;
-                    TimingTracker tracker2 = (TimingTracker) (holder2 == null ? new TimingTracker() : holder2);
+                    TimingTracker tracker2 = holder2 == null ? new TimingTracker() : holder2;
                     timingInfo = tracker2.toJson();
                     // Any nonzero device error code is reported as -1.
                     errorCode = devInfo.errorCode != 0 ? -1 : 0;
