@@ -127,7 +127,7 @@ public final class ShieldBootstrap
     tracker.mark(210);
     if (config.wifiInfoEnabled) {
       // The ids are not sorted. Position 4 is id 31, so the slot assignments follow array order.
-      Map map2 = resultMapper.mapResults(new SuppliedIntArray(new int[] { 28, 30, 32, 33, 31, 36 }, new WifiInfoProvider2(context, wifiManager)));
+      Map map2 = resultMapper.mapResults(new SuppliedIntArray(new int[] { 28, 30, 32, 33, 31, 36 }, new ConnectedWifiSupplier(context, wifiManager)));
       resultMapper.entry28 = ((ResultEntry)map2.get(Integer.valueOf(0)));
       resultMapper.entry30 = ((ResultEntry)map2.get(Integer.valueOf(1)));
       resultMapper.entry32 = ResultMapper.toIntEntry((ResultEntry)map2.get(Integer.valueOf(2)));
@@ -136,7 +136,7 @@ public final class ShieldBootstrap
       resultMapper.entry36 = ((ResultEntry)map2.get(Integer.valueOf(5)));
     }
     tracker.mark(220);
-    resultMapper.entry134 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 134 }, new ContextSupplier2(this.config)));
+    resultMapper.entry134 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 134 }, new AppKeySupplier(this.config)));
     tracker.mark(230);
     resultMapper.entry47 = resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 47 }, new ContextDetailSupplier(context)));
     tracker.mark(240);
@@ -157,9 +157,9 @@ public final class ShieldBootstrap
     tracker.mark(290);
     this.resultMapper.entry248 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 248 }, new ContextFlagSupplier(this.context, isEmulator)));
     tracker.mark(300);
-    this.resultMapper.entry212 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 212 }, new ContextSupplier7(this.context)));
+    this.resultMapper.entry212 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 212 }, new MemoryClassSupplier(this.context)));
     tracker.mark(310);
-    this.resultMapper.entry214 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 214 }, new ContextSupplier4()));
+    this.resultMapper.entry214 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 214 }, new TimeZoneSupplier()));
     tracker.mark(320);
     this.resultMapper.entry34 = this.resultMapper.fetchEntry(new SuppliedIntArray(new int[] { 34 }, new SettingsCollector(this.context)));
     tracker.mark(330);

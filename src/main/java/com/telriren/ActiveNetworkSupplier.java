@@ -5,10 +5,10 @@ import android.net.ConnectivityManager;
 /**
  * Queries the active network on each call; the result is null when no network is active.
  */
-public final class NetworkInfoSupplier2 implements Supplier {
+public final class ActiveNetworkSupplier implements Supplier {
     public final ConnectivityManager manager;
 
-    public NetworkInfoSupplier2(ConnectivityManager manager) {
+    public ActiveNetworkSupplier(ConnectivityManager manager) {
         this.manager = manager;
     }
 

@@ -6,10 +6,10 @@ import android.content.Context;
 /**
  * Collects the per-app memory class in megabytes.
  */
-public final class ContextSupplier7 implements Supplier {
+public final class MemoryClassSupplier implements Supplier {
     public final Context context;
 
-    public ContextSupplier7(Context context) {
+    public MemoryClassSupplier(Context context) {
         this.context = context;
     }
 

@@ -5,8 +5,8 @@ import java.util.TimeZone;
 /**
  * Collects the ID of the default time zone.
  */
-public final class ContextSupplier4 implements Supplier {
-    public ContextSupplier4() {
+public final class TimeZoneSupplier implements Supplier {
+    public TimeZoneSupplier() {
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.telriren;
 /**
  * Collects the app key the SDK is configured with.
  */
-public final class ContextSupplier2 implements Supplier {
+public final class AppKeySupplier implements Supplier {
     public final SdkConfig config;
 
-    public ContextSupplier2(SdkConfig config) {
+    public AppKeySupplier(SdkConfig config) {
         this.config = config;
     }
 

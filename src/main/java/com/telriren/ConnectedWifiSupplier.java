@@ -9,11 +9,11 @@ import android.net.wifi.WifiManager;
  * joined by ResultMapper's separator in that order. Reads the WifiInfo through WifiInfoProvider,
  * so it is null without the Wi-Fi permissions.
  */
-public final class WifiInfoProvider2 implements Supplier {
+public final class ConnectedWifiSupplier implements Supplier {
     public final Context context;
     public final WifiManager wifiManager;
 
-    public WifiInfoProvider2(Context context, WifiManager wifiManager) {
+    public ConnectedWifiSupplier(Context context, WifiManager wifiManager) {
         this.context = context;
         this.wifiManager = wifiManager;
     }
