@@ -60,7 +60,7 @@ public final class AltIdentifierHelper extends ServiceConnector2 {
             // wrapped. A null binder clears the service.
             proxy = (iface != null && iface instanceof RemoteTokenService)
                     ? (RemoteTokenService) iface
-                    : new RiskServiceProxy2(binder);
+                    : new TokenServiceProxy(binder);
         }
         this.service = proxy;
 

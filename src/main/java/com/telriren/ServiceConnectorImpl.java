@@ -58,7 +58,7 @@ public final class ServiceConnectorImpl extends ServiceConnector2 {
             // Prefers an in-process implementation; otherwise wraps the binder in a proxy.
             connected = local != null && local instanceof IDeviceIdService
                     ? (IDeviceIdService) local
-                    : new RemoteServiceProxy2(binder);
+                    : new DeviceIdServiceProxy(binder);
         }
         // A null binder clears the shared service, so later calls report unavailable and return
         // null ids.

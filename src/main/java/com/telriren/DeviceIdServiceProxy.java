@@ -7,11 +7,11 @@ import android.os.RemoteException;
 /**
  * Binder proxy for a remote service interface.
  */
-public final class RemoteServiceProxy2 implements IDeviceIdService {
+public final class DeviceIdServiceProxy implements IDeviceIdService {
 
     public final IBinder remote;
 
-    public RemoteServiceProxy2(IBinder remote) {
+    public DeviceIdServiceProxy(IBinder remote) {
         this.remote = remote;
     }
 

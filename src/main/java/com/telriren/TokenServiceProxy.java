@@ -8,11 +8,11 @@ import android.os.RemoteException;
  * Client-side binder proxy. Each call writes an interface token and a fixed transaction code, and
  * both must match what the remote service expects.
  */
-public final class RiskServiceProxy2 implements RemoteTokenService {
+public final class TokenServiceProxy implements RemoteTokenService {
 
     public final IBinder binder;
 
-    public RiskServiceProxy2(IBinder binder) {
+    public TokenServiceProxy(IBinder binder) {
         this.binder = binder;
     }
 
