@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * Binds through an explicit component. isSupported and getId return false and null until a service
  * is connected, and whenever the remote call throws.
  */
-public final class AltIdentifierHelper extends ServiceConnector2 {
+public final class AltIdentifierHelper extends BoundServiceProbe {
 
     public RemoteTokenService service;
 

@@ -9,7 +9,7 @@ import android.os.IInterface;
  * Reads a device ID through a bound remote service. remoteInfo stays null until a connection
  * delivers a binder.
  */
-public final class IdServiceProvider extends ServiceConnector2 {
+public final class IdServiceProvider extends BoundServiceProbe {
     public RemoteDeviceInfo remoteInfo;
 
 

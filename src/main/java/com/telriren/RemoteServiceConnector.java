@@ -15,7 +15,7 @@ import java.security.MessageDigest;
  * The bound service and the cached package name and signature are static, so every instance shares
  * them.
  */
-public final class RemoteServiceConnector extends ServiceConnector2 {
+public final class RemoteServiceConnector extends BoundServiceProbe {
     public static String packageSignature;
     public static String packageName = "";
     public static IRiskService remoteService;

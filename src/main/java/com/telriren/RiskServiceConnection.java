@@ -7,9 +7,9 @@ import android.os.IBinder;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 public final class RiskServiceConnection implements ServiceConnection {
-    public final ServiceConnector2 connector;
+    public final BoundServiceProbe connector;
 
-    public RiskServiceConnection(ServiceConnector2 connector) {
+    public RiskServiceConnection(BoundServiceProbe connector) {
         this.connector = connector;
     }
 
@@ -17,7 +17,7 @@ public final class RiskServiceConnection implements ServiceConnection {
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         // The connection callback runs on the main thread, so the task is handed to a pool instead
         // of running here.
-        ServiceConnector2 owner = connector;
+        BoundServiceProbe owner = connector;
         BinderCallback task = new BinderCallback(this, className, service);
         // 线程池按需创建
         if (owner.executor == null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public final class ServiceBinder extends ServiceConnector2 {
+public final class ServiceBinder extends BoundServiceProbe {
     public IRiskInfoService riskInfoService;
 
     public ServiceBinder(Context context, EventCollector binderHolder) {

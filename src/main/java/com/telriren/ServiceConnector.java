@@ -9,7 +9,7 @@ import android.text.TextUtils;
 /**
  * Holds a remote status service obtained from a binder and reads a token through it.
  */
-public final class ServiceConnector extends ServiceConnector2 {
+public final class ServiceConnector extends BoundServiceProbe {
 
     public IRemoteStatus service;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public final class ServiceConnectorImpl extends ServiceConnector2 {
+public final class ServiceConnectorImpl extends BoundServiceProbe {
 
     /**
      * Static, so every instance shares one service, replaced on each connect.

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  * Reads an id for this app's package from a bound remote service. The service counts as supported
  * only when that id is non-empty.
  */
-public final class ServiceIdentifierHelper extends ServiceConnector2 {
+public final class ServiceIdentifierHelper extends BoundServiceProbe {
 
     public RemoteInfoService service;
 

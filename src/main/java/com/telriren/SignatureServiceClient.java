@@ -15,7 +15,7 @@ import java.security.MessageDigest;
  * the package name and a hex-encoded digest of the package's first
  * signature.
  */
-public final class SignatureServiceClient extends ServiceConnector2 {
+public final class SignatureServiceClient extends BoundServiceProbe {
 
     /** The package name passed to the remote query. */
     public static String packageName = "";

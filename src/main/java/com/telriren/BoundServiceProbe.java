@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-public abstract class ServiceConnector2 extends ProbeBase {
+public abstract class BoundServiceProbe extends ProbeBase {
 
     public static final int DEFAULT_ERROR = 0;
 
@@ -37,7 +37,7 @@ public abstract class ServiceConnector2 extends ProbeBase {
 
     public ThreadPoolExecutor executor = null;
 
-    public ServiceConnector2(Context context, EventCollector listener) {
+    public BoundServiceProbe(Context context, EventCollector listener) {
         super(context, listener);
     }
 
