@@ -19,7 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Each call sends one request and always writes the body, so every method passed here must accept
  * a request body.
  */
-public class HttpClient extends ConfigHolder2 {
+public class HttpClient extends HttpClientBase {
     
     public static HttpResponse send(
         SdkConfig config,
@@ -39,9 +39,9 @@ public class HttpClient extends ConfigHolder2 {
                 Map.Entry entry = (Map.Entry) obj;
                 if (entry.getValue() != null) {
                     query.append((String) entry.getKey())
-                           .append(ConfigHolder2.decodeString("75", 0x2b))
-                           .append(URLEncoder.encode((String) entry.getValue(), ConfigHolder2.decodeString("1d73601967", 9)))
-                           .append(ConfigHolder2.decodeString("6e", 0x69));
+                           .append(HttpClientBase.decodeString("75", 0x2b))
+                           .append(URLEncoder.encode((String) entry.getValue(), HttpClientBase.decodeString("1d73601967", 9)))
+                           .append(HttpClientBase.decodeString("6e", 0x69));
                 }
             }
             // Drop the trailing separator
@@ -52,7 +52,7 @@ public class HttpClient extends ConfigHolder2 {
             // The query separator is appended whenever params is non-empty, even if every value
             // was null and the query is empty.
             url = StringBuilderHelper.newBuilder(url)
-                    .append(ConfigHolder2.decodeString("77", 0x1f))
+                    .append(HttpClientBase.decodeString("77", 0x1f))
                     .append(query)
                     .toString();
         }
@@ -63,7 +63,7 @@ public class HttpClient extends ConfigHolder2 {
 
         // Only this protocol takes the HTTPS branch. Any other scheme is cast to
         // HttpURLConnection, which fails for non-HTTP URLs.
-        if (ConfigHolder2.decodeString("20534f4b4c", 0x34).equals(urlObj.getProtocol())) {
+        if (HttpClientBase.decodeString("20534f4b4c", 0x34).equals(urlObj.getProtocol())) {
             // When useSystemProxy is false, Proxy.NO_PROXY connects directly and ignores system
             // proxy settings.
             if (config.useSystemProxy) {
@@ -74,7 +74,7 @@ public class HttpClient extends ConfigHolder2 {
             connection = secureConnection;
 
             if (verifierMode == 2) {
-                secureConnection.setHostnameVerifier(ConfigHolder2.VERIFIER);
+                secureConnection.setHostnameVerifier(HttpClientBase.VERIFIER);
             }
 
             if (config.useTlsSocketFactory) {
@@ -97,7 +97,7 @@ public class HttpClient extends ConfigHolder2 {
 
         // This is set after the caller's headers, and setRequestProperty replaces values, so it
         // overrides a caller header with the same name.
-        connection.setRequestProperty(ConfigHolder2.decodeString("0b2b061d160c1d5e7e2a0e12", 0x7c), headerValue);
+        connection.setRequestProperty(HttpClientBase.decodeString("0b2b061d160c1d5e7e2a0e12", 0x7c), headerValue);
         // The same millisecond value limits both the connect and each read; 0 means wait
         // indefinitely.
         connection.setConnectTimeout(config.timeoutMillis);
@@ -115,7 +115,7 @@ public class HttpClient extends ConfigHolder2 {
         // message and the code. The body is not read.
         if (responseCode != 200) {
             String message = connection.getResponseMessage();
-            String errorMsg = ConfigHolder2.decodeString("0b7b56575c51400311505f525e561f5b0540415448564a4112145b5c5612", 0x2c) + responseCode;
+            String errorMsg = HttpClientBase.decodeString("0b7b56575c51400311505f525e561f5b0540415448564a4112145b5c5612", 0x2c) + responseCode;
             return new HttpResponse(message, responseCode, errorMsg);
         }
 
@@ -126,7 +126,7 @@ public class HttpClient extends ConfigHolder2 {
         }
 
         InputStream inputStream = connection.getInputStream();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ConfigHolder2.decodeString("1d4a59205e", 0x30)));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, HttpClientBase.decodeString("1d4a59205e", 0x30)));
         StringBuilder result = new StringBuilder();
         String line;
         // readLine strips line terminators, so a multi-line body is returned joined without
@@ -137,6 +137,6 @@ public class HttpClient extends ConfigHolder2 {
         inputStream.close();
         output.close();
 
-        return new HttpResponse(ConfigHolder2.decodeString("3b736375736375", 0x0e), responseCode, result.toString());
+        return new HttpResponse(HttpClientBase.decodeString("3b736375736375", 0x0e), responseCode, result.toString());
     }
 }

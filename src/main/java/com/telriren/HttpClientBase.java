@@ -3,7 +3,7 @@ package com.telriren;
 /**
  * Holds a decoded name list and a shared {@link TrustedHostnameVerifier}.
  */
-public class ConfigHolder2 {
+public class HttpClientBase {
     public static final String[] NAMES;
     public static final TrustedHostnameVerifier VERIFIER;
 
