@@ -94,7 +94,7 @@ public class CacheFileManager {
         }
         // Skips the copy when shouldMoveTimestamp matches one of the two IDs and that ID's flag
         // preference already holds the checked value.
-        if ((decrypt("650c0700101c181e101011", 90).equals(shouldMoveTimestamp) && decrypt("00", 44).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(shouldMoveTimestamp) && decrypt("00", 106).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str2, "")))) {
+        if ((decrypt("650c0700101c181e101011", 90).equals(shouldMoveTimestamp) && decrypt("00", 44).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(shouldMoveTimestamp) && decrypt("00", 106).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(str2, "")))) {
             decrypt("1171302a3e37626e3d74363a2b692668692c2726636a232932343236", 97);
             decrypt("112f6e7460693c30632a686475377836377279783d347d776c6a6c68", 63);
             return;
@@ -161,7 +161,7 @@ public class CacheFileManager {
             str = decrypt("436c6e5041536d6641504c7a6d", 7);
             str2 = decrypt("4322201e0f1d23250f13023423", 73);
         }
-        String generatedCache = context.getSharedPreferences(decrypt("5718213f081a000412", 85), 0).getString(cacheId, "");
+        String generatedCache = context.getSharedPreferences(decrypt("5718213f081a000412", 85), Context.MODE_PRIVATE).getString(cacheId, "");
         if (TextUtils.isEmpty(generatedCache)) {
             decrypt("426d3e387963777e2b27743d2b66736a633b62206f2120656e6f2a236a607b7d7b7f", 40);
             String generatedCache2 = AppInfoUtil.getUidString();
@@ -169,7 +169,7 @@ public class CacheFileManager {
                 StringBuilder builder = StringBuilderHelper.newBuilder(cacheId).append(decrypt("1c", 100));
                 String hash = HashUtils.hash(generatedCache2);
                 String prefsKey = builder.append(!TextUtils.isEmpty(hash) ? hash.substring(0, 32) : hash).toString();
-                generatedCache = context.getSharedPreferences(decrypt("5779405e697b616573", 52), 0).getString(prefsKey, "");
+                generatedCache = context.getSharedPreferences(decrypt("5779405e697b616573", 52), Context.MODE_PRIVATE).getString(prefsKey, "");
             }
             // Neither the plain key nor the hashed fallback key holds a value, so there is nothing
             // to copy.
@@ -178,7 +178,7 @@ public class CacheFileManager {
                 return;
             }
         }
-        if ((decrypt("650c0700101c181e101011", 90).equals(cacheId) && decrypt("00", 45).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(cacheId) && decrypt("00", 112).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(str2, "")))) {
+        if ((decrypt("650c0700101c181e101011", 90).equals(cacheId) && decrypt("00", 45).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(str, ""))) || (decrypt("45792027666c656273302d642077", 47).equals(cacheId) && decrypt("00", 112).equals(context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(str2, "")))) {
             decrypt("113a6920626e7f3d723c3d787372373e777d66606662", 53);
             decrypt("114211581a1607450a4445000b0a4f460f051e181e1a", 77);
             return;
@@ -189,7 +189,7 @@ public class CacheFileManager {
             decrypt("5c515b40464044100656051e5b490c13525d50155917525357415343100656051e5b490c10415141584a07", 19);
             return;
         }
-        if (TextUtils.isEmpty(context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(fileName, ""))) {
+        if (TextUtils.isEmpty(context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(fileName, ""))) {
             PrefsWriter.writeString(context, fileName, generatedCache);
             decrypt("5c6a607b7d7b7f2b3d6d3e256072372f61642a396b75737f2b3d68786e68786e3c", 40);
             if (decrypt("65717a7d6d6165636d6d6c", 39).equals(cacheId)) {
@@ -248,8 +248,8 @@ public class CacheFileManager {
             decrypt("5c13190204020652430c13191c303a5351101f12571b5510111503110152430c13191c303a535c190b4e520313031a0845", 81);
             return;
         }
-        String configRaw = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(spfKey1, "");
-        String configLogic = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(spfKey2, "");
+        String configRaw = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(spfKey1, "");
+        String configLogic = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(spfKey2, "");
         if (!TextUtils.isEmpty(configRaw)) {
             // An existing value under spfKey2 is kept, not replaced by configRaw.
             if (TextUtils.isEmpty(configLogic)) {

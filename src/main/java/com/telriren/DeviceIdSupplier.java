@@ -43,7 +43,7 @@ public final class DeviceIdSupplier implements Supplier {
                     String key = ConfigHolder.decodeStr("7f404b4a4d415d", 0x51);
                     // A value found under this key is copied into memory, written out on a
                     // background thread, and its entry removed.
-                    hardwareId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0)
+                    hardwareId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE)
                             .getString(key, "");
                     if (!TextUtils.isEmpty(hardwareId)) {
                         properties.value = hardwareId;
@@ -60,7 +60,7 @@ public final class DeviceIdSupplier implements Supplier {
                 // being saved by the writer thread) is kept.
                 if (TextUtils.isEmpty(properties.value)) {
                     String key = CacheFileManager.buildFileName(useFile, ConfigHolder.decodeStr("7f2d2621313d393f313130", 0x3c));
-                    String cachedId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0)
+                    String cachedId = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE)
                             .getString(key, "");
                     // The "" default becomes null, so later isEmpty checks treat an absent value and a
                     // blank value alike.

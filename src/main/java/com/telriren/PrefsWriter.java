@@ -9,19 +9,19 @@ import android.content.Context;
 public class PrefsWriter {
 
     public static void writeLong(Context context, String key, long value) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putLong(key, value).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 
     public static void writeInt(Context context, String key, int value) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putInt(key, value).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     public static void writeString(Context context, String key, String value) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().putString(key, value).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public static void remove(Context context, String key) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit().remove(key).apply();
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove(key).apply();
     }
 
     // Hex-decodes the input and undoes the XOR chain keyed by the seed.

@@ -157,7 +157,7 @@ public final class RetryState {
         helper.config = sdkConfig;
         Context helperContext = helper.appContext;
         String key = ConnectionHelper.buildUrl(sdkConfig);
-        String stored = helperContext.getSharedPreferences(PrefsWriter.PREFS_NAME, 0).getString(key, "");
+        String stored = helperContext.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
         VersionInfo storedInfo;
         if (!TextUtils.isEmpty(stored)) {
             // A limit of -1 keeps trailing empty fields, so exactly five fields are required. A

@@ -97,7 +97,7 @@ public class SdkTokenManager {
             CacheFileManager.processConfig(context, config);
             String cacheKey = cacheKey(config);
             decode("150310113c371816192c2f101a1f33395046031011505f1a08570e1142", 48);
-            SharedPreferences preferences = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0);
+            SharedPreferences preferences = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE);
             cached = preferences.getString(cacheKey, "");
             if ("".equals(cached)) {
                 cached = null;
@@ -124,7 +124,7 @@ public class SdkTokenManager {
                 String ttlKey = ttlKeyPrefix + decode("4a", 88) + configHash;
 
                 decode("005340677f5c5359787c467a6346427f7f4d084c4c5407", 117);
-                SharedPreferences preferences2 = context.getSharedPreferences(PrefsWriter.PREFS_NAME, 0);
+                SharedPreferences preferences2 = context.getSharedPreferences(PrefsWriter.PREFS_NAME, Context.MODE_PRIVATE);
                 // With no stored lifetime the default is 259200000 ms, which is 72 hours.
                 long ttlMs = preferences2.getLong(ttlKey, 259200000L);
 
