@@ -32,13 +32,13 @@ public abstract class ServiceStub extends Binder implements RemoteTokenService {
         String descriptor = decode("07141a5b570a1e1e455b060a57653e1d180411101013020d0b13251515727f1535153d3015103d3f02090f0c1f1a1e", 100);
         // Only codes in the user range 1 to 0xFFFFFF must carry the interface token. System codes
         // skip the check.
-        if (code >= 1 && code <= 16777215) {
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
             data.enforceInterface(descriptor);
         }
         String availability;
         // This is Binder's standard interface-descriptor query. It replies with the descriptor
         // alone, without a no-exception header.
-        if (code == 1598968902) {
+        if (code == INTERFACE_TRANSACTION) {
             reply.writeString(descriptor);
             return true;
         } else if (code == 5) {
