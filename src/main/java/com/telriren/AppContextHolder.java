@@ -26,8 +26,7 @@ public class AppContextHolder {
                     b[i] = (byte) (d ^ b[i - 1] ^ c);
                 }
             }
-            String res = new String(b, "UTF-8");
-            return res;
+            return new String(b, "UTF-8");
         } catch (Exception e1) {
             return "";
         }

@@ -33,8 +33,7 @@ abstract public class InterfaceStub extends Binder implements RemoteInfoService 
                     b[i] = (byte) (d ^ b[i - 1] ^ c);
                 }
             }
-            String res = new String(b, "UTF-8");
-            return res;
+            return new String(b, "UTF-8");
 
         } catch (Exception e1) {
             return "";

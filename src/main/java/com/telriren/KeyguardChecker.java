@@ -37,8 +37,7 @@ public final class KeyguardChecker extends ProbeBase {
                     b[i] = (byte) (d ^ b[i - 1] ^ c);
                 }
             }
-            String res = new String(b, "UTF-8");
-            return res;
+            return new String(b, "UTF-8");
         } catch (Exception e1) {
             return "";
         }

@@ -46,13 +46,11 @@ public final class RiskCaptchaHandler implements InvocationHandler {
         String name = method.getName();
         // Matching is by method name only, so overloads share a branch.
         if (name.equals(decode(19, "1c0a2d36170a1618"))) {
-            Class cls = proxy.getClass();
-            return cls.toString();
+            return proxy.getClass().toString();
         }
         String name2 = method.getName();
         if (name2.equals(decode(125, "00766d645453747e"))) {
-            Class cls2 = proxy.getClass();
-            return cls2.hashCode();
+            return proxy.getClass().hashCode();
         }
         String name3 = method.getName();
         if (name3.equals(decode(102, "0d706070697b"))) {

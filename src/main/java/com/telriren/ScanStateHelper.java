@@ -298,8 +298,7 @@ public class ScanStateHelper {
             }
         }
 
-        ScanResult wifiState = new ScanResult(times, wifis);
-        return wifiState;
+        return new ScanResult(times, wifis);
     }
 
     /**
@@ -358,7 +357,6 @@ public class ScanStateHelper {
     public static String describe(RiskConfig.ScanResult result) {
         String configAsString = JsonBeanMapper.toJsonObject(result).toString();
         // Formatting uses the default locale.
-        String summary = String.format(decode("4b697a7b49497156527f76717023647b28", 46), configAsString);
-        return summary;
+        return String.format(decode("4b697a7b49497156527f76717023647b28", 46), configAsString);
     }
 }

@@ -31,8 +31,7 @@ public class ServiceQuery {
                     b[i] = (byte) (d ^ b[i - 1] ^ c);
                 }
             }
-            String res = new String(b, "UTF-8");
-            return res;
+            return new String(b, "UTF-8");
         } catch (Exception e1) {
 
         }
@@ -90,14 +89,12 @@ public class ServiceQuery {
                 if (proxy2.isEnabled())
                 {
                     decode("355b6c6d69786364647977505359517b7275642a3a7531307f652a3f737e7d66292a786d7c767c7977387e7e", 58);
-                    String constantResult =  decode("44737373737373736e6e7373736e6e7373736e6e7373736e6e7373737373737373737373", 0x37);
-                    return constantResult;
+                    return decode("44737373737373736e6e7373736e6e7373736e6e7373736e6e7373737373737373737373", 0x37);
 
                 } else{
 
                     decode("3533040501100b0c0c111f383b3139131a1d0c424310000144571b16150e41421005141e14111f", 0x52);
-                    String deviceIdFrmInput = proxy2.fetchValue();
-                    return deviceIdFrmInput;
+                    return proxy2.fetchValue();
 
                 }
             }

@@ -53,8 +53,7 @@ public final class TokenServiceProxy implements RemoteTokenService {
             binder.transact(3, request, reply, 0);
             reply.readException();
             // This can be null if the service wrote a null string.
-            String token = reply.readString();
-            return token;
+            return reply.readString();
         } finally {
             reply.recycle();
             request.recycle();
@@ -81,8 +80,7 @@ public final class TokenServiceProxy implements RemoteTokenService {
                 prevByte = (byte) (prevByte ^ bytes[j] ^ keyByte);
                 bytes[j] = prevByte;
             }
-            String charset = "UTF-8";
-            return new String(bytes, charset);
+            return new String(bytes, "UTF-8");
         } catch (Exception e) {
             return "";
         }
