@@ -20,14 +20,14 @@ public final class DeviceIdSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        return doGet(context, config);
+        return readCachedHardwareId(context, config);
     }
 
     /**
      * Looks up the id in this order: the in-memory ConfigHolder value, SharedPreferences, then a
      * file under getFilesDir(). Returns null when context is null.
      */
-    private String doGet(final Context context, RiskConfig riskConfig) {
+    private String readCachedHardwareId(final Context context, RiskConfig riskConfig) {
         String[] values = StringTable.VALUES;
         final ConfigHolder properties = ConfigHolder.INSTANCE;
         String hardwareId = null;
