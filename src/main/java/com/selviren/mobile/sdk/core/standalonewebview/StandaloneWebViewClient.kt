@@ -53,20 +53,20 @@ internal class StandaloneWebViewClient(
     }
 
     /** Sets the merchant's client that the page's callbacks are forwarded to. */
-    fun d(client: KlarnaStandaloneWebViewClient?) {
+    fun setMerchantClient(client: KlarnaStandaloneWebViewClient?) {
         merchantClient = client
     }
 
     /** Stops forwarding to the merchant's client. */
-    fun e() {
+    fun clearMerchantClient() {
         merchantClient = null
     }
 
     /** How many pages the web view's history holds. */
-    fun f(): Int = historyWebView?.copyBackForwardList()?.size ?: 0
+    fun getHistoryCount(): Int = historyWebView?.copyBackForwardList()?.size ?: 0
 
     /** The URLs of the web view's history, oldest first. */
-    fun g(): Iterable<String?> = historyWebView?.copyBackForwardList()?.let { list ->
+    fun getNavigationHistory(): Iterable<String?> = historyWebView?.copyBackForwardList()?.let { list ->
         (0 until list.size).map { list.getItemAtIndex(it)?.url }
     } ?: emptyList()
 

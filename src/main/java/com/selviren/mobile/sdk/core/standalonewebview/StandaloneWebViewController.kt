@@ -147,7 +147,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
      * Set WebViewClient from the merchant to be injected in @KlarnaStandaloneWebViewClient
      */
     fun setMerchantClient(merchantClient: KlarnaStandaloneWebViewClient?) {
-        webViewClient.d(merchantClient)
+        webViewClient.setMerchantClient(merchantClient)
         // Logged on every call, including when merchantClient is null.
         d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_CLIENT_SET))
     }
@@ -173,7 +173,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
      */
     fun clearMerchantClient(): KlarnaStandaloneWebViewClient? {
         // Always returns null, so a caller can clear its own reference by assigning the result.
-        webViewClient.e()
+        webViewClient.clearMerchantClient()
         return null
     }
 
@@ -190,7 +190,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
      */
     fun getHistoryCount(): Int {
         // Read from webViewClient, not from the WebView's own back/forward list.
-        return webViewClient.f()
+        return webViewClient.getHistoryCount()
     }
 
     /**
@@ -211,8 +211,8 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
      * Get the standalone WebView's navigation history.
      */
     fun getNavigationHistory(): List<Any?> {
-        // Returned as a List built from what webViewClient.g() gives back.
-        return webViewClient.g().toList()
+        // Returned as a List built from what webViewClient.getNavigationHistory() gives back.
+        return webViewClient.getNavigationHistory().toList()
     }
 
     /**
