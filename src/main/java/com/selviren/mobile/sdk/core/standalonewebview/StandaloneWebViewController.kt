@@ -102,7 +102,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
 
     internal var webView: WebView? = KlarnaWebView(standaloneWebView.context, Integration.StandaloneWebview)
 
-    private fun d(builder: AnalyticsEvent.AnalyticsEventBuilder) {
+    private fun sendAnalyticsEvent(builder: AnalyticsEvent.AnalyticsEventBuilder) {
         dependencyContainer.analyticsLoggerDelegate.log(builder)
     }
 
@@ -149,7 +149,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
     fun setMerchantClient(merchantClient: KlarnaStandaloneWebViewClient?) {
         webViewClient.setMerchantClient(merchantClient)
         // Logged on every call, including when merchantClient is null.
-        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_CLIENT_SET))
+        sendAnalyticsEvent(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_CLIENT_SET))
     }
 
     /**
@@ -233,7 +233,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
             NBSWebLoadInstrument.loadDataWithBaseURL(it, baseUrl, data, mimeType, encoding, historyUrl)
         }
         // Logged whether or not webView was present to load the data.
-        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML).addPayload(StandaloneWebViewNavigationLoadHTMLPayload(data)))
+        sendAnalyticsEvent(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_HTML).addPayload(StandaloneWebViewNavigationLoadHTMLPayload(data)))
     }
 
     /**
@@ -243,7 +243,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         // Rejected URLs are never loaded and no navigation event is logged. Only the error event
         // is logged, carrying the URL and the main WebView's payload.
         if (UrlIntentResolver.isSupportedUri(url).not()) {
-            d(LogEventMapper.eventWithMessage(
+            sendAnalyticsEvent(LogEventMapper.eventWithMessage(
                 "standaloneWebViewRejectedUnsecureUrl",
                 "Failed to load URL in standalone WebView, URL \"$url\" is unsafe."
             ).addExtraPair("url" to url).addPayload(WebViewPayload.create(webView, SDKWebViewType.MAIN)))
@@ -263,7 +263,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         }
         // Logged even when webView is null and nothing was loaded. The method is always reported
         // as GET.
-        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL).addPayload(StandaloneWebViewNavigationLoadURLPayload(url, LoadURLMethod.GET)))
+        sendAnalyticsEvent(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_NAVIGATION_LOAD_URL).addPayload(StandaloneWebViewNavigationLoadURLPayload(url, LoadURLMethod.GET)))
     }
 
     /**
@@ -304,7 +304,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         }
 
         // Logged after the assets attempt, whether or not it succeeded.
-        d(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_INITIALIZED).addWebView(webView))
+        sendAnalyticsEvent(LogEventMapper.fromEvent(EventType.STANDALONE_WEB_VIEW_INITIALIZED).addWebView(webView))
 
         // Delegates are registered before the client and WebView are attached, so sdkController
         // already holds every delegate when the WebView is handed to it.
