@@ -319,6 +319,6 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         // alive after they are otherwise released.
         sdkController.fullscreenController.setComponents(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
         // Done last, once the WebView, client and delegates are wired up.
-        permissionsController.d(this)
+        permissionsController.registerHandler(this)
     }
 }

@@ -16,7 +16,7 @@ internal class PermissionsController {
     /**
      * Registers the handler that asks the user.
      */
-    fun d(handler: PermissionsHandler) {
+    fun registerHandler(handler: PermissionsHandler) {
         this.handler = handler
     }
 
