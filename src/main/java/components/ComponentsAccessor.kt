@@ -9,7 +9,7 @@ import app.core.ComponentsContract
 import app.platform.getActivity
 import bridge.message.BridgeMessage
 import browser.messages.DependencyContainer
-import com.selviren.mobile.sdk.core.ui.dialog.webview.a_2
+import com.selviren.mobile.sdk.core.ui.dialog.webview.WebViewDialog
 import dialogs.WebViewDialogFactory
 import fullscreen.FullscreenState
 import logging.error
@@ -39,7 +39,7 @@ internal class ComponentsAccessor(dependencyContainer: DependencyContainer?) : D
 
     private var placeholder: View? = null
 
-    private var dialog: a_2? = null
+    private var dialog: WebViewDialog? = null
 
     private val webView: WebView? get() = components?.webView?.get()
 

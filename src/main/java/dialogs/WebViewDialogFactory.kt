@@ -2,9 +2,9 @@ package dialogs
 
 import android.app.Activity
 import android.content.DialogInterface
-import com.selviren.mobile.sdk.core.ui.dialog.webview.a_2
+import com.selviren.mobile.sdk.core.ui.dialog.webview.WebViewDialog
 
 internal object WebViewDialogFactory {
-    fun createDialog(activity: Activity, themeResId: Int, owner: DialogInterface): a_2 =
-        a_2(activity, themeResId, owner)
+    fun createDialog(activity: Activity, themeResId: Int, owner: DialogInterface): WebViewDialog =
+        WebViewDialog(activity, themeResId, owner)
 }

@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import client.WrapperWebChromeClient
 import client.WrapperWebViewClient
-import com.selviren.mobile.sdk.core.ui.dialog.webview.a_2
+import com.selviren.mobile.sdk.core.ui.dialog.webview.WebViewDialog
 import com.selviren.mobile.sdk.core.webview.KlarnaWebView
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import core.CoreHandler
@@ -59,7 +59,7 @@ internal class SeparateFullscreen(
     private var webViewId: Int? = null
     internal val dependencyContainer: DependencyContainer? by WeakDelegate(dependencyContainer)
 
-    private var dialog: a_2? = null
+    private var dialog: WebViewDialog? = null
 
     /**
      * Takes care of any dialog lifecycle updates.
@@ -142,7 +142,7 @@ internal class SeparateFullscreen(
         webView: WebView,
         parentContext: Context,
         fullscreenConfiguration: FullscreenConfiguration
-    ): a_2 {
+    ): WebViewDialog {
         val callback = object : DialogLifecycleCallback {
             override fun onCreate(dialog: Dialog, savedInstanceState: Bundle?) {
                 webView.setBackgroundColor(Color.TRANSPARENT)
@@ -340,7 +340,7 @@ internal class SeparateFullscreen(
         setDialog(null)
     }
 
-    private fun setDialog(dialog: a_2?) {
+    private fun setDialog(dialog: WebViewDialog?) {
         this.dialog = dialog
         // Clearing the dialog also clears its callback
         if (this.dialog == null) {

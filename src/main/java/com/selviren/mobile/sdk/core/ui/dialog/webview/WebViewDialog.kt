@@ -10,7 +10,7 @@ import lifecycle.DialogLifecycleCallback
  * The dialog a web view is shown in over an activity. Its content is made by the lifecycle
  * callback when it is created, and its owner is told when it goes away.
  */
-internal class a_2(activity: Activity, themeResId: Int, private val owner: DialogInterface) :
+internal class WebViewDialog(activity: Activity, themeResId: Int, private val owner: DialogInterface) :
     Dialog(activity, themeResId) {
 
     private var lifecycleCallback: DialogLifecycleCallback? = null
