@@ -125,7 +125,7 @@ internal class ComponentsAccessor(dependencyContainer: DependencyContainer?) : D
         val dialog = WebViewDialogFactory.createDialog(activity, R.style.Theme_AppCompat_Translucent_KlarnaInAppSDK, this)
         dialog.setCancelable(false)
         dialog.setContentView(webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        dialog.E(activity, "MovingFullscreen")
+        dialog.showOver(activity, "MovingFullscreen")
         this.dialog = dialog
         return true
     }

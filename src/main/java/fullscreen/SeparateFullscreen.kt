@@ -110,8 +110,8 @@ internal class SeparateFullscreen(
                 fullscreenConfiguration
             )
 
-            if (!dialog.A(activity, "MovingFullscreen")) {
-                dialog.E(activity, "MovingFullscreen")
+            if (!dialog.isShowingOver(activity, "MovingFullscreen")) {
+                dialog.showOver(activity, "MovingFullscreen")
             }
 
             setDialog(dialog)
@@ -177,7 +177,7 @@ internal class SeparateFullscreen(
 
         val dialog = WebViewDialogFactory.createDialog(activity, fullScreenTheme, this)
         dialog.setCancelable(false)
-        dialog.b(callback)
+        dialog.setLifecycleCallback(callback)
 
         return dialog
     }

@@ -20,15 +20,15 @@ internal class WebViewDialog(activity: Activity, themeResId: Int, private val ow
     }
 
     /** Sets the callback that fills the dialog in when it is created. */
-    fun b(callback: DialogLifecycleCallback) {
+    fun setLifecycleCallback(callback: DialogLifecycleCallback) {
         lifecycleCallback = callback
     }
 
     /** True if this dialog is already showing over [activity]. */
-    fun A(activity: Activity, tag: String): Boolean = isShowing && ownerActivity == activity
+    fun isShowingOver(activity: Activity, tag: String): Boolean = isShowing && ownerActivity == activity
 
     /** Shows this dialog over [activity]. */
-    fun E(activity: Activity, tag: String) {
+    fun showOver(activity: Activity, tag: String) {
         setOwnerActivity(activity)
         show()
     }
