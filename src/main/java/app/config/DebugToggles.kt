@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 internal data class DebugToggles(
     val console: Console? = null,
-    val webView: WebView2? = null,
+    val webView: WebViewDebugToggles? = null,
 )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.selviren.mobile.sdk.core.io.configuration.model.config.WebView")
-data class WebView2(
+data class WebViewDebugToggles(
 
     @SerialName("onLoadDebugScriptUrl")
     val onLoadDebugScriptUrl: String? = null,
