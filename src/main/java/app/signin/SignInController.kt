@@ -100,7 +100,7 @@ internal class SignInController(
     override val coroutineContext: CoroutineContext
         get() = CoroutineDispatchers.main().plus(SupervisorJob())
 
-    fun getTokenCount(): Int? =
+    fun getTokenizationTimeout(): Int? =
         this.dependencyContainer?.configManager?.buildOverrideList()?.lastTimeout()
 
     override fun onResult(authorizationResult: AuthorizationResult) {
@@ -410,7 +410,7 @@ internal class SignInController(
         launch {
             // A timeout from config replaces the field and is kept for later sign-ins; without one
             // the last value stays, 3000 ms by default.
-            getTokenCount()?.let { timeoutMillis = it.toLong() }
+            getTokenizationTimeout()?.let { timeoutMillis = it.toLong() }
 
             val tokenizationId = awaitTokenization(
                 signInSession = signInSession,
