@@ -72,8 +72,8 @@ internal class SignInController(
      * This controller is passed both as the result listener and as the coroutine scope of the
      * flow.
      */
-    private val signInManager = SignInFlow(dependencyContainer, context, this, this)
-    val state = signInManager.stateLiveData
+    private val signInFlow = SignInFlow(dependencyContainer, context, this, this)
+    val state = signInFlow.stateLiveData
 
     // Scopes that require a tokenization id before signing in
     private val requiredScopes = arrayOf("payment:customer_not_present", "payment:customer_present")
@@ -105,7 +105,7 @@ internal class SignInController(
 
     override fun onResult(authorizationResult: AuthorizationResult) {
         // Read once before branching, so every event in this result carries the same state.
-        val state = signInManager.state
+        val state = signInFlow.state
 
         when (authorizationResult) {
             is AuthorizationResult.AuthorizationSuccess -> {
@@ -215,7 +215,7 @@ internal class SignInController(
                     signInSession = signInSession,
                     SignInPayload.create(
                         signInSession,
-                        signInManager.state
+                        signInFlow.state
                     )
                 )
             }
@@ -264,7 +264,7 @@ internal class SignInController(
                         signInSession = signInSession,
                         SignInPayload.create(
                             signInSession,
-                            signInManager.state
+                            signInFlow.state
                         )
                     )
 
@@ -326,7 +326,7 @@ internal class SignInController(
                     signInSession = signInSession,
                     SignInPayload.create(
                         signInSession,
-                        signInManager.state
+                        signInFlow.state
                     )
                 )
             }
@@ -334,13 +334,13 @@ internal class SignInController(
     }
 
     fun resetFlow() {
-        signInManager.preload()
+        signInFlow.preload()
     }
 
     private fun sendEvent(event: KlarnaProductEvent) {
         // The flow is finished before the event is sent, so the host receives tokens or
         // cancellation only after the flow has ended.
-        signInManager.resetState()
+        signInFlow.resetState()
 
         launch(CoroutineDispatchers.io()) {
             // The merchant's handler is called on the main thread.
@@ -365,7 +365,7 @@ internal class SignInController(
                     .addPayload(
                         SignInPayload.create(
                             signInSession,
-                            signInManager.state
+                            signInFlow.state
                         )
                     )
             )
@@ -420,7 +420,7 @@ internal class SignInController(
 
             // Runs only after awaitTokenization has resumed, so the flow never starts while a
             // tokenization id is still awaited.
-            signInManager.startSignIn(signInSession, tokenizationId)
+            signInFlow.startSignIn(signInSession, tokenizationId)
         }
     }
 
@@ -454,7 +454,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.state
+                signInFlow.state
             )
         )
 
@@ -481,7 +481,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.state
+                signInFlow.state
             )
         )
 
@@ -498,7 +498,7 @@ internal class SignInController(
             LogEventMapper.fromEvent(EventType.SIGN_IN_VALIDATING_PARAMS).addPayload(
                 SignInPayload.create(
                     signInSession,
-                    signInManager.state
+                    signInFlow.state
                 )
             )
         )
@@ -525,7 +525,7 @@ internal class SignInController(
             LogEventMapper.fromEvent(EventType.SIGN_IN_VALIDATED_PARAMS).addPayload(
                 SignInPayload.create(
                     signInSession,
-                    signInManager.state
+                    signInFlow.state
                 )
             )
         )
@@ -585,7 +585,7 @@ internal class SignInController(
                 signInSession = signInSession,
                 SignInPayload.create(
                     signInSession,
-                    signInManager.state
+                    signInFlow.state
                 ),
                 ReturnUrlPayload(returnUrl)
             )
@@ -618,7 +618,7 @@ internal class SignInController(
             signInSession = signInSession,
             SignInPayload.create(
                 signInSession,
-                signInManager.state
+                signInFlow.state
             )
         )
 
