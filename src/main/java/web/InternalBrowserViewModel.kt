@@ -72,7 +72,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
         val context = view.context ?: return false
         return context.openUriWithFallbacks(
             uriString = safeUrl,
-            fallbackUrl = null,
+            mimeType = null,
             webView = view,
             appNotFoundError = "internalBrowserAppNotFoundError",
             uriSyntaxError = "internalBrowserUriSyntaxError",
@@ -182,7 +182,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
                 val context = view.context
                 if (context != null && context.openUriWithFallbacks(
                         uriString = wellFormedUrl,
-                        fallbackUrl = null,
+                        mimeType = null,
                         webView = view,
                         appNotFoundError = "internalBrowserAppNotFoundError",
                         uriSyntaxError = "internalBrowserUriSyntaxError",
@@ -211,7 +211,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
                 val context = view.context
                 if (context != null && context.openUriWithFallbacks(
                         uriString = wellFormedUrl,
-                        fallbackUrl = null,
+                        mimeType = null,
                         webView = view,
                         appNotFoundError = "separateFullscreenAppNotFoundError",
                         uriSyntaxError = "separateFullscreenUriSyntaxError",

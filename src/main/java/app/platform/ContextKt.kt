@@ -38,12 +38,12 @@ internal fun Context.getDrawableCompat(@DrawableRes resId: Int): Drawable? {
 }
 
 internal fun Context.getUriAvailability(uriString: String,
-    fallbackUrl: String? = null): ExternalAppAvailability {
-    return UrlIntentResolver.resolveUri(this, uriString, fallbackUrl)
+    mimeType: String? = null): ExternalAppAvailability {
+    return UrlIntentResolver.resolveUri(this, uriString, mimeType)
 }
 
 internal fun Context.openUriWithFallbacks(uriString: String,
-    fallbackUrl: String?,
+    mimeType: String?,
     webView: WebView?,
     appNotFoundError: String,
     uriSyntaxError: String,
@@ -52,7 +52,7 @@ internal fun Context.openUriWithFallbacks(uriString: String,
     return UrlIntentResolver.handleUrl(
         context = this,
         urlWithProtocol = uriString,
-        mimeType = fallbackUrl,
+        mimeType = mimeType,
         webView = webView,
         appNotFoundErrorEvent = appNotFoundError,
         urlSyntaxErrorEvent = uriSyntaxError,
