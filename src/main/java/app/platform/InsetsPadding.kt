@@ -27,11 +27,11 @@ object InsetsPadding {
         initialRight: Int,
         initialBottom: Int,
         view: View,
-        windowInsets_: WindowInsetsCompat,
+        windowInsets: WindowInsetsCompat,
     ): WindowInsetsCompat {
         // Insets are added to the padding captured at install time, e.g. initial top 8 with a top
         // inset of 24 gives 32.
-        val insets = windowInsets_.getInsets(WindowInsetsCompat.Type.systemBars())
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
         view.setPadding(
             initialLeft + insets.left,
             initialTop + insets.top,
@@ -39,6 +39,6 @@ object InsetsPadding {
             initialBottom + insets.bottom
         )
         // Returned unconsumed, so child views still receive the same insets.
-        return windowInsets_
+        return windowInsets
     }
 }
