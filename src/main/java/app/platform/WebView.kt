@@ -25,7 +25,7 @@ internal fun WebView.loadDataWithBaseUrl(
     encoding: String?,
     historyUrl: String?,
 ): Boolean {
-    // A null base URL skips validation. A non-null one that UrlValidator rejects returns false
+    // A null base URL skips validation. A non-null one that isSupportedUri rejects returns false
     // before anything is loaded.
     if (baseUrl != null && !UrlIntentResolver.isSupportedUri(baseUrl)) return false
     com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop.loadDataWithBaseURL(this, baseUrl, data, mimeType, encoding, historyUrl)
@@ -34,7 +34,7 @@ internal fun WebView.loadDataWithBaseUrl(
 }
 
 /**
- * Returns false without loading anything when UrlValidator rejects the URL.
+ * Returns false without loading anything when isSupportedUri rejects the URL.
  */
 internal fun WebView.loadAllowedUrl(url: String): Boolean {
     if (UrlIntentResolver.isSupportedUri(url)) {
