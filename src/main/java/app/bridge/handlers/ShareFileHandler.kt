@@ -260,18 +260,14 @@ internal class ShareFileHandler(
         dataUriString: String?,
         success: Boolean
     ) {
-        val sharing = "shareFileResponse"
         // The reply swaps sender and target and keeps the request id, so the sender can match the
         // response. "success" is sent as the string "true" or "false".
-        val target = nativeFunctionsController.nativeName
-        val source = message.sender
-
         // Send a bridge message with the response
         nativeFunctionsController.sendMessage(
             BridgeMessage(
-                action = sharing,
-                sender = target,
-                receiver = source,
+                action = "shareFileResponse",
+                sender = nativeFunctionsController.nativeName,
+                receiver = message.sender,
                 messageId = message.messageId,
                 params = mapOf("success" to "$success")
             )
