@@ -361,7 +361,7 @@ internal class ShareFileHandler(
                                 }
                                 // Try to start the matching activity for the intent.
                                 // Report failure if an exception occurs while starting an activity.
-                                val tryBlock = IntentResolver.tryStartActivity(application, intent, analyticsLoggerDelegate)
+                                val started = IntentResolver.tryStartActivity(application, intent, analyticsLoggerDelegate)
 
                                 // Send response success or error
                                 sendShareResponse(
@@ -370,7 +370,7 @@ internal class ShareFileHandler(
                                     fileName,
                                     dataUri,
                                     dataUriString,
-                                    tryBlock
+                                    started
                                 )
                             } else {
                                 sendShareResponse(
