@@ -36,9 +36,8 @@ internal class ExperimentsHandler(dependencyContainer: DependencyContainer) : Na
      * log only.
      */
     private fun setExperiments(message: BridgeMessage) {
-        val experimentsParam = message.params
         val experimentsList =
-            experimentsParam.parseExperiments(this.dependencyContainer?.analyticsLoggerDelegate
+            message.params.parseExperiments(this.dependencyContainer?.analyticsLoggerDelegate
             )
 
         if (experimentsList != null) {

@@ -131,16 +131,14 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         get() {
             // klarnaComponent is held weakly, so this becomes null once the standalone view has
             // been collected or is not a KlarnaStandaloneWebView.
-            val klarnaComponentValue = klarnaComponent as? KlarnaStandaloneWebView
-            return klarnaComponentValue?.context
+            return (klarnaComponent as? KlarnaStandaloneWebView)?.context
         }
 
     /**
      * Get the Activity from the klarnaComponent.
      */
     fun getActivity(): Activity? {
-        val klarnaComponentValue = klarnaComponent as? KlarnaStandaloneWebView
-        return klarnaComponentValue?.getActivity()
+        return (klarnaComponent as? KlarnaStandaloneWebView)?.getActivity()
     }
 
     /**
