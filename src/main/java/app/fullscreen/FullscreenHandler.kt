@@ -41,7 +41,7 @@ internal class FullscreenHandler(
         // Copied into a local because a delegated property cannot be smart-cast; the null check
         // and the call then see the same instance.
         val separateFullscreenController = this.separateFullscreenController
-        val result = if (separateFullscreenController != null) {
+        return if (separateFullscreenController != null) {
             separateFullscreenController.loadUrl(request.url)
         } else {
             // A missing controller is reported under the calling handler's name and returned as a
@@ -49,42 +49,35 @@ internal class FullscreenHandler(
             ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleLoadFullscreen")
             failure(missingControllerMessage)
         }
-
-        return result
     }
 
     fun resizeFullscreen(request: ResizeFullscreenRequest): Result<Unit> {
         val separateFullscreenController = this.separateFullscreenController
-        val result = if (separateFullscreenController != null) {
+        return if (separateFullscreenController != null) {
             separateFullscreenController.setFullscreenHeight(request.height)
         } else {
             ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleResizeFullscreen")
             failure(missingControllerMessage)
         }
-        return result
     }
 
     fun showFullscreen(request: ShowFullscreenRequest): Result<Unit> {
         val separateFullscreenController = this.separateFullscreenController
-        val result = if (separateFullscreenController != null) {
+        return if (separateFullscreenController != null) {
             separateFullscreenController.showFullscreen(request.properties)
         } else {
             ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleShowFullscreen")
             failure(missingControllerMessage)
         }
-
-        return result
     }
 
     fun hideFullscreen(): Result<Unit> {
         val separateFullscreenController = this.separateFullscreenController
-        val result = if (separateFullscreenController != null) {
+        return if (separateFullscreenController != null) {
             separateFullscreenController.dismissDialog()
         } else {
             ActionControllerDefaults.reportMissingController(this, missingControllerMessage, "handleHideFullscreen")
             failure(missingControllerMessage)
         }
-
-        return result
     }
 }
