@@ -35,7 +35,7 @@ internal class InternalBrowserController(dependencyContainer: DependencyContaine
         val context = dependencyContainer?.hostContext?.context
             ?: return failure("Failed to find a context to open the internal browser.")
         onClose = onCloseInternalBrowser
-        InternalBrowserObservable.v2.setObserver(this)
+        InternalBrowserObservable.instance.setObserver(this)
         context.startActivity(
             Intent(context, InternalBrowserActivity::class.java)
                 .putExtra(InternalBrowserActivity.EXTRA_URL, url)
@@ -62,7 +62,7 @@ internal class InternalBrowserController(dependencyContainer: DependencyContaine
         val activity = InternalBrowserActivity.current?.get()
             ?: return failure("Internal browser is not showing.")
         activity.finish()
-        InternalBrowserObservable.v2.setObserver(null)
+        InternalBrowserObservable.instance.setObserver(null)
         return Result.success(CloseInternalBrowserResponse(cause))
     }
 

@@ -22,6 +22,6 @@ internal class InternalBrowserObservable {
     }
 
     companion object {
-        val v2 = InternalBrowserObservable()
+        val instance = InternalBrowserObservable()
     }
 }

@@ -255,5 +255,5 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
     /**
      * A delegated property which holds the event observable for internal browser.
      */
-    private var observable: InternalBrowserObservable? by WeakDelegate(InternalBrowserObservable.v2)
+    private var observable: InternalBrowserObservable? by WeakDelegate(InternalBrowserObservable.instance)
 }
