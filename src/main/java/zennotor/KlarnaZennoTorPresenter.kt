@@ -68,7 +68,7 @@ internal class KlarnaZennoTorPresenter(
      * Built from the constructor parameter, which is still a strong reference during construction.
      * The same holds for the components and handlers below.
      */
-    private val bridge: CommonSDKController = CommonSDKController(container)
+    private val sdkController: CommonSDKController = CommonSDKController(container)
 
     internal var webView: WebView?
 
@@ -88,26 +88,26 @@ internal class KlarnaZennoTorPresenter(
     private val shouldSendOtherEventsKey = "shouldSendOtherEvents"
 
     //Components
-    private val sessionComponent = DataStorageFactory.createDataStorage(false, container)
-    private val resourceComponent = SeparateFullscreen(bridge.fullscreenController, container)
-    private val configComponent = ApiCommon(container)
-    private val analyticsComponent =
+    private val dataStorage = DataStorageFactory.createDataStorage(false, container)
+    private val separateFullscreen = SeparateFullscreen(sdkController.fullscreenController, container)
+    private val apiCommon = ApiCommon(container)
+    private val authenticationBrowserController =
         AuthenticationBrowserController(container)
-    private val performanceComponent =
+    private val telviVelController =
         TelviVelController(container)
 
     //Handlers
-    private val loadTimeEventHandler = ApiFeaturesHandler(container)
-    private val errorEventHandler = ComponentStatusHandler(container.analyticsLoggerDelegate)
-    private val lifecycleHandler = ExperimentsHandler(container)
-    private val networkHandler = ExternalAppHandler(container.analyticsLoggerDelegate)
-    private val messageHandler = ShareFileHandler(container.analyticsLoggerDelegate)
-    private val viewHandler = ExternalBrowserHandler()
-    private val uiHandler = FocusScrollHandler()
-    private val keyboardHandler = HandshakeDelegate(container)
-    private val orientationHandler = HttpRequestHandler(container)
-    private val merchantHandler = MerchantMessageDelegate(null, container)
-    private val configHandler = LoggingFullscreenDelegate(false, container.analyticsLoggerDelegate)
+    private val apiFeaturesHandler = ApiFeaturesHandler(container)
+    private val componentStatusHandler = ComponentStatusHandler(container.analyticsLoggerDelegate)
+    private val experimentsHandler = ExperimentsHandler(container)
+    private val externalAppHandler = ExternalAppHandler(container.analyticsLoggerDelegate)
+    private val shareFileHandler = ShareFileHandler(container.analyticsLoggerDelegate)
+    private val externalBrowserHandler = ExternalBrowserHandler()
+    private val focusScrollHandler = FocusScrollHandler()
+    private val handshakeDelegate = HandshakeDelegate(container)
+    private val httpRequestHandler = HttpRequestHandler(container)
+    private val merchantMessageDelegate = MerchantMessageDelegate(null, container)
+    private val loggingFullscreenDelegate = LoggingFullscreenDelegate(false, container.analyticsLoggerDelegate)
 
     /**
      * Asset initialization is skipped when no application is available and any failure is only
@@ -124,10 +124,10 @@ internal class KlarnaZennoTorPresenter(
         // Components and handlers are registered before the WebView is attached.
         registerComponents()
         webView?.let {
-            bridge.registerWebView(it, null)
+            sdkController.registerWebView(it, null)
         }
         // The components get only weak references, so the bridge does not keep the views alive.
-        bridge.fullscreenController.setComponents(ZennoTorComponents(WeakReference(klarnaZennoTor), WeakReference(webView)))
+        sdkController.fullscreenController.setComponents(ZennoTorComponents(WeakReference(klarnaZennoTor), WeakReference(webView)))
     }
 
     private fun getFallbackUrl(version: String?): String {
@@ -225,7 +225,7 @@ internal class KlarnaZennoTorPresenter(
             // The page is not loaded directly into the WebView. The URL is sent as a
             // "fullscreenLoadUrl" bridge message, which relies on the components registered in
             // init.
-            bridge.fullscreenController.sendMessage(
+            sdkController.fullscreenController.sendMessage(
                 BridgeMessage(
                     "fullscreenLoadUrl",
                     "Native",
@@ -255,33 +255,33 @@ internal class KlarnaZennoTorPresenter(
     }
 
     private fun registerComponents() {
-        // configComponent holds the shared API features and has no messages of its own.
+        // apiCommon holds the shared API features and has no messages of its own.
         val components = listOf(
-            sessionComponent,
-            resourceComponent,
-            analyticsComponent,
-            performanceComponent
+            dataStorage,
+            separateFullscreen,
+            authenticationBrowserController,
+            telviVelController
         )
         val handlers = listOf(
-            loadTimeEventHandler,
-            errorEventHandler,
-            lifecycleHandler,
-            networkHandler,
-            messageHandler,
-            viewHandler,
-            uiHandler,
-            keyboardHandler,
-            orientationHandler,
-            merchantHandler,
-            configHandler
+            apiFeaturesHandler,
+            componentStatusHandler,
+            experimentsHandler,
+            externalAppHandler,
+            shareFileHandler,
+            externalBrowserHandler,
+            focusScrollHandler,
+            handshakeDelegate,
+            httpRequestHandler,
+            merchantMessageDelegate,
+            loggingFullscreenDelegate
         )
         // Components join through their own messengers, while handlers are registered directly, in
         // list order.
         components.forEach {
-            bridge.registerMessageHandler(it.createStorageModule())
+            sdkController.registerMessageHandler(it.createStorageModule())
         }
         handlers.forEach {
-            bridge.registerNativeFunctionHandler(it)
+            sdkController.registerNativeFunctionHandler(it)
         }
     }
 
