@@ -256,21 +256,21 @@ internal class AnalyticsManager(container: DependencyContainer?) :
      * Names are normalized on both sides before comparing.
      */
     fun shouldSendRemotely(eventBuilder: AnalyticsEvent.AnalyticsEventBuilder): Boolean {
-        val urls = dependencyContainer
+        val configOverrides = dependencyContainer
             ?.configManager
             ?.buildOverrideList()
 
-        if (urls != null) {
+        if (configOverrides != null) {
             val analyticsName = eventBuilder.getName().normalize()
             
             // Check exclusions first (highest priority)
-            val developmentExclusions = urls.collectComponentRules().filterNotNull().map { it.normalize() }
+            val developmentExclusions = configOverrides.collectComponentRules().filterNotNull().map { it.normalize() }
             if (analyticsName in developmentExclusions) {
                 return false
             }
             
             // Check development mode events
-            val developmentEvents = urls.collectStringRules().filterNotNull().map { it.normalize() }
+            val developmentEvents = configOverrides.collectStringRules().filterNotNull().map { it.normalize() }
             if (analyticsName in developmentEvents) {
                 return true
             }
@@ -289,13 +289,13 @@ internal class AnalyticsManager(container: DependencyContainer?) :
 
     fun getLogLevel(): LogLevel {
         // Try getting overridden log level from config
-        val urls = dependencyContainer
+        val configOverrides = dependencyContainer
             ?.configManager
             ?.buildOverrideList()
 
-        if (urls != null) {
+        if (configOverrides != null) {
             // A config override wins over the companion's log level.
-            urls.lastTrackingConfig()?.let { return it }
+            configOverrides.lastTrackingConfig()?.let { return it }
         }
         
         // Fall back to default
