@@ -27,13 +27,13 @@ internal abstract class BaseConfigManager(dependencyContainer: DependencyContain
     override val coroutineContext: CoroutineContext get() = CoroutineDispatchers.io() + job
 
     /** The asset's file. */
-    abstract val logLevel: BundledFile
+    abstract val bundledFile: BundledFile
 
     /** Reads the asset's text. */
-    abstract val analytics: AnalyticsTracker
+    abstract val parser: AnalyticsTracker
 
     /** Stores a fetched asset. */
-    abstract val fetcher: AssetFileWriter
+    abstract val writer: AssetFileWriter
 
     /** Downloads the asset. */
     abstract val updater: ConfigUpdater
@@ -78,7 +78,7 @@ internal abstract class BaseConfigManager(dependencyContainer: DependencyContain
             if (persisted != null) {
                 report(LogEventMapper.fromEvent(loadedPersistedEvent))
             } else {
-                report(LogEventMapper.eventWithMessage(loadPersistedFailureEvent, "No stored ${logLevel.path}"))
+                report(LogEventMapper.eventWithMessage(loadPersistedFailureEvent, "No stored ${bundledFile.path}"))
             }
             fetch()
         }
@@ -92,11 +92,11 @@ internal abstract class BaseConfigManager(dependencyContainer: DependencyContain
         val delegate = container?.analyticsLoggerDelegate
         val fetched = updater.fetchAsset(delegate)
         if (fetched == null) {
-            report(LogEventMapper.eventWithMessage(fetchFailureEvent, "Failed to fetch ${logLevel.path}"))
+            report(LogEventMapper.eventWithMessage(fetchFailureEvent, "Failed to fetch ${bundledFile.path}"))
             return
         }
         report(LogEventMapper.fromEvent(fetchSuccessEvent))
-        if (fetcher.writeAssetFrom(fetched, delegate)) {
+        if (writer.writeAssetFrom(fetched, delegate)) {
             report(LogEventMapper.fromEvent(updateSuccessEvent))
         }
         onConfigChanged(fetched)

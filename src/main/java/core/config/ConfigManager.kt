@@ -40,17 +40,17 @@ internal class ConfigManager private constructor(container: DependencyContainer?
         }
     }
 
-    override val logLevel: BundledFile = BundledFile.ConfigFile
+    override val bundledFile: BundledFile = BundledFile.ConfigFile
 
-    override val analytics: AnalyticsTracker = DefaultAnalyticsTracker()
+    override val parser: AnalyticsTracker = DefaultAnalyticsTracker()
 
     /**
-     * Property initializers run in declaration order, so analytics and logLevel must stay above
-     * the fetcher and updater that receive them.
+     * Property initializers run in declaration order, so parser and bundledFile must stay above
+     * the writer and updater that receive them.
      */
-    override val fetcher: AssetFileWriter = ConfigUpdateFailure(analytics, logLevel)
+    override val writer: AssetFileWriter = ConfigUpdateFailure(parser, bundledFile)
 
-    override val updater: ConfigUpdater = ConfigUpdater(analytics, logLevel)
+    override val updater: ConfigUpdater = ConfigUpdater(parser, bundledFile)
 
     override val persistedConfig: AssetLoader = PersistedConfigLoader.create(container)
 

@@ -47,18 +47,18 @@ internal class KpWrapper(dependencyContainer: DependencyContainer?) : BaseConfig
         }
     }
 
-    override val logLevel = BundledFile.PaymentsWrapper
-    override val analytics: AnalyticsTracker = TextAnalyticsTracker()
+    override val bundledFile = BundledFile.PaymentsWrapper
+    override val parser: AnalyticsTracker = TextAnalyticsTracker()
 
-    override val fetcher: AssetFileWriter = PaymentsWrapperUpdateFailure(
-        parser = analytics,
-        assetName = logLevel
+    override val writer: AssetFileWriter = PaymentsWrapperUpdateFailure(
+        parser = parser,
+        assetName = bundledFile
     )
 
     override val updater: ConfigUpdater =
         ConfigUpdater(
-            parser = analytics,
-            bundledFile = logLevel
+            parser = parser,
+            bundledFile = bundledFile
         )
 
     override val loadedPersistedEvent = EventType.LOADED_PERSISTED_KP_WRAPPER_SUCCESS
@@ -67,8 +67,8 @@ internal class KpWrapper(dependencyContainer: DependencyContainer?) : BaseConfig
     override val fetchSuccessEvent = EventType.FETCH_KP_WRAPPER_SUCCESS
     override val updateSuccessEvent = EventType.UPDATE_KP_WRAPPER_SUCCESS
 
-    override val persistedConfig: AssetLoader = PersistedConfigLoader.create(dependencyContainer, logLevel, analytics,
-        fetcher, loadedPersistedEvent, loadPersistedFailureEvent)
+    override val persistedConfig: AssetLoader = PersistedConfigLoader.create(dependencyContainer, bundledFile, parser,
+        writer, loadedPersistedEvent, loadPersistedFailureEvent)
 
     init {
         load()
