@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.debug
-import parser.AnalyticsTracker
+import parser.AssetParser
 import asset.update.AssetFileWriter
 import app.utils.WeakDelegate
 
@@ -26,7 +26,7 @@ internal abstract class AssetLoader(
      */
     abstract fun getAssetType(): BundledFile
 
-    abstract fun getSettings(): AnalyticsTracker
+    abstract fun getParser(): AssetParser
 
     /**
      * Provides the event type reported after the asset has been fetched from [getAssetSource].

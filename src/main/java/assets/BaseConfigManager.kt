@@ -10,7 +10,7 @@ import config.ConfigUpdater
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import parser.AnalyticsTracker
+import parser.AssetParser
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -30,7 +30,7 @@ internal abstract class BaseConfigManager(dependencyContainer: DependencyContain
     abstract val bundledFile: BundledFile
 
     /** Reads the asset's text. */
-    abstract val parser: AnalyticsTracker
+    abstract val parser: AssetParser
 
     /** Stores a fetched asset. */
     abstract val writer: AssetFileWriter

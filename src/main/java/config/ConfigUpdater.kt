@@ -10,7 +10,7 @@ import assets.Precondition
 import com.selviren.mobile.sdk.api.KlarnaMobileSDKCommon
 import logging.error
 import network.client.OkHttpClientFactory
-import parser.AnalyticsTracker
+import parser.AssetParser
 import okhttp3.Request
 
 /**
@@ -19,7 +19,7 @@ import okhttp3.Request
  * bundled in the app's assets.
  */
 internal open class ConfigUpdater(
-    private val parser: AnalyticsTracker,
+    private val parser: AssetParser,
     private val bundledFile: BundledFile,
 ) {
     /**

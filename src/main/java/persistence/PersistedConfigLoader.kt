@@ -7,8 +7,8 @@ import assets.AssetLoader
 import assets.BundledFile
 import browser.messages.DependencyContainer
 import config.ConfigUpdater
-import parser.AnalyticsTracker
-import parser.DefaultAnalyticsTracker
+import parser.AssetParser
+import parser.ConfigFileParser
 
 /**
  * Loads one of the SDK's assets from where it was stored: the configuration file, or the asset
@@ -17,17 +17,17 @@ import parser.DefaultAnalyticsTracker
 internal class PersistedConfigLoader private constructor(
     dependencyContainer: DependencyContainer?,
     private val file: BundledFile,
-    private val tracker: AnalyticsTracker,
+    private val parser: AssetParser,
     private val storage: AssetFileWriter,
     private val loadedEvent: EventType,
     private val failureKey: String,
 ) : AssetLoader(dependencyContainer) {
 
-    private val source = ConfigUpdater(tracker, file)
+    private val source = ConfigUpdater(parser, file)
 
     override fun getAssetType(): BundledFile = file
 
-    override fun getSettings(): AnalyticsTracker = tracker
+    override fun getParser(): AssetParser = parser
 
     override fun getEventProvider(): EventType = loadedEvent
 
@@ -39,9 +39,9 @@ internal class PersistedConfigLoader private constructor(
 
     companion object {
         fun create(dependencyContainer: DependencyContainer?): AssetLoader {
-            val tracker = DefaultAnalyticsTracker()
+            val parser = ConfigFileParser()
             return PersistedConfigLoader(
-                dependencyContainer, BundledFile.ConfigFile, tracker, ConfigUpdateFailure(tracker, BundledFile.ConfigFile),
+                dependencyContainer, BundledFile.ConfigFile, parser, ConfigUpdateFailure(parser, BundledFile.ConfigFile),
                 EventType.LOADED_PERSISTED_CONFIG_SUCCESS, "failedToLoadPersistedConfig"
             )
         }
@@ -49,10 +49,10 @@ internal class PersistedConfigLoader private constructor(
         fun create(
             dependencyContainer: DependencyContainer?,
             file: BundledFile,
-            tracker: AnalyticsTracker,
+            parser: AssetParser,
             storage: AssetFileWriter,
             loadedEvent: EventType,
             failureKey: String,
-        ): AssetLoader = PersistedConfigLoader(dependencyContainer, file, tracker, storage, loadedEvent, failureKey)
+        ): AssetLoader = PersistedConfigLoader(dependencyContainer, file, parser, storage, loadedEvent, failureKey)
     }
 }

@@ -5,10 +5,10 @@ import assets.AssetData
 import assets.BundledFile
 import analytics.AnalyticsLoggerDelegate
 import logging.error
-import parser.AnalyticsTracker
+import parser.AssetParser
 
 internal abstract class AssetFileWriter(
-    val assetParser: AnalyticsTracker,
+    val assetParser: AssetParser,
     val assetName: BundledFile
 ) {
 

@@ -1,10 +1,10 @@
 package asset.update
 
 import assets.BundledFile
-import parser.AnalyticsTracker
+import parser.AssetParser
 
 internal class ConfigPreconditionsUpdateFailure(
-    assetParser: AnalyticsTracker,
+    assetParser: AssetParser,
     assetName: BundledFile,
 ) : AssetFileWriter(assetParser, assetName) {
 

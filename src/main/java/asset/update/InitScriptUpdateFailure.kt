@@ -1,10 +1,10 @@
 package asset.update
 
 import assets.BundledFile
-import parser.AnalyticsTracker
+import parser.AssetParser
 
 internal class InitScriptUpdateFailure(
-    parser: AnalyticsTracker,
+    parser: AssetParser,
     assetName: BundledFile,
 ) : AssetFileWriter(parser, assetName) {
 

@@ -19,8 +19,8 @@ import logging.LogModifier
 import logging.error
 import persistence.PersistedConfigLoader
 import config.ConfigUpdater
-import parser.AnalyticsTracker
-import parser.DefaultAnalyticsTracker
+import parser.AssetParser
+import parser.ConfigFileParser
 import asset.update.AssetFileWriter
 import asset.update.ConfigUpdateFailure
 
@@ -42,7 +42,7 @@ internal class ConfigManager private constructor(container: DependencyContainer?
 
     override val bundledFile: BundledFile = BundledFile.ConfigFile
 
-    override val parser: AnalyticsTracker = DefaultAnalyticsTracker()
+    override val parser: AssetParser = ConfigFileParser()
 
     /**
      * Property initializers run in declaration order, so parser and bundledFile must stay above

@@ -16,8 +16,8 @@ import browser.messages.DependencyContainer
 import logging.error
 import persistence.PersistedConfigLoader
 import java.io.File
-import parser.AnalyticsTracker
-import parser.TextAnalyticsTracker
+import parser.AssetParser
+import parser.TextParser
 
 internal class KpWrapper(dependencyContainer: DependencyContainer?) : BaseConfigManager(
     dependencyContainer = dependencyContainer) {
@@ -48,7 +48,7 @@ internal class KpWrapper(dependencyContainer: DependencyContainer?) : BaseConfig
     }
 
     override val bundledFile = BundledFile.PaymentsWrapper
-    override val parser: AnalyticsTracker = TextAnalyticsTracker()
+    override val parser: AssetParser = TextParser()
 
     override val writer: AssetFileWriter = PaymentsWrapperUpdateFailure(
         parser = parser,

@@ -6,20 +6,20 @@ import app.utils.JsonHolder
 /**
  * Turns the text of a downloaded or stored asset into the data the SDK uses.
  */
-internal interface AnalyticsTracker {
+internal interface AssetParser {
     fun parse(source: String): Any?
 }
 
 /**
  * Reads the SDK's configuration file.
  */
-internal class DefaultAnalyticsTracker : AnalyticsTracker {
+internal class ConfigFileParser : AssetParser {
     override fun parse(source: String): Any? = JsonHolder.json.decodeFromString(ConfigFile.serializer(), source)
 }
 
 /**
  * Keeps a page's text as it is.
  */
-internal class TextAnalyticsTracker : AnalyticsTracker {
+internal class TextParser : AssetParser {
     override fun parse(source: String): Any? = source
 }
