@@ -6,5 +6,5 @@ import action.ActionMessageListener
  * A part of the SDK that gives pages a module of action-message handling.
  */
 internal interface CoreHandler {
-    fun createStorageModule(): ActionMessageListener
+    fun createMessageHandler(): ActionMessageListener
 }

@@ -123,7 +123,7 @@ internal class DataStorage(
     /**
      * The handler calls back into this DataStorage and runs on the given scope, which may be null.
      */
-    override fun createStorageModule(): ActionMessageListener {
+    override fun createMessageHandler(): ActionMessageListener {
         return NativeActionMessageHandler(
             actionHandler = NativeDataActionHandler(this, analyticsLoggerDelegate),
             analyticsLoggerDelegate = analyticsLoggerDelegate,

@@ -541,7 +541,7 @@ internal class SeparateFullscreen(
         verbose("Focused scrolling in separate fullscreen to top: $top, left: $left, width: $with, height: $height, animated: $animated")
     }
 
-    override fun createStorageModule(): ActionMessageListener {
+    override fun createMessageHandler(): ActionMessageListener {
         return FullscreenMessageHandler(
             FullscreenHandler(this, dependencyContainer?.analyticsLoggerDelegate),
             dependencyContainer?.analyticsLoggerDelegate

@@ -245,7 +245,7 @@ internal class AuthenticationBrowserController(
     /**
      * Each access builds a new messenger and request handler around this controller.
      */
-    override fun createStorageModule(): ActionMessageListener =
+    override fun createMessageHandler(): ActionMessageListener =
         AuthenticationBrowserActionMessenger(
             AuthenticationBrowserRequestHandler(
             authenticationBrowserController = this,

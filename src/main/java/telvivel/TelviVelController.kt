@@ -111,7 +111,7 @@ internal class TelviVelController(container: DependencyContainer) : CoreHandler 
      * The logger is read once here and passed to both objects; if the container is gone, both get
      * null.
      */
-    override fun createStorageModule(): ActionMessageListener {
+    override fun createMessageHandler(): ActionMessageListener {
         return TelviVelActionMessenger(
             TelviVelActionHandler(this, dependencyContainer?.analyticsLoggerDelegate),
             dependencyContainer?.analyticsLoggerDelegate

@@ -66,7 +66,7 @@ internal class InternalBrowserController(dependencyContainer: DependencyContaine
         return Result.success(CloseInternalBrowserResponse(cause))
     }
 
-    override fun createStorageModule(): ActionMessageListener =
+    override fun createMessageHandler(): ActionMessageListener =
         InternalBrowserActionMessenger(
             InternalBrowserHandler(this, dependencyContainer?.analyticsLoggerDelegate),
             dependencyContainer?.analyticsLoggerDelegate

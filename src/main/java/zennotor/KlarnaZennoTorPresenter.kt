@@ -278,7 +278,7 @@ internal class KlarnaZennoTorPresenter(
         // Components join through their own messengers, while handlers are registered directly, in
         // list order.
         components.forEach {
-            sdkController.registerMessageHandler(it.createStorageModule())
+            sdkController.registerMessageHandler(it.createMessageHandler())
         }
         handlers.forEach {
             sdkController.registerNativeFunctionHandler(it)

@@ -107,7 +107,7 @@ internal class SdkPage(val server: LocalServer = LocalServer()) {
         ).forEach { controller.registerNativeFunctionHandler(it) }
         // the storage's handler holds it weakly: the page keeps it, as a payment view does
         storage = DataStorageFactory.createDataStorage(false, container)
-        controller.registerMessageHandler(storage.createStorageModule())
+        controller.registerMessageHandler(storage.createMessageHandler())
         webView = KlarnaWebView(activity, Integration.Payments(false))
         layout.addView(webView)
         controller.registerWebView(webView, null)

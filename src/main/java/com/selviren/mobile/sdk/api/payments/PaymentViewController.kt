@@ -63,7 +63,7 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
             ShareFileHandler(dependencyContainer.analyticsLoggerDelegate),
             PaymentsWrapperHandler(paymentView)
         ).forEach { sdkController.registerNativeFunctionHandler(it) }
-        components.forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
+        components.forEach { sdkController.registerMessageHandler(it.createMessageHandler()) }
         sdkController.registerWebView(webView, PAYMENTS_WRAPPER)
         // The wrapper page as its asset manager stored it, else where the configuration serves it.
         val kpWrapper = KpWrapper.getInstance(dependencyContainer)

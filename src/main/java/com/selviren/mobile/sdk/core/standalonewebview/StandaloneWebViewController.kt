@@ -269,7 +269,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
      */
     internal fun registerDelegates() {
         nativeFunctionHandlers.forEach { sdkController.registerNativeFunctionHandler(it) }
-        components.forEach { sdkController.registerMessageHandler(it.createStorageModule()) }
+        components.forEach { sdkController.registerMessageHandler(it.createMessageHandler()) }
     }
 
     /**
