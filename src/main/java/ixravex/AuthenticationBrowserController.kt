@@ -19,7 +19,7 @@ import web.AuthorizationCallback
 import web.CustomTabsFeature
 
 internal class AuthenticationBrowserController(
-    val hostController: DependencyContainer?
+    val dependencyContainer: DependencyContainer?
 ) : CoreHandler {
 
     /**
@@ -37,7 +37,7 @@ internal class AuthenticationBrowserController(
     }
 
     private fun dispatchEvent(eventBuilder: AnalyticsEvent.AnalyticsEventBuilder) {
-        hostController?.analyticsLoggerDelegate?.logEvent(eventBuilder)
+        dependencyContainer?.analyticsLoggerDelegate?.logEvent(eventBuilder)
     }
 
     /**
@@ -56,7 +56,7 @@ internal class AuthenticationBrowserController(
      */
     private fun isUrlWhitelisted(url: String): Boolean {
         // Remote whitelist from the configuration, or the built-in patterns when none is configured.
-        val whitelistedPatterns = hostController?.configFile
+        val whitelistedPatterns = dependencyContainer?.configFile
             ?.configuration
             ?.featureToggles
             ?.authenticationBrowser
@@ -113,7 +113,7 @@ internal class AuthenticationBrowserController(
             return failure(message)
         }
 
-        val activity = hostController?.hostContext?.view?.getActivity()
+        val activity = dependencyContainer?.hostContext?.view?.getActivity()
         if (activity == null) {
             val message = "Failed to find an Activity to open custom tabs."
 
@@ -249,8 +249,8 @@ internal class AuthenticationBrowserController(
         AuthenticationBrowserActionMessenger(
             AuthenticationBrowserRequestHandler(
             authenticationBrowserController = this,
-                analyticsLoggerDelegate = hostController?.analyticsLoggerDelegate
+                analyticsLoggerDelegate = dependencyContainer?.analyticsLoggerDelegate
         ),
-            hostController?.analyticsLoggerDelegate
+            dependencyContainer?.analyticsLoggerDelegate
         )
 }
