@@ -18,9 +18,9 @@ internal class TelviVelActionHandler(
     fun handleShowRequest(request: SandboxBrowserRequest): Result<Unit> {
         // Reads the weak reference once into a local, so the null check and the call see the same
         // object.
-        val internalBrowserController = controller
-        return if (internalBrowserController != null) {
-            internalBrowserController.openSandboxedBrowser(request.url)
+        val telviVelController = controller
+        return if (telviVelController != null) {
+            telviVelController.openSandboxedBrowser(request.url)
         } else {
             // Once the controller has been collected, the request is reported and fails instead of
             // opening anything.
