@@ -28,7 +28,7 @@ internal class CommonSDKController(dependencyContainer: DependencyContainer?) {
     /**
      * The native side of the message queue.
      */
-    val fullscreenController = MainController(
+    val nativeController = MainController(
         dependencyContainer,
         WeakReference(messageQueueController),
         WeakReference(wrapperManager)
@@ -49,17 +49,17 @@ internal class CommonSDKController(dependencyContainer: DependencyContainer?) {
      */
     fun registerWebView(webView: WebView, category: String?): WebViewWrapper? =
         wrapperManager.addWebView(webView, ActionSourceRole.PRIMARYUNOWNED, category)?.also {
-            fullscreenController.webViewRegistry.addWebView(it)
+            nativeController.webViewRegistry.addWebView(it)
             wrappers.add(it)
         }
 
     fun registerMessageHandler(handler: ActionMessageListener) {
-        fullscreenController.addActionMessenger(handler)
+        nativeController.addActionMessenger(handler)
         (handler as? FullscreenMessageHandler)?.let { fullscreenHandlers.add(it.fullscreenHandler) }
     }
 
     fun registerNativeFunctionHandler(handler: NativeFunctionHandler) {
-        fullscreenController.addHandler(handler)
+        nativeController.addHandler(handler)
     }
 
     /**
@@ -75,16 +75,16 @@ internal class CommonSDKController(dependencyContainer: DependencyContainer?) {
      * registry and, with the native controller, the message queue.
      */
     fun destroy() {
-        ProcessObserver.getInstance().removeObserver(fullscreenController.lifecycleManager)
+        ProcessObserver.getInstance().removeObserver(nativeController.lifecycleManager)
         fullscreenHandlers.mapNotNull { it.separateFullscreenController }
             .filter { it.isDialogShowing() }
             .forEach { it.dismissDialog() }
         wrappers.forEach {
             wrapperManager.removeWrapper(it)
-            fullscreenController.webViewRegistry.removeWebView(it)
+            nativeController.webViewRegistry.removeWebView(it)
             messageQueueController.removeReceiver(it)
         }
         wrappers.clear()
-        messageQueueController.removeReceiver(fullscreenController)
+        messageQueueController.removeReceiver(nativeController)
     }
 }

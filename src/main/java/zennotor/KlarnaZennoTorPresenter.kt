@@ -89,7 +89,7 @@ internal class KlarnaZennoTorPresenter(
 
     //Components
     private val dataStorage = DataStorageFactory.createDataStorage(false, container)
-    private val separateFullscreen = SeparateFullscreen(sdkController.fullscreenController, container)
+    private val separateFullscreen = SeparateFullscreen(sdkController.nativeController, container)
     private val apiCommon = ApiCommon(container)
     private val authenticationBrowserController =
         AuthenticationBrowserController(container)
@@ -127,7 +127,7 @@ internal class KlarnaZennoTorPresenter(
             sdkController.registerWebView(it, null)
         }
         // The components get only weak references, so the bridge does not keep the views alive.
-        sdkController.fullscreenController.setComponents(ZennoTorComponents(WeakReference(klarnaZennoTor), WeakReference(webView)))
+        sdkController.nativeController.setComponents(ZennoTorComponents(WeakReference(klarnaZennoTor), WeakReference(webView)))
     }
 
     private fun getFallbackUrl(version: String?): String {
@@ -225,7 +225,7 @@ internal class KlarnaZennoTorPresenter(
             // The page is not loaded directly into the WebView. The URL is sent as a
             // "fullscreenLoadUrl" bridge message, which relies on the components registered in
             // init.
-            sdkController.fullscreenController.sendMessage(
+            sdkController.nativeController.sendMessage(
                 BridgeMessage(
                     "fullscreenLoadUrl",
                     "Native",

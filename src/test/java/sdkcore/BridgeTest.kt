@@ -120,7 +120,7 @@ class BridgeTest {
 
     @Test
     fun queueRoutesByProductAndHoldsMessagesUntilTheirReceiverIsAdded() {
-        val native = page.controller.fullscreenController
+        val native = page.controller.nativeController
         native.sendMessage(BridgeMessage("ping", "Native", "klarna-payments-other"))
         page.awaitReply("\"ping\"")
         native.sendMessage(BridgeMessage("pong", "Native", "klarna-checkout-1"))

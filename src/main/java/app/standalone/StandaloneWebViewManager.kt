@@ -80,7 +80,7 @@ internal class StandaloneWebViewManager(
 
     private val sessionTracker =
         SeparateFullscreen(
-            this.commonSDKController.fullscreenController,
+            this.commonSDKController.nativeController,
             dependencyContainer = dependencyContainer,
         )
 

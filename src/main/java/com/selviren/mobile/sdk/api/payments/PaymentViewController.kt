@@ -44,7 +44,7 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
     /** The parts of the SDK that give the page its action messages; their handlers hold them weakly. */
     private val components = listOf(
         DataStorageFactory.createDataStorage(false, dependencyContainer),
-        SeparateFullscreen(sdkController.fullscreenController, dependencyContainer),
+        SeparateFullscreen(sdkController.nativeController, dependencyContainer),
         AuthenticationBrowserController(dependencyContainer),
         TelviVelController(dependencyContainer),
         InternalBrowserController(dependencyContainer)
@@ -73,10 +73,10 @@ internal class PaymentViewController(paymentView: KlarnaPaymentView) {
 
     /** Sends [action] with [params] to the wrapper page. */
     fun send(action: String, params: Map<String, String?>) {
-        sdkController.fullscreenController.sendMessage(
+        sdkController.nativeController.sendMessage(
             BridgeMessage(
                 action = action,
-                sender = sdkController.fullscreenController.nativeName,
+                sender = sdkController.nativeController.nativeName,
                 receiver = PAYMENTS_WRAPPER,
                 messageId = RandomUtil.randomUuid().toString(),
                 params = params

@@ -92,7 +92,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         TelviVelController(dependencyContainer),
         AuthenticationBrowserController(dependencyContainer),
         DataStorageFactory.createDataStorage(false, dependencyContainer),
-        SeparateFullscreen(sdkController.fullscreenController, dependencyContainer)
+        SeparateFullscreen(sdkController.nativeController, dependencyContainer)
     )
 
     /**
@@ -315,7 +315,7 @@ internal class StandaloneWebViewController(standaloneWebView: KlarnaStandaloneWe
         }
         // Weak references keep these components from holding the standalone view or its WebView
         // alive after they are otherwise released.
-        sdkController.fullscreenController.setComponents(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
+        sdkController.nativeController.setComponents(StandaloneWebViewComponents(WeakReference(standaloneWebView), WeakReference(webView)))
         // Done last, once the WebView, client and delegates are wired up.
         permissionsController.registerHandler(this)
     }

@@ -116,7 +116,7 @@ class KlarnaStandaloneWebViewTest {
         page.awaitSent("applicationBackgrounded")
         val controller = KlarnaStandaloneWebView::class.java.getDeclaredField("controller")
             .apply { isAccessible = true }.get(view) as StandaloneWebViewController
-        val queue = controller.sdkController.fullscreenController.messageQueueRef.get()!!
+        val queue = controller.sdkController.nativeController.messageQueueRef.get()!!
 
         view.destroy()
         lifecycle.onStateChanged(ProcessLifecycleOwner.get(), Lifecycle.Event.ON_START)
