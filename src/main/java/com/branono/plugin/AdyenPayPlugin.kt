@@ -32,7 +32,6 @@ import com.adyen.checkout.components.ActionComponentData
 import com.adyen.checkout.components.ComponentError
 import com.adyen.checkout.components.model.PaymentMethodsApiResponse
 import com.adyen.checkout.components.model.paymentmethods.PaymentMethod
-import com.adyen.checkout.components.model.payments.request.GooglePayPaymentMethod
 import com.adyen.checkout.components.model.payments.request.PaymentComponentData
 import com.adyen.checkout.components.model.payments.response.Action
 import com.adyen.checkout.components.model.payments.response.RedirectAction
@@ -192,7 +191,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
         val paymentJson = PaymentComponentData.SERIALIZER.serialize(paymentComponentData)
 
         val payData = HashMap<String, Any>()
-        val type = (paymentComponentData.paymentMethod as? GooglePayPaymentMethod)?.type
+        val type = paymentComponentData.paymentMethod?.type
         payData["type"] = type!!
         payData["status"] = "success"
         payData["payment_method"] = JsonMapConverter.toMap(
@@ -205,8 +204,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
       } else {
         // Send failure
         val errorData = HashMap<String, Any>()
-        val type = (googlePayComponentState?.data?.paymentMethod
-            as? GooglePayPaymentMethod)?.type
+        val type = googlePayComponentState?.data?.paymentMethod?.type
         errorData["type"] = type!!
         errorData["status"] = "failed"
         pendingResult?.success(errorData)
@@ -430,7 +428,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
       when (call.method) {
         "Flutter_To_Native_Share_File" -> {
           val params = call.arguments as HashMap<String, Any>
-          val jsonParams: JSONObject = JSONObject(params as Map<String, Any>?)
+          val jsonParams: JSONObject = JSONObject(params)
           val path: String = jsonParams.getString("path")
           val resourceName: String = jsonParams.getString("file_name")
           val newFile = File(path)
@@ -466,7 +464,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
         "Flutter_To_Native_Open_Instadesk" -> {
           pendingResult = result;
           val params = call.arguments as HashMap<String, Any>
-          val jsonParams: JSONObject = JSONObject(params as Map<String, Any>?)
+          val jsonParams: JSONObject = JSONObject(params)
           context.openInstadeskChat(jsonParams)
           // Replies as soon as the chat is opened, without waiting for it to close.
           pendingResult?.success(true)
@@ -513,7 +511,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
           // Only the first entry of paymentMethods is checked. An empty array throws a
           // JSONException.
           val params = call.argument<HashMap<String, Any>>("payment_methods")
-          val paymentJSONObject = JSONObject(params as Map<String, Any>?)
+          val paymentJSONObject = JSONObject(params)
               .getJSONArray("paymentMethods").getJSONObject(0)
           val paymentMethod = PaymentMethod.SERIALIZER.deserialize(paymentJSONObject)
           checkNativePay(paymentMethod, result)
@@ -524,7 +522,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
           val params = call.argument<HashMap<String, Any>>("payment_methods")
           setupDropIn()
           val apiResponse = PaymentMethodsApiResponse.SERIALIZER.deserialize(
-              JSONObject(params as Map<String, Any>?)
+              JSONObject(params)
           )
           val merchentStorePayment = apiResponse.storedPaymentMethods
           // Line of code that opens the Drop-in:
@@ -564,7 +562,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
           pendingResult = result;
 
           val params = call.arguments as HashMap<String, Any>
-          val actiongs: JSONObject = JSONObject(params as Map<String, Any>?)
+          val actiongs: JSONObject = JSONObject(params)
 
           val redirectConfiguration = RedirectConfiguration.Builder(context, clientKey!!)
               .setEnvironment(environment!!)
@@ -592,7 +590,7 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
         "Flutter_To_Native_Adyen_3DS_Verfy" -> {
           pendingResult = result
           val params = call.arguments as HashMap<String, Any>
-          val jsonParams = JSONObject(params as Map<String, Any>?)
+          val jsonParams = JSONObject(params)
           try {
             val action =
                 Action.SERIALIZER.deserialize(jsonParams)
@@ -691,12 +689,11 @@ class AdyenPayPlugin(private val context: MainActivity, private val messenger: B
     val cardView: CardView = cardPayView.findViewById(com.branono.zeelool.android.R.id.card_view)!!
     // Each sheet gets its own component: a store of its own (the activity's would hand back the
     // previous sheet's component) and the sheet's saved state, restored once the sheet is created.
-    val component =
+    val cardComponent =
         CardComponent.PROVIDER.get(dialogCard.apply { create() }, object : ViewModelStoreOwner {
           override val viewModelStore = ViewModelStore()
         }, pm, cardConfig, null)
 
-    val cardComponent = component as CardComponent
     cardView.attach(cardComponent, context)
     dialogCard.setContentView(cardPayView)
     // Taller than any screen, so the sheet opens fully expanded instead of at its peek height.
