@@ -42,7 +42,6 @@ class RetryManager(
             return
         }
 
-        val baseDelay = baseDelay
         // Counted before the delay starts; this attempt uses the pre-increment value, so the first
         // wait is exactly baseDelay.
         val currentRetryCount = retryCount++

@@ -269,9 +269,8 @@ class WebViewManager(
 
     private fun handleConsentReceived(consent: String, jsonObject: JsonObject) {
         try {
-            val jsonString =  json.encodeToString(jsonObject)
             userPreferences.saveConsentData(
-                consentData = jsonString,
+                consentData = json.encodeToString(jsonObject),
                 consentString = consent
             )
             delegate?.didReceiveConsentMessage(consent, jsonObject.toMap())
