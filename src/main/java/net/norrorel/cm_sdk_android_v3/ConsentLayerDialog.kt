@@ -230,7 +230,7 @@ class ConsentLayerDialog(
 
                 // Without this, the window would not draw behind the system bars, and the inset
                 // listeners would see no bar or cutout insets to pad for.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     WindowCompat.setDecorFitsSystemWindows(window, false)
                 }
 
