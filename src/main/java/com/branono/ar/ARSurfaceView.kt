@@ -476,16 +476,16 @@ class ARSurfaceView internal constructor(val context: Activity,
     }
 
     private fun renderFace(
-        faceList: AugmentedFace,
+        face: AugmentedFace,
         viewMatrix: FloatArray,
         projectionMatrix: FloatArray,
         colorCorrectionRgba: FloatArray
     ) {
-        val regionNose: Pose = faceList.getRegionPose(AugmentedFace.RegionType.NOSE_TIP)
+        val regionNose: Pose = face.getRegionPose(AugmentedFace.RegionType.NOSE_TIP)
         // rotationQuaternion is x, y, z, w, so index 1 is the y component, sin(θ/2) times the y
         // axis part. For a pure y rotation, 0.02 is about 2·asin(0.02) ≈ 2.3°. Inside ±0.02 only
         // the nose piece is drawn.
-        val degree = faceList.centerPose.extractRotation().rotationQuaternion[1] // 判断脸部移动的角度
+        val degree = face.centerPose.extractRotation().rotationQuaternion[1] // 判断脸部移动的角度
         if (degree < -0.02) {
             regionNose.toMatrix(leftEarMatrix, 0)
             leftEarObject.updateModelMatrix(leftEarMatrix, 1f)
