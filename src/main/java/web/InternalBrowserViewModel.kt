@@ -10,6 +10,7 @@ import app.platform.UrlIntentResolver
 import app.platform.evaluateScript
 import app.platform.loadAllowedUrl
 import app.platform.openUriWithFallbacks
+import app.platform.removeFromParent
 import app.utils.DocsViewerUrl
 import app.utils.WeakDelegate
 import app.utils.WebViewUtils
@@ -135,7 +136,7 @@ internal class InternalBrowserViewModel(internal val params: Map<String, Any?>, 
             LogEventMapper.eventWithMessage("internalBrowserRenderProcessFailed", message).addWebView(view)
         )
         // The WebView can no longer be used, so it is removed and destroyed.
-        (view?.parent as? android.view.ViewGroup)?.removeView(view)
+        view?.removeFromParent()
         view?.destroy()
         return true
     }

@@ -13,7 +13,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
-import android.view.ViewGroup
 import android.webkit.PermissionRequest
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
@@ -23,6 +22,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import app.platform.removeFromParent
 import com.selviren.mobile.sdk.api.standalonewebview.KlarnaStandaloneWebView
 import com.selviren.mobile.sdk.api.standalonewebview.KlarnaStandaloneWebViewClient
 
@@ -156,7 +156,7 @@ internal class StandaloneWebViewPresenter(
             // Returning true tells WebView that the app handled the renderer loss, so the app
             // process is not killed. The base class is not called. The affected WebView is
             // removed from its parent and destroyed, as it can no longer be used.
-            (view?.parent as? ViewGroup)?.removeView(view)
+            view?.removeFromParent()
             view?.destroy()
             return true
         }

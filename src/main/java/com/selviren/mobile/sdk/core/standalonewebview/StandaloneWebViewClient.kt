@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
-import android.view.ViewGroup
 import android.webkit.PermissionRequest
 import android.webkit.RenderProcessGoneDetail
 import android.webkit.SslErrorHandler
@@ -26,6 +25,7 @@ import analyticsevents.LogEventMapper
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import app.platform.getSslErrorName
+import app.platform.removeFromParent
 import app.utils.WeakDelegate
 import com.selviren.mobile.sdk.core.analytics.model.payload.standalonewebview.StandaloneWebViewClientCalledPayload
 import com.selviren.mobile.sdk.core.natives.permissions.PermissionsController
@@ -219,7 +219,7 @@ internal class StandaloneWebViewClient(
                 // Returning true tells WebView the loss of the renderer was handled, so the app
                 // process is not killed with it. Super is not called and no merchant callback
                 // runs. The WebView can no longer be used, so it is removed and destroyed.
-                (webView?.parent as? ViewGroup)?.removeView(webView)
+                webView?.removeFromParent()
                 webView?.destroy()
                 return true
             }
