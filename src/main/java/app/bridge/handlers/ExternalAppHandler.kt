@@ -165,27 +165,15 @@ internal class ExternalAppHandler(analyticsLoggerDelegate: AnalyticsLoggerDelega
                     ).addPayload(WebViewMessagePayload.create(message))
             )
             debug("openExternalApp: Opened external app with URL: $url")
-        } catch (anfe: ActivityNotFoundException) {
-            this.analyticsLoggerDelegate?.logEvent(
-                LogEventMapper.eventWithMessage(
-                    "externalAppOpenFailed",
-                    "ActivityNotFoundException was thrown when trying to resolve $url to open external app."
-                )
-                    .addPayload(
-                        ExternalAppPayload.create(
-                            url,
-                            availability
-                        )
-                    ).addPayload(WebViewMessagePayload.create(message))
-                    .addPayload(ExceptionPayload.fromThrowable(anfe))
-            )
-            sendOpenExternalAppResponse(false, url, message, nativeFunctionsController)
-            error("openExternalApp: Failed to open external app with URL: $url. Error: ${anfe.message}")
         } catch (e: Exception) {
             this.analyticsLoggerDelegate?.logEvent(
                 LogEventMapper.eventWithMessage(
                     "externalAppOpenFailed",
-                    "Exception was thrown when trying to open $url in external app."
+                    if (e is ActivityNotFoundException) {
+                        "ActivityNotFoundException was thrown when trying to resolve $url to open external app."
+                    } else {
+                        "Exception was thrown when trying to open $url in external app."
+                    }
                 )
                     .addPayload(
                         ExternalAppPayload.create(
