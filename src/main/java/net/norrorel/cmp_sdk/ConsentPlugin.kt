@@ -39,6 +39,10 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
         return activityRef?.get()
     }
 
+    /** The manager; without one, Dart is answered NOT_INITIALIZED and null is returned. */
+    private fun managerOrNotInitialized(result: MethodChannel.Result): CMPManager? =
+        cmpManager ?: null.also { result.error("NOT_INITIALIZED", "CMP instance has not been created", null) }
+
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "cmp_sdk")
         channel.setMethodCallHandler(this)
@@ -285,7 +289,7 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
     private fun checkConsent(call: MethodCall, result: MethodChannel.Result) {
         val isCached = call.argument<Boolean>("isCached")
-        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        val manager = managerOrNotInitialized(result) ?: return
         manager.checkAndOpen { openCallback ->
             openCallback.onSuccess { result.success(it) }
             openCallback.onFailure { error -> result.error("CHECK_FAILED", error.message, null) }
@@ -330,12 +334,12 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     }
 
     private fun acceptAll(result: MethodChannel.Result) {
-        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        val manager = managerOrNotInitialized(result) ?: return
         manager.acceptAll { result.success(null) }
     }
 
     private fun rejectAll(result: MethodChannel.Result) {
-        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        val manager = managerOrNotInitialized(result) ?: return
         manager.rejectAll { result.success(null) }
     }
 
@@ -430,7 +434,7 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private fun importCmpString(call: MethodCall, result: MethodChannel.Result) {
         val cmpString = call.argument<String>("cmpString") ?: return result.error("INVALID_ARGUMENTS", "CMP string is required", null)
 
-        val manager = cmpManager ?: return result.error("NOT_INITIALIZED", "CMP instance has not been created", null)
+        val manager = managerOrNotInitialized(result) ?: return
         manager.importCMPInfo(cmpString) { importCallback ->
             importCallback.onSuccess { result.success(true) }
             // The reply comes only from this callback, so Dart waits until the import finishes or
