@@ -172,7 +172,6 @@ public class SdkTokenManager {
         }
 
         Object obj = HelperJNI.callNative(47, new Object[]{input, strategy});
-        if (obj == null) return input;
         if (obj != null) {
             String resolved = (String) obj;
             if (internedStrings.add(resolved)) {
@@ -186,6 +185,8 @@ public class SdkTokenManager {
 
             decode("006d7e5e44627e64666b5941626d67666278373d787e6964362d61626d67666278377272", 75);
             decode("4759171a110d3a2701161b53", 52);
+        } else {
+            return input;
         }
         // Reached when the result was a repeat; retries with the same arguments.
         return internString(strategy, input);
