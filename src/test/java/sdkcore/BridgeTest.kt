@@ -9,6 +9,7 @@ import com.selviren.mobile.sdk.KlarnaMobileSDKError
 import com.selviren.mobile.sdk.api.KlarnaEventHandler
 import com.selviren.mobile.sdk.api.KlarnaProductEvent
 import com.selviren.mobile.sdk.api.component.KlarnaComponent
+import natives.models.InfoGetter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -78,6 +79,18 @@ class BridgeTest {
         page.send("httpRequest", """{"url":"${page.server.url}/data","method":"GET","followRedirects":"true"}""")
         val js = page.awaitReply("httpResponse")
         assertTrue(js.contains("\"status\":\"200\"") && js.contains("\"body\":\"hello\""))
+    }
+
+    @Test
+    fun httpRequestWithANegativeTimeoutIsAnsweredWithAnError() {
+        page.send("httpRequest", """{"url":"${page.server.url}/data","method":"GET","followRedirects":"true","timeout":"-1"}""")
+        assertTrue(page.awaitReply("httpResponse").contains("\"status\":\"503\""))
+    }
+
+    @Test
+    fun pageInfoNamesTheWebViewTypeAndProductsByTheirValues() {
+        val info = (shadowOf(page.webView).getJavascriptInterface("__KlarnaInAppSDKInfoGetter") as InfoGetter).getInfo()
+        assertTrue(info, info.contains("\"type\":\"main\"") && info.contains("\"enabledProducts\":[\"klarna-payments\"]"))
     }
 
     @Test

@@ -53,12 +53,13 @@ internal data class BrowserInfo(
                 osVersion = DeviceInfo.androidVersion,
                 model = DeviceInfo.model
             )
-            // Products are sent as their string forms, keeping the order of the given set.
+            // The type and the products are sent as the values their enums define, products in
+            // the order of the given set.
             val sdkDetails = SDKDetails(
                 version = "2.9.1",
                 isSDKWebView = isSDKWebView,
-                type = sdkWebViewType.toString(),
-                enabledProducts = enabledProducts.orEmpty().map { it.toString() },
+                type = sdkWebViewType.value,
+                enabledProducts = enabledProducts.orEmpty().map { it.value },
                 integration = integration
             )
             return BrowserInfo(

@@ -192,9 +192,8 @@ internal class HttpRequestHandler(
             error(errorMessage)
             return@withContext errorResponse(HttpURLConnection.HTTP_BAD_REQUEST, errorMessage)
         }
-        val httpClient = createOkHttpClient(request)
         try {
-            val response = httpClient.newCall(httpRequest).execute()
+            val response = createOkHttpClient(request).newCall(httpRequest).execute()
             response.use {
                 HttpResponse(
                     status = it.code.toString(),
