@@ -70,13 +70,16 @@ class CMPUserPreferencesServiceImpl(context: Context) : CMPUserPreferencesServic
     }
 
     /**
-     * clear() removes every key in the default preferences file, not only the two consent keys and
-     * the metadata keys.
+     * Removes the two consent keys and the metadata keys that the saved consent JSON names; the
+     * app's own keys in the same file stay.
      */
     override fun resetConsentManagementData() {
         try {
+            val metadataNames = prefs.getString(KEY_CONSENT_JSON, null)?.let { json ->
+                Json.parseToJsonElement(json).jsonObject["metadata"]?.jsonArray?.mapNotNull { it.jsonObject["name"]?.jsonPrimitive?.content }
+            }.orEmpty()
             prefs.edit {
-                clear()
+                (metadataNames + KEY_CONSENT_JSON + KEY_CONSENT_STRING).forEach { remove(it) }
             }
             Log.d("CMPUserPrefsService", "Consent data cleared successfully")
         } catch (e: Exception) {

@@ -12,16 +12,15 @@ object MetadataValueTransformingSerializer : kotlinx.serialization.json.JsonTran
         return try {
             val type = when {
                 element is kotlinx.serialization.json.JsonPrimitive && element.isString -> "string"
-                // Numbers within Long range are tagged "int". Decimals and booleans keep their
-                // primitive but are tagged "string".
+                // Numbers within Long range are tagged "int". Everything else is tagged "string".
                 element is kotlinx.serialization.json.JsonPrimitive && (element.intOrNull != null || element.longOrNull != null) -> "int"
                 else -> "string"
             }
             
             // Convert long values to int; JSON null becomes an empty string
             val value = when {
-                // Any primitive whose content parses as a Long is rewritten as an Int number here.
-                element is kotlinx.serialization.json.JsonPrimitive && element.longOrNull != null -> {
+                // Any unquoted number within Long range is rewritten as an Int number here.
+                element is kotlinx.serialization.json.JsonPrimitive && !element.isString && element.longOrNull != null -> {
                     // toInt keeps only the low 32 bits, e.g. 4294967297 becomes 1.
                     kotlinx.serialization.json.JsonPrimitive(element.long.toInt())
                 }
@@ -30,7 +29,9 @@ object MetadataValueTransformingSerializer : kotlinx.serialization.json.JsonTran
                 element is kotlinx.serialization.json.JsonNull -> {
                     kotlinx.serialization.json.JsonPrimitive("")
                 }
-                else -> element
+                // Strings keep their text; decimals, booleans, objects and arrays become a string of
+                // their JSON text.
+                else -> kotlinx.serialization.json.JsonPrimitive((element as? kotlinx.serialization.json.JsonPrimitive)?.content ?: element.toString())
             }
             
             kotlinx.serialization.json.JsonObject(mapOf(

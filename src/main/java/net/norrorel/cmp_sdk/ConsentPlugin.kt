@@ -159,15 +159,14 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
             return
         }
 
-        // Without a live activity, layerConfig keeps its previous value, yet the call still
-        // reports success.
+        // Without a live activity, layerConfig keeps its previous value and the call fails.
         getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
             layerConfig = when (screenConfig) {
                 ScreenConfig.FULLSCREEN -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.FULL_SCREEN)
                 ScreenConfig.HALFSCREEN_TOP -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_TOP)
                 else -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_BOTTOM, ConsentLayerUIConfig.BackgroundStyle.NoneStyle)
             }
-        }
+        } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
 
         result.success(null)
     }
@@ -186,13 +185,13 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
         val appName = map["appName"] as? String ?: ""
         val language = map["language"] as? String ?: ""
 
-        // Without a live activity, nothing is created and cmpId and cmpManager keep their earlier
-        // values, yet the call still reports success.
+        // Without a live activity, nothing is created, cmpId and cmpManager keep their earlier
+        // values and the call fails.
         getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
             cmpId = id
             val config = UrlConfig(id, domain, language, appName)
             cmpManager = CMPManager.createInstance(it, config, layerConfig, delegate)
-        }
+        } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
 
         result.success(null)
     }
@@ -394,10 +393,10 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
     private fun resetConsent(result: MethodChannel.Result) {
         try {
-            // The reset is skipped without a live activity, but success is still returned.
-            getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
+            // The reset is skipped without a live activity, and the call fails.
+            getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.also {
                 cmpManager?.resetConsentManagementData()
-            }
+            } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
             result.success(null)
         } catch (e: Exception) {
             result.error("ERROR", "Failed to reset CMP: ${e.localizedMessage}", null)

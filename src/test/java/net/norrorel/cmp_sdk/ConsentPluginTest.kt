@@ -1,6 +1,8 @@
 package net.norrorel.cmp_sdk
 
+import android.app.Activity
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,10 @@ import com.branono.zeelool.android.MainActivityTest.Reply
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.host.PageScript
 import io.flutter.plugin.common.MethodCall
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+import net.norrorel.cm_sdk_android_v3.CmpMetadata
+import net.norrorel.cm_sdk_android_v3.MetadataValue
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageScript::class])
 class ConsentPluginTest {
+    private lateinit var activity: Activity
     private lateinit var dart: DartExecutor
     private val toDart = mutableListOf<String>()
     private val instance = mapOf("id" to "c1", "domain" to "localhost", "appName" to "app", "language" to "EN")
@@ -34,7 +41,8 @@ class ConsentPluginTest {
 
     @Before
     fun start() {
-        dart = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine!!.dartExecutor
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        dart = (activity as MainActivity).flutterEngine!!.dartExecutor
         dart.setDartSide { channel, call, reply -> toDart += "$channel ${call.method} ${call.arguments}"; reply.success(null) }
     }
 
@@ -155,12 +163,29 @@ class ConsentPluginTest {
     }
 
     @Test
-    fun resetForgetsTheConsent() {
+    fun resetForgetsTheConsentAndKeepsTheAppsOwnSettings() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
+        prefs.edit().putString("theme", "dark").commit()
         call("createInstance", instance)
         call("acceptAll")
-        page("consent", consent)
+        page("consent", consent.replaceFirst("{", """{"metadata":[{"name":"IABTCF_gdprApplies","type":"int","value":1}],"""))
         assertEquals(listOf("success null"), call("reset"))
         assertEquals(listOf("success false", "success false"), call("hasConsent") + call("hasPurpose", mapOf("id" to "1")))
+        assertEquals(listOf(false, true), listOf(prefs.contains("IABTCF_gdprApplies"), prefs.contains("theme")))
+    }
+
+    @Test
+    fun callsThatNeedTheActivityFailOnceItFinishes() {
+        activity.finish()
+        for (method in listOf("createInstanceWithConfig", "configureConsentLayer", "reset"))
+            assertEquals(listOf("error ACTIVITY_INVALID Activity is not available or finishing"), call(method, mapOf("id" to "c9", "screenConfig" to 1)))
+    }
+
+    @Test
+    fun metadataValuesThatAreNotWholeNumbersDecodeAsStrings() {
+        val metadata = Json.decodeFromString<List<CmpMetadata>>(
+            """[{"name":"a","type":"string","value":"42"},{"name":"b","type":"string","value":1.5},{"name":"c","type":"int","value":7}]""")
+        assertEquals(listOf(MetadataValue.StringValue("42"), MetadataValue.StringValue("1.5"), MetadataValue.IntValue(7)), metadata.map { it.value })
     }
 
     @Test
