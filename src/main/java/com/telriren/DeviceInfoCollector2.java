@@ -80,9 +80,10 @@ public abstract class DeviceInfoCollector2 {
                 // A missing end marker, or one at index 0, means reading to the end of the
                 // content.
                 endIndex = endIndex <= 0 ? contentStr.length() : endIndex;
-                // Skips the four characters that start at the marker.
-                String focusContent = contentStr.substring(startIndex + 4, endIndex);
                 try {
+                    // Skips the four characters that start at the marker. An end marker before
+                    // them throws here, so focusStr stays null.
+                    String focusContent = contentStr.substring(startIndex + 4, endIndex);
                     focusContent = focusContent.replaceAll(decode("14", 78), "");
                     if (!TextUtils.isEmpty(focusContent)) {
                         for (int i = 0; i < focusContent.length(); i++) {

@@ -204,7 +204,7 @@ public class RiskConfig {
         }
 
         public final List getMethods() {
-            return libs;
+            return methods;
         }
 
         public final List getKeywords() {
@@ -216,7 +216,7 @@ public class RiskConfig {
         }
 
         public final List getLibs() {
-            return methods;
+            return libs;
         }
 
         public final String getName() {
