@@ -63,7 +63,7 @@ internal class StandaloneWebViewPresenter(
             if (view != null) {
                 commonSDKController?.handlePageFinished(view)
             }
-            merchantClient
+            standaloneWebView?.let { merchantClient?.onPageFinished(it, url) }
             super.onPageFinished(view, url)
         }
 
@@ -72,7 +72,7 @@ internal class StandaloneWebViewPresenter(
             urlString: String?,
             favicon: Bitmap?,
         ) {
-            merchantClient
+            standaloneWebView?.let { merchantClient?.onPageStarted(it, urlString) }
             super.onPageStarted(view, urlString, favicon)
         }
 
@@ -166,7 +166,7 @@ internal class StandaloneWebViewPresenter(
             url: String?,
             isReload: Boolean,
         ) {
-            merchantClient
+            merchantClient?.doUpdateVisitedHistory(standaloneWebView, url, isReload)
             super.doUpdateVisitedHistory(view, url, isReload)
         }
 
@@ -174,17 +174,16 @@ internal class StandaloneWebViewPresenter(
             view: WebView?,
             urlString: String?,
         ): Boolean {
-            merchantClient
-            return super.shouldOverrideUrlLoading(view, urlString)
+            return super.shouldOverrideUrlLoading(view, urlString) ||
+                merchantClient?.shouldOverrideUrlLoading(standaloneWebView, urlString) == true
         }
 
         override fun shouldOverrideUrlLoading(
             view: WebView?,
             request: WebResourceRequest?,
         ): Boolean {
-            merchantClient
-
-            return super.shouldOverrideUrlLoading(view, request)
+            return super.shouldOverrideUrlLoading(view, request) ||
+                merchantClient?.shouldOverrideUrlLoading(standaloneWebView, request) == true
         }
 
         override fun onReceivedSslError(
@@ -223,7 +222,7 @@ internal class StandaloneWebViewPresenter(
             newProgress: Int,
         ) {
             progress = newProgress
-            merchantClient
+            standaloneWebView?.let { merchantClient?.onProgressChanged(it, newProgress) }
             super.onProgressChanged(view, newProgress)
         }
 
@@ -232,8 +231,8 @@ internal class StandaloneWebViewPresenter(
             filePathCallback: ValueCallback<Array<Uri>>?,
             fileChooserParams: WebChromeClient.FileChooserParams?,
         ): Boolean {
-            merchantClient
-            return super.onShowFileChooser(webView, filePathCallback, fileChooserParams)
+            return super.onShowFileChooser(webView, filePathCallback, fileChooserParams) ||
+                merchantClient?.onShowFileChooser(standaloneWebView, filePathCallback, fileChooserParams) == true
         }
 
         /**
@@ -249,8 +248,8 @@ internal class StandaloneWebViewPresenter(
                         WebViewClientCallPayload("onPermissionRequest", request?.origin.toString(), null, request?.resources?.joinToString(",")),
                     ),
             )
-            // Granting or denying is left to the base class. This override only adds the analytics
-            // event.
+            standaloneWebView?.let { merchantClient?.onPermissionRequest(it, request) }
+            // Granting or denying is left to the base class.
             super.onPermissionRequest(request)
         }
 
@@ -265,6 +264,7 @@ internal class StandaloneWebViewPresenter(
                     ),
             )
 
+            standaloneWebView?.let { merchantClient?.onPermissionRequestCanceled(it, request) }
             super.onPermissionRequestCanceled(request)
         }
     }
