@@ -43,6 +43,14 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private fun managerOrNotInitialized(result: MethodChannel.Result): CMPManager? =
         cmpManager ?: null.also { result.error("NOT_INITIALIZED", "CMP instance has not been created", null) }
 
+    /**
+     * The activity if it is neither finishing nor destroyed; else null, and [result] gets
+     * ACTIVITY_INVALID.
+     */
+    private fun liveActivityOrInvalid(result: MethodChannel.Result): Activity? =
+        getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }
+            ?: null.also { result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null) }
+
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "cmp_sdk")
         channel.setMethodCallHandler(this)
@@ -160,13 +168,13 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
         }
 
         // Without a live activity, layerConfig keeps its previous value and the call fails.
-        getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
+        liveActivityOrInvalid(result)?.let {
             layerConfig = when (screenConfig) {
                 ScreenConfig.FULLSCREEN -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.FULL_SCREEN)
                 ScreenConfig.HALFSCREEN_TOP -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_TOP)
                 else -> ConsentLayerUIConfig(ConsentLayerUIConfig.Position.HALF_SCREEN_BOTTOM, ConsentLayerUIConfig.BackgroundStyle.NoneStyle)
             }
-        } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
+        } ?: return
 
         result.success(null)
     }
@@ -187,11 +195,11 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
         // Without a live activity, nothing is created, cmpId and cmpManager keep their earlier
         // values and the call fails.
-        getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
+        liveActivityOrInvalid(result)?.let {
             cmpId = id
             val config = UrlConfig(id, domain, language, appName)
             cmpManager = CMPManager.createInstance(it, config, layerConfig, delegate)
-        } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
+        } ?: return
 
         result.success(null)
     }
@@ -207,11 +215,11 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
 
             // The lambda ends in an assignment and yields Unit, so the elvis branch runs only when
             // no usable activity exists.
-            getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.let {
+            liveActivityOrInvalid(result)?.let {
                 cmpId = id
                 val config = UrlConfig(id, domain, language, appName)
                 cmpManager = CMPManager.createInstance(it, config, layerConfig, delegate)
-            } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
+            } ?: return
 
             result.success(null)
         } catch (e: Exception) {
@@ -394,9 +402,9 @@ class ConsentPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     private fun resetConsent(result: MethodChannel.Result) {
         try {
             // The reset is skipped without a live activity, and the call fails.
-            getActivity()?.takeIf { !it.isFinishing && !it.isDestroyed }?.also {
+            liveActivityOrInvalid(result)?.also {
                 cmpManager?.resetConsentManagementData()
-            } ?: return result.error("ACTIVITY_INVALID", "Activity is not available or finishing", null)
+            } ?: return
             result.success(null)
         } catch (e: Exception) {
             result.error("ERROR", "Failed to reset CMP: ${e.localizedMessage}", null)

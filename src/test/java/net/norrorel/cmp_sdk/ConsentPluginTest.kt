@@ -1,6 +1,5 @@
 package net.norrorel.cmp_sdk
 
-import android.app.Activity
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.Gravity
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PageScript::class])
 class ConsentPluginTest {
-    private lateinit var activity: Activity
+    private lateinit var activity: MainActivity
     private lateinit var dart: DartExecutor
     private val toDart = mutableListOf<String>()
     private val instance = mapOf("id" to "c1", "domain" to "localhost", "appName" to "app", "language" to "EN")
@@ -42,7 +41,7 @@ class ConsentPluginTest {
     @Before
     fun start() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        dart = (activity as MainActivity).flutterEngine!!.dartExecutor
+        dart = activity.flutterEngine!!.dartExecutor
         dart.setDartSide { channel, call, reply -> toDart += "$channel ${call.method} ${call.arguments}"; reply.success(null) }
     }
 
