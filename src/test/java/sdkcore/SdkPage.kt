@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.FrameLayout
 import app.bridge.handlers.ApiFeaturesHandler
 import app.bridge.handlers.ExperimentsHandler
@@ -67,6 +68,18 @@ class LocalServer(val routes: MutableMap<String, String> = mutableMapOf()) {
     }
 }
 
+/**
+ * Runs the main looper one task at a time until it is idle, adding each script newly evaluated in
+ * [webView] to [sent], so a message is seen even when a later one follows it in the same idle.
+ */
+fun idleRecordingScripts(webView: WebView, sent: MutableList<String>) {
+    val looper = shadowOf(Looper.getMainLooper())
+    do {
+        if (!looper.isIdle) looper.runOneTask()
+        shadowOf(webView).lastEvaluatedJavascript?.takeIf { it !== sent.lastOrNull() }?.let { sent += it }
+    } while (!looper.isIdle)
+}
+
 /** A configuration whose analytics go to [server]. */
 fun configJson(server: LocalServer, version: String) =
     """{"meta":{"version":"$version"},"config":{"analytics":[{"name":"eu-event-router","urls":[""" +
@@ -91,6 +104,9 @@ internal class SdkPage(val server: LocalServer = LocalServer()) {
     val controller: CommonSDKController
     val storage: datastorage.DataStorage
     private val hook: MessageSink
+
+    /** Every script evaluated in the page, in order. */
+    private val sent = mutableListOf<String>()
 
     init {
         KlarnaMobileSDKCommon.application = app
@@ -124,16 +140,15 @@ internal class SdkPage(val server: LocalServer = LocalServer()) {
     fun send(action: String, params: String = "{}") =
         post("""{"action":"MessagePosted","message":{"action":"$action","sender":"klarna-payments-1","receiver":"Native","messageId":"m1","params":$params}}""")
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() = idleRecordingScripts(webView, sent)
 
     /** Waits up to fifteen seconds for the page to be sent a message containing [text]. */
     fun awaitReply(text: String): String {
         repeat(750) {
             idle()
-            val js = shadowOf(webView).lastEvaluatedJavascript
-            if (js != null && js.contains(text)) return js
+            sent.lastOrNull { it.contains(text) }?.let { return it }
             Thread.sleep(20)
         }
-        throw AssertionError("no reply with $text, last: ${shadowOf(webView).lastEvaluatedJavascript}")
+        throw AssertionError("no reply with $text, sent: $sent")
     }
 }

@@ -1,6 +1,5 @@
 package com.selviren.mobile.sdk.api.payments
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -9,6 +8,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sdkcore.LocalServer
 import sdkcore.configJson
+import sdkcore.idleRecordingScripts
 import view.role.MessageSink
 import java.io.File
 
@@ -47,13 +47,7 @@ class WrapperPage(val webView: WebView, val name: String = "KlarnaPaymentsWrappe
             """"receiver":"Native","messageId":"m-$action","params":$params}}"""
     )
 
-    fun idle() {
-        val looper = shadowOf(Looper.getMainLooper())
-        do {
-            if (!looper.isIdle) looper.runOneTask()
-            shadowOf(webView).lastEvaluatedJavascript?.takeIf { it !== sent.lastOrNull() }?.let { sent += it }
-        } while (!looper.isIdle)
-    }
+    fun idle() = idleRecordingScripts(webView, sent)
 
     /** Waits up to fifteen seconds for the page to be sent a message containing [text] (from index [after] on). */
     fun awaitSent(text: String, after: Int = 0): String {
